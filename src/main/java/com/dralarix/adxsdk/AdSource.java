@@ -1,0 +1,5 @@
+package com.dralarix.adxsdk;
+
+public interface AdSource {
+
+}

@@ -1,0 +1,376 @@
+package com.dralarix.fusionsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.SparseArray;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.dralarix.adxsdk.AdxSDK;
+import com.dralarix.fusionsdk.ads.interstitial.InterstitialAd;
+import com.dralarix.fusionsdk.ads.interstitial.InterstitialAdListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 请求一组插屏广告，直到其中之一返回，其它忽略
+ */
+public class InterstitialWaterfall implements AdConfigCallback {
+    public Activity activity;
+    public InterstitialAdListener listener;
+    public List<List<AdConfig>> adGroups;
+    public int groupIndex; // 当前加载第几组广告
+    public int adIndex; // 当前组内当前加载到了第几个广告
+    public SparseArray<InterstitialAd> loadedAds = new SparseArray<>(); // index/ad
+    public List<Integer> failedIndexes = new ArrayList<>();
+    public int currentIndex;
+
+    public InterstitialWaterfall(Activity activity, InterstitialAdListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+        finished = false;
+    }
+
+    public boolean finished;
+
+    @Override
+    public void onFailure(int code, String msg) {
+        InterstitialAdListener callback = this.listener;
+        if (null != callback) {
+            callback.onError(0, code, msg);
+        }
+    }
+
+    @Override
+    public void onSuccess(List<List<AdConfig>> adGroups) {
+        groupIndex = 0;
+        this.adGroups = adGroups;
+        loadCurrentGroup();
+    }
+
+    public final void loadCurrentGroup() {
+        if (groupIndex < adGroups.size()) {
+            List<AdConfig> adGroup = adGroups.get(groupIndex);
+            adIndex = 0;
+            currentIndex = 0;
+            loadedAds.clear();
+            failedIndexes.clear();
+
+            for (AdConfig adConfig : adGroup) {
+                if (adConfig.adType == 2) {
+                    if (adConfig.type == 2) {
+                        if (adConfig.version == 1) {
+                            AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                            GdtFeedAdLoader iad = new GdtFeedAdLoader(activity, adConfig, callback);
+                            callback.scheduleTimeout();
+                            iad.interstitialAD.loadAD();
+                        } else if (adConfig.version == 2) {
+                            AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                            QQInterstitialWrapper iad = new QQInterstitialWrapper(activity, adConfig, callback);
+                            callback.scheduleTimeout();
+                            iad.interstitialAD.loadAD();
+                        } else {
+                            // 不支持的配置不计入本组
+                            continue;
+                        }
+                    } else if (adConfig.type == 3) {
+                        if (adConfig.version == 0) {
+                            AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                            TTInteractionAdWrapper iad = new TTInteractionAdWrapper(activity, adConfig, callback);
+                            iad.downloadListener = callback;
+                            callback.scheduleTimeout();
+                            Context applicationContext = iad.activity.getApplicationContext();
+                            TTAdNative adNative = TTAdManagerHolder.get(new TTAdConfig.Builder().appId(iad.adConfig.appId)
+                                    .useTextureView(true).appName(iad.adConfig.appName), new int[]{}, applicationContext)
+                                    .createAdNative(iad.activity);
+                            AdSlot.Builder slotBuilder = new AdSlot.Builder().setCodeId(iad.adConfig.slotId).setSupportDeepLink(true);
+                            adNative.loadInteractionAd(slotBuilder.setImageAcceptedSize(iad.adConfig.imageWidth, iad.adConfig.imageHeight).build(), iad);
+                        } else {
+                            AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                            TTExpressAdWrapper iad = new TTExpressAdWrapper(activity, adConfig, callback);
+                            iad.downloadListener = callback;
+                            callback.scheduleTimeout();
+                            Context applicationContext = iad.activity.getApplicationContext();
+                            TTAdNative adNative = TTAdManagerHolder.get(new TTAdConfig.Builder().appId(iad.adConfig.appId)
+                                    .useTextureView(true).appName(iad.adConfig.appName), new int[]{}, applicationContext)
+                                    .createAdNative(iad.activity);
+                            DisplayMetrics displayMetrics = iad.activity.getResources().getDisplayMetrics();
+                            float expressWidth = iad.adConfig.expressWidth;
+                            if (!(expressWidth > 0.0F)) {
+                                // 未配置宽度时使用屏幕宽度(dp)
+                                expressWidth = displayMetrics.widthPixels / displayMetrics.density;
+                            }
+                            float expressHeight = iad.adConfig.expressHeight;
+                            if (!(expressHeight > 0.0F)) {
+                                expressHeight = 0.0F;
+                            }
+                            AdSlot.Builder slotBuilder = new AdSlot.Builder().setNativeAdType(2).setCodeId(iad.adConfig.slotId)
+                                    .setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(expressWidth, expressHeight);
+                            adNative.loadInteractionExpressAd(slotBuilder.setImageAcceptedSize(iad.adConfig.imageWidth, iad.adConfig.imageHeight).build(), iad);
+                        }
+                    } else if (adConfig.type == 1) {
+                        AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                        XInterstitialAdWrapper iad = new
+                                XInterstitialAdWrapper(activity, adConfig, callback);
+                        callback.scheduleTimeout();
+                        AdxSDK.loadInterstitialAd(iad.activity, iad.adConfig.channelId, iad.adConfig.appId, iad.adConfig.slotId, iad);
+                    } else {
+                        continue;
+                    }
+                } else if (adConfig.adType == 1) {
+                    AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                    InterstitialRouter iad = new InterstitialRouter(activity, adConfig, callback);
+                    iad.downloadListener = callback;
+                    callback.scheduleTimeout();
+                    AdConfig routerConfig = iad.adConfig;
+                    int version = routerConfig.version;
+                    int type = routerConfig.type;
+                    if (type == 3) {
+                        if (version == 0) {
+                            TTBannerAdLoader loader = new TTBannerAdLoader(iad.activity, routerConfig, iad);
+                            loader.downloadListener = iad;
+                            loader.load();
+                        } else {
+                            TTExpressBannerAdLoader loader = new TTExpressBannerAdLoader(iad.activity, routerConfig, iad);
+                            loader.downloadListener = iad;
+                            loader.load();
+                        }
+                    } else if (type == 2) {
+                        if (version == 1) {
+                            new GdtBannerAdLoader(iad.activity, routerConfig, iad).bannerView.loadAD();
+                        } else if (version == 2) {
+                            new GdtUnifiedBannerAdLoader(iad.activity, routerConfig, iad).bannerView.loadAD();
+                        } else {
+                            InterstitialAdListener routerListener = iad.listener;
+                            if (routerListener != null) {
+                                routerListener.onError(type, -1002002001, "not support gdt in ver");
+                            }
+                        }
+                    } else if (type == 1) {
+                        new XBannerAdLoader(iad.activity, routerConfig, iad).load();
+                    } else {
+                        InterstitialAdListener routerListener = iad.listener;
+                        if (routerListener != null) {
+                            routerListener.onError(type, -1002002002, "not support sdk type");
+                        }
+                    }
+                } else if (adConfig.adType == 5) {
+                    AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                    RewardAdRouter iad = new RewardAdRouter(activity, adConfig, callback);
+                    iad.downloadListener = callback;
+                    callback.scheduleTimeout();
+                    AdConfig routerConfig = iad.adConfig;
+                    int type = routerConfig.type;
+                    if (type == 3) {
+                        TTRewardAdLoader loader = new TTRewardAdLoader(iad.activity, routerConfig, iad);
+                        loader.downloadListener = iad;
+                        loader.load();
+                    } else if (type == 2) {
+                        new GdtRewardAdLoader(iad.activity, routerConfig, iad);
+                    } else if (type == 1) {
+                        new XRewardAdLoader(iad.activity, routerConfig, iad).load();
+                    } else {
+                        InterstitialAdListener routerListener = iad.listener;
+                        if (routerListener != null) {
+                            routerListener.onError(type, -1002003001, "not support sdk type");
+                        }
+                    }
+                } else if (adConfig.adType == 3 || adConfig.adType == 6) {
+                    AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                    InterstitialAdImpl iad = new InterstitialAdImpl(activity, adConfig, callback);
+                    iad.downloadListener = callback;
+                    callback.scheduleTimeout();
+                    AdConfig nativeConfig = iad.adConfig;
+                    int renderType = nativeConfig.renderType;
+                    if (renderType == 2) {
+                        ExpressNativeAdLoader loader = new ExpressNativeAdLoader(iad.activity, nativeConfig, iad, true);
+                        loader.downloadListener = iad;
+                        loader.load();
+                    } else if (renderType == 1) {
+                        int type = nativeConfig.type;
+                        if (type == 3) {
+                            TTNativeAdLoader loader = new TTNativeAdLoader(iad.activity, nativeConfig, iad);
+                            loader.downloadListener = iad;
+                            loader.load();
+                        } else if (type == 2) {
+                            new GdtNativeAdRouter(iad.activity, nativeConfig, iad).load();
+                        } else {
+                            InterstitialAdListener implListener = iad.listener;
+                            if (implListener != null) {
+                                implListener.onError(type, -1002004001, "not support sdk type");
+                            }
+                        }
+                    } else {
+                        InterstitialAdListener implListener = iad.listener;
+                        if (implListener != null) {
+                            implListener.onError(nativeConfig.type, -1002004002, "not support render type");
+                        }
+                    }
+                } else {
+                    continue;
+                }
+
+                adIndex++;
+            }
+            if (adIndex <= 0) {
+                groupIndex++;
+                loadCurrentGroup();
+            }
+        } else {
+            InterstitialAdListener callback = this.listener;
+            if (null != callback) {
+                callback.onError(0, -2002001, "no ad match");
+            }
+        }
+    }
+
+    public class AdLoadCallback implements InterstitialAdListener, AdDownloadListener, Runnable {
+        public int groupIndex;
+        public int adIndex;
+        public AdConfig adConfig;
+        public Handler timeoutHandler;
+        public boolean handled;
+
+        public void scheduleTimeout() {
+            timeoutHandler.postDelayed(this, adConfig.timeOut);
+        }
+
+        public AdLoadCallback(int groupIndex, int adIndex, AdConfig adConfig) {
+            this.groupIndex = groupIndex;
+            this.adIndex = adIndex;
+            this.adConfig = adConfig;
+            timeoutHandler = new Handler(Looper.getMainLooper());
+            handled = false;
+        }
+
+        @Override
+        public void onInterstitialAdLoad(InterstitialAd ad) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            if (groupIndex == InterstitialWaterfall.this.groupIndex && !handled) {
+                handled = true;
+                if (!finished) {
+                    loadedAds.put(adIndex, ad);
+
+                    if (adIndex == currentIndex) {
+                        onLoadSucceeded();
+                    }
+                    AdRequester.reportRequest(activity, 1, adConfig);
+                    return;
+                }
+            }
+            ad.destroy();
+        }
+
+        public final void onLoadSucceeded() {
+            setLoadFinished(InterstitialWaterfall.this, true);
+            if (null != listener) {
+                listener.onInterstitialAdLoad(loadedAds.get(currentIndex));
+            }
+            // 销毁当前组其它已加载的广告
+            int count = loadedAds.size();
+            for (int i = 0; i < count; ++i) {
+                if (loadedAds.keyAt(i) != currentIndex) {
+                    InterstitialAd ad = loadedAds.valueAt(i);
+                    if (null != ad) {
+                        ad.destroy();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onAdShow() {
+            if (groupIndex == InterstitialWaterfall.this.groupIndex) {
+                if (null != listener && adIndex == currentIndex) {
+                    listener.onAdShow();
+                }
+                AdRequester.reportRequest(activity, 2, adConfig);
+            }
+        }
+
+        @Override
+        public void onAdClicked() {
+            if (groupIndex == InterstitialWaterfall.this.groupIndex) {
+                if (null != listener && adIndex == currentIndex) {
+                    listener.onAdClicked();
+                }
+                AdRequester.reportRequest(activity, 3, adConfig);
+            }
+        }
+
+        @Override
+        public void onAdClosed() {
+            if (groupIndex == InterstitialWaterfall.this.groupIndex) {
+                if (null != listener && adIndex == currentIndex) {
+                    listener.onAdClosed();
+                }
+            }
+        }
+
+        @Override
+        public void onError(int adType, int errorCode, String msg) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            if (groupIndex == InterstitialWaterfall.this.groupIndex && !handled) {
+                handled = true;
+                if (!finished) {
+                    failedIndexes.add(adIndex);
+                    if (currentIndex == adIndex) {
+                        advance();
+                    }
+
+                    // 本组全部失败，加载下一组
+                    if (failedIndexes.size() == InterstitialWaterfall.this.adIndex) {
+                        InterstitialWaterfall.this.groupIndex++;
+                        loadCurrentGroup();
+                    }
+
+                    AdRequester.reportRequest(activity, 7, adConfig);
+                    return;
+                }
+            }
+        }
+
+        public final void advance() {
+            currentIndex++;
+            if (loadedAds.get(currentIndex) != null) {
+                onLoadSucceeded();
+            } else if (failedIndexes.contains(currentIndex)) {
+                advance();
+            }
+        }
+
+        @Override
+        public void onInstalled(String appName, String packageName) {
+            if (groupIndex == InterstitialWaterfall.this.groupIndex) {
+                if (adIndex == currentIndex) {
+                    // 向广告系统上报
+                    AdRequester.reportRequest(activity, 5, adConfig);
+                }
+            }
+        }
+
+        @Override
+        public void onDownloadFinished(long totalBytes, String filename, String appName) {
+            if (groupIndex == InterstitialWaterfall.this.groupIndex) {
+                if (adIndex == currentIndex) {
+                    // 向广告系统上报
+                    AdRequester.reportRequest(activity, 4, adConfig);
+                }
+            }
+        }
+
+        @Override
+        public void run() {
+            onError(adConfig.type, -2002002, "time out");
+        }
+    }
+
+    public static boolean setLoadFinished(InterstitialWaterfall instance, boolean finished) {
+        return instance.finished = finished;
+    }
+}

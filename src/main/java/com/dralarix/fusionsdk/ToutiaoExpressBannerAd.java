@@ -1,0 +1,154 @@
+package com.dralarix.fusionsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.dralarix.fusionsdk.ads.banner.BannerAd;
+import com.dralarix.fusionsdk.ads.banner.BannerAdListener;
+
+import java.util.List;
+
+public class ToutiaoExpressBannerAd implements BannerAd,
+        TTAdNative.NativeExpressAdListener,
+        TTNativeExpressAd.ExpressAdInteractionListener,
+        TTAppDownloadListener {
+
+    public Activity activity;
+    public AdConfig adParams;
+    public BannerAdListener listener;
+    public AdDownloadListener downloadListener;
+    public TTNativeExpressAd expressAd;
+
+
+    public ToutiaoExpressBannerAd(Activity activity, AdConfig config, BannerAdListener callback) {
+        this.adParams = config;
+        this.activity = activity;
+        this.listener = callback;
+    }
+
+    public void loadAd() {
+        Context context = activity.getApplicationContext();
+        TTAdNative adNative = TTAdInitializer
+                .initTTAdSdk(new TTAdConfig
+                                .Builder()
+                                .appId(adParams.appId)
+                                .useTextureView(true)
+                                .appName(adParams.appName),
+                        new int[]{},
+                        context)
+                .createAdNative(activity);
+
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+
+        float expressViewWidth = adParams.widthScale > 0 ? adParams.widthScale : (metrics.widthPixels / metrics.density);
+        float expressViewHeight = adParams.heightScale > 0 ? adParams.heightScale : 0;
+        AdSlot adSlot = new AdSlot.Builder().setNativeAdType(1).setCodeId(adParams.slotId)
+                .setSupportDeepLink(true)
+                .setAdCount(1)
+                .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
+                .setImageAcceptedSize(adParams.width, adParams.height)
+                .build();
+        adNative.loadBannerExpressAd(adSlot, this);
+    }
+
+    @Override
+    public void destroy() {
+        expressAd.destroy();
+    }
+
+    @Override
+    public View getBannerView() {
+        return expressAd.getExpressAdView();
+    }
+
+    @Override
+    public void onAdClicked(View view, int i) {
+        if (listener != null) {
+            listener.onAdClicked(view);
+        }
+    }
+
+    @Override
+    public void onAdShow(View view, int i) {
+        if (listener != null) {
+            listener.onAdShow();
+        }
+    }
+
+    @Override
+    public void onRenderFail(View view, String s, int i) {
+        if (listener != null) {
+            listener.onError(3, i, "render fail " + s);
+        }
+    }
+
+    @Override
+    public void onRenderSuccess(View view, float v, float v1) {
+        if (listener != null) {
+            listener.onBannerAdLoad(this);
+        }
+    }
+
+    @Override
+    public void onError(int i, String s) {
+        if (listener != null) {
+            listener.onError(3, i, s);
+        }
+    }
+
+    @Override
+    public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+        if (ads == null || ads.isEmpty()) {
+            if (listener != null) {
+                listener.onError(3, -1001001001, "ads is empty");
+            }
+            return;
+        }
+        expressAd = ads.get(0);
+        expressAd.setExpressInteractionListener(this);
+        expressAd.setDownloadListener(this);
+        expressAd.render();
+    }
+
+
+    @Override
+    public void onDownloadActive(long l, long l1, String s, String s1) {
+
+    }
+
+    @Override
+    public void onDownloadPaused(long l, long l1, String s, String s1) {
+
+    }
+
+    @Override
+    public void onDownloadFailed(long l, long l1, String s, String s1) {
+
+    }
+
+    @Override
+    public void onDownloadFinished(long l, String s, String s1) {
+        if (downloadListener != null) {
+            downloadListener.onDownloadFinished(l, s, s1);
+        }
+    }
+
+    @Override
+    public void onIdle() {
+
+    }
+
+    @Override
+    public void onInstalled(String s, String s1) {
+        if (downloadListener != null) {
+            downloadListener.onInstalled(s, s1);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.dralarix.fusionsdk;
+
+import android.app.Activity;
+
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.dralarix.fusionsdk.ads.rewardvideo.RewardVideoAd;
+import com.dralarix.fusionsdk.ads.rewardvideo.RewardVideoAdListener;
+
+public class ToutiaoRewardVideoAd implements RewardVideoAd,
+        TTAdNative.RewardVideoAdListener,
+        TTRewardVideoAd.RewardAdInteractionListener,
+        TTAppDownloadListener {
+
+    public Activity activity;
+    public TTRewardVideoAd rewardVideoAd;
+    public AdConfig adParams;
+    public RewardVideoAdListener listener;
+    public AdDownloadListener downloadListener;
+
+    public ToutiaoRewardVideoAd(Activity activity, AdConfig config, RewardVideoAdListener callback) {
+        this.adParams = config;
+        this.activity = activity;
+        this.listener = callback;
+
+    }
+
+    @Override
+    public void show(Activity activity) {
+        rewardVideoAd.showRewardVideoAd(activity);
+    }
+
+    @Override
+    public void onError(int i, String s) {
+        if (listener != null) {
+            listener.onError(3, i, s);
+        }
+    }
+
+    @Override
+    public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
+        rewardVideoAd = ad;
+        rewardVideoAd.setRewardAdInteractionListener(this);
+        rewardVideoAd.setDownloadListener(this);
+        if (listener != null) {
+            listener.onRewardVideoAdLoad(this);
+        }
+    }
+
+    @Override
+    public void onRewardVideoCached() {
+        if (listener != null) {
+            listener.onRewardVideoCached();
+        }
+    }
+
+
+    @Override
+    public void onAdShow() {
+        if (listener != null) {
+            listener.onAdShow();
+        }
+    }
+
+    @Override
+    public void onAdVideoBarClick() {
+        if (listener != null) {
+            listener.onAdClicked();
+        }
+    }
+
+    @Override
+    public void onAdClose() {
+        if (listener != null) {
+            listener.onAdClosed();
+        }
+    }
+
+    @Override
+    public void onVideoComplete() {
+        if (listener != null) {
+            listener.onVideoComplete();
+        }
+    }
+
+    @Override
+    public void onVideoError() {
+        if (listener != null) {
+            listener.onVideoError();
+        }
+    }
+
+    @Override
+    public void onRewardVerify(boolean b, int i, String s) {
+        if (listener != null && b) {
+            listener.onReward();
+        }
+    }
+
+    @Override
+    public void onSkippedVideo() {
+        if (listener != null) {
+            listener.onAdClosed();
+        }
+    }
+
+    @Override
+    public void onDownloadActive(long l, long l1, String s, String s1) {
+
+    }
+
+    @Override
+    public void onDownloadPaused(long l, long l1, String s, String s1) {
+
+    }
+
+    @Override
+    public void onDownloadFailed(long l, long l1, String s, String s1) {
+
+    }
+
+    @Override
+    public void onDownloadFinished(long l, String s, String s1) {
+        if (downloadListener != null) {
+            downloadListener.onDownloadFinished(l, s, s1);
+        }
+    }
+
+    @Override
+    public void onIdle() {
+
+    }
+
+    @Override
+    public void onInstalled(String s, String s1) {
+        if (downloadListener != null) {
+            downloadListener.onInstalled(s, s1);
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.dralarix.fusionsdk;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.dralarix.fusionsdk.ads.banner.BannerAd;
+import com.dralarix.fusionsdk.ads.banner.BannerAdListener;
+
+import java.util.List;
+
+/**
+ * Wraps one TTNativeExpressAd as a BannerAd. Load, render and interaction events go to
+ * bannerListener, and errors carry provider id 3.
+ */
+public class TtBannerAd implements BannerAd,
+     TTAdNative.NativeExpressAdListener,
+     TTNativeExpressAd.ExpressAdInteractionListener,
+     TTAppDownloadListener {
+
+     public Activity activity;
+     public AdParams adParams;
+     public TTNativeExpressAd expressAd;
+     public BannerAdListener bannerListener;
+     public AdDownloadListener downloadCallback;
+
+    public TtBannerAd(Activity activity, AdParams adParams1, BannerAdListener listener) {
+         this.adParams = adParams1;
+         this.activity = activity;
+         this.bannerListener = listener;
+     }
+
+    @Override
+     public void onError(int i, String s) {
+         if (bannerListener != null) {
+             bannerListener.onError(3, i, s);
+         }
+    }
+
+    @Override
+     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+        // A null or empty list is reported as an error and nothing is rendered, so expressAd stays
+        // unset.
+        if (ads == null || ads.isEmpty()) {
+            if (bannerListener != null) {
+                bannerListener.onError(3, -1001002001, "ads is empty");
+            }
+            return;
+        }
+        // Only the first ad is used. Listeners are attached before render so that render and show
+        // results reach this object.
+        expressAd = ads.get(0);
+        expressAd.setExpressInteractionListener(this);
+        expressAd.setDownloadListener(this);
+        expressAd.render();
+     }
+
+    @Override
+     public void onRenderSuccess(View view, float v, float v1) {
+        if (bannerListener != null) {
+            // Load is reported only after render succeeds, so the express view is ready when
+            // onBannerAdLoad arrives.
+            bannerListener.onBannerAdLoad(this);
+        }
+    }
+
+    @Override
+     public void onRenderFail(View view, String s, int i) {
+        if (bannerListener != null) {
+            bannerListener.onError(3, i, "render fail "+s);
+        }
+    }
+
+    @Override
+     public void onAdShow(View view, int i) {
+        if (bannerListener != null) {
+            bannerListener.onAdShow();
+        }
+    }
+
+    @Override
+     public void onAdClicked(View view, int i) {
+        if (bannerListener != null) {
+            bannerListener.onAdClicked(view);
+        }
+    }
+
+    @Override
+     public void onDownloadActive(long l, long l1, String s, String s1) {
+    }
+
+    @Override
+     public void onDownloadPaused(long l, long l1, String s, String s1) {
+     }
+
+    @Override
+     public void onDownloadFailed(long l, long l1, String s, String s1) {
+     }
+
+    @Override
+     public void onIdle() {
+
+     }
+
+    @Override
+     public void onInstalled(String s, String s1) {
+        // Forwarded only when downloadCallback has been assigned. This class never assigns it.
+        if (this.downloadCallback != null) {
+            this.downloadCallback.onInstalled(s, s1);
+        }
+     }
+
+    @Override
+     public void onDownloadFinished(long l, String s, String s1) {
+        if (this.downloadCallback != null) {
+            this.downloadCallback.onDownloadFinished(l, s, s1);
+        }
+     }
+
+    @Override
+     public void destroy() {
+         // Call only after an ad has loaded; expressAd is assigned only in onNativeExpressAdLoad.
+         expressAd.destroy();
+    }
+
+    @Override
+     public View getBannerView() {
+         return expressAd.getExpressAdView();
+    }
+}

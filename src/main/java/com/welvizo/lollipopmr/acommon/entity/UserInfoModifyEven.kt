@@ -1,0 +1,4 @@
+package com.welvizo.lollipopmr.acommon.entity
+
+//用户信息修改 emit
+class UserInfoModifyEven

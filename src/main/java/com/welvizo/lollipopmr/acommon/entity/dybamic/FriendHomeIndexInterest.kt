@@ -1,0 +1,9 @@
+package com.welvizo.lollipopmr.acommon.entity.dybamic
+
+/**
+ * Both fields stay nullable; the defaults 0 and empty apply only when omitted.
+ */
+data class FriendHomeIndexInterest(
+    val id: Int? = 0,
+    val name: String? = ""
+)

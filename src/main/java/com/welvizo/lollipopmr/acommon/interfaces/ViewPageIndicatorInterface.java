@@ -1,0 +1,16 @@
+package com.welvizo.lollipopmr.acommon.interfaces;
+
+/**
+ * An indicator lets callers register tab clicks and exposes its default selection.
+ */
+public interface ViewPageIndicatorInterface {
+    /**
+     * 设置点击时触发事件
+     */
+    void setOnBookStoreIndicatorClickListener(OnViewPageIndicatorClickListener onBookStoreIndicatorClickListener);
+
+    /**
+     * 默认选中哪个
+     */
+    int getDefaultSeleftPosition();
+}
