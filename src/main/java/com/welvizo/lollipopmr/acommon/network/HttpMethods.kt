@@ -4,6 +4,7 @@ import android.os.Build
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.welvizo.lollipopmr.App
 import com.welvizo.lollipopmr.R
@@ -103,10 +104,11 @@ class HttpMethods private constructor() {
         val gson = GsonBuilder()
             .registerTypeAdapter(Int::class.java, object : TypeAdapter<Int>() {
                 // Int::class.java is the primitive int class, so only non-null Int fields use
-                // this. nextString accepts numbers or numeric strings: "12" gives 12, while "abc"
-                // or 3.5 gives 0.
+                // this. nextString accepts numbers or numeric strings: "12" gives 12, while "abc",
+                // 3.5 or null gives 0.
                 override fun read(reader: JsonReader): Int {
                     var result = 0
+                    if (reader.peek() == JsonToken.NULL) { reader.nextNull(); return result }
                     try {
                         result = Integer.parseInt(reader.nextString())
                     } catch (e: NumberFormatException) {
@@ -122,6 +124,7 @@ class HttpMethods private constructor() {
             .registerTypeAdapter(Int::class.java, object : TypeAdapter<Int>() {
                 override fun read(reader: JsonReader): Int {
                     var result = 0
+                    if (reader.peek() == JsonToken.NULL) { reader.nextNull(); return result }
                     try {
                         result = reader.nextString().toInt()
                     } catch (e: NumberFormatException) {
@@ -138,6 +141,7 @@ class HttpMethods private constructor() {
                 // "1.5" and 1.5 both give 1.5; non-numeric text gives 0.0.
                 override fun read(reader: JsonReader): Double {
                     var result = 0.0
+                    if (reader.peek() == JsonToken.NULL) { reader.nextNull(); return result }
                     try {
                         result = reader.nextString().toDouble()
                     } catch (e: NumberFormatException) {
@@ -152,6 +156,7 @@ class HttpMethods private constructor() {
             .registerTypeAdapter(Double::class.java, object : TypeAdapter<Double>() {
                 override fun read(reader: JsonReader): Double {
                     var result = 0.0
+                    if (reader.peek() == JsonToken.NULL) { reader.nextNull(); return result }
                     try {
                         result = reader.nextString().toDouble()
                     } catch (e: NumberFormatException) {

@@ -1,17 +1,17 @@
 package com.welvizo.lollipopmr.acommon.network
 
-import io.reactivex.h
-import io.reactivex.j
-import io.reactivex.p.b.a_2
-import io.reactivex.u.b_2
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The element type is kept: a stream of T comes back as a stream of T.
  */
-internal class SwitchSchedulers<T> : j<T, T> {
-    override fun apply(upstream: h<T>): h<T> =
+internal class SwitchSchedulers<T> : ObservableTransformer<T, T> {
+    override fun apply(upstream: Observable<T>): Observable<T> =
             upstream
-                    .b(b_2.b())
-                    .c(b_2.b())
-                    .a(a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
 }

@@ -188,7 +188,7 @@ class StatUtil private constructor() {
     private fun checkLiveStatisticsCount() {
         mLiveStatExecutor.execute(object : Runnable {
             override fun run() {
-                val count = StatDBHelper.instance.statCount
+                val count = StatDBHelper.instance.getStatCount()
                 if (count >= reportLimit) {
                     if (reportFailCount != 0) {
                         // Backoff doubles per failure: 1 failure gives 3 s, 2 give 6 s, 3 give 12
@@ -213,7 +213,7 @@ class StatUtil private constructor() {
     private fun checkLocalStatisticsCount() {
         mStatExecutor.execute(object : Runnable {
             override fun run() {
-                val count = StatDBHelper.instance.statCount
+                val count = StatDBHelper.instance.getStatCount()
                 if (count >= reportLimit) {
                     if (reportFailCount != 0) {
                         var sleep = 3 shl (reportFailCount - 1)
@@ -247,7 +247,7 @@ class StatUtil private constructor() {
      * The startTime default is evaluated on the caller's thread, so it records when the event
      * happened, not when the queued task runs.
      */
-    fun onClick(pageCode: String, posCode: String, itemCode: String, startTime: Long = TimeUtil.realCurrentTime, ext: JsonObject? = null) {
+    fun onClick(pageCode: String, posCode: String, itemCode: String, startTime: Long = TimeUtil.getRealCurrentTime(), ext: JsonObject? = null) {
         // Clicks and shows without a position or item code are dropped silently.
         if (posCode.isEmpty() || itemCode.isEmpty()) {
             return
@@ -268,7 +268,7 @@ class StatUtil private constructor() {
         })
     }
 
-    fun onCustom(pageCode: String, posCode: String = "mr101", itemCode: String, startTime: Long = TimeUtil.realCurrentTime, ext: JsonObject? = null) {
+    fun onCustom(pageCode: String, posCode: String = "mr101", itemCode: String, startTime: Long = TimeUtil.getRealCurrentTime(), ext: JsonObject? = null) {
         if (itemCode.isEmpty()) {
             return
         }
@@ -288,7 +288,7 @@ class StatUtil private constructor() {
         })
     }
 
-    fun onPageClose(pageCode: String, startTime: Long = TimeUtil.realCurrentTime) {
+    fun onPageClose(pageCode: String, startTime: Long = TimeUtil.getRealCurrentTime()) {
         if (pageCode.isEmpty()) {
             return
         }
@@ -309,7 +309,7 @@ class StatUtil private constructor() {
         })
     }
 
-    fun onPageOpen(pageCode: String, startTime: Long = TimeUtil.realCurrentTime) {
+    fun onPageOpen(pageCode: String, startTime: Long = TimeUtil.getRealCurrentTime()) {
         if (pageCode.isEmpty()) {
             return
         }
@@ -329,7 +329,7 @@ class StatUtil private constructor() {
         })
     }
 
-    fun onShow(pageCode: String, posCode: String, itemCode: String, startTime: Long = TimeUtil.realCurrentTime, ext: JsonObject? = null) {
+    fun onShow(pageCode: String, posCode: String, itemCode: String, startTime: Long = TimeUtil.getRealCurrentTime(), ext: JsonObject? = null) {
         if (posCode.isEmpty() || itemCode.isEmpty()) {
             return
         }

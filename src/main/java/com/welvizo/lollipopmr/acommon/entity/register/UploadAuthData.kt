@@ -1,17 +1,18 @@
 package com.welvizo.lollipopmr.acommon.entity.register
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * VideoId is the only field that may be omitted; it defaults to an empty string but can also be
+ * videoId is the only field that may be omitted; it defaults to an empty string but can also be
  * null.
  */
 data class UploadAuthData(
-    val FileURL: String,
+    @SerializedName("FileURL") val fileURL: String,
     val ImageId: String,
     val ImageURL: String,
     val RequestId: String,
-    val UploadAddress: String,
-    val UploadAuth: String,
-    val VideoId: String? = "",
+    @SerializedName("UploadAddress") val uploadAddress: String,
+    @SerializedName("UploadAuth") val uploadAuth: String,
+    @SerializedName("VideoId") val videoId: String? = "",
 ) : Serializable

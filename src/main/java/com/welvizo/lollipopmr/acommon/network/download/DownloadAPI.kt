@@ -2,23 +2,24 @@ package com.welvizo.lollipopmr.acommon.network.download
 
 import com.welvizo.lollipopmr.acommon.network.ApiException
 import com.welvizo.lollipopmr.acommon.utils.writeFile
-import io.reactivex.k
-import io.reactivex.p.b.a_2
-import io.reactivex.q.f
-import io.reactivex.u.b_2
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
-import retrofit2.m
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 /**
  * Here url sets the client's base. addDownload passes its own url for each request.
  */
 class DownloadAPI(url: String, listener: DownloadProgressListener?) {
 
-    private val retrofit: m
+    private val retrofit: Retrofit
 
     init {
         // http客户端
@@ -32,23 +33,23 @@ class DownloadAPI(url: String, listener: DownloadProgressListener?) {
                 .build()
 
         // Retrofit
-        this.retrofit = m.b_2()
-                .a(url)
-                .a(client)
-                .a(retrofit2.adapter.rxjava2.g.a())
-                .a()
+        this.retrofit = Retrofit.Builder()
+                .baseUrl(url)
+                .client(client)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
     }
 
-    fun addDownload(url: String, file: File, observer: k<Any>) {
+    fun addDownload(url: String, file: File, observer: Observer<Any>) {
 
-        this.retrofit.a(DownloadService::class.java)
+        this.retrofit.create(DownloadService::class.java)
                 .download(url)
-                .b(b_2.b())
-                .c(b_2.b())
-                .b { it.byteStream() }
-                .a(b_2.a())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map { it.byteStream() }
+                .observeOn(Schedulers.computation())
                 //流写入到文件
-                .a(f<InputStream> {
+                .doOnNext(Consumer<InputStream> {
                     // A write failure is rethrown as ApiException with code 201. A null exception
                     // message becomes an empty string.
                     try {
@@ -59,8 +60,8 @@ class DownloadAPI(url: String, listener: DownloadProgressListener?) {
                         throw ApiException(201, e.message ?: "")
                     }
                 })
-                .a(a_2.a())
-                .a(observer)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer)
     }
 
     companion object {

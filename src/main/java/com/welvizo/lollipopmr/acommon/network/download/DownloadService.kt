@@ -1,18 +1,18 @@
 package com.welvizo.lollipopmr.acommon.network.download
 
-import io.reactivex.h
+import io.reactivex.Observable
 import okhttp3.ResponseBody
-import retrofit2.q.e
-import retrofit2.q.t
-import retrofit2.q.u
+import retrofit2.http.GET
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 interface DownloadService {
 
     /**
      * Returns the raw ResponseBody. DownloadAPI maps it to a byte stream and writes it to a file.
      */
-    @e
-    @t
-    fun download(@u url: String): h<ResponseBody>
+    @GET
+    @Streaming
+    fun download(@Url url: String): Observable<ResponseBody>
 
 }

@@ -1,0 +1,45 @@
+package com.welvizo.lollipopmr
+
+import android.os.Looper
+import com.google.gson.Gson
+import com.welvizo.lollipopmr.acommon.entity.register.RegisterData
+import com.welvizo.lollipopmr.acommon.network.BaseObserver
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the main looper (where the app's network results arrive) until the condition holds.
+ */
+fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+fun registerData(token: String, lollipopNum: String, isUserInformation: Int = 1): RegisterData =
+    Gson().fromJson(
+        """{"is_new":0,"isUserInformation":$isUserInformation,"token":"$token","userData":{"age":25,"areasId":0,
+        "avatar":"","citiesId":0,"height":"170","interestId":"","lollipopNum":"$lollipopNum","profession":"",
+        "provincesId":0,"sex":1,"signature":"","username":"u$lollipopNum","weight":"60","vipEndTime":0,
+        "mobile":"13800000000","isMobile":1,"isBindWx":0,"homeImg":[]}}""",
+        RegisterData::class.java
+    )
+
+/**
+ * What an observer of the app's network calls received.
+ */
+class Outcome<T> : BaseObserver<T>(null) {
+    var value: T? = null
+    var error: Throwable? = null
+    val done get() = value != null || error != null
+
+    override fun doOnNext(t: T) {
+        value = t
+    }
+
+    override fun doOnError(e: Throwable) {
+        error = e
+    }
+}

@@ -1,0 +1,20 @@
+// Part of the Aliyun VOD upload replacement (not served by any registry): one file of an upload.
+package com.alibaba.sdk.android.vod.upload.model;
+
+public class UploadFileInfo {
+    private final String filePath;
+    private final VodInfo vodInfo;
+
+    public UploadFileInfo(String filePath, VodInfo vodInfo) {
+        this.filePath = filePath;
+        this.vodInfo = vodInfo;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public VodInfo getVodInfo() {
+        return vodInfo;
+    }
+}
