@@ -38,7 +38,7 @@ open class App : Application() {
     override fun onCreate() {
         super.onCreate()
         app = this
-        registerData = Config.instance.userInfo
+        loggedInUser = Config.instance.userInfo
         threadPool = Executors.newCachedThreadPool()
         api = WXAPIFactory.createWXAPI(this, ConstConf.WECHAT_APPID, true)
         api.registerApp(ConstConf.WECHAT_APPID)
@@ -82,12 +82,18 @@ open class App : Application() {
         lateinit var app: App
 
         /**
-         * The logged-in user; each assignment is saved through Config.
+         * The logged-in user, loaded from Config at start.
          */
-        var registerData: RegisterData? = null
+        private var loggedInUser: RegisterData? = null
+
+        /**
+         * Each assignment is saved through Config.
+         */
+        var registerData: RegisterData?
+            get() = loggedInUser
             set(value) {
-                field = value
-                Config.instance.userInfo = value
+                loggedInUser = value
+                saveUserInfoToLocal()
             }
 
         lateinit var api: IWXAPI
@@ -97,7 +103,7 @@ open class App : Application() {
         var mediaMessageBean: Message? = null
 
         fun saveUserInfoToLocal() {
-            Config.instance.userInfo = registerData
+            Config.instance.userInfo = loggedInUser
         }
     }
 }

@@ -19,7 +19,7 @@ class ConfigTest {
 
     /** App's start reads the user that Config kept; a new start is App.onCreate running again. */
     private fun restartApp() {
-        App::class.java.getDeclaredField("registerData").apply { isAccessible = true }.set(null, null)
+        App::class.java.getDeclaredField("loggedInUser").apply { isAccessible = true }.set(null, null)
         App.app.onCreate()
     }
 
