@@ -271,6 +271,7 @@ public class SqliteDao {
 			if (this.upgradeListener != null) {
 				this.upgradeListener.onUpgrade(db, oldVersion, newVersion);
 			} else {
+				database = db;
 				SqliteDao.this.dropAllTables();
 			}
 		}
