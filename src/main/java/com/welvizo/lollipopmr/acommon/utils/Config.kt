@@ -43,7 +43,8 @@ class Config private constructor() {
 
         private lateinit var sharedPreferences: SharedPreferences
 
-        var instance = Config()
+        @JvmField var instance = Config()
+        fun getInstance() = instance
     }
 
     /**

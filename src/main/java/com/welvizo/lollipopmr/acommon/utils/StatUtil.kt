@@ -25,7 +25,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 class StatUtil private constructor() {
     companion object {
         private const val TAG = "StatUtil"
-        val instance = StatUtil()
+        @JvmField val instance = StatUtil()
+        fun getInstance() = instance
     }
 
     private val RANDOM = Random()

@@ -70,7 +70,8 @@ class StorageManager {
         /**
          * One shared instance, created when the companion object loads.
          */
-        val instance: StorageManager = StorageManager()
+        @JvmField val instance: StorageManager = StorageManager()
+        fun getInstance() = instance
     }
 
 

@@ -368,10 +368,10 @@ class FriendHomeIndexActivity : BaseActivity() {
                 containerView.findViewById<View>(R.id.itemTextViewIsFail).visibility = View.GONE
                 containerView.findViewById<ImageView>(R.id.itemCoverImage).setImageRoundCenterCroup(containerView.context,itemData.homeImg,10)
                 containerView.setOnClickListener{
-                    val preview = ImagePreview.z()
-                    preview.a(containerView.context)
-                    preview.a(itemData.homeImg)
-                    preview.y()
+                    val preview = ImagePreview.getInstance()
+                    preview.setContext(containerView.context)
+                    preview.setImage(itemData.homeImg)
+                    preview.start()
                 }
             }
         }

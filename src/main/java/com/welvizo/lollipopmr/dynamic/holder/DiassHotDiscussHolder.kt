@@ -1,6 +1,6 @@
 package com.welvizo.lollipopmr.dynamic.holder
 
-import common.view.binding.DataBindable
+import kotlinx.android.extensions.LayoutContainer as DataBindable
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView

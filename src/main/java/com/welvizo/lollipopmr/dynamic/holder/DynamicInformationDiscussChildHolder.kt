@@ -1,6 +1,6 @@
 package com.welvizo.lollipopmr.dynamic.holder
 
-import app.common.binding.DataBindable
+import kotlinx.android.extensions.LayoutContainer as DataBindable
 import android.app.Activity
 import android.text.Html
 import android.text.TextUtils

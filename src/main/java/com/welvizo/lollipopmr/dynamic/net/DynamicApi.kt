@@ -17,13 +17,13 @@ import com.welvizo.lollipopmr.acommon.entity.dybamic.TopicListData
 import com.welvizo.lollipopmr.acommon.entity.dybamic.TopicListItemData
 import com.welvizo.lollipopmr.acommon.entity.register.ResponseStatusData
 
-import io.reactivex.h
+import io.reactivex.Observable
 
-import retrofit2.q.b_2
-import retrofit2.q.d
-import retrofit2.q.e
-import retrofit2.q.l
-import retrofit2.q.q
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * @Description 动态的接口
@@ -33,26 +33,26 @@ interface DynamicApi
     /**
      * @Description 获取用户主页数据
      * */
-    @e("index/userInfo/v1")
-    fun getUserHomeIndexData(@q("lollipopNum")  lollipopNum:String, @q("page")  page:Int, @q("pageCount")  pageCount:Int): h<HttpResult<FriendHomeIndexData>>
+    @GET("index/userInfo/v1")
+    fun getUserHomeIndexData(@Query("lollipopNum")  lollipopNum:String, @Query("page")  page:Int, @Query("pageCount")  pageCount:Int): Observable<HttpResult<FriendHomeIndexData>>
 
     /**
      * @Description 上传视频到阿里云后获取视频 播放信息
      * */
-    @e("upload/play")
-    fun getPlay(  @q("videoId") videoId: String?): h<HttpResult<AliyunVideoData>>
+    @GET("upload/play")
+    fun getPlay(  @Query("videoId") videoId: String?): Observable<HttpResult<AliyunVideoData>>
 
     /**
      * @Description 获取热门数据
      * */
-    @e("publish/list")
-    fun getHotList( @q("page") page: Int,  @q("perPage") perPage: Int): h<HttpResult<DynamicHotListData>>
+    @GET("publish/list")
+    fun getHotList( @Query("page") page: Int,  @Query("perPage") perPage: Int): Observable<HttpResult<DynamicHotListData>>
 
     /**
      * @Description 获取关注的数据
      * */
-    @e("publish/followList")
-    fun getFollowList( @q("page") page: Int, @q("perPage") perPage: Int): h<HttpResult<DynamicHotListData>>
+    @GET("publish/followList")
+    fun getFollowList( @Query("page") page: Int, @Query("perPage") perPage: Int): Observable<HttpResult<DynamicHotListData>>
 
     /**
      * @Description 评论保存
@@ -62,53 +62,53 @@ interface DynamicApi
      * @param commentId 评论的父级的commentId (Type==2 必传)
      * @param lollipopNum null则非回复正常评论反之回复
      * */
-    @d
-    @l("comment/save")
-    fun PostSave(@b_2("userPublishId")  userPublishId: Int,
-                 @b_2("content")  content: String?,
-                 @b_2("type")  type: Int,
-                 @b_2("commentId")  commentId: Int,
-                 @b_2("lollipopNum")  lollipopNum: String?
-    ):h<HttpResult<CommentSaveData>>
+    @FormUrlEncoded
+    @POST("comment/save")
+    fun PostSave(@Field("userPublishId")  userPublishId: Int,
+                 @Field("content")  content: String?,
+                 @Field("type")  type: Int,
+                 @Field("commentId")  commentId: Int,
+                 @Field("lollipopNum")  lollipopNum: String?
+    ):Observable<HttpResult<CommentSaveData>>
 
     /**
      * @Description 评论点赞
      * @param status 点赞状态
      * @param commentId 评论id
      * */
-    @d
-    @l("comment/give")
-    fun PostCommentGive( @b_2("status") status: Int, @b_2("commentId") commentId: Int): h<HttpResult<CommentGiveData>>
+    @FormUrlEncoded
+    @POST("comment/give")
+    fun PostCommentGive( @Field("status") status: Int, @Field("commentId") commentId: Int): Observable<HttpResult<CommentGiveData>>
 
     /**
      * @Description 发布的点赞，收藏，浏览
      * @param status 点赞状态
      * @param userPublishId 动态id
      * */
-    @d
-    @l("publish/give")
-    fun PostGive(@b_2("status")  status: Int, @b_2("userPublishId") userPublishId: Int): h<HttpResult<PublishGiveData>>
+    @FormUrlEncoded
+    @POST("publish/give")
+    fun PostGive(@Field("status")  status: Int, @Field("userPublishId") userPublishId: Int): Observable<HttpResult<PublishGiveData>>
 
     /**
      * @Description 获取评论首页数据
      * */
-    @e("comment/index")
-    fun getIndex( @q("page") page: Int,  @q("perPage") perPage: Int,
-                  @q("userPublishId") userPublishId: Int, @q("commentId") commentId: Int): h<HttpResult<CommentIndexData>>
+    @GET("comment/index")
+    fun getIndex( @Query("page") page: Int,  @Query("perPage") perPage: Int,
+                  @Query("userPublishId") userPublishId: Int, @Query("commentId") commentId: Int): Observable<HttpResult<CommentIndexData>>
 
     /**
      * @Description 获取二次评论的数据
      * */
-    @e("comment/subList")
-    fun getSubListData(@q("commentId")  commentId: Int, @q("page")  page: Int, @q("perPage")  perPage: Int): h<HttpResult<SecondMoreDiscussData>>
+    @GET("comment/subList")
+    fun getSubListData(@Query("commentId")  commentId: Int, @Query("page")  page: Int, @Query("perPage")  perPage: Int): Observable<HttpResult<SecondMoreDiscussData>>
 
     /**
      * @Description 分享接口
      * @param type 0收藏 1分享-》分享到用户主页
      * */
-    @d
-    @l("publish/share/v2")
-    fun PostShare(@b_2("type")  type: Int, @b_2("userPublishId") userPublishId: Int): h<HttpResult<PublishShareData>>
+    @FormUrlEncoded
+    @POST("publish/share/v2")
+    fun PostShare(@Field("type")  type: Int, @Field("userPublishId") userPublishId: Int): Observable<HttpResult<PublishShareData>>
 
     /**
      * @Description 发表接口
@@ -123,70 +123,70 @@ interface DynamicApi
      * @param longitude  经度坐标 范围-180至180
      * @param address   地址
      * */
-    @d
-    @l("publish/save/v2")
-    fun postPublishSave(@b_2("publishType")  publishType: Int,
-                        @b_2("userPublishId") userPublishId: Int,
-                        @b_2("type")  type: Int,
-                        @b_2("content")  content: String,
-                        @b_2("imgUrl")  imgUrl: String?,
-                        @b_2("videoIds") videoIds: String?,
-                        @b_2("topicIds") topicIds: String?,
-                        @b_2("latitude")  latitude: String?,
-                        @b_2("longitude")  longitude: String?,
-                        @b_2("address")  address: String?
-    ): h<HttpResult<DynamicHotListItemData>>
+    @FormUrlEncoded
+    @POST("publish/save/v2")
+    fun postPublishSave(@Field("publishType")  publishType: Int,
+                        @Field("userPublishId") userPublishId: Int,
+                        @Field("type")  type: Int,
+                        @Field("content")  content: String,
+                        @Field("imgUrl")  imgUrl: String?,
+                        @Field("videoIds") videoIds: String?,
+                        @Field("topicIds") topicIds: String?,
+                        @Field("latitude")  latitude: String?,
+                        @Field("longitude")  longitude: String?,
+                        @Field("address")  address: String?
+    ): Observable<HttpResult<DynamicHotListItemData>>
 
     /**
      * @Description 地图获取位置信息
      * */
-    @e("config/mapAddress")
-    fun getLocationAddress(@q("from")  from: Int, @q("latitude")  latitude: String?, @q("longitude")  longitude: String?): h<HttpResult<PushDynamicLocationData>>
+    @GET("config/mapAddress")
+    fun getLocationAddress(@Query("from")  from: Int, @Query("latitude")  latitude: String?, @Query("longitude")  longitude: String?): Observable<HttpResult<PushDynamicLocationData>>
 
     /**
      * @Description 获取话题列表
      * */
-    @e("topic/list")
+    @GET("topic/list")
     fun getTopicListData(
 
-    ): h<HttpResult<TopicListData>>
+    ): Observable<HttpResult<TopicListData>>
 
     /**
      * @Description 根据话题名称获取话题id
      * @param content 输入的话题内容
      * */
-    @d
-    @l("topic/save")
-    fun createTopicItemData(@b_2("content")  content: String): h<HttpResult<TopicListItemData>>
+    @FormUrlEncoded
+    @POST("topic/save")
+    fun createTopicItemData(@Field("content")  content: String): Observable<HttpResult<TopicListItemData>>
 
     /**
      * @Description 获取话题详情
      * @param topicId 针对某个话题查看详情
      * */
-    @e("topic/info")
-    fun getTopicInforList(@q("topicId")  topicId: Int, @q("page")  page: Int, @q("perPage")  perPage: Int): h<HttpResult<TopicConversationData>>
+    @GET("topic/info")
+    fun getTopicInforList(@Query("topicId")  topicId: Int, @Query("page")  page: Int, @Query("perPage")  perPage: Int): Observable<HttpResult<TopicConversationData>>
 
     /**
      * @Description 获取动态详情
      * @param userPublishId 动态id
      * */
-    @e("publish/info")
-    fun getPushlishInfoData(@q("userPublishId") userPublishId: Int): h<HttpResult<DynamicHotListItemData>>
+    @GET("publish/info")
+    fun getPushlishInfoData(@Query("userPublishId") userPublishId: Int): Observable<HttpResult<DynamicHotListItemData>>
 
     /**
      * @Description 设置黑名单以及取消黑名单
      * @param lollipopNum 需要拉黑的人的 lollipopNum
      * */
-    @d
-    @l("friend/friendBlack")
-    fun setFriendBlackList(@b_2("lollipopNum")  lollipopNum: String): h<HttpResult<ResponseStatusData>>
+    @FormUrlEncoded
+    @POST("friend/friendBlack")
+    fun setFriendBlackList(@Field("lollipopNum")  lollipopNum: String): Observable<HttpResult<ResponseStatusData>>
 
     /**
      * @Description 用户举报
      * @param tagIds 标签ID 多个使用,分隔
      * @param lollipopNum 被举报用户的 lollipopNum
      * */
-    @d
-    @l("user/tip")
-    fun setReportFriend(@b_2("tagIds")  tagIds: String,@b_2("lollipopNum") lollipopNum: String?): h<HttpResult<ResponseStatusData>>
+    @FormUrlEncoded
+    @POST("user/tip")
+    fun setReportFriend(@Field("tagIds")  tagIds: String,@Field("lollipopNum") lollipopNum: String?): Observable<HttpResult<ResponseStatusData>>
 }

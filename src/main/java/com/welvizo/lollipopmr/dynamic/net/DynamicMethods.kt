@@ -20,7 +20,7 @@ import com.welvizo.lollipopmr.acommon.network.HttpMethods
 import com.welvizo.lollipopmr.acommon.network.HttpResultFunc
 import com.welvizo.lollipopmr.acommon.network.Transformer
 
-import io.reactivex.k
+import io.reactivex.Observer
 
 /**
  * @Description dynamic模块工具类
@@ -30,27 +30,28 @@ class DynamicMethods private constructor()
     /**
      * @Description 调用接口类请求数据
      * */
-    private  val mDynamicApiNet: DynamicApi = HttpMethods.instanceRetrofit.a(DynamicApi::class.java)
+    private  val mDynamicApiNet: DynamicApi = HttpMethods.instanceRetrofit.create(DynamicApi::class.java)
 
     /**
      * Created when the companion is first loaded; with the private constructor this is the only
      * instance, so mDynamicApiNet is built once.
      */
     companion object {
-        val instance = DynamicMethods()
+        @JvmField val instance = DynamicMethods()
+        fun getInstance() = instance
     }
 
     /**
      * @Description 设置黑名单以及取消黑名单
      * @param lollipopNum 需要拉黑的人的 lollipopNum
      * */
-    fun setFriendBlackList(lollipopNum: String,observer: k<ResponseStatusData>
+    fun setFriendBlackList(lollipopNum: String,observer: Observer<ResponseStatusData>
 
     ){
         // Every request method uses this same chain: HttpResultFunc, then
         // Transformer.switchSchedulers, then the observer. Keep new methods in that order.
-        mDynamicApiNet.setFriendBlackList(lollipopNum).b(HttpResultFunc())
-            .a(Transformer.switchSchedulers()).a(observer)
+        mDynamicApiNet.setFriendBlackList(lollipopNum).map(HttpResultFunc())
+            .compose(Transformer.switchSchedulers()).subscribe(observer)
     }
 
     /**
@@ -58,32 +59,32 @@ class DynamicMethods private constructor()
      * @param tagIds 标签ID 多个使用,分隔
      * @param lollipopNum 被举报用户的 lollipopNum
      * */
-    fun setReportFriend(tagIds: String,lollipopNum: String,observer: k<ResponseStatusData>
+    fun setReportFriend(tagIds: String,lollipopNum: String,observer: Observer<ResponseStatusData>
 
     ){
         // lollipopNum is non-null here although the API parameter is nullable. tagIds is
         // comma-separated, for example "3,7".
-        mDynamicApiNet.setReportFriend(tagIds,lollipopNum).b(HttpResultFunc())
-            .a(Transformer.switchSchedulers()).a(observer)
+        mDynamicApiNet.setReportFriend(tagIds,lollipopNum).map(HttpResultFunc())
+            .compose(Transformer.switchSchedulers()).subscribe(observer)
     }
 
 
     /**
      * @Description 视频播放
      * */
-    fun videoPlay(videoId: String,observer: k<AliyunVideoData>){
+    fun videoPlay(videoId: String,observer: Observer<AliyunVideoData>){
 
       // videoId is non-null here, while getPlay accepts null.
-      mDynamicApiNet.getPlay(videoId).b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+      mDynamicApiNet.getPlay(videoId).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
 
     }
     /**
      * @Description 根据话题名称获取话题id
      * @param content 输入的话题内容
      * */
-    fun createTopicItemData(content: String,observer: k<TopicListItemData>){
+    fun createTopicItemData(content: String,observer: Observer<TopicListItemData>){
         mDynamicApiNet.createTopicItemData(content)
-            .b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+            .map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
     }
 
     /**
@@ -110,7 +111,7 @@ class DynamicMethods private constructor()
         latitude: String = "",
         longitude: String = "",
         address: String = "",
-        observer: k<DynamicHotListItemData>
+        observer: Observer<DynamicHotListItemData>
     ) {
         // publishType defaults to 0 (publish) but comes before userPublishId, so skipping it needs
         // named arguments. For re-editing pass publishType = 1 with that post's id; imagesString
@@ -126,8 +127,8 @@ class DynamicMethods private constructor()
             latitude,
             longitude,
             address
-        ).b(HttpResultFunc())
-            .a(Transformer.switchSchedulers()).a(observer)
+        ).map(HttpResultFunc())
+            .compose(Transformer.switchSchedulers()).subscribe(observer)
     }
     /**
      * @Description 分享接口
@@ -136,32 +137,32 @@ class DynamicMethods private constructor()
     fun postShare(type: Int = 0,userPublishId:Int = 0,observer: BaseObserver<PublishShareData>){
         // Both arguments default to 0, so omitting userPublishId sends id 0. This method takes
         // BaseObserver, not k like the others.
-        mDynamicApiNet.PostShare(type,userPublishId).b(HttpResultFunc())
-            .a(Transformer.switchSchedulers()).a(observer)
+        mDynamicApiNet.PostShare(type,userPublishId).map(HttpResultFunc())
+            .compose(Transformer.switchSchedulers()).subscribe(observer)
 
     }
   /**
     * @Description 用户主页数据
     * */
-  fun getUserHomeIndexData(lollipopNum:String, page: Int,pageCount:Int,observer: k<FriendHomeIndexData>){
+  fun getUserHomeIndexData(lollipopNum:String, page: Int,pageCount:Int,observer: Observer<FriendHomeIndexData>){
       // The page size goes out as the query parameter pageCount, not perPage as elsewhere.
       mDynamicApiNet.getUserHomeIndexData(lollipopNum, page, pageCount)
-          .b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+          .map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
   }
     /**
      * @Description 地图获取位置信息
      * */
-    fun getLocationAddress(latitude: String, longitude: String,observer: k<PushDynamicLocationData>){
+    fun getLocationAddress(latitude: String, longitude: String,observer: Observer<PushDynamicLocationData>){
         // from is always sent as 1; callers cannot change it.
-        mDynamicApiNet.getLocationAddress(1,latitude, longitude).b(HttpResultFunc())
-            .a(Transformer.switchSchedulers()).a(observer)
+        mDynamicApiNet.getLocationAddress(1,latitude, longitude).map(HttpResultFunc())
+            .compose(Transformer.switchSchedulers()).subscribe(observer)
     }
 
     /**
      * @Description 获取话题列表
      * */
-    fun getTopicListData(observer: k<TopicListData>){
-        mDynamicApiNet.getTopicListData().b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+    fun getTopicListData(observer: Observer<TopicListData>){
+        mDynamicApiNet.getTopicListData().map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
 
     }
 
@@ -169,41 +170,41 @@ class DynamicMethods private constructor()
      * @Description 获取话题详情
      * @param topicId 针对某个话题查看详情
      * */
-    fun getTopicInforList(topicId: Int, page: Int,perPage:Int,observer: k<TopicConversationData>){
-        mDynamicApiNet.getTopicInforList(topicId, page, perPage).b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+    fun getTopicInforList(topicId: Int, page: Int,perPage:Int,observer: Observer<TopicConversationData>){
+        mDynamicApiNet.getTopicInforList(topicId, page, perPage).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
     }
     /**
      * @Description 获取动态详情
      * @param userPublishId 动态id
      * */
-    fun getPushlishInfoData(userPublishId: Int,observer: k<DynamicHotListItemData>){
-        mDynamicApiNet.getPushlishInfoData(userPublishId).b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+    fun getPushlishInfoData(userPublishId: Int,observer: Observer<DynamicHotListItemData>){
+        mDynamicApiNet.getPushlishInfoData(userPublishId).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
     }
 
     /**
     * @Description 获取评论首页数据
     * */
-    fun getIndex(page: Int, perPage: Int,userPublishId:Int,commentId: Int,observer: k<CommentIndexData>){
+    fun getIndex(page: Int, perPage: Int,userPublishId:Int,commentId: Int,observer: Observer<CommentIndexData>){
         // All four arguments are Int, so a swapped order still compiles; the API order is page,
         // perPage, userPublishId, commentId.
-        mDynamicApiNet.getIndex(page, perPage,userPublishId,commentId).b(HttpResultFunc())
-            .a(Transformer.switchSchedulers()).a(observer)
+        mDynamicApiNet.getIndex(page, perPage,userPublishId,commentId).map(HttpResultFunc())
+            .compose(Transformer.switchSchedulers()).subscribe(observer)
     }
     /**
      * @Description 获取二次评论的数据
      * */
-    fun getSubListData(commentId: Int,page: Int,perPage: Int,observer: k<SecondMoreDiscussData>){
+    fun getSubListData(commentId: Int,page: Int,perPage: Int,observer: Observer<SecondMoreDiscussData>){
         // Unlike getIndex, commentId comes first here, then page and perPage.
-        mDynamicApiNet.getSubListData(commentId,page,perPage).b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+        mDynamicApiNet.getSubListData(commentId,page,perPage).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
     }
     /**
      * @Description 评论保存 lollipopNum 为空为评论 否则为回复
      * */
-    fun PostSave( userPublishId: Int, content: String,type:Int,commentId:Int,lollipopNum:String,observer: k<CommentSaveData>) {
+    fun PostSave( userPublishId: Int, content: String,type:Int,commentId:Int,lollipopNum:String,observer: Observer<CommentSaveData>) {
 
    // type 1 is a top-level comment; type 2 adds a second-level reply and needs the parent
    // commentId. lollipopNum must be non-null here, unlike the API parameter.
-   mDynamicApiNet.PostSave( userPublishId, content,type,commentId,lollipopNum).b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+   mDynamicApiNet.PostSave( userPublishId, content,type,commentId,lollipopNum).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
 
 
     }
@@ -213,8 +214,8 @@ class DynamicMethods private constructor()
      * @param status 点赞状态
      * @param commentId 评论id
      * */
-    fun PostCommentGive( status: Int,commentId:Int,observer: k<CommentGiveData>) {
-        mDynamicApiNet.PostCommentGive(status, commentId).b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+    fun PostCommentGive( status: Int,commentId:Int,observer: Observer<CommentGiveData>) {
+        mDynamicApiNet.PostCommentGive(status, commentId).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
     }
     /**
      * @Description 发布的点赞，收藏，浏览
@@ -222,23 +223,23 @@ class DynamicMethods private constructor()
      *  @param userPublishId 动态id
      *
      * */
-    fun PostGivet( status: Int,userPublishId:Int,observer: k<PublishGiveData>) {
-        mDynamicApiNet.PostGive(status,userPublishId).b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+    fun PostGivet( status: Int,userPublishId:Int,observer: Observer<PublishGiveData>) {
+        mDynamicApiNet.PostGive(status,userPublishId).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
     }
 
     /**
      * @Description 获取热门数据
      * */
-    fun getHotList(page: Int,perPage: Int,observer: k<DynamicHotListData>) {
-        mDynamicApiNet.getHotList(page,perPage).b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+    fun getHotList(page: Int,perPage: Int,observer: Observer<DynamicHotListData>) {
+        mDynamicApiNet.getHotList(page,perPage).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
     }
 
     /**
      * @Description 获取关注的数据
      * */
-    fun getFollowList(page: Int,perPage: Int,observer: k<DynamicHotListData>) {
+    fun getFollowList(page: Int,perPage: Int,observer: Observer<DynamicHotListData>) {
         // Same paging arguments and result type as getHotList; only the endpoint differs.
-        mDynamicApiNet.getFollowList(page,perPage).b(HttpResultFunc()).a(Transformer.switchSchedulers()).a(observer)
+        mDynamicApiNet.getFollowList(page,perPage).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
     }
 
 

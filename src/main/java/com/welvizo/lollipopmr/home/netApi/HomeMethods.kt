@@ -138,6 +138,7 @@ class HomeMethods private constructor() {
      * The private constructor makes this the only instance, created when the class loads.
      */
     companion object {
-        val instance = HomeMethods()
+        @JvmField val instance = HomeMethods()
+        fun getInstance() = instance
     }
 }

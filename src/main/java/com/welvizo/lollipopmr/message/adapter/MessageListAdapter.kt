@@ -19,7 +19,7 @@ import com.welvizo.lollipopmr.R
 import com.welvizo.lollipopmr.acommon.utils.setImageCircle
 import com.welvizo.lollipopmr.acommon.utils.TimeUtil
 
-import view.layout.container.DataBindable
+import kotlinx.android.extensions.LayoutContainer as DataBindable
 
 /**
  * 消息列表适配器

@@ -15,7 +15,8 @@ class MessageMethods private constructor() {
     private val mMessageService:MessageService = HttpMethods.instanceRetrofit.create(MessageService::class.java)
 
     companion object {
-        val instance: MessageMethods = MessageMethods()
+        @JvmField val instance: MessageMethods = MessageMethods()
+        fun getInstance() = instance
     }
 
     fun getCommendAndRemindData(page:Int, perPage:Int, observer: Observer<CommendAndRemindMeData>) {

@@ -1,6 +1,6 @@
 package com.welvizo.lollipopmr.my.adapter
 
-import extensions.layout.container.DataBindable
+import kotlinx.android.extensions.LayoutContainer as DataBindable
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent

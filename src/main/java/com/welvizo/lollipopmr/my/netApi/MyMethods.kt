@@ -137,7 +137,7 @@ class MyMethods private constructor() {
         /**
          * Created eagerly, so the Retrofit service is built once and shared.
          */
-        private val instance = MyMethods()
+        @JvmField val instance = MyMethods()
         fun getInstance(): MyMethods {
             return instance
         }

@@ -28,7 +28,8 @@ import org.greenrobot.eventbus.EventBus
  */
 class RegisterMethods private constructor() {
     companion object {
-        val instance = RegisterMethods()
+        @JvmField val instance = RegisterMethods()
+        fun getInstance() = instance
     }
 
     /**
