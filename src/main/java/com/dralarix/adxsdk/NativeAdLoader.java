@@ -36,7 +36,7 @@ public class NativeAdLoader implements AdSource {
     }
 
     public void loadAd(){
-        String url = "http://api.adserver.example" + "/ad/adInfo";
+        String url = context.getString(R.string.adx_service_host) + "/ad/adInfo";
         new AdLoadTask().executeOnExecutor(NetConfig.requestExecutor, url, request.toJson(), this);
     }
 
