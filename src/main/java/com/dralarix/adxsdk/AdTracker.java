@@ -83,6 +83,7 @@ public class AdTracker {
     }
 
     public final void sendImpressionUrls(int... adLogIDS){
+        if(adData.tracks == null) return;
         for(ImpressionData impressionData : adData.tracks){
             for(int adLogID : adLogIDS){
                 if(impressionData.logType == adLogID){

@@ -296,7 +296,7 @@ public class NativeAdLoader implements AdSource {
             tracker.processClickUrls(6, 7);
             tracker.sendImpressionUrls(6, 7);
             tracker.sendClickUrls(6, 7);
-            downloadTask.unregister(context);
+            if (downloadTask != null) downloadTask.unregister(context);
         }
 
         @Override
@@ -326,6 +326,7 @@ public class NativeAdLoader implements AdSource {
         public void applyClickId(StringPair info) {
             String clickId = info.second;
             String clickUrl = info.first;
+            if (tracker.adData.tracks != null)
             for (ImpressionData impressionData : tracker.adData.tracks) {
                 int adLogID = impressionData.logType;
                 if (adLogID == 20 || adLogID == 3 || adLogID == 4 || adLogID == 5 || adLogID == 6) {

@@ -98,6 +98,7 @@ public class SplashAdImpl implements XSplashAd, XNativeAdListener, View.OnClickL
 
     @Override
     public void onNativeAdLoad(List<XNativeAd> ads) {
+        if (ads.isEmpty()) { onError(AdLoadTask.ERROR_NO_AD, "no ad"); return; }
         nativeAd = ads.get(0);
         if (listener != null && getActivity() != null) {
             listener.onSplashAdLoad(this);
