@@ -1,10 +1,16 @@
-// Part of the IM service's replacement (the JMessage API, not served by any registry): an IM user.
+// Part of the IM service's replacement (the JMessage API, not served by any registry): an IM user,
+// named by the app's user number, with the nickname and avatar the app server holds for them.
 package cn.jpush.im.android.api.model;
+
+import cn.jpush.im.android.api.callback.DownloadAvatarCallback;
+import cn.jpush.im.android.internal.ImEngine;
 
 public class UserInfo {
     protected String userName;
     protected String nickname;
     protected String avatar;
+    /** Whether this user and the logged-in one like each other (the app server's friends). */
+    protected boolean friend;
 
     public UserInfo() {
     }
@@ -25,6 +31,7 @@ public class UserInfo {
         this.nickname = nickname;
     }
 
+    /** The avatar's address. */
     public String getAvatar() {
         return avatar;
     }
@@ -35,5 +42,14 @@ public class UserInfo {
 
     public String getDisplayName() {
         return nickname == null || nickname.isEmpty() ? userName : nickname;
+    }
+
+    public boolean isFriend() {
+        return friend;
+    }
+
+    /** Downloads the avatar to a file; answers on the main thread. */
+    public void getAvatarFileAsync(DownloadAvatarCallback callback) {
+        ImEngine.get().fetchAvatar(getAvatar(), callback);
     }
 }
