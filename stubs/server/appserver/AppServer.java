@@ -77,6 +77,7 @@ public final class AppServer {
         DynamicRoutes.install(this);
         MessageRoutes.install(this);
         MyRoutes.install(this);
+        ImRoutes.install(this);
     }
 
     /** Starts a server on 127.0.0.1:port with empty state; port 0 picks a free port (see port()). */
