@@ -1,0 +1,11 @@
+// Stand-in for the OAID device-id SDK (not served by any registry): as MdidSdkHelper, this device
+// offers no OAID.
+package com.bun.miitmdid.core;
+
+import android.content.Context;
+
+public class MdidSdk {
+    public int InitSdk(Context context, IIdentifierListener listener) {
+        return MdidSdkHelper.InitSdk(context, false, listener);
+    }
+}
