@@ -1,7 +1,8 @@
 // Part of the Aliyun VOD upload replacement (not served by any registry). start() uploads the added
 // files one after another on a worker thread: onUploadStarted lets the caller set the address and
 // auth that the app server handed out, then the file is PUT to that address with the auth in the
-// Authorization header, reporting progress, then success or failure, on that thread.
+// Authorization header and a content type from its name, reporting progress, then success or
+// failure, on that thread.
 package com.alibaba.sdk.android.vod.upload;
 
 import android.content.Context;
@@ -57,6 +58,17 @@ public class VODUploadClientImpl implements VODUploadClient {
         }, "vod-upload").start();
     }
 
+    /** The type the stored file is served with, from its name. */
+    private static String contentType(String fileName) {
+        String name = fileName.toLowerCase();
+        if (name.endsWith(".jpg") || name.endsWith(".jpeg")) return "image/jpeg";
+        if (name.endsWith(".png")) return "image/png";
+        if (name.endsWith(".gif")) return "image/gif";
+        if (name.endsWith(".webp")) return "image/webp";
+        if (name.endsWith(".mp4")) return "video/mp4";
+        return "application/octet-stream";
+    }
+
     private void upload(UploadFileInfo info) {
         callback.onUploadStarted(info);
         String[] target = authAndAddress.get(info);
@@ -70,6 +82,7 @@ public class VODUploadClientImpl implements VODUploadClient {
             connection.setRequestMethod("PUT");
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(file.length());
+            connection.setRequestProperty("Content-Type", contentType(file.getName()));
             if (target[0] != null) {
                 connection.setRequestProperty("Authorization", target[0]);
             }
