@@ -78,6 +78,7 @@ public final class AppServer {
         MessageRoutes.install(this);
         MyRoutes.install(this);
         AdxRoutes.install(http, this);
+        ImRoutes.install(this);
     }
 
     /** Starts a server on 127.0.0.1:port with empty state; port 0 picks a free port (see port()). */
