@@ -58,7 +58,7 @@ class BirthdayActivity : BaseActivity() {
 
     @RequiresApi(Build.VERSION_CODES.N)
     override fun initView() {
-        showOrHideToolBar(status = false)
+        showOrHideToolBar(show = false)
         birthday_next.setOnClickListener(this)
         //年
         wheelview_year.setCyclic(false)

@@ -169,7 +169,7 @@ class EmsCheckActivity : BaseActivity() {
     }
 
     override fun initView() {
-        showOrHideToolBar(menu = false, status = false)
+        showOrHideToolBar(show = false)
         ems_next.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (isCheck) {

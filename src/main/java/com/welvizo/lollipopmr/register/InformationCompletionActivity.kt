@@ -84,7 +84,7 @@ class InformationCompletionActivity : BaseActivity(), View.OnClickListener {
                         // Request code 188 must match the check in onActivityResult.
                         PictureSelector.create(this@InformationCompletionActivity)
                             .openGallery(PictureMimeType.ofImage())
-                            .setPictureStyle(App.getPictureParameterStyle())
+                            .setPictureStyle(App.pictureParameterStyle)
                             .loadImageEngine(GlideEngine.createGlideEngine())
                             .maxSelectNum(1)// 最大图片选择数量
                             .minSelectNum(1)// 最小选择数量

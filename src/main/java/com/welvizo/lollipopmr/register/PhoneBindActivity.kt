@@ -40,7 +40,7 @@ class PhoneBindActivity:BaseActivity() {
 
 
     override fun initView() {
-        showOrHideToolBar(isShowRightText = false, isShowRightImage = false)
+        showOrHideToolBar(showRight = false)
         initListener()
     }
 

@@ -164,7 +164,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     fun onEvenWeChatLoginRespEvent(weChatLoginRespEvent: WeChatLoginRespData) {
         // errCode 0 is WeChat's success code. The state check drops responses to requests not sent
         // from this login.
-        if (weChatLoginRespEvent.errCode == 0
+        if (weChatLoginRespEvent.ErrCode == 0
                 && weChatLoginRespEvent.state.contains(LOGIN_STATE)) {
             doLogin(weChatLoginRespEvent.code)
         } else {

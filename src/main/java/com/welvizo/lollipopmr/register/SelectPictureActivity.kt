@@ -90,7 +90,7 @@ class SelectPictureActivity : BaseActivity() {
     }
 
     override fun initView() {
-        showOrHideToolBar(true, true, isShowCenterText = false, isShowRightText = false)
+        showOrHideToolBar(true, true, showMiddle = false, showRight = false)
         val mLayoutManager = GridLayoutManager(this, 3)
         upload_picture_recycle.layoutManager = mLayoutManager
         adapter = UploadPicAdapter(this, listener)
@@ -219,8 +219,8 @@ class SelectPictureActivity : BaseActivity() {
         }
         LogE("addressData", "3=>${mPersonInformation.toString()}")
         MyMethods.getInstance().modifyUserInfoData(
-            mPersonInformation.username, null, mPersonInformation.bday, mPersonInformation.height,
-            mPersonInformation.weight, mPersonInformation.profession, null, null, null, jsonArray,
+            mPersonInformation.username, "", mPersonInformation.bday, mPersonInformation.height,
+            mPersonInformation.weight, mPersonInformation.profession, "", "", "", jsonArray,
             mPersonInformation.constellation, mPersonInformation.provinces_id, mPersonInformation.cities_id,
             mPersonInformation.areas_id,
             object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
@@ -273,14 +273,14 @@ class SelectPictureActivity : BaseActivity() {
                     closeProgress()
                     // The stored URL comes from the getUploadAuth response, not from the upload
                     // callback.
-                    LogE(msg = "上传图片成功，在主线程中，可以直接显示+mUploadAuthData.FileURL：" + registerData.getFileURL())
+                    LogE(msg = "上传图片成功，在主线程中，可以直接显示+mUploadAuthData.FileURL：" + registerData.fileURL)
                     // The first URL that uploads successfully becomes the default (defult = 1) and
                     // every later one gets 0, so exactly one entry in list is the default.
                     if (list.size == 0) {
-                        val homeImgBean = HomeImgBean(registerData.getFileURL(), 1)
+                        val homeImgBean = HomeImgBean(registerData.fileURL, 1)
                         list.add(homeImgBean)
                     } else {
-                        val homeImgBean = HomeImgBean(registerData.getFileURL(), 0)
+                        val homeImgBean = HomeImgBean(registerData.fileURL, 0)
                         list.add(homeImgBean)
                     }
                     // pictureIndex counts uploads already started, and the last entry of

@@ -95,7 +95,7 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
     fun checkoutPermission(permissions: Array<String>): Boolean {
         // An empty array returns true when a current activity exists. With no current activity the
         // result is always false.
-        var activity = AppManager.getAppManagerSyn().currentActivity()
+        var activity = AppManager.appManagerSyn.currentActivity()
         if (activity != null) {
             permissions.forEach { s ->
                 if (ContextCompat.checkSelfPermission(activity, s) !=
@@ -153,7 +153,7 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
         setMainContentLayout()
         initBaseView()
         setStatusBarColor()
-        AppManager.getAppManager().addActivity(this)
+        AppManager.appManager.addActivity(this)
         // isRegisterEvent() must return the same value here and in onDestroy, or EventBus
         // registration and unregistration no longer match.
         if (isRegisterEvent())
@@ -165,7 +165,7 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         closeProgress()
-        AppManager.getAppManagerSyn().removeActivity(this)
+        AppManager.appManagerSyn.removeActivity(this)
         cancelNet()
         if (isRegisterEvent())
             EventBus.getDefault().unregister(this)
@@ -221,7 +221,7 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
             StatUtil.getInstance().recordPageCode(pageCode())
         }
         MobclickAgent.onResume(this)
-        App.getApp().reportLiveStat()
+        App.app.reportLiveStat()
     }
 
     /**
@@ -239,7 +239,7 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
      * none, the listener is not stored and nothing is called back.
      */
     fun requestRuntimePermission(permissions: Array<String>, listener: PermissionListener?) {
-        var activity = AppManager.getAppManagerSyn().currentActivity()
+        var activity = AppManager.appManagerSyn.currentActivity()
         if (activity != null) {
             // Each call replaces the previous listener, so only the latest request gets the
             // result.

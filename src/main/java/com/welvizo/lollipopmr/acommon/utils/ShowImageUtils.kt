@@ -122,3 +122,22 @@ fun setImageRoundCenterCroupSimple(image: ImageView, context: Context, imageUrl:
         image.setImageResource(error)
     }
 }
+
+/**
+ * The same loads called on the ImageView itself.
+ */
+@JvmName("setImageOf")
+fun ImageView.setImage(context: Context, imageFile: File) = setImage(this, context, imageFile)
+
+@JvmName("setImageOf")
+fun ImageView.setImage(context: Context, imageUrl: String?) = setImage(this, context, imageUrl)
+
+@JvmName("setImageOf")
+fun ImageView.setImage(context: Context, imageUrl: Uri) = setImage(this, context, imageUrl)
+
+@JvmName("setImageCircleOf")
+fun ImageView.setImageCircle(context: Context, imageUrl: String?) = setImageCircle(this, context, imageUrl)
+
+@JvmName("setImageRoundCenterCroupOf")
+fun ImageView.setImageRoundCenterCroup(context: Context, imageUrl: String?, round: Int = 20, @DrawableRes placeholder: Int = R.drawable.ic_image_default, @DrawableRes error: Int = R.drawable.ic_image_default, transformation: Transformation<Bitmap>? = null) =
+    setImageRoundCenterCroup(this, context, imageUrl, round, placeholder, error, transformation)

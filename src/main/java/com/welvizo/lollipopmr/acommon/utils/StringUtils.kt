@@ -177,3 +177,6 @@ fun dateToConstellationString(month: Int, day: Int): String = when (month) {
     }
     else -> ""
 }
+
+@JvmName("getHostNameOf")
+fun String.getHostName() = getHostName(this)

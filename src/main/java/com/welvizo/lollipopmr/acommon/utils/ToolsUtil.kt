@@ -196,3 +196,6 @@ fun toast(message: String) {
     // Uses the application context, so no Activity is needed. The calling thread needs a Looper.
     Toast.makeText(App.app, message, Toast.LENGTH_SHORT).show()
 }
+
+@JvmName("toastText")
+fun String.toast() = toast(this)

@@ -26,8 +26,8 @@ class CreateNewTopicActivity : BaseActivity() {
 
     override fun initView() {
         showOrHideToolBar()
-        setMiddleToolBar(middleText = "自定义")
-        setRightToolBar(title = "创建",isPublish = false)
+        setMiddleToolBar(middleTitle = "自定义")
+        setRightToolBar(rightTitle = "创建",enabled = false)
 
         val createTopicEdit = findViewById<EditText>(R.id.mCreateTopicEdit)
         createTopicEdit.addTextChangedListener(object :TextWatcher{

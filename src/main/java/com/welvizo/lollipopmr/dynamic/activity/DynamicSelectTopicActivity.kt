@@ -125,8 +125,8 @@ class DynamicSelectTopicActivity : BaseActivity() {
 
     override fun initView() {
         showOrHideToolBar()
-        setMiddleToolBar(middleText = "添加话题")
-        setRightToolBar(title = "添加",isPublish = false)
+        setMiddleToolBar(middleTitle = "添加话题")
+        setRightToolBar(rightTitle = "添加",enabled = false)
 
         selectedTopicAdapter = object : TagAdapter<TopicListItemData>(selectedTopicData){
             @SuppressLint("SetTextI18n")

@@ -284,7 +284,7 @@ class FriendHomeIndexActivity : BaseActivity() {
     }
 
     private fun isVip(): Boolean {
-        return App.getRegisterData()?.userData?.vipIsExpired ?: false
+        return App.registerData?.userData?.vipIsExpired ?: false
     }
 
     private fun showFriendHomeHeadSuperLike() {

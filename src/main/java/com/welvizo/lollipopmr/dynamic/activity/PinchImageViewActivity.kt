@@ -110,7 +110,7 @@ class PinchImageViewActivity : BaseActivity() {
                         // folder; otherwise it goes to StorageManager's camera dir, and the toast
                         // then shows that path.
                         val dirPath =
-                            if (cb) Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera/" else StorageManager.instance.getCameraDir();
+                            if (cb) Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera/" else StorageManager.instance.cameraDir;
                         val dir = File(dirPath)
                         if (!dir.exists()) dir.mkdirs()
                         // Name is "LollipopMr_" + current day string + a random 1000..9999 suffix

@@ -106,7 +106,7 @@ class PushDynamicActivity : BaseActivity() {
                             }
                             PictureSelector.create(this@PushDynamicActivity)
                                     .openGallery(PictureMimeType.ofImage()) //全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-                                    .setPictureStyle(App.getPictureParameterStyle())
+                                    .setPictureStyle(App.pictureParameterStyle)
                                     .loadImageEngine(GlideEngine.createGlideEngine())
                                     .maxSelectNum(6 - mUploadMediaAdapter.itemCount)
                                     .minSelectNum(1)
@@ -126,7 +126,7 @@ class PushDynamicActivity : BaseActivity() {
                             PictureSelector.create(this@PushDynamicActivity)
                                     .openGallery(PictureMimeType.ofVideo()) //全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                                     .loadImageEngine(GlideEngine.createGlideEngine())
-                                    .setPictureStyle(App.getPictureParameterStyle())
+                                    .setPictureStyle(App.pictureParameterStyle)
                                     .selectionMode(PictureConfig.MULTIPLE)
                                     .isWithVideoImage(true)
                                     .previewVideo(true)
@@ -265,8 +265,8 @@ class PushDynamicActivity : BaseActivity() {
     }
 
     override fun initView() {
-        showOrHideToolBar(isShowLine = false)
-        setRightToolBar(text = "发布", isSelect = false)
+        showOrHideToolBar()
+        setRightToolBar(rightTitle = "发布", enabled = false)
         mPushDynamicRecyclerView.layoutManager = CustomLinearLayoutManager(this@PushDynamicActivity, RecyclerView.HORIZONTAL, false)
 
         mUploadMediaAdapter = object : SimpleBaseAdapter<PushContentData>(this@PushDynamicActivity, R.layout.item_push_dynamic_media) {

@@ -93,7 +93,7 @@ class TopicOfConversationActivity : BaseActivity() {
     }
 
     override fun initView() {
-        showOrHideToolBar(isShowToolBar = false)
+        showOrHideToolBar(show = false)
         // 处理intent
         handleIntent(intent)
         // 初始化rv

@@ -63,7 +63,7 @@ class FollowDynamicFragment : LazzyBaseFragment() {
 
     private fun getFollowDatas(isRefresh: Boolean) {
         // Ten items per page. The subscription is added to the fragment's disposables.
-        DynamicMethods.getInstance().getFollowList(currentPage, 10, object : BaseObserver<DynamicHotListData>(getMDisposables()) {
+        DynamicMethods.getInstance().getFollowList(currentPage, 10, object : BaseObserver<DynamicHotListData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 LogE(msg = "e:${e.message}")
                 finishLoading()

@@ -61,7 +61,7 @@ class HotDynamicFragment : LazzyBaseFragment() {
 
     private fun getHotDatas(isRefresh: Boolean) {
         // Ten items per page, tied to the fragment's disposables.
-        DynamicMethods.getInstance().getHotList(currentPage, 10, object : BaseObserver<DynamicHotListData>(getMDisposables()) {
+        DynamicMethods.getInstance().getHotList(currentPage, 10, object : BaseObserver<DynamicHotListData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 LogE(msg = "e:${e.message}")
                 finishLoading()

@@ -85,7 +85,7 @@ class SystemNewsActivity : BaseActivity() {
     }
 
     override fun initView() {
-        showOrHideToolBar(isShowRight = false)
+        showOrHideToolBar(showRight = false)
         setLeftToolBar(false)
         setMiddleToolBar(false, "消息")
 

@@ -47,7 +47,7 @@ class WebViewActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
-        showOrHideToolBar(isShowRight = false)
+        showOrHideToolBar(showRight = false)
 
 
             //  隐藏水平滚动条
@@ -112,7 +112,7 @@ class WebViewActivity : BaseActivity() {
                 if(title == null || title.isNullOrEmpty() || title.length > 10){
                     setMiddleToolBar()
                 }else{
-                    setMiddleToolBar(title = title)
+                    setMiddleToolBar(middleTitle = title)
                 }
                 super.onReceivedTitle(view, title)
             }

@@ -49,7 +49,7 @@ class BrowsingHistoryActivity : BaseActivity() {
         //显示工具栏
         showOrHideToolBar()
         //设置中间标题
-        setMiddleToolBar(title = "浏览记录")
+        setMiddleToolBar(middleTitle = "浏览记录")
         setRightToolBar(true)
 
         //初始化浏览记录适配器

@@ -22,9 +22,9 @@ class FeedbackActivity : BaseActivity() {
         //显示工具栏
         showOrHideToolBar()
         //设置中间标题
-        setMiddleToolBar(title = "意见反馈")
+        setMiddleToolBar(middleTitle = "意见反馈")
         //设置右方按钮
-        setRightToolBar(text = "提交")
+        setRightToolBar(rightTitle = "提交")
     }
 
     override fun rightClick() {

@@ -51,8 +51,8 @@ class HealthCertificationActivity : BaseActivity() {
 
     override fun initView() {
         showOrHideToolBar()
-        setMiddleToolBar(title = "健康认证")
-        setRightToolBar(title = "保存")
+        setMiddleToolBar(middleTitle = "健康认证")
+        setRightToolBar(rightTitle = "保存")
         mHealthCertificationBtn.setOnClickListener {
             selectPicture()
         }

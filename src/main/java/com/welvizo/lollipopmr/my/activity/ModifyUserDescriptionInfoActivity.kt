@@ -54,8 +54,8 @@ class ModifyUserDescriptionInfoActivity : BaseActivity() {
         // characters or 16 letters.
         maxLen = if (mModifyUserInfoType == MODIFY_USER_INFO_NICKNAME) 16 else 60
         showOrHideToolBar()
-        setMiddleToolBar(title = mModifyUserInfoType!!)
-        setRightToolBar(title = "提交")
+        setMiddleToolBar(middleTitle = mModifyUserInfoType!!)
+        setRightToolBar(rightTitle = "提交")
         mModifyUserDescriptionInfoCount.text = "您可以输入 ${(maxLen) / 2} 个汉字或者 $maxLen 个英文字母"
         mModifyUserDescriptionInfoEdit.filters = arrayOf(filter)
         mModifyUserDescriptionInfoEdit.addTextChangedListener(object : TextWatcher {

@@ -92,7 +92,7 @@ class ModifyUserInfoActivity : BaseActivity() {
 
     override fun initView() {
         showOrHideToolBar(false, false, false, false)
-        setMiddleToolBar(false, "编辑资料", null)
+        setMiddleToolBar(false, "编辑资料")
         // The photo grid has three columns.
         mModifyUserInfoRecyclerView.layoutManager = CustomGridLayoutManager(this, 3, 1, false)
         mUserCoverAdapter = object : SimpleBaseAdapter<HomeIndexImgList>(this@ModifyUserInfoActivity, R.layout.item_home_index_cover) {
@@ -343,9 +343,9 @@ class ModifyUserInfoActivity : BaseActivity() {
         // result.
         val homeImgStr = Gson().toJson(waitUploadUserImageList)
         waitUploadUserImageList.clear()
-        MyMethods.getInstance().modifyUserInfoData(null, null, null
-                , null, null, null, null, null
-                , null, homeImgStr, null, 0
+        MyMethods.getInstance().modifyUserInfoData("", "", ""
+                , "", "", "", "", ""
+                , "", homeImgStr, "", 0
                 , 0, 0, object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 closeProgress()
@@ -493,7 +493,7 @@ class ModifyUserInfoActivity : BaseActivity() {
      */
     private fun submitAddress() {
         // Only the three region ids are set in this request; every other field is passed as null.
-        MyMethods.getInstance().modifyUserInfoData(null, null, null, null, null, null, null, null, null, null, null, provinces_id, cities_id, areas_id, object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
+        MyMethods.getInstance().modifyUserInfoData("", "", "", "", "", "", "", "", "", "", "", provinces_id, cities_id, areas_id, object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 LogE(message =  "doOnError-------getPersonEdit"+e.message)
                 closeProgress()
@@ -530,8 +530,8 @@ class ModifyUserInfoActivity : BaseActivity() {
             // Date.month is zero-based, hence + 1. Date.date is the day of the month.
             val constel = dateToConstellationString(date.month + 1, date.date)
             showProgress(true)
-            MyMethods.getInstance().modifyUserInfoData(null, null, birYear, null, null, null
-                    , null, null, null, null, constel, 0
+            MyMethods.getInstance().modifyUserInfoData("", "", birYear, "", "", ""
+                    , "", "", "", "", constel, 0
                     , 0, 0, object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
                 override fun doOnError(e: Throwable) {
                     closeProgress()
@@ -570,8 +570,8 @@ class ModifyUserInfoActivity : BaseActivity() {
      */
     private fun submitHeighWeigh() {
         showProgress(true)
-        MyMethods.getInstance().modifyUserInfoData(null, null, null, mHigh, mWidget, null
-                , null, null, null, null, null, 0
+        MyMethods.getInstance().modifyUserInfoData("", "", "", mHigh, mWidget, ""
+                , "", "", "", "", "", 0
                 , 0, 0, object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 closeProgress()

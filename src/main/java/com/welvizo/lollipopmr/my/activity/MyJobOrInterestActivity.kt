@@ -198,7 +198,7 @@ class MyJobOrInterestActivity :BaseActivity() {
                             LogE(msg = "doOnNext-------getPersonEdit$t")
                             // The cached profession is updated only after the server accepts the
                             // change. The event then lets other screens refresh from that cache.
-                            App.getRegisterData()?.apply {
+                            App.registerData?.apply {
                                       userData?.profession=mInterSetData?.intersetname?:""
                             }
                             //发送个人信息更新成功的消息
@@ -224,7 +224,7 @@ class MyJobOrInterestActivity :BaseActivity() {
                             for (item in mPads) {
                                 list.add(UserDataInterestItemData(item.id,item.name))
                             }
-                            App.getRegisterData()?.apply {
+                            App.registerData?.apply {
                                 userData?.interestArr=list
                             }
                             //发送个人信息更新成功的消息

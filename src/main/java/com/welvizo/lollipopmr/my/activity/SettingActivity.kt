@@ -75,7 +75,7 @@ class SettingActivity : BaseActivity() {
                 closeProgress()
             }
         })
-        findViewById<SettingItemView>(R.id.mSettingClearCache).setContentDescription("有${getDataSize(StorageManager.instance.fileDirSize)}缓存可清理")
+        findViewById<SettingItemView>(R.id.mSettingClearCache).setContentDescription("有${getDataSize(StorageManager.instance.getFileDirSize())}缓存可清理")
     }
 
     private fun initListener() {
@@ -101,7 +101,7 @@ class SettingActivity : BaseActivity() {
             } else {
                 // The last argument is true only when enforce is exactly 0. A null enforce passes
                 // false.
-                showTipsDialog("版本更新", versionData!!.content!!, null, "更新", versionData!!.enforce != null && versionData!!.enforce!! == 0) { isOK ->
+                showTipsDialog("版本更新", versionData!!.content!!, "取消", "更新", versionData!!.enforce != null && versionData!!.enforce!! == 0) { isOK ->
                     if (isOK) {
                         val intent = Intent(App.app, DownLoadApkService::class.java)
                         intent.putExtra("download_url", versionData!!.downloadUrl)
@@ -124,7 +124,7 @@ class SettingActivity : BaseActivity() {
         }
         // 清理缓存
         findViewById<SettingItemView>(R.id.mSettingClearCache).setOnClickListener {
-            showTipsDialog("清理缓存", "是否确认删除缓存？", null, null, false) {
+            showTipsDialog("清理缓存", "是否确认删除缓存？", "取消", "确定", false) {
                 if (it) {
                     clearAllCache()
                 }
@@ -162,7 +162,7 @@ class SettingActivity : BaseActivity() {
     fun clearAllCache() {
         StorageManager.instance.delFileDir()
         // The size is read again after deletion so the row shows what remains.
-        findViewById<SettingItemView>(R.id.mSettingClearCache).setContentDescription("有${getDataSize(StorageManager.instance.fileDirSize)}缓存可清理")
+        findViewById<SettingItemView>(R.id.mSettingClearCache).setContentDescription("有${getDataSize(StorageManager.instance.getFileDirSize())}缓存可清理")
     }
 
     private fun bindWeChat(code: String) {
@@ -195,7 +195,7 @@ class SettingActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvenWeChatLoginRespEvent(event: WeChatLoginRespData) {
-        if (event.errCode == 0) {
+        if (event.ErrCode == 0) {
             // Only successful responses (errCode 0) whose state carries the bind marker start
             // binding. Other states and codes are dropped silently.
             if (event.state.contains(BIND_STATE)) {
