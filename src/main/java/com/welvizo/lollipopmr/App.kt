@@ -3,9 +3,11 @@ package com.welvizo.lollipopmr
 import android.app.Application
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.im.android.api.JMessageClient
+import cn.jpush.im.android.api.event.MessageEvent
 import cn.jpush.im.android.api.model.Message
 import cn.jpush.im.api.BasicCallback
 import com.luck.picture.lib.style.PictureParameterStyle
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
@@ -16,6 +18,9 @@ import com.welvizo.lollipopmr.acommon.utils.LogE
 import com.welvizo.lollipopmr.acommon.utils.StatUtil
 import com.welvizo.lollipopmr.acommon.utils.TimeUtil
 import com.welvizo.lollipopmr.acommon.utils.dp2px
+import com.welvizo.lollipopmr.acommon.view.SmartRefreshFooterView
+import com.welvizo.lollipopmr.acommon.view.SmartRefreshHeadView
+import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -45,7 +50,17 @@ open class App : Application() {
         mTencent = Tencent.createInstance(QQ_APP_ID, this)
         pictureParameterStyle = PictureParameterStyle()
         JMessageClient.init(this)
+        JMessageClient.registerEventReceiver(this)
         JPushInterface.init(this)
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> SmartRefreshHeadView(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> SmartRefreshFooterView(context) }
+    }
+
+    /**
+     * IM messages that arrive are handed on to the screens that listen on EventBus.
+     */
+    fun onEvent(event: MessageEvent) {
+        EventBus.getDefault().post(event)
     }
 
     /**
