@@ -5,15 +5,17 @@ import com.google.gson.Gson
 import com.welvizo.lollipopmr.acommon.entity.register.RegisterData
 import com.welvizo.lollipopmr.acommon.network.BaseObserver
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
- * Runs the main looper (where the app's network results arrive) until the condition holds.
+ * Runs the main looper (where the app's network results arrive), its clock moving with real time,
+ * until the condition holds.
  */
 fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
 }
