@@ -87,7 +87,7 @@ class IntersetContentAdapter(var context:Context) : RecyclerView.Adapter<Recycle
      * Replaces the whole content. The passed list's elements are copied in, not the list itself.
      * The Interest objects are shared, though, so flags set by clicks are visible to the caller.
      */
-    fun setItemIntersetData(data: MutableList<Interest>) {
+    fun setItemIntersetData(data: List<Interest>) {
         this.mData.clear()
         this.mData.addAll(data)
         notifyDataSetChanged()

@@ -77,7 +77,7 @@ class JobContentAdapter(var context: Context) : RecyclerView.Adapter<RecyclerVie
     /**
      * Appends to the current items without clearing them, so a second call lists both batches.
      */
-    fun setItemJobData(data: MutableList<Interest>) {
+    fun setItemJobData(data: List<Interest>) {
         this.mData.addAll(data)
         notifyDataSetChanged()
     }

@@ -17,7 +17,7 @@ import com.welvizo.lollipopmr.acommon.utils.BackGroundUtils
  * call notifyDataSetChanged afterwards.
  */
 class RegisterIntersetContentAdapter(var context:Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var mData: List<Pid> = ArrayList()
+    var mData: MutableList<Pid> = ArrayList()
     var onItemClickListener: OnItemClickListener? = null
 
     /**

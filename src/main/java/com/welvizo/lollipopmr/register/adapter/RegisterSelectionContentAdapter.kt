@@ -16,7 +16,7 @@ import com.welvizo.lollipopmr.acommon.utils.BackGroundUtils
  * Single-choice list of Pid items. Assigning mData does not refresh the list by itself.
  */
 class RegisterSelectionContentAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var mData: List<Pid> = ArrayList()
+    var mData: MutableList<Pid> = ArrayList()
     var onItemClickListener: OnItemClickListener? = null
 
 

@@ -94,7 +94,7 @@ class RegisterSelectionTitleAdapter(context: Context) :
      * Receives the pid list of the tapped interest; it may be null.
      */
     public interface titleOnItemClickListener {
-        fun onClick(pid: MutableList<Pid>?)
+        fun onClick(pid: List<Pid>?)
     }
 
 }
