@@ -119,7 +119,7 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
     }
 
     open fun leftClick() {
-        hideKeyWord(mToolBarLeft)
+        hideKeyWord(this, mToolBarLeft)
         finishPage()
     }
 

@@ -48,13 +48,13 @@ class BottomIntersetDialog : BottomSheetDialog, View.OnClickListener{
             // This cast requires interestData to be a MutableList at runtime, or it throws.
             adapter.mData = interestData as MutableList<Interest>
             this.adapter = adapter
-            adapter.setOnItemClickListener(object :RegisterSelectionTitleAdapter.titleOnItemClickListener{
-                override fun onClick(itemData: List<Pid>) {
-                    LogE(msg = "------title--->" + itemData.size)
+            adapter.setItemClickListener(object :RegisterSelectionTitleAdapter.titleOnItemClickListener{
+                override fun onClick(itemData: List<Pid>?) {
+                    LogE(msg = "------title--->" + itemData?.size)
                     // Swaps the grid to the tapped category's items. pads keeps the selections
                     // made in other categories.
                     registercontent?.mData?.clear()
-                    registercontent?.mData?.addAll(itemData)
+                    registercontent?.mData?.addAll(itemData.orEmpty())
                     registercontent?.notifyDataSetChanged()
                 }
 
@@ -66,7 +66,7 @@ class BottomIntersetDialog : BottomSheetDialog, View.OnClickListener{
             // get(0) throws if interestData is empty.
             val data = (interestData as MutableList<Interest>).get(0)
             this.adapter = registercontent
-            registercontent!!.setOnItemClickListener(object :RegisterIntersetContentAdapter.OnItemClickListener{
+            registercontent!!.onItemClickListener = object :RegisterIntersetContentAdapter.OnItemClickListener{
                 override fun onClick(itemData: Pid) {
 
                     LogE(msg = "------content--->" + itemData.name)
@@ -104,7 +104,7 @@ class BottomIntersetDialog : BottomSheetDialog, View.OnClickListener{
                     LogE(msg = "----id---------->" + str_id + "----name------>" + str_name)
                 }
 
-            })
+            }
         }
 
     }

@@ -45,13 +45,13 @@ class BottomUpDialog(context: Context, interestList: List<Interest>, var listene
           val registerSelectionTitleAdapter = RegisterSelectionTitleAdapter(context)
           registerSelectionTitleAdapter.mData=interestList as MutableList<Interest>
           selectionTitleRecycle.adapter=registerSelectionTitleAdapter
-        registerSelectionTitleAdapter.setOnItemClickListener(object :RegisterSelectionTitleAdapter.titleOnItemClickListener{
-            override fun onClick(itemData: MutableList<Pid>) {
-                LogE("------title--->${itemData.size}")
+        registerSelectionTitleAdapter.setItemClickListener(object :RegisterSelectionTitleAdapter.titleOnItemClickListener{
+            override fun onClick(itemData: List<Pid>?) {
+                LogE("------title--->${itemData?.size}")
                 // The grid's list is refilled in place. registercontent is assigned later in init,
                 // but title clicks only arrive after construction, so it is set by then.
                 registercontent?.mData?.clear()
-                registercontent?.mData?.addAll(itemData)
+                registercontent?.mData?.addAll(itemData.orEmpty())
                 registercontent?.notifyDataSetChanged()
           }
         })
@@ -60,18 +60,18 @@ class BottomUpDialog(context: Context, interestList: List<Interest>, var listene
           selectionContentRecycle.layoutManager=GridLayoutManager(context,3)
           registercontent = RegisterSelectionContentAdapter(context)
           selectionContentRecycle.adapter=registercontent
-        registercontent!!.setOnItemClickListener(object :RegisterSelectionContentAdapter.OnItemClickListener{
+        registercontent!!.onItemClickListener = object :RegisterSelectionContentAdapter.OnItemClickListener{
             override fun onClick(itemData: Pid) {
                 LogE("------content--->${itemData.name}")
                 // Only the most recent tap is kept, and a later tap overwrites it. The numeric id
                 // is stored as a string.
                 intersetData= IntersetData(
                     id =itemData.id.toString(),
-                    name = itemData.name
+                    intersetname = itemData.name
                 )
 
             }
-        })
+        }
     }
    //里面的界面操作
     override fun onClick(v: View?) {

@@ -43,10 +43,10 @@ class HotDiscussItemDialog(context: Context):BottomSheetDialog(context),View.OnC
         // The listener reads et_mess_discuss only when an item is tapped, which is after the init
         // block has assigned it below.
         discussAdapter = DialogHotDisscussAdapter(mcontext,object: OnDiscussItemClickListener{
-            override fun itemCallback(item: DataCommentIndex) {
+            override fun itemCallback(item: DataCommentIndex?) {
                 // A tap picks the comment to reply to and switches the next submit to reply mode
                 // (type 1).
-                dataCommentIndex = item
+                dataCommentIndex = item!!
                 LogE(msg = "收到第一层回掉信息")
                 discussAdapter.notifyDataSetChanged()
                 discussType = 1 //评论别的评论

@@ -15,13 +15,13 @@ class PinImageSettingDialog(context: Context, val listener: () -> Unit) : Bottom
     }
 
     private fun initListener() {
-        findViewById<TextView>(R.id.mDialogSave).setOnClickListener {
+        findViewById<TextView>(R.id.mDialogSave)!!.setOnClickListener {
             listener()
             dismiss()
         }
 
         // Cancel closes the sheet without calling the listener.
-        findViewById<TextView>(R.id.mDialogCancel).setOnClickListener {
+        findViewById<TextView>(R.id.mDialogCancel)!!.setOnClickListener {
             dismiss()
         }
     }

@@ -22,19 +22,19 @@ class ReportBlacklistDialog(context: Context, val listener: (type: Int) -> Unit)
     }
 
     private fun initListener() {
-        findViewById<TextView>(R.id.mDialogBlackList).setOnClickListener {
+        findViewById<TextView>(R.id.mDialogBlackList)!!.setOnClickListener {
             // The listener runs before dismiss, so its work starts while the sheet is still
             // showing.
             listener(TYPE_BLACKLIST)
             dismiss()
         }
 
-        findViewById<TextView>(R.id.mDialogReport).setOnClickListener {
+        findViewById<TextView>(R.id.mDialogReport)!!.setOnClickListener {
             listener(TYPE_REPORT)
             dismiss()
         }
 
-        findViewById<TextView>(R.id.mDialogCancel).setOnClickListener {
+        findViewById<TextView>(R.id.mDialogCancel)!!.setOnClickListener {
             dismiss()
         }
     }

@@ -28,7 +28,7 @@ class ShareDialog(val activity: Activity, val shareTitle: String, val shareConte
     private fun showQQ() {
         // The postShare result is ignored, and both callbacks are empty, so the QQ share goes
         // ahead whether or not that request succeeds.
-        DynamicMethods.instance.postShare(2, 0,object :BaseObserver<PublishShareData>(){
+        DynamicMethods.instance.postShare(2, 0,object :BaseObserver<PublishShareData>(null){
             override fun doOnNext(t: PublishShareData) {
 
             }
@@ -47,7 +47,7 @@ class ShareDialog(val activity: Activity, val shareTitle: String, val shareConte
             // An absent avatar loads an empty string; the result is a 100x100 centre-cropped
             // bitmap.
             val thumbBmp = Glide.with(context).asBitmap().load(App.registerData?.userData?.avatar ?: "").centerCrop().into(100, 100).get()
-            DynamicMethods.instance.postShare(2, 0,object :BaseObserver<PublishShareData>(){
+            DynamicMethods.instance.postShare(2, 0,object :BaseObserver<PublishShareData>(null){
                 override fun doOnNext(t: PublishShareData) {
 
                 }
