@@ -68,7 +68,7 @@ class BirthdayActivity : BaseActivity() {
         val mYear: Int = Calendar.getInstance().get(Calendar.YEAR) - 16
         val miss = 1950
         for (i2 in miss..mYear) {
-            year.add("$i2年")
+            year.add("${i2}年")
             if (i2 == mYear)
                 break
         }

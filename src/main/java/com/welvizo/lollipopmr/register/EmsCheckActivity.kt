@@ -67,21 +67,21 @@ class EmsCheckActivity : BaseActivity() {
                 } else {
                     json.addProperty("detail", e.message)
                 }
-                StatUtil.getInstance().onCustom(pageCode(), null, "mr10102", 0, json)
+                StatUtil.getInstance().onCustom(pageCode(), "mr101", "mr10102", 0, json)
             }
 
             override fun doOnNext(t: EmCodData) {
                 LogE(msg = "doOnNext-------smsSend$t")
                 val json = JsonObject()
                 json.addProperty("issuccess", 0)
-                StatUtil.getInstance().onCustom(pageCode(), null, "mr10102", 0, json)
+                StatUtil.getInstance().onCustom(pageCode(), "mr101", "mr10102", 0, json)
             }
         })
         timeCount()
     }
 
     private fun submitEmsCode(text: String) {
-        StatUtil.getInstance().onCustom(pageCode(), null, "mr10103")
+        StatUtil.getInstance().onCustom(pageCode(), "mr101", "mr10103")
         // Type 1 is phone login and 2 is binding a mobile. Any other type submits nothing.
         when (type) {
             2 -> {

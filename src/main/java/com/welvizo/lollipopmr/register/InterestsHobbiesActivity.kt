@@ -50,7 +50,7 @@ class InterestsHobbiesActivity : BaseActivity() {
     }
 
     private fun showInterestsUI() {
-        registercontent!!.setOnItemClickListener(object : IntersetContentAdapter.OnItemClickListener {
+        registercontent!!.onItemClickListener = object : IntersetContentAdapter.OnItemClickListener {
             override fun onClick(itemData: Interest) {
                 LogE("------content--->" + itemData.name)
                 // isselect is read as the item's state after the tap: true appends it, false
@@ -84,7 +84,7 @@ class InterestsHobbiesActivity : BaseActivity() {
                 intersetData = IntersetData(str_id, str_name)
                 LogE("----id---------->$str_id----name------>$str_name")
             }
-        })
+        }
     }
 
 
@@ -151,7 +151,7 @@ class InterestsHobbiesActivity : BaseActivity() {
      */
     private fun submitInterestInfo() {
         // intersetData stays null until the first tap, so the id falls back to an empty string.
-        MyMethods.instance.modifyUserInfoData(interest = intersetData?.id ?: "",
+        MyMethods.instance.modifyUserInfoData(interestId = intersetData?.id ?: "",
                 observer = object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 closeProgress()
@@ -161,7 +161,7 @@ class InterestsHobbiesActivity : BaseActivity() {
             override fun doOnNext(t: ModifyUserInfoImageData) {
                 closeProgress()
                 LogE("doOnNext-------getPersonEdit$t")
-                App.registerData?.userInformation = 1
+                App.registerData?.isUserInformation = 1
                 val intent = Intent()
                 intent.setClass(this@InterestsHobbiesActivity, MainActivity::class.java)
                 startActivity(intent)

@@ -39,7 +39,7 @@ class NicknamesProfessionsActivity : BaseActivity() {
     val citylist = java.util.ArrayList<java.util.ArrayList<String>>()
     val arealist = java.util.ArrayList<java.util.ArrayList<java.util.ArrayList<String>>>()
     lateinit var intersetData: IntersetData
-    lateinit var maddressList: MutableList<Address>
+    lateinit var maddressList: List<Address>
 
 
     private fun showAddress() { //弹出选择器
@@ -82,14 +82,14 @@ class NicknamesProfessionsActivity : BaseActivity() {
         if (interestList != null)
             jobContentAdapter!!.setItemJobData(interestList!!)
 
-        jobContentAdapter!!.setOnItemClickListener(object : JobContentAdapter.OnItemClickListener {
+        jobContentAdapter!!.onItemClickListener = object : JobContentAdapter.OnItemClickListener {
             override fun onClick(itemData: Interest) {
                 LogE("------content--->" + itemData.name)
                 // This is assigned only on a click, so it stays uninitialized until the user picks
                 // a profession.
                 intersetData = IntersetData(itemData.id.toString(), itemData.name)
             }
-        })
+        }
     }
 
     /**

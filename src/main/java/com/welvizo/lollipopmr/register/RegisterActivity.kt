@@ -76,7 +76,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
             val json = JsonObject()
             json.addProperty("ischeck", if (isChecked) 1 else 0)
-            StatUtil.instance.onClick(pageCode(), "mr1201", "mr120101", jsonObject = json)
+            StatUtil.instance.onClick(pageCode(), "mr1201", "mr120101", ext = json)
         })
     }
 
@@ -134,7 +134,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     json.addProperty("issuccess", 1)
                 }
 
-                StatUtil.instance.onClick(pageCode(), "mr1202", "mr120201", jsonObject = json)
+                StatUtil.instance.onClick(pageCode(), "mr1202", "mr120201", ext = json)
             }
             R.id.btn_phone_register -> {
                 LogE(msg = "手机登录")
@@ -151,7 +151,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     json.addProperty("issuccess", 1)
                 }
 
-                StatUtil.instance.onClick(pageCode(), "mr1202", "mr120202", jsonObject = json)
+                StatUtil.instance.onClick(pageCode(), "mr1202", "mr120202", ext = json)
             }
         }
     }

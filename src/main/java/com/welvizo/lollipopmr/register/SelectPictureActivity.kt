@@ -179,7 +179,7 @@ class SelectPictureActivity : BaseActivity() {
      * 获取上传凭证后上传图片
      */
     fun selectPicture(localPath: String) {
-        showProgress(isDialog = false)
+        showProgress(cancelable = false)
         RegisterMethods.getInstance()
             .getUploadAuth(1, "jpg", "", object : BaseObserver<UploadAuthData>(mDisposables) {
                 override fun doOnError(e: Throwable) {
@@ -235,7 +235,7 @@ class SelectPictureActivity : BaseActivity() {
                     // On success the registration step is marked, the user info is saved locally,
                     // the cached cover list is replaced, and the flow moves on to
                     // InterestsHobbiesActivity. This screen is then closed.
-                    App.registerData?.setUserInformation(1)
+                    App.registerData?.isUserInformation = 1
                     App.saveUserInfoToLocal()
                     var listResultData: List<HomeIndexImgList>? = t.homeImg
                     if (listResultData != null) {
@@ -327,8 +327,8 @@ class SelectPictureActivity : BaseActivity() {
                 // attached to this file only once the client reports that it has started.
                 vodClient.setUploadAuthAndAddress(
                     uploadFileInfo,
-                    registerData.getUploadAuth(),
-                    registerData.getUploadAddress()
+                    registerData.uploadAuth,
+                    registerData.uploadAddress
                 )
             }
 

@@ -16,7 +16,7 @@ data class UserData(
     var height: String,
     var interestId: String,
     var interestArr: List<UserDataInterestItemData>? = listOf(),//兴趣爱好
-    var homeImg: List<HomeIndexImgList> = arrayListOf(),
+    var homeImg: MutableList<HomeIndexImgList> = arrayListOf(),
     var lollipopNum: String,
     var profession: String,
     var provincesId: Int,
