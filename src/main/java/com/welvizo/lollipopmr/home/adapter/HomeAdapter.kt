@@ -115,7 +115,7 @@ class HomeAdapter(
                     containerView.context,
                     homeData.coverImg
                 )
-                containerView.findViewById<ImageView>(R.id.mItemHomeVipIcon).setImage(
+                setImage(containerView.findViewById<ImageView>(R.id.mItemHomeVipIcon),
                     containerView.context,
                     homeData.vipMark,
                     R.drawable.ic_transform,

@@ -153,7 +153,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
      */
     private fun getHomeData() {
         // The cards already held by the adapter are passed with the request.
-        HomeMethods.instance.getHomeData(mHomeAdapter.data, object : BaseObserver<HomeResponseData>(mDisposables){
+        HomeMethods.instance.getHomeData(mHomeAdapter.getData(), object : BaseObserver<HomeResponseData>(mDisposables){
             override fun doOnError(e: Throwable) {
                 finishLoading()
             }
@@ -207,7 +207,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     1->{//弹出查看更多
 
                         HomeBrowseLimitShareDialog(activity!!) .setData(HomeBrowseLimitShareDialog.HomeBrowseLimitData(
-                            showDialogType =  1), callback = { id ->
+                            showType =  1), callBack = { id ->
                             //查看更多处理
                             val homeShareConfig = Config.instance.homeShareConf
                             if (homeShareConfig != null) {
@@ -257,9 +257,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                     2->{//圈子广告
                         HomeBrowseLimitShareDialog(activity!!) .setData( HomeBrowseLimitShareDialog.HomeBrowseLimitData(
-                            showDialogType = 2,
-                            descriptionStr = "快去逛逛圈子吧，发现更有趣的新朋友"),
-                            callback = { id ->
+                            showType = 2,
+                            content = "快去逛逛圈子吧，发现更有趣的新朋友"),
+                            callBack = { id ->
                                 when(id){
                                     3->{//跳转到动态
                                         // The switch to the dynamic tab only happens when the host
@@ -331,7 +331,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun refreshActionStatus() {
         val acd = Config.instance.homeActivityConf
-        if(acd != null && acd.isAvailable){
+        if(acd != null && acd.isAvailable()){
             mHomeActiveIcon.visibility = View.VISIBLE
             // The icon is only loaded when the activity config exists and is available. Otherwise
             // it is hidden.

@@ -83,8 +83,8 @@ class ImMediaDetailActivity : BaseActivity() {
                     mIMMediaDetailVideo.seekTo(progress)
                     mIMMediaDetailVideo.start()
                 }
-                mIMMediaDetailVideoTimeEnd.text = TimeUtil.timeMinute(mIMMediaDetailVideoSeekBar.max.toLong())
-                mIMMediaDetailVideoStart.text = TimeUtil.timeMinute(progress.toLong())
+                mIMMediaDetailVideoTimeEnd.text = TimeUtil.timeMinute(mIMMediaDetailVideoSeekBar.max)
+                mIMMediaDetailVideoStart.text = TimeUtil.timeMinute(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -175,12 +175,12 @@ class ImMediaDetailActivity : BaseActivity() {
         }
 
         //首先取得video的宽和高
-        var vw = getScreenWidth()
+        var vw = getScreenWidth(this)
         // Fits the width first. For example, a 1920x1080 video on a 1080-wide screen gives 1080 /
         // 1920 * 1080 = 607.
         var vh = (vw * 1.0 / videoWidth * videoHeight).toInt()
 
-        val maxHeight = getScreenHeight()
+        val maxHeight = getScreenHeight(this)
         if (vh > maxHeight) {
             vh = maxHeight
             // When too tall, it fits the height instead. For example, 1080x1920 on an 1800-high

@@ -40,11 +40,11 @@ class HealthCertificationActivity : BaseActivity() {
 
     override fun initData() {
         App.registerData?.userData?.healthImgUrl.let {
-            mHealthCertificationImage.setImage(
-                activity = this,
-                url = it,
+            setImage(mHealthCertificationImage,
+                context = this,
+                imageUrl = it,
                 placeholder = R.drawable.ic_health_certification_default,
-                errorImg = R.drawable.ic_health_certification_default
+                error = R.drawable.ic_health_certification_default
             )
         }
     }
@@ -78,10 +78,10 @@ class HealthCertificationActivity : BaseActivity() {
                     LogE(message = "path--------->${selectList[0].compressPath}")
                     // Kept as the view tag so the save button can upload this file later.
                     mHealthCertificationImage.tag = selectList[0].compressPath
-                    mHealthCertificationImage.setImage(
-                        activity = this, picture = File(selectList[0].compressPath),
+                    setImage(mHealthCertificationImage,
+                        context = this, imageFile = File(selectList[0].compressPath),
                         placeholder = R.drawable.ic_health_certification_default,
-                        errorImg = R.drawable.ic_health_certification_default
+                        error = R.drawable.ic_health_certification_default
                     )
                 }
             }

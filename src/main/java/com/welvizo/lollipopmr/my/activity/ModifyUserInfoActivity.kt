@@ -476,7 +476,7 @@ class ModifyUserInfoActivity : BaseActivity() {
             } else if(it==1){
                 // While the list ends with the placeholder, a size of 2 means only one real photo
                 // is left, and that one may not be deleted.
-                if (mUserCoverAdapter.getOriginalData().size<=2){
+                if (mUserCoverAdapter.originalData.size<=2){
                     toast("不能全部都删除奥")
                 }else{
                     delHomePic(itemData.id)
@@ -631,14 +631,14 @@ class ModifyUserInfoActivity : BaseActivity() {
     fun upLoaderCheckAgain(list: MutableList<String>) {
         UpLoaderUtils()
                 .UpLoaderImages(list, object : SetUploadPicListener {
-                    override fun itemFailCallback(urls: MutableList<String>) {
+                    override fun itemFailCallback(urls: List<String>) {
                         if (urls.isNotEmpty()) {
                             toast("部分图片上传失败，请重试")
                         }
                         closeProgress()
                     }
 
-                    override fun itemSuccessCallback(urls: MutableList<String>) {
+                    override fun itemSuccessCallback(urls: List<String>) {
                         closeProgress()
                         // The existing item is updated in place and queued, then
                         // waitUpLoadItemData is cleared so the next picker result is treated as an
@@ -656,14 +656,11 @@ class ModifyUserInfoActivity : BaseActivity() {
     }
 
     /**
-     * The shared list is replaced in place and the event is posted, which also refreshes this
+     * The user's list is replaced and the event is posted, which also refreshes this
      * screen's text through userInfoModifyEven. The grid is then rebuilt from the new list.
      */
     fun updateHomeImage(list: List<HomeIndexImgList>) {
-        App.registerData?.userData?.homeImg.let {
-            it?.clear()
-        }
-        App.registerData?.userData?.homeImg?.addAll(list)
+        App.registerData?.userData?.homeImg = list
         EventBus.getDefault().post(UserInfoModifyEven())
         initBgData()
     }
@@ -712,7 +709,7 @@ class ModifyUserInfoActivity : BaseActivity() {
             mModifyUserInfoNickName.id -> {
                 // Type 2 opens the editor for the nickname and 1 for the signature, passing the
                 // current value as "current_string".
-                SignatureOrNickName(2, mModifyUserInfoNickName.description)
+                SignatureOrNickName(2, mModifyUserInfoNickName.getDescription())
 
             }
             mModifyUserInfoAddress.id -> {
@@ -733,7 +730,7 @@ class ModifyUserInfoActivity : BaseActivity() {
 
             }
             mModifyUserInfoSignature.id -> {
-                SignatureOrNickName(1, mModifyUserInfoSignature.description)
+                SignatureOrNickName(1, mModifyUserInfoSignature.getDescription())
             }
             mModifyUserInfoHobby.id -> {
                 JobOrInterest(2)

@@ -86,9 +86,9 @@ class MyJobOrInterestActivity :BaseActivity() {
         mRegisterContent= IntersetContentAdapter(this)
         myjobinterest_recycle.adapter = mRegisterContent
         mRegisterContent?.apply {
-            setItemIntersetData(mInterestList!!)
+            setItemIntersetData(mInterestList!!.toMutableList())
         }
-        mRegisterContent!!.setOnItemClickListener(object : IntersetContentAdapter.OnItemClickListener{
+        mRegisterContent!!.onItemClickListener = object : IntersetContentAdapter.OnItemClickListener{
             override fun onClick(itemData: Interest) {
                      LogE(msg = "------content--->"+itemData.name)
                      val isselect = itemData.isselect
@@ -126,7 +126,7 @@ class MyJobOrInterestActivity :BaseActivity() {
                 LogE(msg = "----id---------->$mStrId----name------>$mStrName")
             }
 
-        })
+        }
 
     }
 
@@ -136,16 +136,16 @@ class MyJobOrInterestActivity :BaseActivity() {
         mJobContentAdapter= JobContentAdapter(this)
         myjobinterest_recycle.adapter = mJobContentAdapter
         if(mInterestList !=null){
-            mJobContentAdapter!!.setItemJobData(mInterestList!!)
+            mJobContentAdapter!!.setItemJobData(mInterestList!!.toMutableList())
         }
-        mJobContentAdapter!!.setOnItemClickListener(object : JobContentAdapter.OnItemClickListener{
+        mJobContentAdapter!!.onItemClickListener = object : JobContentAdapter.OnItemClickListener{
             override fun onClick(itemData: Interest) {
                 LogE(msg = "------content--->"+itemData.name)
                 // Jobs are single choice: the last clicked item replaces any earlier one.
                 mInterSetData=IntersetData(itemData.id.toString(),itemData.name)
             }
 
-        })
+        }
     }
 
 
@@ -213,7 +213,7 @@ class MyJobOrInterestActivity :BaseActivity() {
 
                     })
         }else if(mType == 2){
-            MyMethods.instance.modifyUserInfoData(interest = mInterSetData?.id?:"",
+            MyMethods.instance.modifyUserInfoData(interestId = mInterSetData?.id?:"",
                     observer = object :BaseObserver<ModifyUserInfoImageData>(mDisposables){
                         override fun doOnNext(t: ModifyUserInfoImageData) {
                             closeProgress()

@@ -232,7 +232,7 @@ class MyAdapter(private val activity: Activity, listener: ((isReviewMy: Boolean,
                 if (!vipIsExpired && (vipCover?.isNotEmpty() == true)) { // 封面vip封面否显示
                     containerView.findViewById<FixedRatioImageView>(R.id.mMyHeadVipCover).apply {
                         visibility = View.VISIBLE
-                        setImage(containerView.context, vipCover, R.drawable.ic_transform, R.drawable.ic_transform)
+                        setImage(this, containerView.context, vipCover, R.drawable.ic_transform, R.drawable.ic_transform)
                     }
                 } else {
                     containerView.findViewById<FixedRatioImageView>(R.id.mMyHeadVipCover).visibility = View.GONE // 隐藏 vip 封面

@@ -93,7 +93,7 @@ class MyFragment : BaseFragment() {
             override fun doOnNext(t: EnjoyLikeMeDetailData) {
                 // The whole list is redrawn after the shared like data changes. Errors are
                 // ignored, so the previous value stays.
-                Config.getInstance().setUserLikesAvatarBean(EnjoyAvatarList(t.friendLikeList, t.num))
+                Config.getInstance().userLikesAvatarBean = EnjoyAvatarList(t.friendLikeList, t.num)
                 mMyAdapter.notifyDataSetChanged()
             }
 
