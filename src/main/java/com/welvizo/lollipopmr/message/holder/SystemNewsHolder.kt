@@ -12,13 +12,7 @@ import com.welvizo.lollipopmr.acommon.entity.message.SystemContent
 import com.welvizo.lollipopmr.message.activity.WebViewActivity
 import com.welvizo.lollipopmr.my.activity.ModifyUserInfoActivity
 
-import java.net.URLEncoder
-
 class SystemNewsHolder(private val mActivity:Activity, itemView: View) : BaseViewHolder(mActivity, itemView) {
-
-    override fun getActivity(): Activity {
-        return mActivity
-    }
 
     lateinit var systemContent:SystemContent
 
@@ -32,14 +26,14 @@ class SystemNewsHolder(private val mActivity:Activity, itemView: View) : BaseVie
 
         itemView.findViewById<LinearLayout>(R.id.ll_system_item).setOnClickListener {
             if(systemContent.openType == 1){
-                val intent = Intent(getActivity(), WebViewActivity::class.java)
-                intent.putExtra("H5_URL", URLEncoder.encode(systemContent.openUrl))
-                getActivity().startActivity(intent)    //应用内网页打开
+                val intent = Intent(mActivity, WebViewActivity::class.java)
+                intent.putExtra("h5_url", systemContent.openUrl)
+                mActivity.startActivity(intent)    //应用内网页打开
             }else if(systemContent.openType == 2){
 
             }else if(systemContent.openType == 3){
-                val intent = Intent(getActivity(), ModifyUserInfoActivity::class.java)
-                getActivity().startActivity(intent)
+                val intent = Intent(mActivity, ModifyUserInfoActivity::class.java)
+                mActivity.startActivity(intent)
             }
         }
 
