@@ -135,9 +135,9 @@ class ChatActivity : BaseActivity() {
             else -> {
                 showProgress()
                 JMessageClient.getUserInfo(userID, object : GetUserInfoCallback() {
-                    override fun gotResult(i: Int, s: String, userInfo: UserInfo) {
+                    override fun gotResult(i: Int, s: String?, userInfo: UserInfo?) {
                         closeProgress()
-                        if (i == 0) {
+                        if (i == 0 && userInfo != null) {
                             mChatView.setTitle(userInfo.nickname)
                             setMessageData(userInfo)
                         }

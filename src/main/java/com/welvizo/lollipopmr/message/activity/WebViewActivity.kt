@@ -145,7 +145,7 @@ class WebViewActivity : BaseActivity() {
 
         @JavascriptInterface
         fun ShowAppShareMenu(title: String?, content: String?, url: String?, imageUrl: String?){
-            ShareDialog(activity,content?: "", url?: "",imageUrl?: "",title?: "").show()
+            activity.runOnUiThread { ShareDialog(activity,title?: "", content?: "",imageUrl?: "",url?: "").show() }
         }
 
     }
