@@ -113,7 +113,7 @@ class FriendHomeIndexActivity : BaseActivity() {
                     setToolBarAlpha(100)
                 }
             }
-            override fun onStateChanged(appBarLayout: AppBarLayout?, state: State) {
+            override fun onStateChanged(appBarLayout: AppBarLayout?, state: State?) {
             }
         })
         setToolBarListener()
@@ -148,7 +148,7 @@ class FriendHomeIndexActivity : BaseActivity() {
                 finishLoading()
                 // A refresh replaces the list and rebuilds the header; a load-more only appends.
                 if (isRef) {
-                    val datas = ArrayList<FriendHomeIndexData.Data>()
+                    val datas = ArrayList<Any>()
                     // userName is shown later in the blacklist confirmation text.
                     userName = t.headData.username ?: ""
                     showHeadUI(t.headData)

@@ -116,8 +116,8 @@ class HotAndFollowInformationActivity : BaseActivity() {
             mHotAppBarLayout.setExpanded(true)
         }
         mHotAppBarLayout.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout?, state: State) {
-                LogE(msg = "STATE-->" + state.name)
+            override fun onStateChanged(appBarLayout: AppBarLayout?, state: State?) {
+                LogE(msg = "STATE-->" + state?.name)
                 when (state) {
                     State.EXPANDED -> {
                         //展开状态
@@ -457,7 +457,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
             mergeListData.findAvatar = ""
             mergeListData.findLollipopNum = ""
             mergeListData.findUsername = ""
-            mergeListData.sub = it.isSub
+            mergeListData.isSub = it.isSub
             mergeListData.itemtype = it.itemtype
             mergeListData.level = it.level
             mergeListData.lollipopNum = it.lollipopNum
@@ -480,7 +480,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                     mergeListDataSub.findAvatar = itSub.findAvatar
                     mergeListDataSub.findLollipopNum = itSub.findLollipopNum
                     mergeListDataSub.findUsername = itSub.findUsername
-                    mergeListDataSub.sub = 1
+                    mergeListDataSub.isSub = 1
                     // itemtype 0 makes a tap on a reply select it as the reply target in listener.
                     mergeListDataSub.itemtype = 0
                     mergeListDataSub.level = itSub.level
@@ -498,7 +498,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                     mergeListDataSubNext.type = 3
                     mergeListDataSubNext.commentId = mergeListData.commentId
                     mergeListDataSubNext.content = "加载更多"
-                    mergeListDataSubNext.moreClick = true
+                    mergeListDataSubNext.isMoreClick = true
                     mergeList.add(mergeListDataSubNext)
                 }
             }
@@ -619,7 +619,8 @@ class HotAndFollowInformationActivity : BaseActivity() {
     }
 
     val listener = object : OnInformationDynamicDiscussListener {
-        override fun itemCallback(item: MergeListData) {
+        override fun itemCallback(item: MergeListData?) {
+            item ?: return
             // itemtype 0 picks the reply target and opens the keyboard. 1 only redraws. 2 loads
             // more replies. Anything else collapses.
             if (item.itemtype == 0) {
@@ -661,7 +662,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                     // fetches page 1 again.
                     moreCurrent = 0
                     mergeList[size].content = "加载更多"
-                    mergeList[size].moreClick = true
+                    mergeList[size].isMoreClick = true
                 }
             }
         }
@@ -699,7 +700,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                             morAddData.findAvatar = it.findAvatar
                             morAddData.findLollipopNum = it.findLollipopNum
                             morAddData.findUsername = it.findUsername
-                            morAddData.sub = 1
+                            morAddData.isSub = 1
                             morAddData.itemtype = 0
                             morAddData.level = it.level
                             morAddData.lollipopNum = it.lollipopNum
@@ -720,7 +721,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                             adapter.setInitDiscussData(mergeList)
                         } else {
                             mergeList[position].content = "收起"
-                            mergeList[position].moreClick = false
+                            mergeList[position].isMoreClick = false
                             adapter.setInitDiscussData(mergeList)
                         }
                     }
@@ -729,8 +730,8 @@ class HotAndFollowInformationActivity : BaseActivity() {
 
     //图片点击
     val pictureListener = object : OnPictureItemClickListener {
-        override fun itemCallback(item: DynamicHotListItemImage) {
-            startPinchimageview(item.index)
+        override fun itemCallback(item: DynamicHotListItemImage?) {
+            startPinchimageview(item?.index ?: return)
         }
     }
 
@@ -747,7 +748,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                 override fun doOnNext(t: AliyunVideoData) {
                     LogE(msg = "---------->>>>doOnNext:" + t)
                     val url =
-                            t.playInfo.playInfoList.playInfo[0].playURL
+                            t.playInfo.PlayInfoList.PlayInfo[0].PlayURL
                     val intent = Intent(this@HotAndFollowInformationActivity, VideoPlayActivity::class.java)
                     intent.putExtra("video_url", url)
                     startActivity(intent)

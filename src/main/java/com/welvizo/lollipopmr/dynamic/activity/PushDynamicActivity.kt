@@ -276,7 +276,7 @@ class PushDynamicActivity : BaseActivity() {
                     override fun onClick(v: View?) {
                         // Removes from the backing list directly and refreshes, then rechecks
                         // whether publishing is still allowed.
-                        mUploadMediaAdapter.originalData.remove(itemData)
+                        (mUploadMediaAdapter.originalData as MutableList<PushContentData>).remove(itemData)
                         notifyDataSetChanged()
                         refreshRightIsClick()
                     }
@@ -588,7 +588,7 @@ class PushDynamicActivity : BaseActivity() {
         // and 7 become "3,7", and no topics give "".
         var topicStr = StringBuilder()
         selectedTopicData.forEach {
-            topicStr.append(it.topicId + ",")
+            topicStr.append("${it.topicId},")
         }
         if (topicStr.isNotEmpty()) {
             topicStr.deleteCharAt(topicStr.length - 1)

@@ -25,7 +25,7 @@ class ChildHotDiscussAdapter(mcontext: Context, listeners: OnDiscussItemClickLis
      * say which row changed.
      */
     val childListener: OnDiscussItemChildClickListener = object : OnDiscussItemChildClickListener {
-        override fun itemCallback(item: Sub) {
+        override fun itemCallback(item: Sub?) {
             LogE(msg = " 收到第二层点赞回掉信息")
             notifyDataSetChanged()
         }
@@ -37,7 +37,7 @@ class ChildHotDiscussAdapter(mcontext: Context, listeners: OnDiscussItemClickLis
      * Replaces the whole list. Elements are copied in, so later edits to the caller's list show
      * only after another call.
      */
-    fun setDiscussData(data: MutableList<Sub>) {
+    fun setDiscussData(data: List<Sub>) {
         mDatas.clear()
         mDatas.addAll(data)
         notifyDataSetChanged()

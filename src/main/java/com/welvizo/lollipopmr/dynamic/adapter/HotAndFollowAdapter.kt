@@ -75,12 +75,12 @@ class HotAndFollowAdapter(val activity: Activity) : RecyclerView.Adapter<BaseVie
     /**
      * Appends to the current list. Use the refresh variant to replace it.
      */
-    fun setHotAndFollowData(data: MutableList<DynamicHotListItemData>) {
+    fun setHotAndFollowData(data: List<DynamicHotListItemData>) {
         mDatas.addAll(data)
         notifyDataSetChanged()
     }
 
-    fun setHotAndFollowRefreshData(data: MutableList<DynamicHotListItemData>) {
+    fun setHotAndFollowRefreshData(data: List<DynamicHotListItemData>) {
         // Clearing first makes a refresh replace the list instead of extending it.
         mDatas.clear()
         setHotAndFollowData(data)

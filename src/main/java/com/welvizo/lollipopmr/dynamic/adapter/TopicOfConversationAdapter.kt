@@ -47,12 +47,12 @@ class TopicOfConversationAdapter(val activity: Activity) : RecyclerView.Adapter<
     /**
      * Appends to the current list. Use the refresh variant to replace it.
      */
-    fun setTopicOfConversationData(data: MutableList<DynamicHotListItemData>) {
+    fun setTopicOfConversationData(data: List<DynamicHotListItemData>) {
         mDatas.addAll(data)
         notifyDataSetChanged()
     }
 
-    fun setTopicOfConversationRefreshData(data: MutableList<DynamicHotListItemData>) {
+    fun setTopicOfConversationRefreshData(data: List<DynamicHotListItemData>) {
         // Clearing first makes a refresh replace the list instead of extending it.
         mDatas.clear()
         setTopicOfConversationData(data)

@@ -25,8 +25,8 @@ class DynamicFragment : BaseFragment() {
     override fun initView() {
         // The list order sets both the tab order and the page order, because both adapters read
         // this same list.
-        mChannelList.add(ChannelTitleData(title = "圈子"))
-        mChannelList.add(ChannelTitleData(title = "我喜欢"))
+        mChannelList.add(ChannelTitleData(name = "圈子"))
+        mChannelList.add(ChannelTitleData(name = "我喜欢"))
 
         val navigator = CommonNavigator(activity)
         navigator.scrollPivotX = 0.5f

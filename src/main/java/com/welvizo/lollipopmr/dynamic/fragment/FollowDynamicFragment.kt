@@ -37,7 +37,7 @@ class FollowDynamicFragment : LazzyBaseFragment() {
                 val jsonObject = JsonObject()
                 jsonObject.addProperty("lollipopNum", lollipopNum)
                 jsonObject.addProperty("userPublishId", userPublishId)
-                StatUtil.getInstance().onShow(pageCode(), "mr401", "mr40101", jsonObject = jsonObject)
+                StatUtil.getInstance().onShow(pageCode(), "mr401", "mr40101", ext = jsonObject)
             }
         }
     })

@@ -34,7 +34,7 @@ class HotDynamicFragment : LazzyBaseFragment() {
                 val jsonObject = JsonObject()
                 jsonObject.addProperty("lollipopNum", lollipopNum)
                 jsonObject.addProperty("userPublishId", userPublishId)
-                StatUtil.getInstance().onShow(pageCode(), "mr301", "mr30101", jsonObject = jsonObject)
+                StatUtil.getInstance().onShow(pageCode(), "mr301", "mr30101", ext = jsonObject)
             }
         }
     })

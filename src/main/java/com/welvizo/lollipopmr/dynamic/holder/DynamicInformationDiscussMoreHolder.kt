@@ -1,6 +1,6 @@
 package com.welvizo.lollipopmr.dynamic.holder
 
-import common.ui.binding.DataBindable
+import kotlinx.android.extensions.LayoutContainer as DataBindable
 
 import android.app.Activity
 import android.view.View

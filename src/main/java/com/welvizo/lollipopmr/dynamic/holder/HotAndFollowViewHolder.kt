@@ -334,7 +334,7 @@ class HotAndFollowViewHolder(private val mActivity: Activity, itemView: View, va
 
             override fun doOnNext(t: AliyunVideoData) {
                 /** 视频只获取一个url */
-                val playUrl = t.playInfo.playInfoList.playInfo[0].playURL
+                val playUrl = t.playInfo.PlayInfoList.PlayInfo[0].PlayURL
                 val intent = Intent(mActivity, VideoPlayActivity::class.java)
                 intent.putExtra("video_url",playUrl)
                 mActivity.startActivity(intent)
@@ -416,7 +416,7 @@ class HotAndFollowViewHolder(private val mActivity: Activity, itemView: View, va
         }
     }
 
-    override fun getActivity(): Activity {
+    fun getActivity(): Activity {
         return mActivity
     }
 
@@ -425,9 +425,9 @@ class HotAndFollowViewHolder(private val mActivity: Activity, itemView: View, va
      * after construction.
      */
     val pictureListener = object :OnPictureItemClickListener{
-        override fun itemCallback(data: DynamicHotListItemImage) {
+        override fun itemCallback(data: DynamicHotListItemImage?) {
            // index selects the starting image within the item's images.
-           startPinchimageview(data.index)
+           startPinchimageview(data?.index ?: return)
         }
     }
 }

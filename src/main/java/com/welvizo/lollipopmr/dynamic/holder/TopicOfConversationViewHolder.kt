@@ -51,10 +51,10 @@ import com.welvizo.lollipopmr.dynamic.net.DynamicMethods
  * 话题会话
  */
 
-class TopicOfConversationViewHolder(private val activity: Activity, itemView: View, val listener: onDynamicItemClickListener) : BaseViewHolder(activity, itemView), View.OnClickListener {
+class TopicOfConversationViewHolder(private val mActivity: Activity, itemView: View, val listener: onDynamicItemClickListener) : BaseViewHolder(mActivity, itemView), View.OnClickListener {
 
     lateinit var dynamicdata: DynamicHotListItemData
-    var ac = activity
+    var ac = mActivity
     init {
         // Listeners are bound once per holder, and onClick reads whichever item was bound last.
         // That is why dynamicdata is a field rather than captured per bind.
@@ -101,8 +101,8 @@ class TopicOfConversationViewHolder(private val activity: Activity, itemView: Vi
     }
 
 
-    override fun getActivity(): Activity {
-        return activity
+    fun getActivity(): Activity {
+        return mActivity
     }
 
 
@@ -324,7 +324,7 @@ class TopicOfConversationViewHolder(private val activity: Activity, itemView: Vi
             // The first entry of the play info list is the URL handed to the player.
             override fun doOnNext(t: AliyunVideoData) {
                 LogE(msg = "---------->>>>doOnNext:" + t)
-                val playURL = t.playInfo.playInfoList.playInfo[0].playURL
+                val playURL = t.playInfo.PlayInfoList.PlayInfo[0].PlayURL
                 val intent = Intent(getActivity(), VideoPlayActivity::class.java)
                 intent.putExtra("video_url", playURL)
                 getActivity().startActivity(intent)
@@ -349,8 +349,8 @@ class TopicOfConversationViewHolder(private val activity: Activity, itemView: Vi
      * 点击动态中的图片后打开大图浏览
      */
     val pictureListener = object : OnPictureItemClickListener {
-        override fun itemCallback(item: DynamicHotListItemImage) {
-            startPinchimageview(item.index)
+        override fun itemCallback(item: DynamicHotListItemImage?) {
+            startPinchimageview(item?.index ?: return)
         }
     }
 
