@@ -53,7 +53,7 @@ class FriendHomeIndexActivity : BaseActivity() {
     }
 
     var userName = ""
-    private lateinit var userID: String
+    private var userID: String = ""
     var mPageIndex = 1
     lateinit var mInterestAdapter: SimpleBaseAdapter<FriendHomeIndexInterest>
     lateinit var mCoverAdapter: SimpleBaseAdapter<HomeIndexImgList>
@@ -288,9 +288,9 @@ class FriendHomeIndexActivity : BaseActivity() {
     }
 
     private fun showFriendHomeHeadSuperLike() {
-        // When isVip() is false, only the LikesUnPayDialog is created and no request is sent.
+        // When isVip() is false, only the LikesUnPayDialog is shown and no request is sent.
         if (!isVip()) {
-            LikesUnPayDialog(this)
+            LikesUnPayDialog(this).show()
             return
         }
         //用户主页超级聊天状态

@@ -175,9 +175,9 @@ class PinchImageViewActivity : BaseActivity() {
     }
 
     private fun setUserLikeStatue(likeStatus: Boolean) {
-        // The current state is sent, true as 1 and false as 2.
+        // The toggled state is sent: a liked user gets 2 to undo it, otherwise 1.
         HomeMethods.instance.setUserHomeLike(
-            if (likeStatus) 1 else 2,
+            if (likeStatus) 2 else 1,
             publishDynamicInfoData.lollipopNum,
             object : BaseObserver<ResponseStatusData>(mDisposables) {
                 override fun doOnError(e: Throwable) {
