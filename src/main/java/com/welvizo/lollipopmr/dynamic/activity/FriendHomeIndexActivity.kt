@@ -53,7 +53,7 @@ class FriendHomeIndexActivity : BaseActivity() {
     }
 
     var userName = ""
-    private lateinit var userID: String
+    private var userID: String = ""
     var mPageIndex = 1
     lateinit var mInterestAdapter: SimpleBaseAdapter<FriendHomeIndexInterest>
     lateinit var mCoverAdapter: SimpleBaseAdapter<HomeIndexImgList>
@@ -113,7 +113,7 @@ class FriendHomeIndexActivity : BaseActivity() {
                     setToolBarAlpha(100)
                 }
             }
-            override fun onStateChanged(appBarLayout: AppBarLayout?, state: State) {
+            override fun onStateChanged(appBarLayout: AppBarLayout?, state: State?) {
             }
         })
         setToolBarListener()
@@ -148,7 +148,7 @@ class FriendHomeIndexActivity : BaseActivity() {
                 finishLoading()
                 // A refresh replaces the list and rebuilds the header; a load-more only appends.
                 if (isRef) {
-                    val datas = ArrayList<FriendHomeIndexData.Data>()
+                    val datas = ArrayList<Any>()
                     // userName is shown later in the blacklist confirmation text.
                     userName = t.headData.username ?: ""
                     showHeadUI(t.headData)
@@ -288,9 +288,9 @@ class FriendHomeIndexActivity : BaseActivity() {
     }
 
     private fun showFriendHomeHeadSuperLike() {
-        // When isVip() is false, only the LikesUnPayDialog is created and no request is sent.
+        // When isVip() is false, only the LikesUnPayDialog is shown and no request is sent.
         if (!isVip()) {
-            LikesUnPayDialog(this)
+            LikesUnPayDialog(this).show()
             return
         }
         //用户主页超级聊天状态
