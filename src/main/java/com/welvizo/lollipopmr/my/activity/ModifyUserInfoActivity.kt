@@ -656,11 +656,14 @@ class ModifyUserInfoActivity : BaseActivity() {
     }
 
     /**
-     * The user's list is replaced and the event is posted, which also refreshes this
+     * The shared list is replaced in place and the event is posted, which also refreshes this
      * screen's text through userInfoModifyEven. The grid is then rebuilt from the new list.
      */
     fun updateHomeImage(list: List<HomeIndexImgList>) {
-        App.registerData?.userData?.homeImg = list
+        App.registerData?.userData?.homeImg.let {
+            it?.clear()
+        }
+        App.registerData?.userData?.homeImg?.addAll(list)
         EventBus.getDefault().post(UserInfoModifyEven())
         initBgData()
     }
