@@ -30,17 +30,21 @@ class StatUtilTest {
 
     @Test
     fun f2_eventsAreStoredThenUploadedAndTheAcknowledgedRowsDeleted() {
-        for (page in listOf("mr2", "mr3", "mr4", "mr5")) {
+        val pages = listOf("f2a", "f2b", "f2c", "f2d")
+        for (page in pages) {
             StatUtil.instance.onPageOpen(page)
         }
-        StatUtil.instance.onClick("mr3", PosCode.DYNAMIC_HOT_LIST, "item-9")
+        StatUtil.instance.onClick("f2b", PosCode.DYNAMIC_HOT_LIST, "item-9")
         // A click without a position code is dropped.
-        StatUtil.instance.onClick("mr3", "", "item-9")
+        StatUtil.instance.onClick("f2b", "", "item-9")
 
-        waitUntil { server.store().statBatches().flatMap { it.items }.size >= 5 && StatDBHelper.instance.getStatCount() == 0 }
-        val events = server.store().statBatches().flatMap { it.items }.map { JsonParser.parseString(it.reportData).asJsonObject }
+        // Rows left by earlier screens may go up in the same batches.
+        fun events() = server.store().statBatches().flatMap { it.items }.map { JsonParser.parseString(it.reportData).asJsonObject }
+            .filter { it["pagecode"].asString in pages }
+        waitUntil { events().size >= 5 && StatDBHelper.instance.getStatCount() == 0 }
+        val events = events()
         // The events are recorded on a pool of threads, so their order is not fixed.
-        assertEquals(listOf("mr2", "mr3", "mr3", "mr4", "mr5"), events.map { it["pagecode"].asString }.sorted())
+        assertEquals(listOf("f2a", "f2b", "f2b", "f2c", "f2d"), events.map { it["pagecode"].asString }.sorted())
         val click = events.single { it["report_type"].asInt == 2 }
         assertEquals(PosCode.DYNAMIC_HOT_LIST to "item-9", click["positioncode"].asString to click["itemcode"].asString)
         assertEquals(0, StatDBHelper.instance.getStats(0, 100).size)
