@@ -23,7 +23,8 @@ object AppLauncher {
     @JvmStatic
     fun main(args: Array<String>) {
         val steps = if (args.size == 1 && File(args[0]).isFile) File(args[0]).readLines() else args.toList()
-        LauncherSession.steps = steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        // Robolectric loads the session in a class loader of its own: the steps go by a property.
+        System.setProperty(LauncherSession.STEPS, steps.joinToString("\n"))
         System.setProperty("robolectric.usePreinstrumentedJars", "false")
         val result = JUnitCore().run(LauncherSession::class.java)
         result.failures.forEach { println(it.trace) }

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -35,12 +36,15 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LauncherSession {
     companion object {
-        var steps: List<String> = listOf()
+        const val STEPS = "launcher.steps"
     }
+
+    private val steps = System.getProperty(STEPS, "").lines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
 
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private val outDir = File("target/launcher").apply { mkdirs() }
     private var shots = 0
+    private var toasts = 0
 
     private val top get() = stack.last().get()
 
@@ -133,6 +137,10 @@ class LauncherSession {
         val screen = mutableListOf<String>()
         texts(top.window.decorView, screen)
         println("== $step -> ${top.javaClass.simpleName}: ${screen.joinToString(" | ")}")
+        ShadowToast.getTextOfLatestToast()?.let {
+            if (ShadowToast.shownToastCount() > toasts) println("   toast: $it")
+            toasts = ShadowToast.shownToastCount()
+        }
         dialog()?.let {
             val inDialog = mutableListOf<String>()
             texts(it.window!!.decorView, inDialog)
