@@ -81,7 +81,7 @@ class HomeAdapter(
      * Returns the removed item, or null when nothing was removed.
      */
     fun removeItemPosition(pos: Int): HomeAdapterData? {
-        if (pos > 0 && mData.size > pos) {
+        if (pos >= 0 && mData.size > pos) {
             val item = mData.removeAt(pos)
             notifyDataSetChanged()
 

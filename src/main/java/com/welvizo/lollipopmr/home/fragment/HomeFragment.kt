@@ -54,7 +54,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     private var likesUnPayDialog: LikesUnPayDialog? = null
 
     override fun getLayoutId(): Int  = R.layout.home_layout
-    override fun isRegisterEvent(): Boolean  = false
+    override fun isRegisterEvent(): Boolean  = true
 
     override fun pageCode(): String  = "mr2"
 

@@ -1,0 +1,183 @@
+package com.welvizo.lollipopmr.home
+
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import appserver.AppServer
+import cn.jpush.im.android.api.JMessageClient
+import cn.jpush.im.api.BasicCallback
+import com.google.gson.JsonObject
+import com.welvizo.lollipopmr.MainActivity
+import com.welvizo.lollipopmr.R
+import com.welvizo.lollipopmr.acommon.dialog.LikesUnPayDialog
+import com.welvizo.lollipopmr.acommon.dialog.ShareDialog
+import com.welvizo.lollipopmr.acommon.utils.Config
+import com.welvizo.lollipopmr.dynamic.activity.FriendHomeIndexActivity
+import com.welvizo.lollipopmr.home.activity.HomeLikeMeActivity
+import com.welvizo.lollipopmr.home.activity.SearchFriendLikeActivity
+import com.welvizo.lollipopmr.message.activity.ChatActivity
+import com.welvizo.lollipopmr.message.activity.WebViewActivity
+import com.welvizo.lollipopmr.register.netApi.RegisterMethods
+import com.welvizo.lollipopmr.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** B5 (who liked me / friends), B6 (search with history), B7 (buy VIP), B9 (campaign page, its JS bridge and B8's ShareDialog). */
+@RunWith(RobolectricTestRunner::class)
+class HomeLikesTest {
+    private lateinit var server: AppServer
+
+    @Before
+    fun start() {
+        server = AppServer.start(AppServer.DEFAULT_PORT)
+        grantAll()
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    private fun rows(rv: RecyclerView): List<View> {
+        swipeLayout(rv)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    @Test
+    fun b5_homeStripCountsLikersAndVipOpensTheLikesList() {
+        val me = person(server, "me")
+        val liker = person(server, "Lia")
+        like(server, liker, me)
+        loginAs(server, me, vip = true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val count = main.findViewById<TextView>(R.id.mUserLikeCount)
+        waitUntil { count.visibility == View.VISIBLE }
+        assertEquals("1", count.text.toString())
+        main.findViewById<View>(R.id.mHomeToolBarLikes).performClick()
+        val intent = app.nextStartedActivity
+        assertEquals(1, intent.getIntExtra("default_open_instance", 0))
+        val likes = Robolectric.buildActivity(HomeLikeMeActivity::class.java, intent).setup().get()
+        waitUntil { server.store().like(liker, me)!!.read }
+        val rv = likes.findViewById<RecyclerView>(R.id.mFriendLikeRecyclerView)
+        assertEquals("Lia", rows(rv)[0].findViewById<TextView>(R.id.mFriendLikeItemName).text.toString())
+    }
+
+    @Test
+    fun b5_friendRowOpensChatAndItsAvatarTheFriendsHome() {
+        val me = person(server, "me")
+        val f = person(server, "Fay")
+        like(server, f, me)
+        like(server, me, f)
+        loginAs(server, me)
+        val act = Robolectric.buildActivity(HomeLikeMeActivity::class.java).setup().get()
+        val rv = act.findViewById<RecyclerView>(R.id.mFriendLikeRecyclerView)
+        waitUntil { rv.adapter!!.itemCount == 1 }
+        val row = rows(rv)[0]
+        row.performClick()
+        assertEquals(ChatActivity::class.java.name, app.peekNextStartedActivity().component!!.className)
+        assertEquals(f.lollipopNum, app.nextStartedActivity.getStringExtra("target_user_id"))
+        row.findViewById<View>(R.id.mFriendLikeItemAvatar).performClick()
+        assertEquals(FriendHomeIndexActivity::class.java.name, app.peekNextStartedActivity().component!!.className)
+        assertEquals(f.lollipopNum, app.nextStartedActivity.getStringExtra("user_id"))
+    }
+
+    @Test
+    fun b5_likesTabWithoutVipOffersVipAndStaysOnFriends() {
+        loginAs(server, person(server, "me"))
+        val act = Robolectric.buildActivity(HomeLikeMeActivity::class.java).setup().get()
+        act.findViewById<View>(R.id.mHomeLikeMePeoples).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is LikesUnPayDialog)
+        assertTrue(act.findViewById<View>(R.id.mHomeLikeMeFriend).isSelected)
+        assertFalse(act.findViewById<View>(R.id.mHomeLikeMePeoples).isSelected)
+    }
+
+    @Test
+    fun b6_searchFindsAFriendOpensChatAndKeepsTheHistory() {
+        val me = person(server, "me")
+        val f = person(server, "Fay")
+        person(server, "Bob")
+        like(server, f, me)
+        like(server, me, f)
+        loginAs(server, me)
+        var logged: Int? = null
+        JMessageClient.login(me.lollipopNum, "pw", object : BasicCallback() {
+            override fun gotResult(code: Int, msg: String?) {
+                logged = code
+            }
+        })
+        waitUntil { logged != null }
+        val ctl = Robolectric.buildActivity(SearchFriendLikeActivity::class.java, Intent().putExtra("search_type", 1)).setup()
+        val act = ctl.get()
+        act.findViewById<EditText>(R.id.mSearchFriendLikeEdit).setText("Fa")
+        act.findViewById<View>(R.id.mSearchFriendLikeAction).performClick()
+        waitUntil { (act.findViewById<RecyclerView>(R.id.mMessageSearchResultRecyclerView)?.adapter?.itemCount ?: 0) > 0 }
+        val rv = act.findViewById<RecyclerView>(R.id.mMessageSearchResultRecyclerView)
+        assertEquals(1, rv.adapter!!.itemCount)
+        rows(rv)[0].performClick()
+        assertEquals(f.lollipopNum, app.nextStartedActivity.getStringExtra("target_user_id"))
+        act.finish()
+        assertEquals(listOf("Fa"), Config.instance.messageSearchHistoryData!!.localSearchKeyData)
+    }
+
+    @Test
+    fun b7_buyingVipStartsAnOrderThatStaysUnpaid() {
+        val me = person(server, "me")
+        loginAs(server, me)
+        RegisterMethods.instance.getSystemConf()
+        waitUntil { Config.instance.userVipPriceData != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dialog = LikesUnPayDialog(main)
+        dialog.show()
+        rows(dialog.findViewById(R.id.mHomeLikeAmountRecyclerView))
+        dialog.findViewById<View>(R.id.mHomeLikeAmountPayZhifubao).performClick()
+        waitUntil { server.store().orders().isNotEmpty() }
+        val order = server.store().orders()[0]
+        assertEquals(2, order.vipId)
+        assertFalse(order.paid)
+        assertFalse(me.isVip())
+    }
+
+    @Test
+    fun b9_campaignIconOpensItsPageWhoseBridgeKnowsTheUserAndShares() {
+        val me = person(server, "me")
+        loginAs(server, me)
+        val address = "http://127.0.0.1:${AppServer.DEFAULT_PORT}/share/?inviteCode=${me.lollipopNum}"
+        val now = System.currentTimeMillis()
+        server.store().config().getAsJsonObject("active").add("usercp", JsonObject().apply {
+            addProperty("startTime", now - 60_000); addProperty("endTime", now + 3_600_000)
+            addProperty("icon", ""); addProperty("address", address)
+        })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        RegisterMethods.instance.getSystemConf()
+        val icon = main.findViewById<View>(R.id.mHomeActiveIcon)
+        waitUntil { icon.visibility == View.VISIBLE }
+        icon.performClick()
+        val intent = app.nextStartedActivity
+        assertEquals(address, intent.getStringExtra(WebViewActivity.H5_URL))
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webView = web.findViewById<WebView>(R.id.mWebView)
+        assertEquals(address, shadowOf(webView).lastLoadedUrl)
+        val bridge = shadowOf(webView).getJavascriptInterface("lollipopMr") as WebViewActivity.LollipopMrInterface
+        assertEquals(me.lollipopNum, bridge.getUserId())
+        bridge.ShowAppShareMenu("title", "content", address, "")
+        waitUntil { ShadowDialog.getLatestDialog() is ShareDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.img_qq).performClick()
+        assertEquals("QQ分享失败", ShadowToast.getTextOfLatestToast())
+    }
+}
