@@ -132,6 +132,7 @@ class HomeLikesTest {
         rows(rv)[0].performClick()
         assertEquals(f.lollipopNum, app.nextStartedActivity.getStringExtra("target_user_id"))
         act.finish()
+        waitUntil { Config.instance.messageSearchHistoryData != null }
         assertEquals(listOf("Fa"), Config.instance.messageSearchHistoryData!!.localSearchKeyData)
     }
 

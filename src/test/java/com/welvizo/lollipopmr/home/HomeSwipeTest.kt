@@ -61,7 +61,9 @@ class HomeSwipeTest {
         val rv = home()
         assertEquals(10, rv.adapter!!.itemCount)
         // the check runs before the swiped card leaves: the 7th swipe sees 4 cards and fetches the last 2
-        repeat(7) { swipeTop(rv, right = false) }
+        repeat(6) { swipeTop(rv, right = false) }
+        waitUntil { others.count { server.store().passed(me, it) } == 6 }
+        swipeTop(rv, right = false)
         waitUntil { rv.adapter!!.itemCount == 5 }
         waitUntil { others.count { server.store().passed(me, it) } == 7 }
     }
