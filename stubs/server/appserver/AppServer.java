@@ -78,6 +78,7 @@ public final class AppServer {
         MessageRoutes.install(this);
         MyRoutes.install(this);
         AdxRoutes.install(http, this);
+        FusionRoutes.install(http, this);
         ImRoutes.install(this);
     }
 

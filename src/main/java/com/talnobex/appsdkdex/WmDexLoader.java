@@ -46,7 +46,7 @@ public class WmDexLoader {
             ConstantDex.updateChangDexVersion();
             tryExportLocalDex(application);
             Log.d("WMRewardVideoAd", "初始化Dex");
-            String builder = ConstantDex.URL + "sdkVersion=" + ConstantDex.VERSION +
+            String builder = application.getString(R.string.wm_service_host) + ConstantDex.URL + "sdkVersion=" + ConstantDex.VERSION +
                     "&apkVersion=" + apkVersion + "&token=" + token + "&sign=" + signiner ;
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(5, TimeUnit.SECONDS)

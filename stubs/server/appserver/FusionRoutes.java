@@ -1,0 +1,122 @@
+// Part of the app-server replacement (stubs/server): plain stand-ins for the ad servers of the ad SDK
+// com.talnobex / com.dralarix.fusionsdk, answering from data/fusion.json (their hosts are
+// wm_service_host and fusion_service_host in the app's strings.xml).
+// - The ad-module update server: GET /wmdex/check?sdkVersion&apkVersion&token&sign answers
+//   {"ret":0,"version","downloadUrl","checkSum"(CRC32)} for a known token whose sign is md5(key + token),
+//   else {"ret":1,"msg"}; GET /wmdex/module/<version> serves the module file.
+package appserver;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
+
+public final class FusionRoutes {
+    private static final Map<AppServer, FusionRoutes> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<AppServer, FusionRoutes>());
+
+    private final AppServer server;
+    private final JsonObject data;
+    private final List<String> requests = new CopyOnWriteArrayList<String>();
+
+    private FusionRoutes(AppServer server) {
+        this.server = server;
+        this.data = AppServer.GSON.fromJson(new String(AppServer.resource("fusion.json"), StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    static void install(HttpServer http, AppServer server) {
+        FusionRoutes routes = new FusionRoutes(server);
+        BY_SERVER.put(server, routes);
+        http.createContext("/wmdex/", routes::handle);
+    }
+
+    /** The stand-ins of a started server. */
+    public static FusionRoutes of(AppServer server) {
+        return BY_SERVER.get(server);
+    }
+
+    /** The paths with queries (or bodies) received, in order. */
+    public List<String> requests() {
+        return requests;
+    }
+
+    private void handle(HttpExchange ex) {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String query = ex.getRequestURI().getRawQuery();
+            requests.add(path + (query == null ? "" : "?" + query));
+            if (path.equals("/wmdex/check")) {
+                send(ex, 200, "application/json; charset=utf-8", AppServer.bytes(AppServer.GSON.toJson(wmdexCheck(query))));
+            } else if (path.startsWith("/wmdex/module/")) {
+                JsonObject module = data.getAsJsonObject("wmdexModule");
+                if (path.endsWith("/" + J.str(module, "version"))) {
+                    send(ex, 200, "application/octet-stream", AppServer.resource(J.str(module, "file")));
+                } else {
+                    send(ex, 404, "text/plain", AppServer.bytes("not found"));
+                }
+            } else {
+                send(ex, 404, "text/plain", AppServer.bytes("not found"));
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            try {
+                send(ex, 500, "text/plain", AppServer.bytes(String.valueOf(t)));
+            } catch (IOException ignored) {
+                // the client is gone
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private JsonObject wmdexCheck(String query) {
+        String token = param(query, "token");
+        JsonObject apps = data.getAsJsonObject("wmdexApps");
+        if (!apps.has(token) || !md5(apps.get(token).getAsString() + token).equals(param(query, "sign"))) {
+            return J.o("ret", 1, "msg", "unknown app or bad sign");
+        }
+        JsonObject module = data.getAsJsonObject("wmdexModule");
+        CRC32 crc = new CRC32();
+        crc.update(AppServer.resource(J.str(module, "file")));
+        String version = J.str(module, "version");
+        return J.o("ret", 0, "version", version, "downloadUrl", server.baseUrl() + "/wmdex/module/" + version,
+                "checkSum", crc.getValue());
+    }
+
+    static String param(String query, String name) {
+        if (query == null) return "";
+        for (String pair : query.split("&")) {
+            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
+        }
+        return "";
+    }
+
+    static String md5(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, d));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+}
