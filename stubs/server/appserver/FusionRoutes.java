@@ -1,6 +1,6 @@
-// Part of the app-server replacement (stubs/server): plain stand-ins for the ad servers of the ad SDK
-// com.talnobex / com.dralarix.fusionsdk, answering from data/fusion.json (their hosts are
-// wm_service_host and fusion_service_host in the app's strings.xml).
+// Part of the app-server replacement (stubs/server): a plain stand-in for the ad-module update server
+// of the ad SDK com.talnobex, answering from data/fusion.json (its host is wm_service_host in the
+// app's strings.xml).
 // - The ad-module update server: GET /wmdex/check?sdkVersion&apkVersion&token&sign answers
 //   {"ret":0,"version","downloadUrl","checkSum"(CRC32)} for a known token whose sign is md5(key + token),
 //   else {"ret":1,"msg"}; GET /wmdex/module/<version> serves the module file.
