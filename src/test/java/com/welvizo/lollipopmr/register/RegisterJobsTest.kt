@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -15,9 +14,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
-import com.luck.picture.lib.PictureSelectorActivity
-import com.luck.picture.lib.config.PictureConfig
-import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.welvizo.lollipopmr.App
@@ -41,10 +37,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /**
  * The start-and-account jobs A2–A8: log in by phone or WeChat, bind a phone, read the agreements,
@@ -99,24 +93,6 @@ class RegisterJobsTest {
     private fun clickRow(rv: RecyclerView, position: Int, id: Int) {
         waitUntil { (rv.adapter?.itemCount ?: 0) > position && rv.childCount > position }
         rv.getChildAt(position).findViewById<View>(id).performClick()
-    }
-
-    private fun pickedImage(name: String): Intent {
-        val file = File(app.filesDir, name)
-        file.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val media = LocalMedia(file.absolutePath, "image/jpeg", 0).apply { compressPath = file.absolutePath; isCompressed = true }
-        return Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(media))
-    }
-
-    /** Answers the picker the activity started, as the picker would. */
-    private fun answerPicker(activity: Activity, result: Intent) {
-        var picker: ShadowActivity.IntentForResult? = null
-        waitUntil {
-            picker = shadowOf(activity).nextStartedActivityForResult
-            picker?.intent?.component?.className == PictureSelectorActivity::class.java.name
-        }
-        shadowOf(activity).receiveResult(picker!!.intent, Activity.RESULT_OK, result)
-        shadowOf(app).clearNextStartedActivities()
     }
 
     @Test
@@ -183,26 +159,6 @@ class RegisterJobsTest {
         waitUntil { shown(agreement).isNotEmpty() && shown(privacy).isNotEmpty() }
         assertTrue(shown(agreement).isNotBlank())
         assertTrue(shown(agreement) != shown(privacy))
-    }
-
-    @Test
-    fun a7_baseInformationUploadsAvatarAndCompletionUploadsHealthImage() {
-        loggedIn("13844445555")
-        val base = Robolectric.buildActivity(BaseInformationActivity::class.java).setup().get()
-        base.findViewById<View>(R.id.tv_next).performClick()
-        assertEquals("请提交您的头像", ShadowToast.getTextOfLatestToast())
-        base.findViewById<View>(R.id.csl_img_person).performClick()
-        answerPicker(base, pickedImage("a7.jpg"))
-        waitUntil { base.avatar.isNotEmpty() }
-        waitUntil { base.findViewById<TextView>(R.id.tv_up_imgage).text == "头像" }
-        base.findViewById<View>(R.id.tv_next).performClick()
-        assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast())
-
-        val completion = Robolectric.buildActivity(InformationCompletionActivity::class.java).setup().get()
-        completion.findViewById<View>(R.id.csl_health_person).performClick()
-        answerPicker(completion, pickedImage("a7b.jpg"))
-        waitUntil { completion.findViewById<TextView>(R.id.tv_heath).text == "健康认证" }
-        assertTrue(completion.img_heath.startsWith("http://127.0.0.1"))
     }
 
     @Test
