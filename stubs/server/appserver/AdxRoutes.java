@@ -11,11 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,35 +99,35 @@ public final class AdxRoutes {
                 String body = new String(AppServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
                 JsonObject req = AppServer.GSON.fromJson(body, JsonObject.class);
                 requests.add(req);
-                send(ex, 200, "application/json; charset=utf-8", AppServer.bytes(AppServer.GSON.toJson(adInfo(req))));
+                AppServer.send(ex, 200, "application/json; charset=utf-8", AppServer.bytes(AppServer.GSON.toJson(adInfo(req))));
             } else if (path.startsWith("/ad/creative/")) {
-                send(ex, 200, "image/png", AppServer.resource("vip_banner.png"));
+                AppServer.send(ex, 200, "image/png", AppServer.resource("vip_banner.png"));
             } else if (path.startsWith("/ad/land/")) {
-                send(ex, 200, "text/html; charset=utf-8", AppServer.bytes("<html><head><title>广告 " + rest
+                AppServer.send(ex, 200, "text/html; charset=utf-8", AppServer.bytes("<html><head><title>广告 " + rest
                         + "</title></head><body><h1>广告 " + rest + " 的落地页</h1></body></html>"));
             } else if (path.startsWith("/ad/track/")) {
                 hits.add(new Hit("track", rest, logType(query), query, null, false));
-                send(ex, 204, "text/plain", new byte[0]);
+                AppServer.send(ex, 204, "text/plain", new byte[0]);
             } else if (path.startsWith("/ad/beacon/") && "POST".equals(method)) {
                 String body = new String(AppServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
                 String key = signKeys.get(rest);
-                boolean signed = key != null && md5(body + key).equals(param(query, "sign"));
+                boolean signed = key != null && AppServer.md5(body + key).equals(AppServer.param(query, "sign"));
                 hits.add(new Hit("beacon", rest, logType(query), query, body, signed));
-                send(ex, 204, "text/plain", new byte[0]);
+                AppServer.send(ex, 204, "text/plain", new byte[0]);
             } else if (path.startsWith("/ad/click/")) {
                 hits.add(new Hit("click", rest, 2, query, null, false));
                 JsonObject answer = J.o("ret", 0, "data", J.o("dstlink", server.baseUrl() + "/ad/apk/" + rest + ".apk",
                         "clickid", "click-" + rest));
-                send(ex, 200, "application/json; charset=utf-8", AppServer.bytes(AppServer.GSON.toJson(answer)));
+                AppServer.send(ex, 200, "application/json; charset=utf-8", AppServer.bytes(AppServer.GSON.toJson(answer)));
             } else if (path.startsWith("/ad/apk/")) {
-                send(ex, 200, "application/vnd.android.package-archive", AppServer.resource("update.apk"));
+                AppServer.send(ex, 200, "application/vnd.android.package-archive", AppServer.resource("update.apk"));
             } else {
-                send(ex, 404, "text/plain", AppServer.bytes("not found"));
+                AppServer.send(ex, 404, "text/plain", AppServer.bytes("not found"));
             }
         } catch (Throwable t) {
             t.printStackTrace();
             try {
-                send(ex, 500, "text/plain", AppServer.bytes(String.valueOf(t)));
+                AppServer.send(ex, 500, "text/plain", AppServer.bytes(String.valueOf(t)));
             } catch (IOException ignored) {
                 // the client is gone
             }
@@ -193,36 +189,10 @@ public final class AdxRoutes {
 
     private static int logType(String query) {
         try {
-            return Integer.parseInt(param(query, "logType"));
+            return Integer.parseInt(AppServer.param(query, "logType"));
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
-    private static String param(String query, String name) {
-        if (query == null) return "";
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
-        }
-        return "";
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
-        }
-    }
 }

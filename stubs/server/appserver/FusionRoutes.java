@@ -2,7 +2,7 @@
 // of the ad SDK com.talnobex, answering from data/fusion.json (its host is wm_service_host in the
 // app's strings.xml).
 // - The ad-module update server: GET /wmdex/check?sdkVersion&apkVersion&token&sign answers
-//   {"ret":0,"version","downloadUrl","checkSum"(CRC32)} for a known token whose sign is md5(key + token),
+//   {"ret":0,"version","downloadUrl","checkSum"(CRC32)} for a known token whose sign is AppServer.md5(key + token),
 //   else {"ret":1,"msg"}; GET /wmdex/module/<version> serves the module file.
 package appserver;
 
@@ -11,10 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -56,21 +53,21 @@ public final class FusionRoutes {
             String query = ex.getRequestURI().getRawQuery();
             requests.add(path + (query == null ? "" : "?" + query));
             if (path.equals("/wmdex/check")) {
-                send(ex, 200, "application/json; charset=utf-8", AppServer.bytes(AppServer.GSON.toJson(wmdexCheck(query))));
+                AppServer.send(ex, 200, "application/json; charset=utf-8", AppServer.bytes(AppServer.GSON.toJson(wmdexCheck(query))));
             } else if (path.startsWith("/wmdex/module/")) {
                 JsonObject module = data.getAsJsonObject("wmdexModule");
                 if (path.endsWith("/" + J.str(module, "version"))) {
-                    send(ex, 200, "application/octet-stream", AppServer.resource(J.str(module, "file")));
+                    AppServer.send(ex, 200, "application/octet-stream", AppServer.resource(J.str(module, "file")));
                 } else {
-                    send(ex, 404, "text/plain", AppServer.bytes("not found"));
+                    AppServer.send(ex, 404, "text/plain", AppServer.bytes("not found"));
                 }
             } else {
-                send(ex, 404, "text/plain", AppServer.bytes("not found"));
+                AppServer.send(ex, 404, "text/plain", AppServer.bytes("not found"));
             }
         } catch (Throwable t) {
             t.printStackTrace();
             try {
-                send(ex, 500, "text/plain", AppServer.bytes(String.valueOf(t)));
+                AppServer.send(ex, 500, "text/plain", AppServer.bytes(String.valueOf(t)));
             } catch (IOException ignored) {
                 // the client is gone
             }
@@ -80,9 +77,9 @@ public final class FusionRoutes {
     }
 
     private JsonObject wmdexCheck(String query) {
-        String token = param(query, "token");
+        String token = AppServer.param(query, "token");
         JsonObject apps = data.getAsJsonObject("wmdexApps");
-        if (!apps.has(token) || !md5(apps.get(token).getAsString() + token).equals(param(query, "sign"))) {
+        if (!apps.has(token) || !AppServer.md5(apps.get(token).getAsString() + token).equals(AppServer.param(query, "sign"))) {
             return J.o("ret", 1, "msg", "unknown app or bad sign");
         }
         JsonObject module = data.getAsJsonObject("wmdexModule");
@@ -93,30 +90,4 @@ public final class FusionRoutes {
                 "checkSum", crc.getValue());
     }
 
-    static String param(String query, String name) {
-        if (query == null) return "";
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
-        }
-        return "";
-    }
-
-    static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
-        }
-    }
 }
