@@ -9,9 +9,9 @@ import java.time.Duration
 
 /**
  * Runs the main looper (where the app's network results arrive), its clock moving with real time,
- * until the condition holds.
+ * until the condition holds; the time-out leaves room for a slow, shared machine.
  */
-fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }

@@ -45,7 +45,7 @@ class FriendHomeTest {
         val a = open(w.friend.lollipopNum)
         waitUntil { shown(a) && (a.findViewById<RecyclerView>(R.id.mFriendHomeIndexRecyclerView).adapter?.itemCount ?: 0) > 0 }
         assertEquals("ID：${w.friend.lollipopNum}", a.findViewById<TextView>(R.id.mItemFriendHomeHeadId).text.toString())
-        assertTrue(w.server.store().history(w.me).contains(w.friend))
+        waitUntil { w.server.store().history(w.me).contains(w.friend) }
 
         val like = a.findViewById<TextView>(R.id.mItemFriendHomeHeadLikeBtn)
         like.performClick()

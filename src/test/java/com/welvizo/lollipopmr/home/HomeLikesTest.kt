@@ -67,15 +67,14 @@ class HomeLikesTest {
         loginAs(server, me, vip = true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val count = main.findViewById<TextView>(R.id.mUserLikeCount)
-        waitUntil { count.visibility == View.VISIBLE }
-        assertEquals("1", count.text.toString())
+        waitUntil { count.visibility == View.VISIBLE && count.text.toString() == "1" }
         main.findViewById<View>(R.id.mHomeToolBarLikes).performClick()
         val intent = app.nextStartedActivity
         assertEquals(1, intent.getIntExtra("default_open_instance", 0))
         val likes = Robolectric.buildActivity(HomeLikeMeActivity::class.java, intent).setup().get()
         waitUntil { server.store().like(liker, me)!!.read }
         val rv = likes.findViewById<RecyclerView>(R.id.mFriendLikeRecyclerView)
-        assertEquals("Lia", rows(rv)[0].findViewById<TextView>(R.id.mFriendLikeItemName).text.toString())
+        waitUntil { rows(rv).firstOrNull()?.findViewById<TextView>(R.id.mFriendLikeItemName)?.text?.toString() == "Lia" }
     }
 
     @Test

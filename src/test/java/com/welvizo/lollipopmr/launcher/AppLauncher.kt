@@ -7,17 +7,20 @@ import kotlin.system.exitProcess
 /**
  * Starts the app the way Android would, with Robolectric as the host: the app-server replacement,
  * then App and the launcher activity, then the user's steps, one per argument or per line of a
- * file given as the only argument:
+ * file given as the only argument or, with no arguments, per line of standard input as it is typed:
  *
- *   tap <id>            click the view with that id name
+ *   tap <id>            click the view with that id name; where no id has that name, the view
+ *                       showing exactly that text (or its nearest clickable parent)
  *   type <id> <text>    put text into that view
  *   row <id> <n>        click row n of that list
  *   back                press back
  *   wait <ms>           let the app run (network answers arrive) for that long
  *   shot <name>         save target/launcher/<name>.png
+ *   media <file>        put that image or video file of the host on the device (the picker lists it)
+ *   swipe <id> left|right  drag that view off the screen's side as a finger would
  *
  * After each step it prints the foreground screen, any dialog, their visible texts, and writes a
- * PNG of the screen under target/launcher/.
+ * PNG of the screen under target/launcher/; a step that can't be done is reported and skipped.
  */
 object AppLauncher {
     @JvmStatic
@@ -25,6 +28,7 @@ object AppLauncher {
         val steps = if (args.size == 1 && File(args[0]).isFile) File(args[0]).readLines() else args.toList()
         // Robolectric loads the session in a class loader of its own: the steps go by a property.
         System.setProperty(LauncherSession.STEPS, steps.joinToString("\n"))
+        if (args.isEmpty()) System.setProperty(LauncherSession.STDIN, "true")
         System.setProperty("robolectric.usePreinstrumentedJars", "false")
         val result = JUnitCore().run(LauncherSession::class.java)
         result.failures.forEach { println(it.trace) }
