@@ -12,7 +12,7 @@ import kotlin.system.exitProcess
  *   tap <id>            click the view with that id name; where no id has that name, the view
  *                       showing exactly that text (or its nearest clickable parent)
  *   type <id> <text>    put text into that view
- *   row <id> <n>        click row n of that list
+ *   row <id> <n>        click row n of that list (or, where the row takes no click, its first view that does)
  *   back                press back
  *   wait <ms>           let the app run (network answers arrive) for that long
  *   shot <name>         save target/launcher/<name>.png

@@ -56,6 +56,7 @@ class LauncherSession {
     private val steps = System.getProperty(STEPS, "").lines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
 
     private val stack = mutableListOf<ActivityController<out Activity>>()
+    private val forResult = mutableSetOf<Activity>()
     private val outDir = File("target/launcher").apply { mkdirs() }
     private var shots = 0
     private var toasts = 0
@@ -199,24 +200,23 @@ class LauncherSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             val started: Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (started?.component != null) {
+                val asked = if (stack.isNotEmpty()) shadowOf(top).nextStartedActivityForResult?.intent else null
                 if (stack.isNotEmpty() && !top.isFinishing) stack.last().pause().stop()
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(started.component!!.className) as Class<Activity>
                 stack.add(Robolectric.buildActivity(type, started).setup())
+                if (asked?.filterEquals(started) == true) forResult.add(stack.last().get())
                 continue
             }
             val finished = stack.filter { it.get().isFinishing }
             if (finished.isNotEmpty()) {
-                finished.forEach { stack.remove(it); it.pause().stop().destroy() }
-                // The result of one started for a result goes back to the screen that started it.
-                val caller = stack.lastOrNull()?.get()
-                if (caller != null) finished.forEach {
+                finished.forEach {
+                    // The result of one started for a result goes back to the screen below it, which started it.
+                    val caller = stack.getOrNull(stack.indexOf(it) - 1)?.get()
+                    stack.remove(it)
+                    it.pause().stop().destroy()
                     val done = shadowOf(it.get())
-                    try {
-                        shadowOf(caller).receiveResult(it.get().intent, done.resultCode, done.resultIntent)
-                    } catch (notForResult: NullPointerException) {
-                        // it was started without asking for a result
-                    }
+                    if (caller != null && forResult.remove(it.get())) shadowOf(caller).receiveResult(it.get().intent, done.resultCode, done.resultIntent)
                 }
                 if (stack.isEmpty()) return
                 stack.last().restart().resume()
