@@ -159,7 +159,7 @@ class BaseInformationActivity : BaseActivity(), View.OnClickListener {
             toast("请选择出您的所属行业")
             return
         }
-
+        startActivity(Intent(this, InformationCompletionActivity::class.java))
     }
 
     /**

@@ -16,6 +16,7 @@ import com.welvizo.lollipopmr.R
 import com.welvizo.lollipopmr.acommon.base.BaseActivity
 import com.welvizo.lollipopmr.acommon.entity.register.Interest
 import com.welvizo.lollipopmr.acommon.entity.register.IntersetData
+import com.welvizo.lollipopmr.acommon.entity.register.ModifyUserInfoImageData
 import com.welvizo.lollipopmr.acommon.entity.register.UploadAuthData
 import com.welvizo.lollipopmr.acommon.interfaces.IIntersetDialogListener
 import com.welvizo.lollipopmr.acommon.network.BaseObserver
@@ -23,6 +24,7 @@ import com.welvizo.lollipopmr.acommon.utils.BackGroundUtils
 import com.welvizo.lollipopmr.acommon.utils.GlideEngine
 import com.welvizo.lollipopmr.acommon.utils.LogE
 import com.welvizo.lollipopmr.acommon.utils.setImage
+import com.welvizo.lollipopmr.my.netApi.MyMethods
 import com.welvizo.lollipopmr.register.netApi.RegisterMethods
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -189,8 +191,24 @@ class InformationCompletionActivity : BaseActivity(), View.OnClickListener {
         startActivity(intent)
     }
 
+    /**
+     * Sends the uploaded health photo and the chosen interest (user/edit), then opens the main screen.
+     */
     private fun submitInformation() {
+        showProgress()
+        MyMethods.getInstance().modifyUserInfoData(interestId = interestid ?: "", healthImgUrl = img_heath,
+            observer = object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
+                override fun doOnError(e: Throwable) {
+                    closeProgress()
+                    LogE("doOnError-------getPersonEdit" + e.message)
+                }
 
+                override fun doOnNext(t: ModifyUserInfoImageData) {
+                    closeProgress()
+                    startActivity(Intent(this@InformationCompletionActivity, MainActivity::class.java))
+                    finish()
+                }
+            })
     }
 
     val listener = object : IIntersetDialogListener {

@@ -39,7 +39,7 @@ class InterestsHobbiesActivity : BaseActivity() {
     override fun initView() {
         showOrHideToolBar(true)
         setLeftToolBar(true)
-        setMiddleToolBar(true, "兴趣爱好")
+        setMiddleToolBar(false, "兴趣爱好")
         setRightToolBar(false, "跳过")
         intestert_next.setOnClickListener(this)
         tv_for_another_batch.setOnClickListener(this)

@@ -96,7 +96,7 @@ class NicknamesProfessionsActivity : BaseActivity() {
      *  请求数据
      */
     override fun initData() {
-        // The progress shown here is closed only when the address request succeeds.
+        // The progress shown here is closed when the address request is answered.
         showProgress(false)
         // The previous step must pass this extra; a missing extra makes the cast throw. This
         // object is filled in here and forwarded to the next step.
@@ -124,6 +124,7 @@ class NicknamesProfessionsActivity : BaseActivity() {
         RegisterMethods.getInstance().getAddress(object : BaseObserver<NewAddressData>(mDisposables) {
 
             override fun doOnError(e: Throwable) {
+                closeProgress()
                 LogE("doOnError-------getaddress" + e.message)
             }
 
@@ -199,7 +200,8 @@ class NicknamesProfessionsActivity : BaseActivity() {
         super.onClick(v)
         when (v.id) {
             R.id.ll_address -> {
-                showAddress()
+                // No address list yet (its request failed): there is nothing to pick from.
+                if (this::maddressList.isInitialized) showAddress()
                 // Close the soft keyboard so it does not cover the picker.
                 hideKeyWord(this, ll_address)
             }

@@ -52,7 +52,6 @@ class SelectPictureActivity : BaseActivity() {
     private lateinit var adapter: UploadPicAdapter
 
     private val mPushDatas = ArrayList<PushContentData>()
-    private var pictureIndex = 0
     val list: MutableList<HomeImgBean> = mutableListOf() // 上传图片集合
     //图片列表条目点击监听
     val listener = object : OnPushItemClickListener {
@@ -158,15 +157,14 @@ class SelectPictureActivity : BaseActivity() {
                             }
                             path = RealPathFromUriUtils.getRealPathFromUri(this, Uri.parse(path))
                             val contentData = PushContentData(1, path, false)
-                            // Inserting at index 0 keeps the add placeholder last, but it reverses
-                            // the selection order: picking A, B, C gives C, B, A, then the
-                            // placeholder.
-                            mPushDatas.add(0, contentData)
+                            // Added in selection order before the add placeholder, so the uploaded
+                            // pictures stay the first list.size entries, in the order of list.
+                            mPushDatas.add(mPushDatas.size - 1, contentData)
                         }
                         runOnUiThread {
-                            // Starts the upload chain with the entry at pictureIndex. Later
+                            // Starts the upload chain with the first entry not uploaded yet. Later
                             // entries are uploaded from onUploadSucceed, not here.
-                            selectPicture(mPushDatas[pictureIndex++].imgUrl)//进行图片的上传
+                            selectPicture(mPushDatas[list.size].imgUrl)//进行图片的上传
                             adapter.setPushDynamicItemData(mPushDatas)// 刷新数据,动态更新
                         }
                     }
@@ -183,6 +181,7 @@ class SelectPictureActivity : BaseActivity() {
         RegisterMethods.getInstance()
             .getUploadAuth(1, "jpg", "", object : BaseObserver<UploadAuthData>(mDisposables) {
                 override fun doOnError(e: Throwable) {
+                    closeProgress()
                     LogE(msg = "doOnError-------getUploadAuth:${e.message}")
                 }
 
@@ -283,12 +282,12 @@ class SelectPictureActivity : BaseActivity() {
                         val homeImgBean = HomeImgBean(registerData.fileURL, 0)
                         list.add(homeImgBean)
                     }
-                    // pictureIndex counts uploads already started, and the last entry of
-                    // mPushDatas is the add placeholder, so the chain stops once every real
-                    // picture has been sent. Uploads therefore run one at a time, each starting
-                    // only after the previous one succeeds.
-                    if (pictureIndex < mPushDatas.size - 1) {
-                        selectPicture(mPushDatas[pictureIndex++].imgUrl)//进行图片的上传
+                    // list.size counts the pictures uploaded, and the last entry of mPushDatas is
+                    // the add placeholder, so the chain stops once every real picture has been
+                    // sent. Uploads therefore run one at a time, each starting only after the
+                    // previous one succeeds.
+                    if (list.size < mPushDatas.size - 1) {
+                        selectPicture(mPushDatas[list.size].imgUrl)//进行图片的上传
                     }
                     if (list.size > 0) {
                         pic_next.setBackgroundResource(R.drawable.ic_picture_select)
@@ -301,6 +300,7 @@ class SelectPictureActivity : BaseActivity() {
                 super.onUploadFailed(info, code, message)
                 OSSLog.logError("onfailed ------------------ " + info!!.filePath + " " + code + " " + message)
                 LogE(msg = "onfailed ------------------  " + code + " " + message)
+                runOnUiThread { closeProgress() }
             }
 
             override fun onUploadProgress(info: UploadFileInfo?, uploadedSize: Long, totalSize: Long) {
@@ -377,23 +377,24 @@ class SelectPictureActivity : BaseActivity() {
                 try {
                     //如果图片上传成功
                     for (i in 0..mPushDatas.size - 1) {
-                        // Moving the chosen picture to the front: it is removed here and added
-                        // back at index 0 below. The same index i is used in list to mark the new
-                        // default.
+                        // An uploaded picture (index i in list as in mPushDatas) moves to the front
+                        // of both lists, so they stay in step; one not uploaded stays where it is.
                         if (mPushDatas.get(i).imgUrl.equals(itemContentData.imgUrl)) {
-                            mPushDatas.removeAt(i)
+                            val cover = list.get(i)
                             //取消第一张图片的默认
                             list.get(0).defult = 0
                             //设置这一张图片为默认
-                            list.get(i).defult = 1
+                            cover.defult = 1
+                            list.add(0, list.removeAt(i))
+                            mPushDatas.removeAt(i)
+                            //把设为封面的Item移到最前
+                            mPushDatas.add(0, itemContentData)
                             break
                         }
                     }
                 } catch (e: Exception) {
                     LogE(msg = "图片没有上传成功，导致数组异常")
                 }
-                //把设为封面的Item移到最前
-                mPushDatas.add(0, itemContentData)
                 adapter.setPushDynamicItemData(mPushDatas)//刷新数据
                 adapter.notifyDataSetChanged()
                 if (list.size > 0) {
@@ -401,12 +402,12 @@ class SelectPictureActivity : BaseActivity() {
                 }
             } else {
                 // The tapped item is flagged, and the first flagged entry is removed from
-                // mPushDatas and from list at the same index.
+                // mPushDatas and, when it was uploaded, from list at the same index.
                 itemContentData.isDel = true
                 for (i in 0..mPushDatas.size - 1) {
                     if (mPushDatas.get(i).isDel) {
                         mPushDatas.removeAt(i)
-                        list.removeAt(i)
+                        if (i < list.size) list.removeAt(i)
                         adapter.setPushDynamicItemData(mPushDatas)//刷新数据
                         break
                     }

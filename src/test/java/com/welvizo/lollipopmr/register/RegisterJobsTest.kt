@@ -162,10 +162,34 @@ class RegisterJobsTest {
     }
 
     @Test
+    fun a7_baseInformationAvatarAndCompletionHealthPhoto() {
+        val user = loggedIn("13811110007")
+        DeviceMedia.addPicture("me.jpg")
+        val base = Robolectric.buildActivity(BaseInformationActivity::class.java).setup().get()
+        base.findViewById<View>(R.id.tv_next).performClick()
+        assertEquals("请提交您的头像", ShadowToast.getTextOfLatestToast())
+        base.findViewById<View>(R.id.csl_img_person).performClick()
+        pickInPicker(base, 0)
+        waitUntil { base.avatar.isNotEmpty() }
+        base.findViewById<View>(R.id.tv_next).performClick()
+        assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast())
+
+        val completion = Robolectric.buildActivity(InformationCompletionActivity::class.java).setup().get()
+        completion.findViewById<View>(R.id.csl_health_person).performClick()
+        pickInPicker(completion, 0)
+        waitUntil { completion.findViewById<TextView>(R.id.tv_heath).text == "健康认证" }
+        assertEquals(true, completion.img_heath.isNotEmpty())
+        completion.findViewById<View>(R.id.tv_completion).performClick()
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        assertEquals(completion.img_heath, user.healthImgUrl)
+        assertEquals(true, server.store().upload(user.healthImgUrl.substringAfterLast('/').substringBefore('.')).data.isNotEmpty())
+    }
+
+    @Test
     fun a8_logOutThenLoggedInAfterRestart() {
         val user = loggedIn("13855556666")
         App.registerData = App.registerData!!.apply { isUserInformation = 1 }
-        waitUntil { Config.instance.userInfo != null }
+        waitUntil { Config.instance.userInfo?.isUserInformation == 1 }
         // A restart: a new settings store over the same storage, then the app's start.
         restart()
         assertEquals(user.lollipopNum, App.registerData!!.userData.lollipopNum)
