@@ -1,6 +1,12 @@
 package com.welvizo.lollipopmr.dynamic
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import appserver.AppServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -36,13 +42,15 @@ class DynamicWorld {
     fun stop() = server.stop()
 
     /** Calls the server as the given token's user; returns the answer's value. */
-    fun call(route: String, token: String, vararg form: Pair<String, Any>): JsonObject {
-        val c = URL(server.baseUrl() + AppServer.API_PATH + route).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
+    fun call(route: String, token: String, vararg form: Pair<String, Any>, method: String = "POST"): JsonObject {
+        val body = form.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second.toString(), "UTF-8") }
+        val c = URL(server.baseUrl() + AppServer.API_PATH + route + (if (method == "GET") "?$body" else ""))
+            .openConnection() as HttpURLConnection
+        c.requestMethod = method
         c.setRequestProperty("Authorization", token)
-        c.outputStream.use { out ->
-            out.write(form.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second.toString(), "UTF-8") }.toByteArray())
+        if (method == "POST") {
+            c.doOutput = true
+            c.outputStream.use { out -> out.write(body.toByteArray()) }
         }
         return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject.getAsJsonObject("value")
     }
@@ -50,6 +58,42 @@ class DynamicWorld {
     /** A text post by the friend; returns its id. */
     fun textPost(content: String, token: String = friendToken): Int =
         call("publish/save/v2", token, "type" to 3, "content" to content).getAsJsonObject("data").get("userPublishId").asInt
+
+    /** A picture uploaded as the friend's app does it (upload/index, then the file to its address); returns its address. */
+    fun uploadPicture(token: String = friendToken): String {
+        val auth = call("upload/index", token, "type" to 1, "imageType" to "jpg", "videoType" to "", method = "GET").getAsJsonObject("data")
+        val c = URL(auth.get("UploadAddress").asString).openConnection() as HttpURLConnection
+        c.requestMethod = "PUT"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "image/jpeg")
+        c.outputStream.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        c.inputStream.close()
+        return auth.get("FileURL").asString
+    }
+
+    /** A post by the friend with n uploaded pictures and the given topic ids; returns its id. */
+    fun imagePost(content: String, n: Int, topicIds: String = ""): Int {
+        val images = (1..n).map { mapOf("imgUrl" to uploadPicture(), "width" to 40, "height" to 30, "type" to 1) }
+        return call("publish/save/v2", friendToken, "type" to 1, "content" to content, "imgUrl" to Gson().toJson(images),
+            "topicIds" to topicIds).getAsJsonObject("data").get("userPublishId").asInt
+    }
+
+    /** A topic made by the friend (topic/save); returns its id. */
+    fun topic(name: String): Int = call("topic/save", friendToken, "content" to name).getAsJsonObject("data").get("topicId").asInt
+}
+
+/** The list's rows, laid out on a tall screen. */
+fun rows(list: RecyclerView): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 20000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** The first view under root whose text is the given one. */
+fun withText(root: View, text: String): View? {
+    if (root is TextView && root.text.toString() == text) return root
+    if (root is ViewGroup) for (i in 0 until root.childCount) withText(root.getChildAt(i), text)?.let { return it }
+    return null
 }
 
 /** What a user's pull (down: refresh, up: load more) on a SmartRefreshLayout hands to its listener. */

@@ -7,7 +7,15 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.welvizo.lollipopmr.MainActivity
 import com.welvizo.lollipopmr.R
 import com.welvizo.lollipopmr.dynamic.adapter.HotAndFollowAdapter
+import com.welvizo.lollipopmr.acommon.dialog.ShareDynamicItemDialog
+import com.welvizo.lollipopmr.dynamic.activity.HotAndFollowInformationActivity
+import com.welvizo.lollipopmr.dynamic.activity.PinchImageViewActivity
 import com.welvizo.lollipopmr.waitUntil
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -52,5 +60,71 @@ class FeedTest {
         pull(layout, refresh = true)
         waitUntil { adapter.getItemData(0)!!.content == "post 13" }
         assertEquals(10, adapter.itemCount)
+    }
+
+    @Test
+    fun c2_followFeedShowsThePostsOfPeopleILike() {
+        val other = w.server.store().createUser("13800000003", "")
+        w.textPost("not liked", w.server.store().issueToken(other))
+        for (i in 1..11) w.textPost("liked $i")
+        w.call("enjoy/save/v2", w.meToken, "status" to 1, "lollipopNum" to w.friend.lollipopNum)
+        val main = openHot()
+        withText(main.window.decorView, "我喜欢")!!.performClick()
+        waitUntil { (main.findViewById<RecyclerView>(R.id.follow_recycleview)?.adapter?.itemCount ?: 0) == 10 }
+        val adapter = main.findViewById<RecyclerView>(R.id.follow_recycleview).adapter as HotAndFollowAdapter
+        assertEquals("liked 11", adapter.getItemData(0)!!.content)
+
+        val layout = main.findViewById<SmartRefreshLayout>(R.id.mFollowSmartRefreshLayout)
+        pull(layout, refresh = false)
+        waitUntil { adapter.itemCount == 11 }
+        assertEquals("liked 1", adapter.getItemData(10)!!.content)
+
+        w.textPost("liked 12")
+        pull(layout, refresh = true)
+        waitUntil { adapter.getItemData(0)!!.content == "liked 12" }
+        assertEquals(10, adapter.itemCount)
+    }
+
+    private fun firstCard(main: MainActivity): View {
+        waitUntil { (main.findViewById<RecyclerView>(R.id.hot_recycleview)?.adapter?.itemCount ?: 0) > 0 }
+        return rows(main.findViewById(R.id.hot_recycleview))[0]
+    }
+
+    @Test
+    fun c3_likeUnlikeAndShareFromACard() {
+        val post = w.textPost("hello")
+        val main = openHot()
+        val card = firstCard(main)
+        val count = card.findViewById<TextView>(R.id.tv_dynamic_hot_like)
+        card.findViewById<View>(R.id.ll_dynamic_hot_like).performClick()
+        waitUntil { rows(main.findViewById(R.id.hot_recycleview))[0].findViewById<TextView>(R.id.tv_dynamic_hot_like).text.toString() == "1" }
+        assertTrue(w.server.store().post(post).givers.contains(w.me.id))
+        rows(main.findViewById(R.id.hot_recycleview))[0].findViewById<View>(R.id.ll_dynamic_hot_like).performClick()
+        waitUntil { rows(main.findViewById(R.id.hot_recycleview))[0].findViewById<TextView>(R.id.tv_dynamic_hot_like).text.toString() == "点赞" }
+        assertTrue(w.server.store().post(post).givers.isEmpty())
+
+        rows(main.findViewById(R.id.hot_recycleview))[0].findViewById<View>(R.id.ll_dynamic_hot_relay).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is ShareDynamicItemDialog }
+        assertEquals(1, w.server.store().post(post).shareNum)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.img_qq).performClick()
+        assertEquals("QQ分享失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aCardsTapsLeadToDetailFriendTopicViewerAndVideo() {
+        val topic = w.topic("sun")
+        w.imagePost("pics", 1, topicIds = "$topic")
+        val main = openHot()
+        val card = firstCard(main)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        fun next() = app.nextStartedActivity
+        card.findViewById<View>(R.id.tv_dynamic_content).performClick()
+        assertEquals(HotAndFollowInformationActivity::class.java.name, next().component!!.className)
+        card.findViewById<View>(R.id.mItemDynamicAvatar).performClick()
+        assertEquals(w.friend.lollipopNum, next().getStringExtra("user_id"))
+        withText(card, "#sun")!!.performClick()
+        assertEquals(topic, next().getIntExtra("topic_conversation_id", 0))
+        card.findViewById<View>(R.id.rl_image).performClick()
+        assertEquals(PinchImageViewActivity::class.java.name, next().component!!.className)
     }
 }
