@@ -87,6 +87,18 @@ class DetailTest {
     }
 
     @Test
+    fun likingAReplyLikesThatReply() {
+        val post = w.textPost("hello")
+        val top = comment(post, "first")
+        val reply = comment(post, "reply 1", top)
+        val a = open(post)
+        waitUntil { row(a, "reply 1") != null }
+        row(a, "reply 1")!!.findViewById<View>(R.id.img_discuss_like).performClick()
+        waitUntil { w.server.store().comments().single { it.id == reply }.likers.contains(w.me.id) }
+        assertTrue(w.server.store().comments().single { it.id == top }.likers.isEmpty())
+    }
+
+    @Test
     fun anEmptyCommentIsNotSent() {
         val post = w.textPost("hello")
         val a = open(post)

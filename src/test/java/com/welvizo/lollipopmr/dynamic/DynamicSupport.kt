@@ -1,6 +1,7 @@
 package com.welvizo.lollipopmr.dynamic
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.welvizo.lollipopmr.App
 import com.welvizo.lollipopmr.registerData
+import com.welvizo.lollipopmr.waitUntil
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
@@ -56,26 +58,38 @@ class DynamicWorld {
     }
 
     /** A text post by the friend; returns its id. */
-    fun textPost(content: String, token: String = friendToken): Int =
-        call("publish/save/v2", token, "type" to 3, "content" to content).getAsJsonObject("data").get("userPublishId").asInt
+    fun textPost(content: String, token: String = friendToken, topicIds: String = ""): Int =
+        call("publish/save/v2", token, "type" to 3, "content" to content, "topicIds" to topicIds).getAsJsonObject("data").get("userPublishId").asInt
 
-    /** A picture uploaded as the friend's app does it (upload/index, then the file to its address); returns its address. */
-    fun uploadPicture(token: String = friendToken): String {
-        val auth = call("upload/index", token, "type" to 1, "imageType" to "jpg", "videoType" to "", method = "GET").getAsJsonObject("data")
+    /**
+     * A picture (type 1) or a video (type 2) of the friend's, uploaded as the app does it (upload/index,
+     * then the file to its address); returns upload/index's answer.
+     */
+    fun upload(type: Int = 1): JsonObject {
+        val auth = call("upload/index", friendToken, "type" to type, "imageType" to "jpg", "videoType" to "mp4", method = "GET").getAsJsonObject("data")
         val c = URL(auth.get("UploadAddress").asString).openConnection() as HttpURLConnection
         c.requestMethod = "PUT"
         c.doOutput = true
-        c.setRequestProperty("Content-Type", "image/jpeg")
-        c.outputStream.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        c.outputStream.use {
+            if (type == 1) Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+            else it.write(ByteArray(1024))
+        }
         c.inputStream.close()
-        return auth.get("FileURL").asString
+        return auth
     }
 
     /** A post by the friend with n uploaded pictures and the given topic ids; returns its id. */
     fun imagePost(content: String, n: Int, topicIds: String = ""): Int {
-        val images = (1..n).map { mapOf("imgUrl" to uploadPicture(), "width" to 40, "height" to 30, "type" to 1) }
+        val images = (1..n).map { mapOf("imgUrl" to upload().get("FileURL").asString, "width" to 40, "height" to 30, "type" to 1) }
         return call("publish/save/v2", friendToken, "type" to 1, "content" to content, "imgUrl" to Gson().toJson(images),
             "topicIds" to topicIds).getAsJsonObject("data").get("userPublishId").asInt
+    }
+
+    /** A video post by the friend; returns the video's id. */
+    fun videoPost(content: String): String {
+        val id = upload(2).get("VideoId").asString
+        call("publish/save/v2", friendToken, "type" to 2, "content" to content, "videoIds" to id)
+        return id
     }
 
     /** A topic made by the friend (topic/save); returns its id. */
@@ -87,6 +101,17 @@ fun rows(list: RecyclerView): List<View> {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 20000)
     return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** Waits until the app has started the activity; returns the intent that started it. */
+fun started(activity: Class<*>): Intent {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    var found: Intent? = null
+    waitUntil {
+        found = generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == activity.name }
+        found != null
+    }
+    return found!!
 }
 
 /** The first view under root whose text is the given one. */

@@ -10,6 +10,7 @@ import com.welvizo.lollipopmr.dynamic.adapter.HotAndFollowAdapter
 import com.welvizo.lollipopmr.acommon.dialog.ShareDynamicItemDialog
 import com.welvizo.lollipopmr.dynamic.activity.HotAndFollowInformationActivity
 import com.welvizo.lollipopmr.dynamic.activity.PinchImageViewActivity
+import com.welvizo.lollipopmr.dynamic.activity.TopicOfConversationActivity
 import com.welvizo.lollipopmr.waitUntil
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -126,5 +127,20 @@ class FeedTest {
         assertEquals(topic, next().getIntExtra("topic_conversation_id", 0))
         card.findViewById<View>(R.id.rl_image).performClick()
         assertEquals(PinchImageViewActivity::class.java.name, next().component!!.className)
+    }
+
+    @Test
+    fun c7_topicPageShowsItsPostsAndLoadsMore() {
+        val topic = w.topic("sun")
+        w.textPost("no topic")
+        for (i in 1..11) w.textPost("sunny $i", topicIds = "$topic")
+        withText(firstCard(openHot()), "#sun")!!.performClick()
+        val a = Robolectric.buildActivity(TopicOfConversationActivity::class.java, started(TopicOfConversationActivity::class.java)).setup().get()
+        val list = a.findViewById<RecyclerView>(R.id.TopicConversation_recycleview)
+        waitUntil { (list.adapter?.itemCount ?: 0) == 10 }
+        assertTrue(withText(rows(list)[0], "sunny 11") != null && withText(rows(list)[0], "#sun") != null)
+        pull(a.findViewById(R.id.mTopicConversationRefreshLayout), refresh = false)
+        waitUntil { list.adapter!!.itemCount == 11 }
+        assertTrue(withText(rows(list)[10], "sunny 1") != null)
     }
 }

@@ -475,6 +475,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                     // Replies take the top-level comment's id, not their own. Replying to a reply,
                     // collapsing and loading more all act on the whole thread.
                     mergeListDataSub.commentId = mergeListData.commentId
+                    mergeListDataSub.replyId = itSub.commentId
                     mergeListDataSub.content = itSub.content
                     mergeListDataSub.createdAt = itSub.createdAt
                     mergeListDataSub.findAvatar = itSub.findAvatar
@@ -695,6 +696,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                             morAddData.commentGiveNum = it.commentGiveNum
                             morAddData.commentGiveStatus = it.commentGiveStatus
                             morAddData.commentId = data.commentId
+                            morAddData.replyId = it.commentId
                             morAddData.content = it.content
                             morAddData.createdAt = it.createdAt
                             morAddData.findAvatar = it.findAvatar

@@ -77,7 +77,6 @@ class DynamicInformationDiscussChildHolder(
                     // Only the data object changes here; the view keeps its old icon and count
                     // until setData runs again.
                     mergeListData.commentGiveStatus = t.status
-                    mergeListData.commentId = t.commentId
                     // Status 1 means the comment is now liked, so the count goes up by one; any
                     // other status takes one off, e.g. 5 becomes 6 or 4.
                     if (t.status == 1) {
@@ -121,9 +120,9 @@ class DynamicInformationDiscussChildHolder(
                 // The current status picks the request, so a liked comment sends 2 (unlike) and
                 // anything else sends 1 (like).
                 if (mergeListData.commentGiveStatus == 1) { //取消点赞
-                    mPostCommentGive(2, mergeListData.commentId)
+                    mPostCommentGive(2, mergeListData.replyId)
                 } else { //点赞
-                    mPostCommentGive(1, mergeListData.commentId)
+                    mPostCommentGive(1, mergeListData.replyId)
                 }
             }
             R.id.rl_item_child_discuss ->{ //子item点击

@@ -26,5 +26,7 @@ data class MergeListData(
         var isSubNextPage: Int = 0,
         var index: Int = 0,
         var isFromMore:Boolean = false,
-        var isMoreClick:Boolean = true
+        var isMoreClick:Boolean = true,
+        // A reply row's own comment id (commentId holds its top-level comment's).
+        var replyId: Int = 0
 ):Serializable
