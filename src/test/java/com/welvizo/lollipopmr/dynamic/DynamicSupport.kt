@@ -25,6 +25,12 @@ import java.net.URLEncoder
  * Posts are made through the server's own publish/save/v2, as the friend's app would.
  */
 class DynamicWorld {
+    init {
+        // Each test starts its own server on the same port: a connection kept alive to the last
+        // one would be reused dead (the upload stand-in's PUT then fails).
+        System.setProperty("http.keepAlive", "false")
+    }
+
     val server: AppServer = AppServer.start(AppServer.DEFAULT_PORT)
     val me = server.store().createUser("13800000001", "")
     val meToken = server.store().issueToken(me)

@@ -53,7 +53,7 @@ class HotDiscussDialogTest {
     }
 
     @Test
-    fun c11_sheetShowsCommentsAndRepliesAndSendsCommentsAndReplies() {
+    fun c11_sheetShowsCommentsAndRepliesSendsCommentsAndRepliesAndLikes() {
         val post = w.textPost("hello")
         val top = comment(post, "first")
         val reply = comment(post, "second", top)
@@ -61,6 +61,8 @@ class HotDiscussDialogTest {
         val row = rows(dialog.findViewById<RecyclerView>(R.id.discuss_recycle)!!).single()
         assertTrue(withText(row, "first") != null && withText(row, "second") != null)
 
+        row.findViewById<View>(R.id.img_discuss_like).performClick()
+        waitUntil { w.server.store().comments().single { it.id == top }.likers.contains(w.me.id) }
         submit(dialog, "nice")
         waitUntil { w.server.store().comments().any { it.content == "nice" } }
         assertEquals(0, w.server.store().comments().single { it.content == "nice" }.parentId)

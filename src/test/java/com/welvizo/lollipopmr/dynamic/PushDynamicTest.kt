@@ -65,7 +65,7 @@ class PushDynamicTest {
         val a = open()
         a.findViewById<EditText>(R.id.mPushDynamicEdit).setText("sunny")
         pick(a, picture())
-        waitUntil(30_000) { (a.findViewById<RecyclerView>(R.id.mPushDynamicRecyclerView).adapter?.itemCount ?: 0) == 1 }
+        waitUntil { (a.findViewById<RecyclerView>(R.id.mPushDynamicRecyclerView).adapter?.itemCount ?: 0) == 1 }
         a.rightClick()
         waitUntil { a.isFinishing }
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
@@ -89,7 +89,7 @@ class PushDynamicTest {
         a.findViewById<EditText>(R.id.mPushDynamicEdit).setText("my clip")
         val clip = File(RuntimeEnvironment.getApplication().cacheDir, "clip.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
         pick(a, clip, R.id.mPushDynamicVideo, "video/mp4")
-        waitUntil(30_000) { (a.findViewById<RecyclerView>(R.id.mPushDynamicRecyclerView).adapter?.itemCount ?: 0) == 1 }
+        waitUntil { (a.findViewById<RecyclerView>(R.id.mPushDynamicRecyclerView).adapter?.itemCount ?: 0) == 1 }
         a.rightClick()
         waitUntil { a.isFinishing }
         val p = w.server.store().posts().single()

@@ -44,8 +44,12 @@ class HotDiscussItemDialog(context: Context):BottomSheetDialog(context),View.OnC
         // block has assigned it below.
         discussAdapter = DialogHotDisscussAdapter(mcontext,object: OnDiscussItemClickListener{
             override fun itemCallback(item: DataCommentIndex?) {
-                // A tap picks the comment to reply to and switches the next submit to reply mode
-                // (type 1).
+                // A like (itemtype 1) only redraws. A tap picks the comment to reply to and
+                // switches the next submit to reply mode (type 1).
+                if (item?.itemtype == 1) {
+                    discussAdapter.notifyDataSetChanged()
+                    return
+                }
                 dataCommentIndex = item!!
                 LogE(msg = "收到第一层回掉信息")
                 discussAdapter.notifyDataSetChanged()
