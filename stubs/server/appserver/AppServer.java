@@ -81,6 +81,7 @@ public final class AppServer {
         MyRoutes.install(this);
         AdxRoutes.install(http, this);
         FusionRoutes.install(http, this);
+        FusionAdRoutes.install(http, this);
         ImRoutes.install(this);
     }
 

@@ -43,7 +43,7 @@ public class AdxSplashAd implements SplashAd,
     @Override
     public void onError(int i, String s) {
         if (listener != null) {
-            listener.onError(3, i, s);
+            listener.onError(1, i, s);
         }
     }
 

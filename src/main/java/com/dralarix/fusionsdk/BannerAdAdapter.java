@@ -21,7 +21,7 @@ public class BannerAdAdapter implements BannerAd, XBannerAdListener {
         this.listener = listener;
     }
 
-    public void loadBanner(){
+    public void loadAd(){
         AdxSDK.loadBannerAd(activity, config.channelId, config.appId, config.slotId, this);
     }
 

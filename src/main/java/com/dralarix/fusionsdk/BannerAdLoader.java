@@ -40,23 +40,24 @@ public class BannerAdLoader implements AdLoadCallback {
             currentAdIndex = 0;
             cachedAds.clear();
             failedAdIndexes.clear();
+            requesting = true;
             for (AdConfig config :
                     list) {
                 if (config.adType == 1) {
-                    if (config.sdkType == 3) {
+                    if (config.type == 3) {
                         BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
                         if (config.version == 0) {
-                            TtBannerAd bannerAd = new TtBannerAd(activity, config, slot);
+                            ToutiaoBannerAd bannerAd = new ToutiaoBannerAd(activity, config, slot);
                             bannerAd.downloadListener = slot;
                             slot.startTimeout();
                             bannerAd.loadAd();
                         } else {
-                            TtExpressBannerAd bannerAd = new TtExpressBannerAd(activity, config, slot);
+                            ToutiaoExpressBannerAd bannerAd = new ToutiaoExpressBannerAd(activity, config, slot);
                             bannerAd.downloadListener = slot;
                             slot.startTimeout();
                             bannerAd.loadAd();
                         }
-                    } else if (config.sdkType == 2) {
+                    } else if (config.type == 2) {
                         if (config.version == 1) {
                             BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
                             GdtBannerAd bannerAd = new GdtBannerAd(activity, config, slot);
@@ -70,9 +71,9 @@ public class BannerAdLoader implements AdLoadCallback {
                         } else {
                             continue;
                         }
-                    } else if (config.sdkType == 1) {
+                    } else if (config.type == 1) {
                         BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
-                        DefaultBannerAd bannerAd = new DefaultBannerAd(activity, config, slot);
+                        BannerAdAdapter bannerAd = new BannerAdAdapter(activity, config, slot);
                         slot.startTimeout();
                         bannerAd.loadAd();
                     } else {
@@ -80,46 +81,45 @@ public class BannerAdLoader implements AdLoadCallback {
                     }
                 } else if (config.adType == 3 || config.adType == 6) {
                     BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
-                    NativeExpressBannerAd expressBannerAd = new NativeExpressBannerAd(activity, config, slot);
-                    expressBannerAd.downloadListener = slot;
+                    NativeBannerAd expressBannerAd = new NativeBannerAd(activity, config, slot);
+                    expressBannerAd.downloadCallback = slot;
                     slot.startTimeout();
-                    AdConfig adConfig = expressBannerAd.config;
+                    AdConfig adConfig = expressBannerAd.adParams;
                     if (adConfig.renderType == 2) {
-                        SelfRenderNativeAd nativeAd = new SelfRenderNativeAd(expressBannerAd.activity, adConfig, expressBannerAd, true);
+                        NativeExpressAdLoader2 nativeAd = new NativeExpressAdLoader2(expressBannerAd.activity, adConfig, expressBannerAd, true);
                         nativeAd.downloadListener = expressBannerAd;
                         nativeAd.loadAd();
                     } else if (adConfig.renderType == 1) {
-                        if (adConfig.sdkType == 3) {
+                        if (adConfig.type == 3) {
                             ExpressAdLoader expressAdLoader = new ExpressAdLoader(expressBannerAd.activity, adConfig, expressBannerAd);
                             expressAdLoader.downloadListener = expressBannerAd;
                             expressAdLoader.loadAd();
-                        } else if (adConfig.sdkType == 2) {
-                            new GdtNativeExpressAd(expressBannerAd.activity, adConfig, expressBannerAd).loadAd();
-                        } else if (expressBannerAd.listener != null) {
-                            expressBannerAd.listener.onError(adConfig.sdkType, -1001004001, "not support sdk type");
+                        } else if (adConfig.type == 2) {
+                            new GdtNativeExpressLoader(expressBannerAd.activity, adConfig, expressBannerAd).loadAd();
+                        } else if (expressBannerAd.bannerListener != null) {
+                            expressBannerAd.bannerListener.onError(adConfig.type, -1001004001, "not support sdk type");
                         }
-                    } else if (expressBannerAd.listener != null) {
-                        expressBannerAd.listener.onError(adConfig.sdkType, -1001004002, "not support render type");
+                    } else if (expressBannerAd.bannerListener != null) {
+                        expressBannerAd.bannerListener.onError(adConfig.type, -1001004002, "not support render type");
                     }
                 } else if (config.adType == 5) {
                     BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
                     SplashBannerAd splashBannerAd = new SplashBannerAd(activity, config, slot);
-                    splashBannerAd.downloadListener = slot;
+                    splashBannerAd.downloadCallback = slot;
                     slot.startTimeout();
-                    AdConfig adConfig = splashBannerAd.config;
-                    if (adConfig.sdkType == 3) {
-                        TtSplashAd ttSplashAd = new TtSplashAd(splashBannerAd.activity, adConfig, splashBannerAd);
+                    AdConfig adConfig = splashBannerAd.adParams;
+                    if (adConfig.type == 3) {
+                        ToutiaoSplashAd ttSplashAd = new ToutiaoSplashAd(splashBannerAd.activity, adConfig, splashBannerAd);
                         ttSplashAd.downloadListener = splashBannerAd;
                         ttSplashAd.loadAd();
-                    } else if (adConfig.sdkType == 2) {
-                        // loading starts in the constructor
-                        new GdtSplashAd(splashBannerAd.activity, adConfig, splashBannerAd);
-                    } else if (adConfig.sdkType == 1) {
-                        new DefaultSplashAd(splashBannerAd.activity, adConfig, splashBannerAd).loadAd();
-                    } else if (splashBannerAd.listener != null) {
-                        splashBannerAd.listener.onError(adConfig.sdkType, -1001003001, "not support sdk type");
+                    } else if (adConfig.type == 2) {
+                        new GdtSplashAd(splashBannerAd.activity, adConfig, splashBannerAd).loadAd();
+                    } else if (adConfig.type == 1) {
+                        new AdxSplashAd(splashBannerAd.activity, adConfig, splashBannerAd).loadAd();
+                    } else if (splashBannerAd.bannerListener != null) {
+                        splashBannerAd.bannerListener.onError(adConfig.type, -1001003001, "not support sdk type");
                     }
-                } else if (config.adType == 2 && config.sdkType == 3) {
+                } else if (config.adType == 2 && config.type == 3) {
                     BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
                     buildAndLoadTtExpress(config, slot);
                 } else {
@@ -129,7 +129,8 @@ public class BannerAdLoader implements AdLoadCallback {
             }
 
             // nothing was requested in this group, try the next one
-            if (adLoadedCount <= 0) {
+            requesting = false;
+            if (adLoadedCount <= 0 || failedAdIndexes.size() == adLoadedCount) {
                 currentGroupIndex++;
                 loadAdFromNextGroup();
             }
@@ -141,24 +142,24 @@ public class BannerAdLoader implements AdLoadCallback {
     }
 
     private void buildAndLoadTtExpress(AdConfig config, BannerAdSlot slot) {
-        TtInteractionBannerAd bannerAd = new TtInteractionBannerAd(activity, config, slot);
-        bannerAd.downloadListener = slot;
+        TtBannerAd bannerAd = new TtBannerAd(activity, config, slot);
+        bannerAd.downloadCallback = slot;
         slot.startTimeout();
         Context appContext = bannerAd.activity.getApplicationContext();
         TTAdNative ttAdNative = TTAdInitializer.initTTAdSdk(new TTAdConfig.Builder()
-                .appId(bannerAd.config.appId)
+                .appId(bannerAd.adParams.appId)
                 .useTextureView(true)
-                .appName(bannerAd.config.appName), new int[]{}, appContext).createAdNative(bannerAd.activity);
+                .appName(bannerAd.adParams.appName), new int[]{}, appContext).createAdNative(bannerAd.activity);
         DisplayMetrics metrics = bannerAd.activity.getResources().getDisplayMetrics();
-        float expressViewWidth = bannerAd.config.widthScale > 0 ? bannerAd.config.widthScale : metrics.widthPixels / metrics.density;
-        float expressViewHeight = bannerAd.config.heightScale > 0 ? bannerAd.config.heightScale : 0;
+        float expressViewWidth = bannerAd.adParams.widthScale > 0 ? bannerAd.adParams.widthScale : metrics.widthPixels / metrics.density;
+        float expressViewHeight = bannerAd.adParams.heightScale > 0 ? bannerAd.adParams.heightScale : 0;
         AdSlot adSlot = new AdSlot.Builder()
                 .setNativeAdType(2)
-                .setCodeId(bannerAd.config.slotId)
+                .setCodeId(bannerAd.adParams.slotId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
-                .setImageAcceptedSize(bannerAd.config.width, bannerAd.config.height)
+                .setImageAcceptedSize(bannerAd.adParams.width, bannerAd.adParams.height)
                 .build();
         ttAdNative.loadInteractionExpressAd(adSlot, bannerAd);
     }
@@ -185,6 +186,8 @@ public class BannerAdLoader implements AdLoadCallback {
     public int adLoadedCount;
     public boolean cancelled;
     public int currentAdIndex;
+    // true while a group's slots are being requested: a slot failing synchronously then does not end the group
+    public boolean requesting;
     public List<Integer> failedAdIndexes = new ArrayList<Integer>();
 
     public class BannerAdSlot implements BannerAdListener, AdDownloadListener, Runnable {
@@ -218,7 +221,7 @@ public class BannerAdLoader implements AdLoadCallback {
                         advanceDisplay();
                     }
                     // every slot of this group failed, fall back to the next group
-                    if (failedAdIndexes.size() == adLoadedCount) {
+                    if (!requesting && failedAdIndexes.size() == adLoadedCount) {
                         currentGroupIndex++;
                         loadAdFromNextGroup();
                     }
@@ -268,7 +271,7 @@ public class BannerAdLoader implements AdLoadCallback {
 
         @Override
         public void run() {
-            onError(slotConfig.sdkType, -2001002, "time out");
+            onError(slotConfig.type, -2001002, "time out");
         }
 
         @Override

@@ -29,12 +29,12 @@ public class BannerSplashAd implements SplashAd,
 
      public Activity activity;
      public SplashAdListener splashListener;
-     public AdParams adParams;
+     public AdConfig adParams;
      public Handler handler;
      public BannerAd bannerAd;
      public AdDownloadListener downloadCallback;
 
-    public BannerSplashAd(Activity activity, AdParams adParams, SplashAdListener adListener) {
+    public BannerSplashAd(Activity activity, AdConfig adParams, SplashAdListener adListener) {
          this.adParams = adParams;
          this.activity = activity;
          this.splashListener = adListener;

@@ -432,7 +432,7 @@ public class DeviceInfo2 {
             isLocked = k.inKeyguardRestrictedInputMode();
         } catch (Exception e) {
         }
-        this.isUnlock = isLocked;
+        this.isUnlock = !isLocked;
         // A proxy counts only when a host is set and a port is given; -1 stands for no port. On
         // API 14 and up, the JVM system properties are read instead of the android.net.Proxy
         // getters.

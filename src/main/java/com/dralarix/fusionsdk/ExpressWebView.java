@@ -71,30 +71,30 @@ public class ExpressWebView extends WebView {
             if ("onRenderSuccess".equals(message)) {
                 if (renderListener != null && !renderDone) {
                     renderDone = true;
-                    WebNativeExpressLoader.RenderCallback callback = (WebNativeExpressLoader.RenderCallback) renderListener;
-                    Handler timeoutHandler = callback.timeoutHandler;
+                    NativeExpressAdLoader2.NativeExpressAdView callback = (NativeExpressAdLoader2.NativeExpressAdView) renderListener;
+                    Handler timeoutHandler = callback.handler;
                     if (timeoutHandler != null) {
                         timeoutHandler.removeCallbacksAndMessages(null);
                     }
-                    WebNativeExpressLoader loader = callback.loader;
+                    NativeExpressAdLoader2 loader = callback.loader;
                     NativeExpressAdListener listener = loader.listener;
                     if (listener != null) {
-                        listener.onRenderSuccess(loader.ads.get(callback.index));
+                        listener.onRenderSuccess(callback);
                     }
                 }
             } else if ("onRenderFail".equals(message)) {
-                WebNativeExpressLoader.RenderCallback callback = (WebNativeExpressLoader.RenderCallback) renderListener;
-                Handler timeoutHandler = callback.timeoutHandler;
+                NativeExpressAdLoader2.NativeExpressAdView callback = (NativeExpressAdLoader2.NativeExpressAdView) renderListener;
+                Handler timeoutHandler = callback.handler;
                 if (timeoutHandler != null) {
                     timeoutHandler.removeCallbacksAndMessages(null);
                 }
-                WebNativeExpressLoader loader = callback.loader;
+                NativeExpressAdLoader2 loader = callback.loader;
                 NativeExpressAdListener listener = loader.listener;
                 if (listener != null) {
-                    listener.onRenderFail(loader.ads.get(callback.index));
+                    listener.onRenderFail(callback);
                 }
             } else if ("onAdClicked".equals(message)) {
-                AdClickListener clickListener = ((WebNativeExpressLoader.RenderCallback) renderListener).clickListener;
+                AdClickListener clickListener = ((NativeExpressAdLoader2.NativeExpressAdView) renderListener).clickListener;
                 if (clickListener != null) {
                     clickListener.onAdClicked();
                 }

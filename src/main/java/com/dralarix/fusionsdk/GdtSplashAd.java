@@ -29,7 +29,7 @@ public class GdtSplashAd implements SplashAd, SplashADListener, Runnable {
      public long timeoutMillis;
      public Handler handler;
 
-     public GdtSplashAd(Activity context, AdParams adParams, SplashAdListener listener) {
+     public GdtSplashAd(Activity context, AdConfig adParams, SplashAdListener listener) {
          this.splashAd = new SplashAD(context,
                  adParams.appId,
                  adParams.slotId,
@@ -39,6 +39,15 @@ public class GdtSplashAd implements SplashAd, SplashADListener, Runnable {
          // calls in onNoAD, notifyAdCreated and destroy all work on one queue.
          handler = new Handler(Looper.getMainLooper());
          splashContainer = new FrameLayout(context);
+         timeoutMillis = adParams.timeOut - 1;
+    }
+
+    /**
+     * Fetches into splashContainer and polls it until the ad is there or timeoutMillis has passed.
+     */
+    public void loadAd() {
+        splashAd.fetchAndShowIn(splashContainer);
+        handler.postDelayed(this, pollIntervalMillis);
     }
 
     public boolean adShown = false;
@@ -124,6 +133,10 @@ public class GdtSplashAd implements SplashAd, SplashADListener, Runnable {
     @Override
     public void showIn(ViewGroup viewGroup) {
          if (splashContainer != null) {
+             if (splashContainer.getParent() == null) {
+                 container = viewGroup;
+                 viewGroup.addView(splashContainer);
+             }
              splashContainer.clearAnimation();
          }
     }

@@ -127,7 +127,7 @@ public class InterstitialAdImpl implements InterstitialAd, NativeExpressAdListen
     @Override
     public void onRenderFail(NativeExpressAd view) {
         if (adListener != null) {
-            adListener.onError(config.adType, -1002004004, "render fail");
+            adListener.onError(config.type, -1002004004, "render fail");
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 请求一组插屏广告，直到其中之一返回，其它忽略
  */
-public class InterstitialWaterfall implements AdConfigCallback {
+public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallback {
     public Activity activity;
     public InterstitialAdListener listener;
     public List<List<AdConfig>> adGroups;
@@ -29,6 +29,8 @@ public class InterstitialWaterfall implements AdConfigCallback {
     public SparseArray<InterstitialAd> loadedAds = new SparseArray<>(); // index/ad
     public List<Integer> failedIndexes = new ArrayList<>();
     public int currentIndex;
+    // true while a group's slots are being requested: a slot failing synchronously then does not end the group
+    public boolean requesting;
 
     public InterstitialWaterfall(Activity activity, InterstitialAdListener listener) {
         this.activity = activity;
@@ -60,6 +62,7 @@ public class InterstitialWaterfall implements AdConfigCallback {
             currentIndex = 0;
             loadedAds.clear();
             failedIndexes.clear();
+            requesting = true;
 
             for (AdConfig adConfig : adGroup) {
                 if (adConfig.adType == 2) {
@@ -85,33 +88,33 @@ public class InterstitialWaterfall implements AdConfigCallback {
                             iad.downloadListener = callback;
                             callback.scheduleTimeout();
                             Context applicationContext = iad.activity.getApplicationContext();
-                            TTAdNative adNative = TTAdManagerHolder.get(new TTAdConfig.Builder().appId(iad.adConfig.appId)
+                            TTAdNative adNative = TTAdInitializer.initTTAdSdk(new TTAdConfig.Builder().appId(iad.adConfig.appId)
                                     .useTextureView(true).appName(iad.adConfig.appName), new int[]{}, applicationContext)
                                     .createAdNative(iad.activity);
                             AdSlot.Builder slotBuilder = new AdSlot.Builder().setCodeId(iad.adConfig.slotId).setSupportDeepLink(true);
-                            adNative.loadInteractionAd(slotBuilder.setImageAcceptedSize(iad.adConfig.imageWidth, iad.adConfig.imageHeight).build(), iad);
+                            adNative.loadInteractionAd(slotBuilder.setImageAcceptedSize(iad.adConfig.width, iad.adConfig.height).build(), iad);
                         } else {
                             AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
                             TTExpressAdWrapper iad = new TTExpressAdWrapper(activity, adConfig, callback);
                             iad.downloadListener = callback;
                             callback.scheduleTimeout();
                             Context applicationContext = iad.activity.getApplicationContext();
-                            TTAdNative adNative = TTAdManagerHolder.get(new TTAdConfig.Builder().appId(iad.adConfig.appId)
+                            TTAdNative adNative = TTAdInitializer.initTTAdSdk(new TTAdConfig.Builder().appId(iad.adConfig.appId)
                                     .useTextureView(true).appName(iad.adConfig.appName), new int[]{}, applicationContext)
                                     .createAdNative(iad.activity);
                             DisplayMetrics displayMetrics = iad.activity.getResources().getDisplayMetrics();
-                            float expressWidth = iad.adConfig.expressWidth;
+                            float expressWidth = iad.adConfig.widthScale;
                             if (!(expressWidth > 0.0F)) {
                                 // 未配置宽度时使用屏幕宽度(dp)
                                 expressWidth = displayMetrics.widthPixels / displayMetrics.density;
                             }
-                            float expressHeight = iad.adConfig.expressHeight;
+                            float expressHeight = iad.adConfig.heightScale;
                             if (!(expressHeight > 0.0F)) {
                                 expressHeight = 0.0F;
                             }
                             AdSlot.Builder slotBuilder = new AdSlot.Builder().setNativeAdType(2).setCodeId(iad.adConfig.slotId)
                                     .setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(expressWidth, expressHeight);
-                            adNative.loadInteractionExpressAd(slotBuilder.setImageAcceptedSize(iad.adConfig.imageWidth, iad.adConfig.imageHeight).build(), iad);
+                            adNative.loadInteractionExpressAd(slotBuilder.setImageAcceptedSize(iad.adConfig.width, iad.adConfig.height).build(), iad);
                         }
                     } else if (adConfig.type == 1) {
                         AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
@@ -132,19 +135,19 @@ public class InterstitialWaterfall implements AdConfigCallback {
                     int type = routerConfig.type;
                     if (type == 3) {
                         if (version == 0) {
-                            TTBannerAdLoader loader = new TTBannerAdLoader(iad.activity, routerConfig, iad);
+                            ToutiaoBannerAd loader = new ToutiaoBannerAd(iad.activity, routerConfig, iad);
                             loader.downloadListener = iad;
-                            loader.load();
+                            loader.loadAd();
                         } else {
-                            TTExpressBannerAdLoader loader = new TTExpressBannerAdLoader(iad.activity, routerConfig, iad);
+                            ToutiaoExpressBannerAd loader = new ToutiaoExpressBannerAd(iad.activity, routerConfig, iad);
                             loader.downloadListener = iad;
-                            loader.load();
+                            loader.loadAd();
                         }
                     } else if (type == 2) {
                         if (version == 1) {
-                            new GdtBannerAdLoader(iad.activity, routerConfig, iad).bannerView.loadAD();
+                            new GdtBannerAd(iad.activity, routerConfig, iad).bannerView.loadAD();
                         } else if (version == 2) {
-                            new GdtUnifiedBannerAdLoader(iad.activity, routerConfig, iad).bannerView.loadAD();
+                            new GdtUnifiedBannerAd(iad.activity, routerConfig, iad).bannerView.loadAD();
                         } else {
                             InterstitialAdListener routerListener = iad.listener;
                             if (routerListener != null) {
@@ -152,7 +155,7 @@ public class InterstitialWaterfall implements AdConfigCallback {
                             }
                         }
                     } else if (type == 1) {
-                        new XBannerAdLoader(iad.activity, routerConfig, iad).load();
+                        new BannerAdAdapter(iad.activity, routerConfig, iad).loadAd();
                     } else {
                         InterstitialAdListener routerListener = iad.listener;
                         if (routerListener != null) {
@@ -167,13 +170,11 @@ public class InterstitialWaterfall implements AdConfigCallback {
                     AdConfig routerConfig = iad.adConfig;
                     int type = routerConfig.type;
                     if (type == 3) {
-                        TTRewardAdLoader loader = new TTRewardAdLoader(iad.activity, routerConfig, iad);
+                        ToutiaoRewardVideoAd loader = new ToutiaoRewardVideoAd(iad.activity, routerConfig, iad);
                         loader.downloadListener = iad;
-                        loader.load();
+                        loader.loadAd();
                     } else if (type == 2) {
-                        new GdtRewardAdLoader(iad.activity, routerConfig, iad);
-                    } else if (type == 1) {
-                        new XRewardAdLoader(iad.activity, routerConfig, iad).load();
+                        new GdtRewardVideoAd(iad.activity, routerConfig, iad).rewardVideoAd.loadAD();
                     } else {
                         InterstitialAdListener routerListener = iad.listener;
                         if (routerListener != null) {
@@ -183,30 +184,30 @@ public class InterstitialWaterfall implements AdConfigCallback {
                 } else if (adConfig.adType == 3 || adConfig.adType == 6) {
                     AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
                     InterstitialAdImpl iad = new InterstitialAdImpl(activity, adConfig, callback);
-                    iad.downloadListener = callback;
+                    iad.listener = callback;
                     callback.scheduleTimeout();
-                    AdConfig nativeConfig = iad.adConfig;
+                    AdConfig nativeConfig = iad.config;
                     int renderType = nativeConfig.renderType;
                     if (renderType == 2) {
-                        ExpressNativeAdLoader loader = new ExpressNativeAdLoader(iad.activity, nativeConfig, iad, true);
+                        NativeExpressAdLoader2 loader = new NativeExpressAdLoader2(iad.activity, nativeConfig, iad, true);
                         loader.downloadListener = iad;
-                        loader.load();
+                        loader.loadAd();
                     } else if (renderType == 1) {
                         int type = nativeConfig.type;
                         if (type == 3) {
-                            TTNativeAdLoader loader = new TTNativeAdLoader(iad.activity, nativeConfig, iad);
+                            ExpressAdLoader loader = new ExpressAdLoader(iad.activity, nativeConfig, iad);
                             loader.downloadListener = iad;
-                            loader.load();
+                            loader.loadAd();
                         } else if (type == 2) {
-                            new GdtNativeAdRouter(iad.activity, nativeConfig, iad).load();
+                            new GdtNativeExpressLoader(iad.activity, nativeConfig, iad).loadAd();
                         } else {
-                            InterstitialAdListener implListener = iad.listener;
+                            InterstitialAdListener implListener = iad.adListener;
                             if (implListener != null) {
                                 implListener.onError(type, -1002004001, "not support sdk type");
                             }
                         }
                     } else {
-                        InterstitialAdListener implListener = iad.listener;
+                        InterstitialAdListener implListener = iad.adListener;
                         if (implListener != null) {
                             implListener.onError(nativeConfig.type, -1002004002, "not support render type");
                         }
@@ -217,7 +218,8 @@ public class InterstitialWaterfall implements AdConfigCallback {
 
                 adIndex++;
             }
-            if (adIndex <= 0) {
+            requesting = false;
+            if (adIndex <= 0 || failedIndexes.size() == adIndex) {
                 groupIndex++;
                 loadCurrentGroup();
             }
@@ -324,7 +326,7 @@ public class InterstitialWaterfall implements AdConfigCallback {
                     }
 
                     // 本组全部失败，加载下一组
-                    if (failedIndexes.size() == InterstitialWaterfall.this.adIndex) {
+                    if (!requesting && failedIndexes.size() == InterstitialWaterfall.this.adIndex) {
                         InterstitialWaterfall.this.groupIndex++;
                         loadCurrentGroup();
                     }

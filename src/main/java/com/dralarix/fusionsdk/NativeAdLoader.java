@@ -19,6 +19,8 @@ public class NativeAdLoader implements AdLoadCallback {
     public Activity activity;
     public boolean cancelled;
     public int slotIndex;
+    // true while a group's slots are being requested: a slot failing synchronously then does not end the group
+    public boolean requesting;
     public int positionIndex;
     public SparseArray<List<NativeAd>> loadedAds = new SparseArray<>();
     public List<Integer> failedPositions = new ArrayList<>();
@@ -53,6 +55,7 @@ public class NativeAdLoader implements AdLoadCallback {
             positionIndex = 0;
             loadedAds.clear();
             failedPositions.clear();
+            requesting = true;
             // every slot of the group starts loading at once; results are delivered in slot order
             for (int i = 0, size = slotConfigs.size(); i < size; i++) {
                 AdConfig slotConfig = slotConfigs.get(i);
@@ -76,7 +79,7 @@ public class NativeAdLoader implements AdLoadCallback {
                 } else if (slotConfig.type == 3) {
                     NativeAdLoadTask loadTask = new NativeAdLoadTask(groupIndex, slotIndex, slotConfig);
                     FeedAdLoader ttLoader = new FeedAdLoader(activity, slotConfig, loadTask);
-                    ttLoader.mDownEventDelegate = loadTask;
+                    ttLoader.downloadListener = loadTask;
                     loadTask.startTimeout();
                     ttLoader.loadAd();
                     slotIndex++;
@@ -88,7 +91,8 @@ public class NativeAdLoader implements AdLoadCallback {
                     slotIndex++;
                 }
             }
-            if (slotIndex <= 0) {
+            requesting = false;
+            if (slotIndex <= 0 || failedPositions.size() == slotIndex) {
                 groupIndex++;
                 loadCurrentGroup();
             }
@@ -165,7 +169,7 @@ public class NativeAdLoader implements AdLoadCallback {
                         retryNextPosition();
                     }
                     // whole group failed: move on to the next group
-                    if (failedPositions.size() == slotIndex) {
+                    if (!requesting && failedPositions.size() == slotIndex) {
                         NativeAdLoader.this.groupIndex++;
                         loadCurrentGroup();
                     }

@@ -18,11 +18,11 @@ public class NativeBannerAd implements BannerAd, NativeExpressAdListener, AdDown
 
      public Activity activity;
      public BannerAdListener bannerListener;
-     public AdParams adParams;
+     public AdConfig adParams;
      public NativeExpressAd nativeExpressAd;
      public AdDownloadListener downloadCallback;
 
-    public NativeBannerAd(Activity activity, AdParams adParams1, BannerAdListener listener) {
+    public NativeBannerAd(Activity activity, AdConfig adParams1, BannerAdListener listener) {
          this.adParams = adParams1;
          this.activity = activity;
          this.bannerListener = listener;

@@ -24,6 +24,8 @@ public class NativeExpressAdLoader implements AdLoadCallback {
     public boolean cancelled;
 
     public int slotIndex;
+    // true while a group's slots are being requested: a slot failing synchronously then does not end the group
+    public boolean requesting;
     public int groupIndex;
     public List<List<AdConfig>> adGroups;
     public int positionIndex;
@@ -59,6 +61,7 @@ public class NativeExpressAdLoader implements AdLoadCallback {
             positionIndex = 0;
             loadedAds.clear();
             failedPositions.clear();
+            requesting = true;
             int size = slotConfigs.size();
             for (int i = 0; i < size; i++) {
                 AdConfig slotConfig = slotConfigs.get(i);
@@ -76,7 +79,7 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                         } else if (sdkType == 3) {
                             NativeExpressLoadTask loadTask = new NativeExpressLoadTask(groupIndex, slotIndex, slotConfig);
                             ExpressAdLoader ttLoader = new ExpressAdLoader(activity, slotConfig, loadTask);
-                            ttLoader.mDownEventDelegate = loadTask;
+                            ttLoader.downloadListener = loadTask;
                             loadTask.startTimeout();
                             ttLoader.loadAd();
                             slotIndex++;
@@ -84,7 +87,7 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                     } else if (renderType == 2) {
                         NativeExpressLoadTask loadTask = new NativeExpressLoadTask(groupIndex, slotIndex, slotConfig);
                         NativeExpressAdLoader2 loader = new NativeExpressAdLoader2(activity, slotConfig, loadTask, true);
-                        loader.mDownEventDelegate = loadTask;
+                        loader.downloadListener = loadTask;
                         loadTask.startTimeout();
                         loader.loadAd();
                         slotIndex++;
@@ -100,19 +103,19 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                     int sdkType = bannerConfig.type;
                     if (sdkType == 3) {
                         if (version == 0) {
-                            TtBannerAdLoader ttLoader = new TtBannerAdLoader(loader.activity, bannerConfig, loader);
-                            ttLoader.mDownEventDelegate = loader;
+                            ToutiaoBannerAd ttLoader = new ToutiaoBannerAd(loader.activity, bannerConfig, loader);
+                            ttLoader.downloadListener = loader;
                             ttLoader.loadAd();
                         } else {
-                            TtBannerExpressLoader ttLoader = new TtBannerExpressLoader(loader.activity, bannerConfig, loader);
-                            ttLoader.mDownEventDelegate = loader;
+                            ToutiaoExpressBannerAd ttLoader = new ToutiaoExpressBannerAd(loader.activity, bannerConfig, loader);
+                            ttLoader.downloadListener = loader;
                             ttLoader.loadAd();
                         }
                     } else if (sdkType == 2) {
                         if (version == 1) {
-                            new GdtBannerLoader(loader.activity, bannerConfig, loader).bannerView.loadAD();
+                            new GdtBannerAd(loader.activity, bannerConfig, loader).bannerView.loadAD();
                         } else if (version == 2) {
-                            new GdtUnifiedBannerLoader(loader.activity, bannerConfig, loader).bannerView.loadAD();
+                            new GdtUnifiedBannerAd(loader.activity, bannerConfig, loader).bannerView.loadAD();
                         } else {
                             NativeExpressAdListener bannerListener = loader.listener;
                             if (null != bannerListener) {
@@ -120,7 +123,7 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                             }
                         }
                     } else if (sdkType == 1) {
-                        new AdxBannerLoader(loader.activity, bannerConfig, loader).loadAd();
+                        new BannerAdAdapter(loader.activity, bannerConfig, loader).loadAd();
                     } else {
                         NativeExpressAdListener bannerListener = loader.listener;
                         if (null != bannerListener) {
@@ -131,43 +134,42 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                 } else if (adType == 2) {
                     if (slotConfig.type == 3) {
                         NativeExpressLoadTask loadTask = new NativeExpressLoadTask(groupIndex, slotIndex, slotConfig);
-                        InteractionExpressAdapter loader = new InteractionExpressAdapter(activity, slotConfig, loadTask);
-                        loader.mDownEventDelegate = loadTask;
+                        NativeExpressLoader loader = new NativeExpressLoader(activity, slotConfig, loadTask);
+                        loader.downloadListener = loadTask;
                         loadTask.startTimeout();
                         Context applicationContext = loader.activity.getApplicationContext();
-                        TTAdNative adNative = TtAdManagerHolder.initManager(new TTAdConfig.Builder().appId(loader.slotConfig.appId)
-                                .useTextureView(true).appName(loader.slotConfig.appName), new int[]{}, applicationContext)
+                        TTAdNative adNative = TTAdInitializer.initTTAdSdk(new TTAdConfig.Builder().appId(loader.config.appId)
+                                .useTextureView(true).appName(loader.config.appName), new int[]{}, applicationContext)
                                 .createAdNative(loader.activity);
                         DisplayMetrics displayMetrics = loader.activity.getResources().getDisplayMetrics();
-                        float expressWidth = loader.slotConfig.expressWidth;
+                        float expressWidth = loader.config.widthScale;
                         if (!(expressWidth > 0.0F)) {
                             // default to the screen width in dp
                             expressWidth = displayMetrics.widthPixels / displayMetrics.density;
                         }
-                        float expressHeight = loader.slotConfig.expressHeight;
+                        float expressHeight = loader.config.heightScale;
                         if (!(expressHeight > 0.0F)) {
                             expressHeight = 0.0F;
                         }
-                        AdSlot.Builder builder = new AdSlot.Builder().setNativeAdType(2).setCodeId(loader.slotConfig.slotId)
+                        AdSlot.Builder builder = new AdSlot.Builder().setNativeAdType(2).setCodeId(loader.config.slotId)
                                 .setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(expressWidth, expressHeight);
-                        AdConfig interactionConfig = loader.slotConfig;
-                        adNative.loadInteractionExpressAd(builder.setImageAcceptedSize(interactionConfig.imageWidth, interactionConfig.imageHeight).build(), loader);
+                        AdConfig interactionConfig = loader.config;
+                        adNative.loadInteractionExpressAd(builder.setImageAcceptedSize(interactionConfig.width, interactionConfig.height).build(), loader);
                         slotIndex++;
                     }
                 } else if (adType == 5) {
                     NativeExpressLoadTask loadTask = new NativeExpressLoadTask(groupIndex, slotIndex, slotConfig);
                     SplashNativeExpressAdapter loader = new SplashNativeExpressAdapter(activity, slotConfig, loadTask);
-                    loader.mDownEventDelegate = loadTask;
+                    loader.downloadListener = loadTask;
                     loadTask.startTimeout();
-                    AdConfig splashConfig = loader.slotConfig;
+                    AdConfig splashConfig = loader.config;
                     int sdkType = splashConfig.type;
                     if (sdkType == 3) {
-                        new TtSplashLoader(loader.activity, splashConfig, loader).loadAd();
+                        new ToutiaoSplashAd(loader.activity, splashConfig, loader).loadAd();
                     } else if (sdkType == 2) {
-                        // loading starts in the constructor
-                        new GdtSplashLoader(loader.activity, splashConfig, loader);
+                        new GdtSplashAd(loader.activity, splashConfig, loader).loadAd();
                     } else if (sdkType == 1) {
-                        new AdxSplashLoader(loader.activity, splashConfig, loader).loadAd();
+                        new AdxSplashAd(loader.activity, splashConfig, loader).loadAd();
                     } else {
                         NativeExpressAdListener splashListener = loader.listener;
                         if (null != splashListener) {
@@ -177,7 +179,8 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                     slotIndex++;
                 }
             }
-            if (slotIndex <= 0) {
+            requesting = false;
+            if (slotIndex <= 0 || failedPositions.size() == slotIndex) {
                 groupIndex++;
                 loadCurrentGroup();
             }
@@ -254,7 +257,7 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                         retryNextPosition();
                     }
                     // whole group failed: move on to the next group
-                    if (failedPositions.size() == slotIndex) {
+                    if (!requesting && failedPositions.size() == slotIndex) {
                         NativeExpressAdLoader.this.groupIndex++;
                         loadCurrentGroup();
                     }

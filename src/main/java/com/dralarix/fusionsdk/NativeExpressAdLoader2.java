@@ -42,11 +42,11 @@ public class NativeExpressAdLoader2 implements NativeAdListener, AdDownloadListe
                 switch (config.version){
                     case 1:
                         GdtNativeAdLoader ad = new GdtNativeAdLoader(activity, config, this);
-                        ad.nativeAD.loadAD(ad.config.adCount);
+                        ad.nativeAd.loadAD(ad.adConfig.configFlag);
                         break;
                     case 2:
                         GdtUnifiedNativeAdLoader ad2 = new GdtUnifiedNativeAdLoader(activity, config, this);
-                        ad2.unifiedAD.loadData(ad2.config.adCount);
+                        ad2.nativeAd.loadData(ad2.adConfig.configFlag);
                         break;
                     default:
                         if(listener!=null)
@@ -119,10 +119,12 @@ public class NativeExpressAdLoader2 implements NativeAdListener, AdDownloadListe
         public ClickableFrameLayout container;
         public Handler handler;
         public long timeoutMillis;
+        public NativeExpressAdLoader2 loader = NativeExpressAdLoader2.this;
+        public AdClickListener clickListener = () -> container.performClickDirect();
 
         public NativeExpressAdView(NativeAd nativeAd, long timeoutMillis) {
             this.nativeAd = nativeAd;
-            if(this.timeoutMillis > 0) {
+            if(timeoutMillis > 0) {
                 handler = new Handler(Looper.getMainLooper());
                 this.timeoutMillis = timeoutMillis;
             }
@@ -146,7 +148,8 @@ public class NativeExpressAdLoader2 implements NativeAdListener, AdDownloadListe
                 String html = config.templateHtml;
                 html = buildHtml() + html;
                 webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
-                nativeAd.registerViewForInteraction(container, container);
+                // registered once the container is attached, when it has a parent
+                container.post(() -> nativeAd.registerViewForInteraction(container, container));
             }catch (Exception e){
                 if(handler != null)
                     handler.removeCallbacksAndMessages(null);

@@ -1,15 +1,10 @@
 package com.dralarix.fusionsdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.TTAdConfig;
-import com.bytedance.sdk.openadsdk.TTAdManager;
-import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.dralarix.fusionsdk.ads.rewardvideo.RewardVideoAd;
 import com.dralarix.fusionsdk.ads.rewardvideo.RewardVideoAdListener;
 
@@ -27,6 +22,8 @@ public class RewardVideoLoader implements AdLoadCallback {
     public SparseArray<RewardVideoAd> loadedAds = new SparseArray<RewardVideoAd>();
     public List<Integer> failedIndexes = new ArrayList<Integer>();
     public boolean cancelled;
+    // true while a group's slots are being requested: a slot failing synchronously then does not end the group
+    public boolean requesting;
 
     public RewardVideoLoader(Activity activity, RewardVideoAdListener listener) {
         this.activity = activity;
@@ -61,6 +58,7 @@ public class RewardVideoLoader implements AdLoadCallback {
         currentIndex = 0;
         loadedAds.clear();
         failedIndexes.clear();
+        requesting = true;
         for (int i = 0, size = configs.size(); i < size; i++) {
             AdConfig config = configs.get(i);
             switch (config.type) {
@@ -69,7 +67,7 @@ public class RewardVideoLoader implements AdLoadCallback {
                     RewardVideoAdListener gdtListener = new RewardSlotListener(batchIndex, slotIndexInBatch, config);
                     GdtRewardVideoAd gdtRewardVideoAd = new GdtRewardVideoAd(activity, config, gdtListener);
                     ((RewardSlotListener)gdtListener).startTimeout();
-                    gdtRewardVideoAd.rewardVideoAD.loadAD();
+                    gdtRewardVideoAd.rewardVideoAd.loadAD();
                     break;
 
                 // 头条
@@ -78,24 +76,7 @@ public class RewardVideoLoader implements AdLoadCallback {
                     ToutiaoRewardVideoAd tickRewardVideoAd = new ToutiaoRewardVideoAd(activity, config, tickRewardListener);
                     tickRewardVideoAd.downloadListener = (AdDownloadListener) tickRewardListener;
                     ((RewardSlotListener)tickRewardListener).startTimeout();
-                    Context context = tickRewardVideoAd.activity.getApplicationContext();
-                    int[] directDownloadNetworkType = new int[] {};
-                    TTAdConfig.Builder ttBuilder = new TTAdConfig.Builder()
-                            .appId(tickRewardVideoAd.adParams.appId)
-                            .useTextureView(true)
-                            .appName(tickRewardVideoAd.adParams.appName);
-                    TTAdManager ttAdManager = TTAdInitializer.initTTAdSdk(ttBuilder, directDownloadNetworkType, context);
-                    TTAdNative ttAdNative = ttAdManager.createAdNative(tickRewardVideoAd.activity);
-                    AdSlot mAdSlot = new AdSlot.Builder().
-                            setCodeId(tickRewardVideoAd.adParams.slotId).
-                            setSupportDeepLink(true).
-                            setImageAcceptedSize(tickRewardVideoAd.adParams.width, tickRewardVideoAd.adParams.height).
-                            setRewardName("reward"). //奖励的名称
-                            setRewardAmount(1).  //奖励的数量
-                            setUserID(""). //用户id
-                            setOrientation(tickRewardVideoAd.adParams.screenType).
-                            build();
-                    ttAdNative.loadRewardVideoAd(mAdSlot, tickRewardVideoAd);
+                    tickRewardVideoAd.loadAd();
                     break;
 
                 // 不认识，不计入slot
@@ -104,7 +85,8 @@ public class RewardVideoLoader implements AdLoadCallback {
             }
             slotIndexInBatch++;
         }
-        if (slotIndexInBatch <= 0) {
+        requesting = false;
+        if (slotIndexInBatch <= 0 || failedIndexes.size() == slotIndexInBatch) {
             ++batchIndex;
             loadCurrentBatch();
         }
@@ -169,7 +151,7 @@ public class RewardVideoLoader implements AdLoadCallback {
                 advanceToNext();
             }
             int failedCounter = failedIndexes.size();
-            if (failedCounter == slotIndexInBatch) {
+            if (!requesting && failedCounter == slotIndexInBatch) {
                 // 一整批广告的slot全部加载失败
                 // 加载下一批
                 ++ RewardVideoLoader.this.batchIndex;

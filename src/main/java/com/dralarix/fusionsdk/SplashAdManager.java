@@ -30,6 +30,8 @@ public class SplashAdManager implements AdLoadCallback {
     public List<Integer> failedIndexes = new ArrayList<Integer>();
     public ViewGroup container;
     public boolean adShown;
+    // true while a group's slots are being requested: a slot failing synchronously then does not end the group
+    public boolean requesting;
 
     public SplashAdManager(Activity activity, SplashAdListener listener) {
         this.activity = activity;
@@ -71,6 +73,7 @@ public class SplashAdManager implements AdLoadCallback {
             ads.clear();
             failedIndexes.clear();
             int len = adSlots.size();
+            requesting = true;
             for (int i = 0; i < len; i++) {
                 AdConfig adParam = adSlots.get(i);
                 switch (adParam.adType){
@@ -89,16 +92,18 @@ public class SplashAdManager implements AdLoadCallback {
                                 sl2.startTimeout();
                                 long fetchTimeout = adParam.timeOut - 1L;
                                 gad.container = container;
-                                gad.container.removeAllViews();
-                                gad.container.addView(gad.splashContainer);
-                                gad.splashAD.fetchAndShowIn(gad.splashContainer);
+                                if (container != null) {
+                                    gad.container.removeAllViews();
+                                    gad.container.addView(gad.splashContainer);
+                                }
+                                gad.splashAd.fetchAndShowIn(gad.splashContainer);
                                 // shrink the splash view to zero size so it stays hidden while loading
                                 ScaleAnimation animation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 0, 0.0F, 0, 0.0F);
                                 animation.setDuration(0L);
                                 animation.setFillAfter(true);
                                 gad.splashContainer.startAnimation(animation);
-                                gad.fetchTimeout = fetchTimeout;
-                                gad.handler.postDelayed(gad, gad.checkInterval);
+                                gad.timeoutMillis = fetchTimeout;
+                                gad.handler.postDelayed(gad, gad.pollIntervalMillis);
                                 break;
                             }
                             case 3: {
@@ -128,11 +133,11 @@ public class SplashAdManager implements AdLoadCallback {
                         }else if(renderType == 1){
                             int type = config.type;
                             if(type == 3){
-                                TtNativeExpressAdLoader loader = new TtNativeExpressAdLoader(ad.activity, config, ad);
+                                ExpressAdLoader loader = new ExpressAdLoader(ad.activity, config, ad);
                                 loader.downloadListener = ad;
                                 loader.loadAd();
                             }else if(type == 2){
-                                new GdtNativeExpressAdLoader(ad.activity, config, ad).loadAd();
+                                new GdtNativeExpressLoader(ad.activity, config, ad).loadAd();
                             }else{
                                 SplashAdListener wrapperListener = ad.listener;
                                 if(wrapperListener != null)
@@ -148,35 +153,35 @@ public class SplashAdManager implements AdLoadCallback {
                     case 1: {
                         SplashSlotListener slotListener = new SplashSlotListener(groupIndex, slotIndex, adParam);
                         BannerSplashAd ad = new BannerSplashAd(activity, adParam, slotListener);
-                        ad.downloadListener = slotListener;
+                        ad.downloadCallback = slotListener;
                         slotListener.startTimeout();
-                        AdConfig config = ad.config;
+                        AdConfig config = ad.adParams;
                         int version = config.version;
                         int type = config.type;
                         if(type == 3){
                             if(version == 0){
-                                TtBannerAdLoader loader = new TtBannerAdLoader(ad.activity, config, ad);
+                                ToutiaoBannerAd loader = new ToutiaoBannerAd(ad.activity, config, ad);
                                 loader.downloadListener = ad;
                                 loader.loadAd();
                             }else{
-                                TtExpressBannerAdLoader loader = new TtExpressBannerAdLoader(ad.activity, config, ad);
+                                ToutiaoExpressBannerAd loader = new ToutiaoExpressBannerAd(ad.activity, config, ad);
                                 loader.downloadListener = ad;
                                 loader.loadAd();
                             }
                         }else if(type == 2){
                             if(version == 1){
-                                new GdtBannerAdLoader(ad.activity, config, ad).bannerView.loadAD();
+                                new GdtBannerAd(ad.activity, config, ad).bannerView.loadAD();
                             }else if(version == 2){
-                                new GdtUnifiedBannerAdLoader(ad.activity, config, ad).bannerView.loadAD();
+                                new GdtUnifiedBannerAd(ad.activity, config, ad).bannerView.loadAD();
                             }else{
-                                SplashAdListener bannerListener = ad.listener;
+                                SplashAdListener bannerListener = ad.splashListener;
                                 if(bannerListener != null)
                                     bannerListener.onError(type, -1005002001, "not support gdt ver");
                             }
                         }else if(type == 1){
-                            new BannerAdAdapter(ad.activity, config, ad).loadBanner();
+                            new BannerAdAdapter(ad.activity, config, ad).loadAd();
                         }else{
-                            SplashAdListener bannerListener = ad.listener;
+                            SplashAdListener bannerListener = ad.splashListener;
                             if(bannerListener != null)
                                 bannerListener.onError(type, -1005002002, "not support sdk type");
                         }
@@ -186,22 +191,22 @@ public class SplashAdManager implements AdLoadCallback {
                         if(adParam.type == 3) {
                             SplashSlotListener slotListener = new SplashSlotListener(groupIndex, slotIndex, adParam);
                             TtSplashAd ad = new TtSplashAd(activity, adParam, slotListener);
-                            ad.downloadListener = slotListener;
+                            ad.downloadCallback = slotListener;
                             slotListener.startTimeout();
                             Context applicationContext = ad.activity.getApplicationContext();
-                            TTAdNative adNative = TtAdManagerHolder.init(new TTAdConfig.Builder().appId(ad.config.appId)
-                                    .useTextureView(true).appName(ad.config.appName), new int[]{}, applicationContext)
+                            TTAdNative adNative = TTAdInitializer.initTTAdSdk(new TTAdConfig.Builder().appId(ad.adParams.appId)
+                                    .useTextureView(true).appName(ad.adParams.appName), new int[]{}, applicationContext)
                                     .createAdNative(ad.activity);
                             DisplayMetrics displayMetrics = ad.activity.getResources().getDisplayMetrics();
-                            float expressWidth = ad.config.expressWidth;
+                            float expressWidth = ad.adParams.widthScale;
                             if(!(expressWidth > 0.0F))
                                 expressWidth = displayMetrics.widthPixels / displayMetrics.density;
-                            float expressHeight = ad.config.expressHeight;
+                            float expressHeight = ad.adParams.heightScale;
                             if(!(expressHeight > 0.0F))
                                 expressHeight = 0.0F;
-                            AdSlot.Builder builder = new AdSlot.Builder().setNativeAdType(2).setCodeId(ad.config.slotId)
+                            AdSlot.Builder builder = new AdSlot.Builder().setNativeAdType(2).setCodeId(ad.adParams.slotId)
                                     .setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(expressWidth, expressHeight);
-                            AdConfig config = ad.config;
+                            AdConfig config = ad.adParams;
                             adNative.loadInteractionExpressAd(builder.setImageAcceptedSize(config.width, config.height).build(), ad);
                         }else{
                             continue;
@@ -212,7 +217,8 @@ public class SplashAdManager implements AdLoadCallback {
                 }
                 slotIndex++;
             }
-            if(slotIndex <= 0){
+            requesting = false;
+            if(slotIndex <= 0 || failedIndexes.size() == slotIndex){
                 groupIndex++;
                 loadCurrentGroup();
             }
@@ -304,7 +310,7 @@ public class SplashAdManager implements AdLoadCallback {
             if(currentIndex == slotIndex){
                 tryShowNext();
             }
-            if(failedIndexes.size() == SplashAdManager.this.slotIndex){
+            if(!requesting && failedIndexes.size() == SplashAdManager.this.slotIndex){
                 SplashAdManager.this.groupIndex++;
                 loadCurrentGroup();
             }
@@ -359,6 +365,9 @@ public class SplashAdManager implements AdLoadCallback {
                             ad.showIn(container);
                             container.setTag(true);
                         }
+                    } else if(ad != null && listener != null) {
+                        // no container set: the caller gets the ad to show it
+                        listener.onSplashAdCreated(ad);
                     }
                 }
             } catch (Exception e) {

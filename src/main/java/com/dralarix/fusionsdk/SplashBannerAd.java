@@ -19,12 +19,12 @@ public class SplashBannerAd implements BannerAd,
 
      public Activity activity;
      public BannerAdListener bannerListener;
-     public AdParams adParams;
+     public AdConfig adParams;
      public SplashAd splashAd;
      public FrameLayout bannerContainer;
      public AdDownloadListener downloadCallback;
 
-    public SplashBannerAd(Activity activity, AdParams adParams, BannerAdListener listener) {
+    public SplashBannerAd(Activity activity, AdConfig adParams, BannerAdListener listener) {
          this.adParams = adParams;
          this.activity = activity;
          this.bannerListener = listener;

@@ -1,7 +1,11 @@
 package com.dralarix.fusionsdk;
 
 import android.app.Activity;
+import android.content.Context;
 
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
@@ -137,5 +141,26 @@ public class ToutiaoRewardVideoAd implements RewardVideoAd,
         if (downloadListener != null) {
             downloadListener.onInstalled(s, s1);
         }
+    }
+
+    public void loadAd() {
+        Context context = activity.getApplicationContext();
+        int[] directDownloadNetworkType = new int[] {};
+        TTAdConfig.Builder ttBuilder = new TTAdConfig.Builder()
+                .appId(adParams.appId)
+                .useTextureView(true)
+                .appName(adParams.appName);
+        TTAdManager ttAdManager = TTAdInitializer.initTTAdSdk(ttBuilder, directDownloadNetworkType, context);
+        TTAdNative ttAdNative = ttAdManager.createAdNative(activity);
+        AdSlot mAdSlot = new AdSlot.Builder().
+                setCodeId(adParams.slotId).
+                setSupportDeepLink(true).
+                setImageAcceptedSize(adParams.width, adParams.height).
+                setRewardName("reward"). //奖励的名称
+                setRewardAmount(1).  //奖励的数量
+                setUserID(""). //用户id
+                setOrientation(adParams.screenType).
+                build();
+        ttAdNative.loadRewardVideoAd(mAdSlot, this);
     }
 }

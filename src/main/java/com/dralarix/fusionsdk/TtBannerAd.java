@@ -21,12 +21,12 @@ public class TtBannerAd implements BannerAd,
      TTAppDownloadListener {
 
      public Activity activity;
-     public AdParams adParams;
+     public AdConfig adParams;
      public TTNativeExpressAd expressAd;
      public BannerAdListener bannerListener;
      public AdDownloadListener downloadCallback;
 
-    public TtBannerAd(Activity activity, AdParams adParams1, BannerAdListener listener) {
+    public TtBannerAd(Activity activity, AdConfig adParams1, BannerAdListener listener) {
          this.adParams = adParams1;
          this.activity = activity;
          this.bannerListener = listener;

@@ -32,11 +32,11 @@ public class TtSplashAd implements SplashAd,
 
     public Activity activity;
     public SplashAdListener splashListener;
-    public AdParams adParams;
+    public AdConfig adParams;
     public TTNativeExpressAd expressAd;
     public AdDownloadListener downloadCallback;
 
-    public TtSplashAd(Activity activity, AdParams adParams1, SplashAdListener listener) {
+    public TtSplashAd(Activity activity, AdConfig adParams1, SplashAdListener listener) {
         this.adParams = adParams1;
         this.activity = activity;
         this.splashListener = listener;

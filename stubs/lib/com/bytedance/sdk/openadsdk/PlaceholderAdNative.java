@@ -129,6 +129,27 @@ final class PlaceholderAdNative implements TTAdNative {
         });
     }
 
+    @Override
+    public void loadInteractionAd(AdSlot slot, InteractionAdListener l) {
+        answer(slot, l::onError, () -> l.onInteractionAdLoad(new InteractionAd()));
+    }
+
+    /** The classic pop-up: shown in a dialog, closed with it. */
+    static final class InteractionAd implements TTInteractionAd {
+        private AdInteractionListener listener;
+
+        @Override public void setAdInteractionListener(AdInteractionListener l) { listener = l; }
+        @Override public void setDownloadListener(TTAppDownloadListener l) { }
+
+        @Override
+        public void showInteractionAd(Activity activity) {
+            Dialog dialog = new Dialog(activity);
+            dialog.setContentView(solidView(activity, () -> listener.onAdShow(), () -> listener.onAdClicked()));
+            dialog.setOnDismissListener(d -> listener.onAdDismiss());
+            dialog.show();
+        }
+    }
+
     static final class ExpressAd implements TTNativeExpressAd {
         private final Context context;
         private TTNativeExpressAd.ExpressAdInteractionListener listener;

@@ -46,6 +46,14 @@ public interface TTAdNative {
         void onFullScreenVideoCached();
     }
 
+    interface InteractionAdListener {
+        void onError(int code, String message);
+
+        void onInteractionAdLoad(TTInteractionAd ad);
+    }
+
+    void loadInteractionAd(AdSlot slot, InteractionAdListener listener);
+
     void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener);
 
     void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener);
