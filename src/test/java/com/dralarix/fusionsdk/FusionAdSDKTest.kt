@@ -33,6 +33,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
+ * Runs the main looper's due tasks, its clock standing still (so no ad slot times out while the
+ * machine is slow), until the condition holds.
+ */
+fun settle(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/**
  * G7: the fusion waterfalls. Each code id's config (stubs/server/appserver/data/fusion_ads) has a first
  * group that doesn't fill (the ad networks' stand-ins fail "nofill" slots) and a second that does.
  */
@@ -64,7 +77,7 @@ class FusionAdSDKTest {
         FusionAdRoutes.of(server).reports().filter { it["slotId"].asString == slot }.map { it["event"].asInt }
 
     private fun waitReports(failed: String, filled: String, vararg events: Int) {
-        waitUntil { reported(failed) == listOf(7) && reported(filled).sorted() == events.toList() }
+        settle { reported(failed) == listOf(7) && reported(filled).sorted() == events.toList() }
     }
 
     private fun onMain() = shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -79,7 +92,7 @@ class FusionAdSDKTest {
             override fun onAdShow() { events += "show" }
             override fun onAdClosed() { events += "closed" }
         })
-        waitUntil { events.contains("show") }
+        settle { events.contains("show") }
         val ad = (container.getChildAt(0) as ViewGroup).getChildAt(0)
         ad.performClick()
         waitUntil(15_000) { events.contains("closed") }
@@ -95,7 +108,7 @@ class FusionAdSDKTest {
             override fun onAdClicked(view: View) { events += "click" }
             override fun onAdShow() { events += "show" }
         })
-        waitUntil { events.contains("show") }
+        settle { events.contains("show") }
         container.getChildAt(0).performClick()
         assertEquals(listOf("load", "show", "click"), events)
         waitReports("nofill-banner", "tt-banner", 1, 2, 3)
@@ -113,9 +126,9 @@ class FusionAdSDKTest {
     @Test
     fun g7_interstitialFallsThroughIsShownInADialogClickedAndClosed() {
         FusionAdSDK.loadInterstitialAd(activity, code("interstitial_demo"), interstitialListener)
-        waitUntil { interstitialListener.ad != null }
+        settle { interstitialListener.ad != null }
         interstitialListener.ad!!.show(activity)
-        waitUntil { events.contains("show") }
+        settle { events.contains("show") }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.window!!.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).performClick()
         dialog.dismiss()
@@ -133,11 +146,11 @@ class FusionAdSDKTest {
             override fun onAdClicked(ad: NativeAd, view: View?) { events += "click" }
             override fun onAdShow(ad: NativeAd) { events += "show" }
         })
-        waitUntil { ads != null }
+        settle { ads != null }
         assertEquals("Placeholder ad 1", ads!![0].title)
         val row = FrameLayout(activity).also { container.addView(it) }
         ads!![0].registerViewForInteraction(row, row)
-        waitUntil { events.contains("show") }
+        settle { events.contains("show") }
         row.performClick()
         assertEquals(listOf("show", "click"), events)
         waitReports("nofill-feed", "gdt-native", 1, 2, 3)
@@ -156,7 +169,7 @@ class FusionAdSDKTest {
     @Test
     fun g7_nativeExpressSdkTemplateFallsThroughRendersAndReports() {
         FusionAdSDK.loadNativeExpressAd(activity, code("express_demo"), ExpressListener())
-        waitUntil { events.contains("show") }
+        settle { events.contains("show") }
         container.getChildAt(0).performClick()
         assertEquals(listOf("load", "rendered", "show", "click"), events)
         waitReports("nofill-express", "tt-express", 1, 2, 3)
@@ -166,12 +179,12 @@ class FusionAdSDKTest {
     fun g7_nativeExpressOwnHtmlTemplateGetsTheAdDataAndReportsWhatThePageSays() {
         val listener = ExpressListener()
         FusionAdSDK.loadNativeExpressAd(activity, code("express_html_demo"), listener)
-        waitUntil { listener.ad != null }
+        settle { listener.ad != null }
         val webView = findWebView(listener.ad!!.nativeExpressView)!!
         // Robolectric runs no script: the test plays the template page's console messages.
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.startsWith("<script>window.nativeAd={title:'Placeholder ad 1'"))
         webView.webChromeClient!!.onConsoleMessage(ConsoleMessage("onRenderSuccess", "", 1, ConsoleMessage.MessageLevel.LOG))
-        waitUntil { events.contains("show") }
+        settle { events.contains("show") }
         webView.webChromeClient!!.onConsoleMessage(ConsoleMessage("onAdClicked", "", 1, ConsoleMessage.MessageLevel.LOG))
         assertEquals(listOf("load", "rendered", "show", "click"), events)
         waitReports("nofill-html", "gdt-html", 1, 2, 3)
@@ -197,9 +210,9 @@ class FusionAdSDKTest {
             override fun onAdClosed() { events += "closed" }
             override fun onError(type: Int, code: Int, msg: String) { events += "error:$msg" }
         })
-        waitUntil { video != null }
+        settle { video != null }
         video!!.show(activity)
-        waitUntil { events.contains("reward") }
+        settle { events.contains("reward") }
         ShadowDialog.getLatestDialog().dismiss()
         onMain()
         assertEquals(listOf("load", "cached", "show", "complete", "reward", "closed"), events)
@@ -210,16 +223,16 @@ class FusionAdSDKTest {
     fun noFillInAnyGroupEndsInNoAdMatch_unknownCodeIdIsTheServersError() {
         FusionAdSDK.loadInterstitialAd(activity, code("nofill_demo"), interstitialListener)
         FusionAdSDK.loadInterstitialAd(activity, code("no_such_code"), interstitialListener)
-        waitUntil { events.size == 2 }
+        settle { events.size == 2 }
         assertEquals(setOf("error:no ad match", "error:unknown code id"), events.toSet())
-        waitUntil { reported("nofill-a") == listOf(7) && reported("nofill-b") == listOf(7) }
+        settle { reported("nofill-a") == listOf(7) && reported("nofill-b") == listOf(7) }
     }
 
     @Test
     fun aGroupWhoseOnlySlotFailsAtOnceFallsThroughToTheNext() {
         FusionAdSDK.loadNativeExpressAd(activity, code("express_unsupported"), ExpressListener())
-        waitUntil { events.contains("show") }
+        settle { events.contains("show") }
         assertEquals(listOf("load", "rendered", "show"), events)
-        waitUntil { reported("any-banner") == listOf(7) }
+        settle { reported("any-banner") == listOf(7) }
     }
 }
