@@ -43,8 +43,8 @@ public class HLWMExpressSDKFactory {
     public void nativeExpressAd(XAdNativeExpressListener wmAdCommonListener) {
         try {
             FusionAdSDK.init(activity);
-            // The request's code id comes from mAppId, and only one ad is asked for.
-            AdCode adCode = new AdCode.Builder().setCodeId(mAppId)
+            // Only one ad is asked for.
+            AdCode adCode = new AdCode.Builder().setCodeId(mSlotId)
                     .setAdCount(1)
                     .build();
 

@@ -41,7 +41,7 @@ public class HLWMSDKFactory {
         // callback on that path.
         try {
             FusionAdSDK.init(mActivity);
-            AdCode adCode = new AdCode.Builder().setCodeId(codeId).build();
+            AdCode adCode = new AdCode.Builder().setCodeId(slotId).build();
             FusionAdSDK.loadSplashAd(mActivity, adCode, new SplashAdListener() {
                 @Override
                 public void onSplashAdCreated(SplashAd ad) {

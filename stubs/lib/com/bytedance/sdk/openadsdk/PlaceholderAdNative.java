@@ -1,8 +1,9 @@
 // Stand-in for the Pangle ad SDK (not served by any registry; not rebuilt): the loader behind
 // TTAdManager.createAdNative. A code id that starts with "nofill" is answered with an error
 // (NO_FILL, "no fill"); any other is filled with as many placeholder ads as asked for: a solid view
-// that reports its exposure when it is attached to a window and its click when tapped; the videos
-// show it in a dialog, "play" at once and close with the dialog. Answers arrive on the main thread.
+// that reports its exposure when it is attached to a window and its click when tapped (feed ads also
+// carry a small solid image); the videos and pop-ups show it in a dialog ("playing" at once) and close
+// with the dialog. Answers arrive on the main thread.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import java.util.List;
 final class PlaceholderAdNative implements TTAdNative {
     static final int NO_FILL = 20001;
     static final int COLOR = Color.rgb(0xB0, 0xBE, 0xC5);
+    /** The feed ads' icon and image: a small solid PNG of that colour. */
+    static final String IMAGE = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGPYsO8oVsQwtCQA+bKMwVHN/esAAAAASUVORK5CYII=";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Context context;
@@ -206,8 +209,8 @@ final class PlaceholderAdNative implements TTAdNative {
 
         @Override public String getTitle() { return "Placeholder ad " + (index + 1); }
         @Override public String getDescription() { return "A placeholder ad of " + slot.codeId; }
-        @Override public TTImage getIcon() { return new TTImage(100, 100, null); }
-        @Override public List<TTImage> getImageList() { return Collections.singletonList(new TTImage(slot.imgWidth, slot.imgHeight, null)); }
+        @Override public TTImage getIcon() { return new TTImage(100, 100, IMAGE); }
+        @Override public List<TTImage> getImageList() { return Collections.singletonList(new TTImage(slot.imgWidth, slot.imgHeight, IMAGE)); }
         @Override public int getImageMode() { return 3; }
         @Override public void setDownloadListener(TTAppDownloadListener l) { }
         @Override public void setVideoAdListener(VideoAdListener l) { }

@@ -3,14 +3,12 @@ package com.talnobex.appsdkdex.splash;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.dralarix.adxsdk.AdxSDK;
-import com.dralarix.adxsdk.ads.splash.XSplashAd;
-import com.dralarix.adxsdk.ads.splash.XSplashAdListener;
 import com.talnobex.common.XAdSplashListener;
+import com.talnobex.haoliang.HLWMSDKFactory;
 
 /**
- * The app's splash ad: requested from the ad exchange as soon as it is built and shown in the
- * container once loaded; its events go to the app's listener.
+ * The app's splash ad: the fusion splash of the slot, requested through HLWMSDKFactory as soon as
+ * this is built and shown in the container; its events go to the app's listener.
  */
 public class WMSplashad {
     private XAdSplashListener listener;
@@ -18,33 +16,29 @@ public class WMSplashad {
     public WMSplashad(Activity activity, ViewGroup container, String appId, String appKey, String slotId, String channel,
                       XAdSplashListener splashListener) {
         this.listener = splashListener;
-        AdxSDK.init(activity);
         listener.onAdRequest();
-        AdxSDK.loadSplashAd(activity, channel, appId, slotId, new XSplashAdListener() {
+        new HLWMSDKFactory(activity, container, appId, slotId).splash(new XAdSplashListener() {
             @Override
-            public void onSplashAdLoad(XSplashAd ad) {
-                if (listener != null) {
-                    ad.showIn(container);
-                }
+            public void onAdRequest() {
             }
 
             @Override
-            public void onError(int code, String msg) {
-                if (listener != null) listener.onNoAd(code + ":" + msg);
+            public void onNoAd(String msg) {
+                if (listener != null) listener.onNoAd(msg);
             }
 
             @Override
-            public void onAdClicked() {
+            public void onClick() {
                 if (listener != null) listener.onClick();
             }
 
             @Override
-            public void onAdShow() {
+            public void onExposure() {
                 if (listener != null) listener.onExposure();
             }
 
             @Override
-            public void onAdClosed() {
+            public void onAdDismissed() {
                 if (listener != null) listener.onAdDismissed();
             }
         });

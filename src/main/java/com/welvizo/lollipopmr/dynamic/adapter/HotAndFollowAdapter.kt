@@ -203,7 +203,7 @@ class HotAndFollowAdapter(val activity: Activity) : RecyclerView.Adapter<BaseVie
                                     LogI("dynamicAd", "onNativepresent")
                                     // Only the first response is used. It is cached before
                                     // binding.
-                                    if (responses != null && responses[0] != null) {
+                                    if (!responses.isNullOrEmpty() && responses[0] != null) {
                                         data.adData?.adSourceData = responses[0]
 
                                         bindAdSourceData(responses[0])
