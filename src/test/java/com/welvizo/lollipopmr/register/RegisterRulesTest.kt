@@ -72,7 +72,8 @@ class RegisterRulesTest {
         assertEquals("重新获取", resend.text.toString())
         val before = server.store().lastSmsCode(phone)
         resend.performClick()
-        waitUntil { server.store().lastSmsCode(phone) != before || ShadowToast.shownToastCount() > 1 }
+        // A new code is a new string, even when its digits happen to repeat the last one's.
+        waitUntil { server.store().lastSmsCode(phone) !== before || ShadowToast.shownToastCount() > 1 }
         code.setText(server.store().lastSmsCode(phone))
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(BirthdayActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
