@@ -121,7 +121,7 @@ class LauncherSession {
                 (if (row.hasOnClickListeners()) row else clickable(row) ?: row).performClick()
             }
             "media" -> media(File(step.substringAfter(' ')))
-            "swipe" -> swipe(view(words[1]), words[2] == "right")
+            "swipe" -> swipe(view(words[1]), when (words.getOrNull(2)) { "right" -> true; "left" -> false; else -> error("swipe <id> left|right") })
             "back" -> dialog()?.cancel() ?: top.onBackPressed()
             "wait" -> settle(words[1].toLong())
             "shot" -> shot(words[1])
