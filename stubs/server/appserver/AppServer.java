@@ -242,6 +242,9 @@ public final class AppServer {
 
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // Each connection ends with its answer: tests start and stop a server on one port, and a
+        // connection the JVM kept alive to a stopped one fails the next upload (a PUT isn't retried).
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             OutputStream out = ex.getResponseBody();

@@ -119,6 +119,7 @@ class ProfileJobsTest {
         assertEquals(listOf(copies[2], copies[1]).map { it.readBytes().toList() }, user.homeImgs.map { stored(it.url) })
 
         // A new start goes straight to the main screen.
+        waitUntil { Config.instance.userInfo?.isUserInformation == 1 }
         Config.instance = Config::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
         App::class.java.getDeclaredField("loggedInUser").apply { isAccessible = true }.set(null, Config.instance.userInfo)
         Robolectric.buildActivity(WelcomeActivity::class.java).setup()
