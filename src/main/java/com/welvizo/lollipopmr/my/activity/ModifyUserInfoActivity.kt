@@ -175,19 +175,20 @@ class ModifyUserInfoActivity : BaseActivity() {
         mModifyUserInfoIndustry.setOnClickListener(this)
         mModifyUserInfoSignature.setOnClickListener(this)
         mModifyUserInfoHobby.setOnClickListener(this)
+        mModifyUserInfoHealth.setOnClickListener(this)
     }
 
     fun initUserBaseInfo() {
         val info = App.registerData?.userData
         info?.let { userData ->
-            mModifyUserInfoId.contentDescription = userData.lollipopNum
-            mModifyUserInfoNickName.contentDescription = userData.username
+            mModifyUserInfoId.setContentDescription(userData.lollipopNum)
+            mModifyUserInfoNickName.setContentDescription(userData.username)
             // Null parts become empty strings, so missing fields leave only the separating spaces.
-            mModifyUserInfoAddress.contentDescription = "${userData.province ?: ""} ${userData.city ?: ""} ${userData.area ?: ""}"
-            mModifyUserInfoBirthday.contentDescription = "${userData.bday ?: ""} ${userData.constellation ?: ""}"
-            mModifyUserInfoBodyInfo.contentDescription = "${userData.height} ${userData.weight}"
-            mModifyUserInfoIndustry.contentDescription = userData.profession
-            mModifyUserInfoSignature.contentDescription = userData.signature
+            mModifyUserInfoAddress.setContentDescription("${userData.province ?: ""} ${userData.city ?: ""} ${userData.area ?: ""}")
+            mModifyUserInfoBirthday.setContentDescription("${userData.bday ?: ""} ${userData.constellation ?: ""}")
+            mModifyUserInfoBodyInfo.setContentDescription("${userData.height} ${userData.weight}")
+            mModifyUserInfoIndustry.setContentDescription(userData.profession)
+            mModifyUserInfoSignature.setContentDescription(userData.signature)
             // This joins the hobby names with a full-width comma and drops the trailing one. For
             // example, "a，b，" becomes "a，b".
             var hobby = ""
@@ -197,7 +198,7 @@ class ModifyUserInfoActivity : BaseActivity() {
             if (hobby.isNotEmpty()) {
                 hobby = hobby.substring(0, hobby.length - 1)
             }
-            mModifyUserInfoHobby.contentDescription = hobby
+            mModifyUserInfoHobby.setContentDescription(hobby)
         }
     }
 
@@ -265,8 +266,8 @@ class ModifyUserInfoActivity : BaseActivity() {
                 // server and saved in userData.
                 mHigh = options1Items[options1]
                 mWidget = options2Items[option2]
-                mModifyUserInfoBodyInfo.contentDescription =
-                        "身高：${options1Items[options1]}" + "     " + "体重：${options2Items[option2]}"
+                mModifyUserInfoBodyInfo.setContentDescription(
+                        "身高：${options1Items[options1]}" + "     " + "体重：${options2Items[option2]}")
                 submitHeighWeigh()
             }
         })
@@ -443,7 +444,7 @@ class ModifyUserInfoActivity : BaseActivity() {
                     province = ""
                 }
                 var address = "$province$city$qu"
-                mModifyUserInfoAddress.contentDescription = address
+                mModifyUserInfoAddress.setContentDescription(address)
                 // The names are stored locally before the request. The ids are saved to userData
                 // only after the server accepts them.
                 App.registerData?.userData?.province= province
@@ -738,6 +739,7 @@ class ModifyUserInfoActivity : BaseActivity() {
             mModifyUserInfoHobby.id -> {
                 JobOrInterest(2)
             }
+            mModifyUserInfoHealth.id -> startActivity(Intent(this, HealthCertificationActivity::class.java))
             else -> {
                 super.onClick(v)
             }
