@@ -149,4 +149,14 @@ class ChatTest {
         assertTrue(detail.mIMMediaDetailImage.isShown)
         assertFalse(detail.isFinishing)
     }
+
+    @Test
+    fun d2_leavingAReadChatClearsItsUnreadCount() {
+        api("im/send", "target=${me.lollipopNum}&type=text&content=" + URLEncoder.encode("""{"text":"ping"}""", "UTF-8"), imLogin(other.lollipopNum))
+        waitUntil { JMessageClient.getSingleConversation(other.lollipopNum)?.unReadMsgCnt == 1 }
+        val chat = openChat()
+        waitUntil { texts(chat.mChatView).contains("ping") }
+        chat.findViewById<android.view.View>(com.welvizo.lollipopmr.R.id.mChatToolBarBack).performClick()
+        assertEquals(0, JMessageClient.getSingleConversation(other.lollipopNum)!!.unReadMsgCnt)
+    }
 }

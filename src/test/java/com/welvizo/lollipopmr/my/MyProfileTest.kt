@@ -159,6 +159,19 @@ class MyProfileTest {
     }
 
     @Test
+    fun e3_addressIsPickedSavedAndShown() {
+        val screen = modifyScreen()
+        waitUntil { screen.provincelist.isNotEmpty() }
+        val row = screen.findViewById<SettingItemView>(R.id.mModifyUserInfoAddress)
+        row.performClick()
+        dialogClick("确定")
+        val first = screen.maddressList[0]
+        waitUntil { me.provincesId == first.provincesId }
+        assertEquals(listOf(first.sub[0].cityId, first.sub[0].sub[0].areaId), listOf(me.citiesId, me.areasId))
+        assertTrue(row.getDescription().endsWith(first.sub[0].city + first.sub[0].sub[0].area))
+    }
+
+    @Test
     fun e4_nicknameAndJobAreSaved() {
         val nick = open<ModifyUserDescriptionInfoActivity>(Intent(app, ModifyUserDescriptionInfoActivity::class.java)
             .putExtra(ModifyUserDescriptionInfoActivity.MODIFY_USER_INFO_TYPE, ModifyUserDescriptionInfoActivity.MODIFY_USER_INFO_NICKNAME)
