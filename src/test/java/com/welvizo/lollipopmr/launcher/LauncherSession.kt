@@ -31,6 +31,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -45,7 +48,7 @@ import kotlin.concurrent.thread
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [BackPress::class])
 class LauncherSession {
     companion object {
         const val STEPS = "launcher.steps"
@@ -283,4 +286,14 @@ class DeviceMedia : ContentProvider() {
     override fun getType(uri: Uri): String? = null
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+}
+
+/**
+ * Back as Android does it: Activity.onBackPressed ends the screen through its own finish(), which
+ * some screens override (ChatActivity marks its messages read there); Robolectric's default skips it.
+ */
+@Implements(Activity::class)
+class BackPress : ShadowActivity() {
+    @Implementation
+    override fun onBackPressed() = realActivity.finish()
 }
