@@ -184,7 +184,7 @@ class Config private constructor() {
 
     /**
      * Deserialized from storage on every read. The setter never assigns the backing field, so the
-     * field only supplies null when nothing valid is stored. Writes run on a new thread, so a read
+     * field only supplies null when nothing valid is stored. Writes run on a saver thread, so a read
      * straight after setting may still return the earlier data.
      */
     var userInfo: RegisterData? = null
@@ -196,10 +196,12 @@ class Config private constructor() {
             return field
         }
         set(newValue) {
-            Thread(Runnable {
+            // One saver thread, so saves land in the order they were made.
+            userSaver.execute {
                 setObject(USER_LOGIN_DATA, newValue)
-            }).start()
+            }
         }
+    private val userSaver = java.util.concurrent.Executors.newSingleThreadExecutor()
     /**
      * The setter never assigns the field, so every read goes back to storage.
      */
