@@ -73,17 +73,17 @@ class DetailTest {
         waitUntil { row(a, "nice") != null }
         assertEquals(w.me.lollipopNum, w.server.store().comments().single { it.content == "nice" }.user.lollipopNum)
 
-        row(a, "first")!!.findViewById<View>(R.id.rl_item_discuss).performClick()
-        assertEquals("回复:friend", a.findViewById<EditText>(R.id.et_mess_discuss).hint.toString())
-        send(a, "me too")
-        waitUntil { w.server.store().comments().any { it.content == "me too" } }
-        assertEquals(top, w.server.store().comments().single { it.content == "me too" }.parentId)
-
         row(a, "first")!!.findViewById<View>(R.id.img_discuss_like).performClick()
         waitUntil { w.server.store().comments().single { it.id == top }.likers.contains(w.me.id) }
 
         row(a, "加载更多")!!.findViewById<View>(R.id.tv_information_more).performClick()
         waitUntil { row(a, "reply 3") != null }
+
+        row(a, "first")!!.findViewById<View>(R.id.rl_item_discuss).performClick()
+        assertEquals("回复:friend", a.findViewById<EditText>(R.id.et_mess_discuss).hint.toString())
+        send(a, "me too")
+        waitUntil { w.server.store().comments().any { it.content == "me too" } }
+        assertEquals(top, w.server.store().comments().single { it.content == "me too" }.parentId)
     }
 
     @Test
