@@ -75,7 +75,7 @@ final class RegisterRoutes {
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (JsonElement e : type == 1 ? q.store.interests : q.store.jobs) {
                 JsonObject c = e.getAsJsonObject();
-                list.add(J.o("isselect", false, "id", J.num(c, "id"), "name", J.str(c, "name"), "pid", new JsonArray()));
+                list.add(J.o("isselect", false, "id", J.num(c, "id"), "name", J.str(c, "name"), "pid", c.has("pid") ? c.get("pid") : new JsonArray()));
             }
             return J.o("interestList", list);
         });

@@ -21,6 +21,8 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.welvizo.lollipopmr.App
 import com.welvizo.lollipopmr.R
 import com.welvizo.lollipopmr.acommon.base.BaseActivity
+import com.welvizo.lollipopmr.acommon.dialog.BottomUpDialog
+import com.welvizo.lollipopmr.acommon.entity.register.ConfigInterestSelectionData
 import com.welvizo.lollipopmr.acommon.entity.register.Interest
 import com.welvizo.lollipopmr.acommon.entity.register.IntersetData
 import com.welvizo.lollipopmr.acommon.entity.register.UploadAuthData
@@ -246,7 +248,16 @@ class BaseInformationActivity : BaseActivity(), View.OnClickListener {
      * 选择所属行业
      */
     private fun selectJob() {
-
+        //2 职业
+        RegisterMethods.getInstance().getConfigInterest(2, object : BaseObserver<ConfigInterestSelectionData>(mDisposables) {
+            override fun doOnError(e: Throwable) {
+                LogE(path = "doOnError-------getConfigInterest:${e.message}")
+            }
+            override fun doOnNext(t: ConfigInterestSelectionData) {
+                interestList = t.interestList
+                BottomUpDialog(this@BaseInformationActivity, t.interestList, listener).show()
+            }
+        })
     }
 
 

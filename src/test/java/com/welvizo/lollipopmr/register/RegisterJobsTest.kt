@@ -173,8 +173,27 @@ class RegisterJobsTest {
         waitUntil { base.avatar.isNotEmpty() }
         base.findViewById<View>(R.id.tv_next).performClick()
         assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast())
+        base.findViewById<EditText>(R.id.tv_base_name).setText("Lily")
+        base.findViewById<View>(R.id.csl_brithday_person).performClick()
+        tapText(ShadowDialog.getLatestDialog().window!!.decorView, "完成")
+        base.findViewById<View>(R.id.csl_high_widget_person).performClick()
+        tapText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        base.findViewById<View>(R.id.tv_next).performClick()
+        assertEquals("请选择出您的所属行业", ShadowToast.getTextOfLatestToast())
 
-        val completion = Robolectric.buildActivity(InformationCompletionActivity::class.java).setup().get()
+        // The industry sheet: a group on the left, then a job in its grid, then confirm.
+        base.findViewById<View>(R.id.csl_job_person).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.selection_title_recycle)?.childCount ?: 0 > 0 }
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<RecyclerView>(R.id.selection_title_recycle).getChildAt(0).findViewById<View>(R.id.selection_title_item).performClick()
+        val jobs = sheet.findViewById<RecyclerView>(R.id.selection_content_recycle)
+        waitUntil { jobs.childCount > 0 && !jobs.isLayoutRequested }
+        val job = jobs.getChildAt(0).findViewById<TextView>(R.id.selection_title_item).also { it.performClick() }.text.toString()
+        tapText(sheet.window!!.decorView, "确定")
+        assertEquals(job, base.findViewById<TextView>(R.id.tv_selection).text.toString())
+        base.findViewById<View>(R.id.tv_next).performClick()
+
+        val completion = open(InformationCompletionActivity::class.java, nextStarted())
         completion.findViewById<View>(R.id.csl_health_person).performClick()
         pickInPicker(completion, 0)
         waitUntil { completion.findViewById<TextView>(R.id.tv_heath).text == "健康认证" }
