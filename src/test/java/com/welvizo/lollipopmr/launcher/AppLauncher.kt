@@ -18,6 +18,7 @@ import kotlin.system.exitProcess
  *   shot <name>         save target/launcher/<name>.png
  *   media <file>        put that image or video file of the host on the device (the picker lists it)
  *   swipe <id> left|right  drag that view off the screen's side as a finger would
+ *   wechat <code>       WeChat's part: answer the sign-in that the app asked WeChat for with that code
  *
  * After each step it prints the foreground screen, any dialog, their visible texts, and writes a
  * PNG of the screen under target/launcher/; a step that can't be done is reported and skipped.

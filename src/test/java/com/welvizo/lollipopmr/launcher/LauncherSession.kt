@@ -4,12 +4,16 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -21,6 +25,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.welvizo.lollipopmr.WelcomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +60,7 @@ class LauncherSession {
         const val STEPS = "launcher.steps"
         /** Set when the steps come from standard input, one a line, as the person types them. */
         const val STDIN = "launcher.stdin"
+        private const val WECHAT = "com.tencent.mm"
     }
 
     private val steps = System.getProperty(STEPS, "").lines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
@@ -63,6 +70,8 @@ class LauncherSession {
     private val outDir = File("target/launcher").apply { mkdirs() }
     private var shots = 0
     private var toasts = 0
+    /** The state of WeChat's sign-in request that the app sent last, which `wechat <code>` answers. */
+    private var weChatAsked: String? = null
 
     private val top get() = stack.last().get()
 
@@ -74,6 +83,7 @@ class LauncherSession {
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO
         )
+        installWeChat()
         try {
             Robolectric.setupContentProvider(DeviceMedia::class.java, MediaStore.AUTHORITY)
             stack.add(Robolectric.buildActivity(WelcomeActivity::class.java).setup())
@@ -128,6 +138,7 @@ class LauncherSession {
             "back" -> dialog()?.cancel() ?: top.onBackPressed()
             "wait" -> settle(words[1].toLong())
             "shot" -> shot(words[1])
+            "wechat" -> weChat(words[1])
             else -> error("unknown step: $step")
         }
     }
@@ -178,6 +189,25 @@ class LauncherSession {
         touch(MotionEvent.ACTION_UP, width.toFloat())
     }
 
+    /** WeChat on the device as far as its SDK checks: its package, signed with the certificate that the SDK expects. */
+    private fun installWeChat() {
+        val cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = WECHAT; signatures = arrayOf(Signature(cert)) })
+    }
+
+    /** WeChat's answer to the sign-in the app asked for, once the user agreed: it starts the app's wxapi.WXEntryActivity. */
+    private fun weChat(code: String) {
+        val state = weChatAsked ?: error("the app has not asked WeChat for a sign-in")
+        val app = RuntimeEnvironment.getApplication()
+        val resp = SendAuth.Resp().apply { errCode = 0; this.code = code; this.state = state; lang = "zh_CN"; country = "CN" }
+        MMessageActV2.send(object : ContextWrapper(app) { override fun getPackageName() = WECHAT }, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            content = "weixin://sendresp?appid=" + app.packageName
+            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        })
+        weChatAsked = null
+    }
+
     /** Puts a file of the host on the device as the media scanner would: into Pictures or Movies, listed by the media table. */
     private fun media(file: File) {
         check(file.isFile) { "no file ${file.path}" }
@@ -202,6 +232,10 @@ class LauncherSession {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             val started: Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (started?.component?.packageName == WECHAT) {
+                weChatAsked = SendAuth.Req().apply { fromBundle(started.extras) }.state
+                continue
+            }
             if (started?.component != null) {
                 val asked = if (stack.isNotEmpty()) shadowOf(top).nextStartedActivityForResult?.intent else null
                 if (stack.isNotEmpty() && !top.isFinishing) stack.last().pause().stop()
