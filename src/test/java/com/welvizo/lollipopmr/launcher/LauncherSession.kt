@@ -9,6 +9,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -19,9 +20,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
 import com.welvizo.lollipopmr.WelcomeActivity
+import com.welvizo.lollipopmr.acommon.utils.TimeUtil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,10 +38,16 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVideoView
+import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.net.URL
 import java.net.URLConnection
+import java.nio.ByteBuffer
 import java.time.Duration
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
 
@@ -48,7 +57,7 @@ import kotlin.concurrent.thread
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [BackPress::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [BackPress::class, DeviceVideo::class])
 class LauncherSession {
     companion object {
         const val STEPS = "launcher.steps"
@@ -63,6 +72,7 @@ class LauncherSession {
     private val outDir = File("target/launcher").apply { mkdirs() }
     private var shots = 0
     private var toasts = 0
+    private val players = ConcurrentLinkedQueue<MediaPlayer>()
 
     private val top get() = stack.last().get()
 
@@ -76,6 +86,7 @@ class LauncherSession {
         )
         try {
             Robolectric.setupContentProvider(DeviceMedia::class.java, MediaStore.AUTHORITY)
+            mediaStack()
             stack.add(Robolectric.buildActivity(WelcomeActivity::class.java).setup())
             settle(1000)
             report("start")
@@ -254,8 +265,30 @@ class LauncherSession {
             texts(it.window!!.decorView, inDialog)
             println("   dialog ${it.javaClass.simpleName}: ${inDialog.joinToString(" | ")}")
         }
+        players.filter { it.isPlaying }.forEach { println("   media playing: ${TimeUtil.timeMinute(it.currentPosition)} of ${TimeUtil.timeMinute(it.duration)}") }
         shot("%02d".format(shots++))
     }
+
+    /**
+     * The device's media stack: each video or audio source a player is given is prepared, with the length
+     * that its MP4 header gives or else 5 s, and plays as time passes; the players are kept to report which play.
+     */
+    private fun mediaStack() {
+        val source = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(length(source.get(it) as String) ?: 5_000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+    }
+
+    /** The length in ms in an MP4 (or M4A) file's movie header (mvhd), or null where it can't be read. */
+    private fun length(source: String): Int? = runCatching {
+        val bytes = (if (source.startsWith("http")) URL(source).openStream() else File(source).inputStream()).use { it.readBytes() }
+        val at = String(bytes, Charsets.ISO_8859_1).indexOf("mvhd") + 4
+        check(at > 4)
+        val v1 = bytes[at].toInt() == 1
+        val header = ByteBuffer.wrap(bytes, at + if (v1) 20 else 12, if (v1) 12 else 8)
+        val scale = header.int
+        ((if (v1) header.long else header.int.toLong() and 0xFFFFFFFFL) * 1000 / scale).toInt()
+    }.getOrNull()
 
     private fun shot(name: String) {
         val view = (dialog()?.window ?: top.window).decorView
@@ -296,4 +329,60 @@ class DeviceMedia : ContentProvider() {
 class BackPress : ShadowActivity() {
     @Implementation
     override fun onBackPressed() = realActivity.finish()
+}
+
+/**
+ * A VideoView as the device plays it: its source goes to a MediaPlayer of the media stack, which prepares
+ * it and plays, pauses and seeks; the view's prepared and completion listeners hear from that player.
+ */
+@Implements(VideoView::class)
+class DeviceVideo : ShadowVideoView() {
+    private var player: MediaPlayer? = null
+    private var prepared = false
+    private var playing = false
+
+    @Implementation
+    override fun setVideoPath(path: String) = setVideoURI(Uri.parse(path))
+
+    @Implementation
+    override fun setVideoURI(uri: Uri) {
+        player?.release()
+        prepared = false
+        player = MediaPlayer().apply {
+            setOnPreparedListener {
+                prepared = true
+                onPreparedListener?.onPrepared(it)
+                if (playing) it.start()
+            }
+            setOnCompletionListener { onCompletionListener?.onCompletion(it) }
+            setDataSource(RuntimeEnvironment.getApplication(), uri)
+            prepareAsync()
+        }
+    }
+
+    @Implementation
+    override fun start() {
+        playing = true
+        if (prepared) player!!.start()
+    }
+
+    @Implementation
+    override fun pause() {
+        playing = false
+        if (isPlaying()) player!!.pause()
+    }
+
+    @Implementation
+    override fun isPlaying() = prepared && player!!.isPlaying
+
+    @Implementation
+    override fun seekTo(ms: Int) {
+        if (prepared) player!!.seekTo(ms)
+    }
+
+    @Implementation
+    override fun getCurrentPosition() = if (prepared) player!!.currentPosition else 0
+
+    @Implementation
+    override fun getDuration() = if (prepared) player!!.duration else -1
 }
