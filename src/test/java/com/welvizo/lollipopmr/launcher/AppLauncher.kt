@@ -18,9 +18,11 @@ import kotlin.system.exitProcess
  *   shot <name>         save target/launcher/<name>.png
  *   media <file>        put that image or video file of the host on the device (the picker lists it)
  *   swipe <id> left|right  drag that view off the screen's side as a finger would
+ *   restart             end every screen and start the app again as from its icon
  *
  * After each step it prints the foreground screen, any dialog, their visible texts, and writes a
- * PNG of the screen under target/launcher/; a step that can't be done is reported and skipped.
+ * PNG of the screen under target/launcher/, with what the app handed to the system (notifications,
+ * the installer); a step that can't be done is reported and skipped.
  */
 object AppLauncher {
     @JvmStatic

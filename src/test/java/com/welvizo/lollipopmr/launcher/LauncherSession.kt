@@ -2,6 +2,9 @@ package com.welvizo.lollipopmr.launcher
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
@@ -63,6 +67,10 @@ class LauncherSession {
     private val outDir = File("target/launcher").apply { mkdirs() }
     private var shots = 0
     private var toasts = 0
+    private val services = mutableListOf<ServiceController<out Service>>()
+    /** What the app handed to the system (the installer, notifications) since the last report. */
+    private val toSystem = mutableListOf<String>()
+    private var notifications = listOf<String>()
 
     private val top get() = stack.last().get()
 
@@ -125,6 +133,7 @@ class LauncherSession {
             }
             "media" -> media(File(step.substringAfter(' ')))
             "swipe" -> swipe(view(words[1]), when (words.getOrNull(2)) { "right" -> true; "left" -> false; else -> error("swipe <id> left|right") })
+            "restart" -> restart()
             "back" -> dialog()?.cancel() ?: top.onBackPressed()
             "wait" -> settle(words[1].toLong())
             "shot" -> shot(words[1])
@@ -211,6 +220,9 @@ class LauncherSession {
                 if (asked?.filterEquals(started) == true) forResult.add(stack.last().get())
                 continue
             }
+            // No screen of the app takes it (the installer, a browser): the system's part, reported.
+            if (started != null) toSystem.add("to the system: ${started.action} ${started.data ?: ""} ${started.type ?: ""}")
+            if (runServices()) continue
             val finished = stack.filter { it.get().isFinishing }
             if (finished.isNotEmpty()) {
                 finished.forEach {
@@ -229,6 +241,37 @@ class LauncherSession {
         } while (System.currentTimeMillis() < end)
     }
 
+    /**
+     * Runs a service the app started as Android does: created once, each start given to its
+     * onStartCommand, destroyed when it stops itself. Notes the notifications shown as they change.
+     */
+    private fun runServices(): Boolean {
+        val app = RuntimeEnvironment.getApplication()
+        services.filter { shadowOf(it.get()).isStoppedBySelf }.forEach { services.remove(it); it.destroy() }
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .map { "${it.extras.getCharSequence(Notification.EXTRA_TITLE)} ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}" }
+        if (shown != notifications) shown.forEach { toSystem.add("notification: $it") }
+        notifications = shown
+        val intent = shadowOf(app).nextStartedService ?: return false
+        @Suppress("UNCHECKED_CAST")
+        val controller = services.find { it.get().javaClass.name == intent.component!!.className }
+            ?: Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().also { services.add(it) }
+        controller.withIntent(intent).startCommand(0, 1)
+        return true
+    }
+
+    /**
+     * Starts the app again as from its icon after every screen has ended, with what it stored
+     * (App and Config hold in memory only copies of what they stored, as a new process reads it).
+     */
+    private fun restart() {
+        dialog()?.dismiss()
+        stack.asReversed().forEach { it.pause().stop().destroy() }
+        stack.clear()
+        forResult.clear()
+        stack.add(Robolectric.buildActivity(WelcomeActivity::class.java).setup())
+    }
+
     private fun texts(view: View, out: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) {
@@ -240,11 +283,12 @@ class LauncherSession {
     private fun report(step: String) {
         if (stack.isEmpty()) {
             println("== $step -> the app has closed")
-            return
+            return handedToSystem()
         }
         val screen = mutableListOf<String>()
         texts(top.window.decorView, screen)
         println("== $step -> ${top.javaClass.simpleName}: ${screen.joinToString(" | ")}")
+        handedToSystem()
         ShadowToast.getTextOfLatestToast()?.let {
             if (ShadowToast.shownToastCount() > toasts) println("   toast: $it")
             toasts = ShadowToast.shownToastCount()
@@ -255,6 +299,11 @@ class LauncherSession {
             println("   dialog ${it.javaClass.simpleName}: ${inDialog.joinToString(" | ")}")
         }
         shot("%02d".format(shots++))
+    }
+
+    private fun handedToSystem() {
+        toSystem.forEach { println("   $it") }
+        toSystem.clear()
     }
 
     private fun shot(name: String) {
