@@ -68,6 +68,25 @@ class HomeSwipeTest {
         waitUntil { others.count { server.store().passed(me, it) } == 7 }
     }
 
+    @Test
+    fun b2_b3_aSwipePastAFetchPassesTheTopCardAndTakesItOff() {
+        val me = person(server, "me")
+        val others = (1..12).map { person(server, "p$it") }
+        loginAs(server, me)
+        val rv = home()
+        repeat(6) { drag(rv, right = false) }
+        // the 7th fetches p2 and p1 under the cards left; the server holds the answer until those are laid out
+        synchronized(server.store()) {
+            drag(rv, right = false)
+            waitUntil { rv.childCount == 3 }
+        }
+        waitUntil { rv.adapter!!.itemCount == 5 }
+        drag(rv, right = false)
+        waitUntil { others.count { server.store().passed(me, it) } == 8 }
+        assertEquals(others.drop(4), others.filter { server.store().passed(me, it) })
+        waitUntil { rv.getChildAt(rv.childCount - 1).findViewById<TextView>(R.id.mItemHomeName).text == "p4" }
+    }
+
     private fun started() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     @Test

@@ -1,6 +1,8 @@
 package com.welvizo.lollipopmr.home
 
 import android.Manifest
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -67,4 +69,19 @@ fun swipeLayout(rv: RecyclerView) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 1920)
     }
+}
+
+/** Drags the top card off the stack's side with a finger, through the ItemTouchHelper, until the stack changes. */
+fun drag(rv: RecyclerView, right: Boolean) {
+    val count = rv.adapter!!.itemCount
+    val down = SystemClock.uptimeMillis()
+    fun touch(action: Int, dx: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, rv.width / 2f + dx, rv.height / 2f, 0)
+        .also { rv.dispatchTouchEvent(it); it.recycle() }
+    touch(MotionEvent.ACTION_DOWN, 0f)
+    for (i in 1..10) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        touch(MotionEvent.ACTION_MOVE, rv.width * (if (right) i else -i) / 10f)
+    }
+    touch(MotionEvent.ACTION_UP, rv.width * (if (right) 1f else -1f))
+    waitUntil { rv.adapter!!.itemCount != count }
 }

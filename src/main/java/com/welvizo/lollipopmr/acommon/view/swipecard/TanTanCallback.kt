@@ -43,8 +43,9 @@ class TanTanCallback(
     }
 
     override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        // Only the top card, the last item, can be swiped.
-        if (viewHolder.bindingAdapterPosition != mAdapter.itemCount - 1) return 0
+        // Only the top card, the last view laid out, can be swiped: a batch added at the head of the
+        // list without a notice leaves the holders' positions behind, so they can't tell it.
+        if (viewHolder.itemView != recyclerView.getChildAt(recyclerView.childCount - 1)) return 0
         return super.getSwipeDirs(recyclerView, viewHolder)
     }
 
@@ -55,7 +56,8 @@ class TanTanCallback(
     ): Boolean = false
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        val position = viewHolder.bindingAdapterPosition
+        // The top card is the adapter's last item, whatever position its holder still holds.
+        val position = mAdapter.itemCount - 1
         val data = mAdapter.getItemData(position)
         val remove = mListener?.onDirection(direction == ItemTouchHelper.LEFT, data) ?: true
         if (!remove || mAdapter.removeItemPosition(position) == null) {
