@@ -159,6 +159,13 @@ final class DynamicRoutes {
             return Views.post(st, p, me);
         });
 
+        // The operator's review, which no app calls: status 2 rejects the post (its author may re-edit it), 1 passes it.
+        s.post("publish/review", q -> {
+            Store.Post p = post(q, q.i("userPublishId", 0), null);
+            p.status = q.i("status", 1);
+            return J.o("status", p.status, "userPublishId", p.id);
+        });
+
         s.post("publish/give", q -> {
             Store.User me = q.user();
             Store.Post p = post(q, q.i("userPublishId", 0), me);

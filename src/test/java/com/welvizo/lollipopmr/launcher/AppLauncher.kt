@@ -9,8 +9,8 @@ import kotlin.system.exitProcess
  * then App and the launcher activity, then the user's steps, one per argument or per line of a
  * file given as the only argument or, with no arguments, per line of standard input as it is typed:
  *
- *   tap <id>            click the view with that id name; where no id has that name, the view
- *                       showing exactly that text (or its nearest clickable parent)
+ *   tap <id> [n]        click the (nth, from 0) shown view with that id name; where no id has that
+ *                       name, the view showing exactly that text (or its nearest clickable parent)
  *   type <id> <text>    put text into that view
  *   row <id> <n>        click row n of that list (or, where the row takes no click, its first view that does)
  *   back                press back

@@ -111,7 +111,7 @@ class LauncherSession {
     private fun apply(step: String) {
         val words = step.split(" ", limit = 3)
         when (words[0]) {
-            "tap" -> view(step.substringAfter(' ')).performClick()
+            "tap" -> (words.getOrNull(2)?.toIntOrNull()?.let { view(words[1], it) } ?: view(step.substringAfter(' '))).performClick()
             "type" -> (view(words[1]) as TextView).setText(words.getOrElse(2) { "" })
             "row" -> {
                 val list = view(words[1]) as RecyclerView
@@ -134,11 +134,17 @@ class LauncherSession {
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    /** The view with that id name or, where no id has that name, the one showing exactly that text (or its nearest clickable parent). */
-    private fun view(name: String): View {
+    private fun popup(): View? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
+
+    /**
+     * The nth shown view (in screen order, dialog first) with that id name or, where no id has that name,
+     * showing exactly that text (or its nearest clickable parent).
+     */
+    private fun view(name: String, n: Int = 0): View {
         val id = RuntimeEnvironment.getApplication().resources.getIdentifier(name, "id", RuntimeEnvironment.getApplication().packageName)
-        if (id != 0) return dialog()?.findViewById(id) ?: top.findViewById(id) ?: error("$name is not on the screen")
-        val shown = listOfNotNull(dialog()?.window?.decorView, top.window.decorView).firstNotNullOfOrNull { showing(it, name) }
+        val roots = listOfNotNull(popup(), dialog()?.window?.decorView, top.window.decorView)
+        if (id != 0) return roots.flatMap { showing(it) { v -> v.id == id } }.getOrNull(n) ?: error("$name is not on the screen")
+        val shown = roots.flatMap { showing(it) { v -> v is TextView && v.text.toString() == name } }.getOrNull(n)
             ?: error("no id or text $name on the screen")
         var view: View = shown
         while (!view.isClickable && view.parent is View) view = view.parent as View
@@ -146,16 +152,17 @@ class LauncherSession {
     }
 
     private fun clickable(view: View): View? = when {
+        view.visibility != View.VISIBLE -> null
         view.isClickable -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { clickable(view.getChildAt(it)) }
         else -> null
     }
 
-    private fun showing(view: View, text: String): View? = when {
-        view.visibility != View.VISIBLE -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { showing(view.getChildAt(it), text) }
-        else -> null
+    private fun showing(view: View, match: (View) -> Boolean): List<View> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        match(view) -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { showing(view.getChildAt(it), match) }
+        else -> emptyList()
     }
 
     /** Drags the view's centre off the screen's side as a finger would, in ten moves. */
@@ -192,6 +199,7 @@ class LauncherSession {
                 put(MediaStore.MediaColumns.DATA, copy.path)
                 put(MediaStore.MediaColumns.MIME_TYPE, type)
                 put(MediaStore.MediaColumns.SIZE, copy.length())
+                put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
             }
         )
     }
@@ -254,6 +262,7 @@ class LauncherSession {
             texts(it.window!!.decorView, inDialog)
             println("   dialog ${it.javaClass.simpleName}: ${inDialog.joinToString(" | ")}")
         }
+        popup()?.let { println("   popup: ${mutableListOf<String>().also { out -> texts(it, out) }.joinToString(" | ")}") }
         shot("%02d".format(shots++))
     }
 

@@ -37,6 +37,7 @@ public class SelectPhotoView extends FrameLayout {
     public SelectPhotoView(Context context) {
         super(context);
         RecyclerView list = new RecyclerView(context);
+        list.setId(com.welvizo.lollipopmr.R.id.chat_photo_list);
         list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         adapter = new PhotoAdapter();
         list.setAdapter(adapter);

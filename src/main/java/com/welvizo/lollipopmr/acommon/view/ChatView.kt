@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.welvizo.lollipopmr.R
 import cn.jiguang.imui.chatinput.ChatInputView
 import cn.jiguang.imui.chatinput.listener.OnCameraCallbackListener
 import cn.jiguang.imui.chatinput.listener.OnMenuClickListener
@@ -37,6 +38,7 @@ class ChatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         titleView.textSize = 17f
         titleView.setPadding(0, 24, 0, 24)
         addView(titleView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        messageList.id = R.id.chat_message_list
         addView(messageList, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         addView(chatInputView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
