@@ -137,8 +137,8 @@ class LauncherSession {
     private fun popup(): View? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
 
     /**
-     * The nth shown view (in screen order, dialog first) with that id name or, where no id has that name,
-     * showing exactly that text (or its nearest clickable parent).
+     * The nth shown view (in screen order: a pop-up menu, a dialog, the screen) with that id name or,
+     * where no id has that name, showing exactly that text (or its nearest clickable parent).
      */
     private fun view(name: String, n: Int = 0): View {
         val id = RuntimeEnvironment.getApplication().resources.getIdentifier(name, "id", RuntimeEnvironment.getApplication().packageName)
