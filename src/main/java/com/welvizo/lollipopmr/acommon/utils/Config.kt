@@ -240,8 +240,8 @@ class Config private constructor() {
             }).start()
         }
     /**
-     * The setter caches the new value on its background thread before writing. Once it is cached,
-     * reads skip storage.
+     * The setter caches the new value at once, so that HomeFragment, reading it on ConfComplete, sees
+     * it, and writes it on a background thread. Once it is cached, reads skip storage.
      */
     var homeActivityConf: HomeActiveConf? = null
         get() {
@@ -254,8 +254,8 @@ class Config private constructor() {
             return field
         }
         set(value) {
+            field = value
             Thread(Runnable {
-                field = value
                 setObject(HOME_ACTIVE_DATA, value)
             }).start()
         }
@@ -279,7 +279,7 @@ class Config private constructor() {
 
 
     /**
-     * Cached on the background thread before the write, like homeActivityConf.
+     * Cached on the background thread before the write.
      */
     var messageSearchHistoryData: MessageSearchHistoryLocalData? = null
         get() {
@@ -331,7 +331,7 @@ class Config private constructor() {
         }
 
     /**
-     * Cached on the background thread before the write, like homeActivityConf.
+     * Cached on the background thread before the write.
      */
     var statConf: LogData.StatConf? = null
         get() {
