@@ -1,9 +1,16 @@
 package com.welvizo.lollipopmr
 
+import android.content.ContextWrapper
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
 import android.os.Looper
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.welvizo.lollipopmr.acommon.entity.register.RegisterData
 import com.welvizo.lollipopmr.acommon.network.BaseObserver
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -18,6 +25,25 @@ fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
+}
+
+const val WECHAT = "com.tencent.mm"
+
+/** WeChat on the device as far as its SDK checks: its package, signed with the certificate that the SDK expects. */
+fun installWeChat() {
+    val cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+    shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = WECHAT; signatures = arrayOf(Signature(cert)) })
+}
+
+/** WeChat's answer to a sign-in the app asked for with that state, once the user agreed: it starts the app's wxapi.WXEntryActivity. */
+fun weChatAnswers(code: String, state: String) {
+    val app = RuntimeEnvironment.getApplication()
+    val resp = SendAuth.Resp().apply { errCode = 0; this.code = code; this.state = state; lang = "zh_CN"; country = "CN" }
+    MMessageActV2.send(object : ContextWrapper(app) { override fun getPackageName() = WECHAT }, MMessageActV2.Args().apply {
+        targetPkgName = app.packageName
+        content = "weixin://sendresp?appid=" + app.packageName
+        bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+    })
 }
 
 fun registerData(token: String, lollipopNum: String, isUserInformation: Int = 1): RegisterData =

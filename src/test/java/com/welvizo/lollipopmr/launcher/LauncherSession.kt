@@ -7,17 +7,13 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.ContextWrapper
 import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.MediaPlayer
 import android.net.Uri
-import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -30,10 +26,12 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.welvizo.lollipopmr.WECHAT
 import com.welvizo.lollipopmr.WelcomeActivity
 import com.welvizo.lollipopmr.acommon.utils.TimeUtil
+import com.welvizo.lollipopmr.installWeChat
+import com.welvizo.lollipopmr.weChatAnswers
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -73,7 +71,6 @@ class LauncherSession {
         const val STEPS = "launcher.steps"
         /** Set when the steps come from standard input, one a line, as the person types them. */
         const val STDIN = "launcher.stdin"
-        private const val WECHAT = "com.tencent.mm"
     }
 
     private val steps = System.getProperty(STEPS, "").lines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
@@ -216,22 +213,9 @@ class LauncherSession {
         touch(MotionEvent.ACTION_UP, width.toFloat())
     }
 
-    /** WeChat on the device as far as its SDK checks: its package, signed with the certificate that the SDK expects. */
-    private fun installWeChat() {
-        val cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = WECHAT; signatures = arrayOf(Signature(cert)) })
-    }
-
     /** WeChat's answer to the sign-in the app asked for, once the user agreed: it starts the app's wxapi.WXEntryActivity. */
     private fun weChat(code: String) {
-        val state = weChatAsked ?: error("the app has not asked WeChat for a sign-in")
-        val app = RuntimeEnvironment.getApplication()
-        val resp = SendAuth.Resp().apply { errCode = 0; this.code = code; this.state = state; lang = "zh_CN"; country = "CN" }
-        MMessageActV2.send(object : ContextWrapper(app) { override fun getPackageName() = WECHAT }, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            content = "weixin://sendresp?appid=" + app.packageName
-            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        })
+        weChatAnswers(code, weChatAsked ?: error("the app has not asked WeChat for a sign-in"))
         weChatAsked = null
     }
 

@@ -2,11 +2,7 @@ package com.welvizo.lollipopmr.my
 
 import android.Manifest
 import android.app.Dialog
-import android.content.ContextWrapper
 import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
 import appserver.Store
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.welvizo.lollipopmr.App
 import com.welvizo.lollipopmr.MainActivity
@@ -29,8 +24,10 @@ import com.welvizo.lollipopmr.home.netApi.HomeMethods
 import com.welvizo.lollipopmr.my.activity.BrowsingHistoryActivity
 import com.welvizo.lollipopmr.my.activity.FeedbackActivity
 import com.welvizo.lollipopmr.my.activity.SettingActivity
+import com.welvizo.lollipopmr.installWeChat
 import com.welvizo.lollipopmr.registerData
 import com.welvizo.lollipopmr.waitUntil
+import com.welvizo.lollipopmr.weChatAnswers
 import com.welvizo.lollipopmr.wxapi.WXEntryActivity
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -152,20 +149,13 @@ class MyJobsTest {
 
     @Test
     fun e5_weChatAnswerToTheBindRequestBindsIt() {
-        // WeChat on the device as far as its SDK checks: its package, signed with the certificate the SDK expects.
-        val cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(cert)) })
+        installWeChat()
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val row = setting.findViewById<SettingItemView>(R.id.mSettingBindWeChat)
         assertEquals("未绑定", row.getDescription())
         row.performClick()
         val asked = SendAuth.Req().apply { fromBundle(shadowOf(app).nextStartedActivity.extras) }
-        val resp = SendAuth.Resp().apply { errCode = 0; code = "wx-e5"; state = asked.state; lang = "zh_CN"; country = "CN" }
-        MMessageActV2.send(object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            content = "weixin://sendresp?appid=" + app.packageName
-            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        })
+        weChatAnswers("wx-e5", asked.state)
         Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         waitUntil { row.getDescription() == "已绑定" }
         assertEquals("wx-e5", me.wxId)

@@ -3,9 +3,7 @@ package com.welvizo.lollipopmr.register
 import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
-import android.os.Bundle
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -14,8 +12,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
-import com.tencent.mm.opensdk.channel.MMessageActV2
-import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.welvizo.lollipopmr.App
 import com.welvizo.lollipopmr.MainActivity
 import com.welvizo.lollipopmr.R
@@ -24,6 +20,7 @@ import com.welvizo.lollipopmr.acommon.utils.Config
 import com.welvizo.lollipopmr.my.activity.SettingActivity
 import com.welvizo.lollipopmr.registerData
 import com.welvizo.lollipopmr.waitUntil
+import com.welvizo.lollipopmr.weChatAnswers
 import com.welvizo.lollipopmr.wxapi.WXEntryActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -112,15 +109,7 @@ class RegisterJobsTest {
     fun a3_weChatLogIn() {
         Robolectric.buildActivity(RegisterActivity::class.java).setup()
         // WeChat answers the auth request by starting the app's wxapi.WXEntryActivity.
-        val resp = SendAuth.Resp().apply { errCode = 0; code = "wx-code-a3"; state = "com.welvizo.lollipopmr.login"; lang = "zh_CN"; country = "CN" }
-        val weChat = object : ContextWrapper(app) {
-            override fun getPackageName() = "com.tencent.mm"
-        }
-        MMessageActV2.send(weChat, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            content = "weixin://sendresp?appid=" + app.packageName
-            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        })
+        weChatAnswers("wx-code-a3", "com.welvizo.lollipopmr.login")
         val entry = shadowOf(app).nextStartedActivity
         assertEquals(WXEntryActivity::class.java.name, entry.component!!.className)
         val wx = Robolectric.buildActivity(WXEntryActivity::class.java, entry).setup().get()
