@@ -19,6 +19,7 @@ import kotlin.system.exitProcess
  *   media <file>        put that image or video file of the host on the device (the picker lists it)
  *   swipe <id> left|right  drag that view off the screen's side as a finger would
  *   wechat <code>       WeChat's part: answer the sign-in that the app asked WeChat for with that code
+ *   push <extras>       JPush's part: the user opens a push notification carrying those extras (JSON)
  *   restart             end every screen and start the app again as from its icon
  *
  * After each step it prints the foreground screen, any dialog, their visible texts, and writes a

@@ -15,17 +15,20 @@ import android.graphics.Canvas
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Environment
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
+import cn.jpush.android.service.JPushMessageReceiver
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.welvizo.lollipopmr.WECHAT
 import com.welvizo.lollipopmr.WelcomeActivity
@@ -44,11 +47,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.net.URL
@@ -65,7 +71,7 @@ import kotlin.concurrent.thread
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [BackPress::class, DeviceVideo::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [BackPress::class, DeviceVideo::class, DeviceWeb::class])
 class LauncherSession {
     companion object {
         const val STEPS = "launcher.steps"
@@ -156,6 +162,7 @@ class LauncherSession {
             "wait" -> settle(words[1].toLong())
             "shot" -> shot(words[1])
             "wechat" -> weChat(words[1])
+            "push" -> push(step.substringAfter(' '))
             else -> error("unknown step: $step")
         }
     }
@@ -219,6 +226,13 @@ class LauncherSession {
         weChatAsked = null
     }
 
+    /** JPush's part: the user opens a notification with these extras, which JPush's service broadcasts to the app's receiver. */
+    private fun push(extras: String) {
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app.packageName)
+            .setPackage(app.packageName).putExtra(JPushMessageReceiver.EXTRA_OPENED, extras))
+    }
+
     /** Puts a file of the host on the device as the media scanner would: into Pictures or Movies, listed by the media table. */
     private fun media(file: File) {
         check(file.isFile) { "no file ${file.path}" }
@@ -246,6 +260,11 @@ class LauncherSession {
             val started: Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (started?.component?.packageName == WECHAT) {
                 weChatAsked = SendAuth.Req().apply { fromBundle(started.extras) }.state
+                continue
+            }
+            // The app's icon intent while the app runs: its screens come forward as they are.
+            if (started?.hasCategory(Intent.CATEGORY_LAUNCHER) == true && stack.isNotEmpty()) {
+                toSystem.add("the app comes forward")
                 continue
             }
             if (started?.component != null) {
@@ -336,6 +355,9 @@ class LauncherSession {
             println("   dialog ${it.javaClass.simpleName}: ${inDialog.joinToString(" | ")}")
         }
         players.filter { it.isPlaying }.forEach { println("   media playing: ${TimeUtil.timeMinute(it.currentPosition)} of ${TimeUtil.timeMinute(it.duration)}") }
+        showing(top.window.decorView) { it is WebView }.forEach {
+            println("   web page: ${shadowOf(it as WebView).lastLoadedUrl}: ${Shadow.extract<DeviceWeb>(it).text}")
+        }
         popup()?.let { println("   popup: ${mutableListOf<String>().also { out -> texts(it, out) }.joinToString(" | ")}") }
         shot("%02d".format(shots++))
     }
@@ -405,6 +427,30 @@ class DeviceMedia : ContentProvider() {
 class BackPress : ShadowActivity() {
     @Implementation
     override fun onBackPressed() = realActivity.finish()
+}
+
+/**
+ * A WebView as far as the host stands in for the device's browser engine, which renders nothing here: the
+ * page it loads is fetched, its title and progress go to the app's WebChromeClient and its text to the report.
+ */
+@Implements(WebView::class)
+class DeviceWeb : ShadowWebView() {
+    @RealObject
+    private lateinit var view: WebView
+    var text = ""
+
+    @Implementation
+    override fun loadUrl(url: String, headers: Map<String, String>?) {
+        super.loadUrl(url, headers)
+        thread(isDaemon = true) {
+            val html = runCatching { URL(url).readText() }.getOrDefault("")
+            Handler(Looper.getMainLooper()).post {
+                text = html.substringAfter("<body").substringAfter('>').replace(Regex("(<[^>]*>|\\s)+"), " ").trim()
+                webChromeClient?.onProgressChanged(view, 100)
+                webChromeClient?.onReceivedTitle(view, Regex("<title>(.*?)</title>").find(html)?.groupValues?.get(1))
+            }
+        }
+    }
 }
 
 /**

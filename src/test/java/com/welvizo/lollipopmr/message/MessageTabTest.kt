@@ -2,12 +2,13 @@ package com.welvizo.lollipopmr.message
 
 import android.Manifest
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
 import appserver.Store
-import cn.jpush.android.api.NotificationMessage
+import cn.jpush.android.service.JPushMessageReceiver
 import cn.jpush.im.android.api.JMessageClient
 import com.welvizo.lollipopmr.App
 import com.welvizo.lollipopmr.MainActivity
@@ -19,7 +20,6 @@ import com.welvizo.lollipopmr.message.activity.CommendAndRemindMeActivity
 import com.welvizo.lollipopmr.message.activity.SystemNewsActivity
 import com.welvizo.lollipopmr.message.activity.WebViewActivity
 import com.welvizo.lollipopmr.message.fragment.MessageFragment
-import com.welvizo.lollipopmr.message.other.JPushReceiver
 import com.welvizo.lollipopmr.my.activity.ModifyUserInfoActivity
 import com.welvizo.lollipopmr.registerData
 import com.welvizo.lollipopmr.waitUntil
@@ -122,7 +122,12 @@ class MessageTabTest {
         assertEquals(server.store().comments().single().id, detail.getIntExtra("news_id", 0))
     }
 
-    private fun open(extras: String?) = JPushReceiver().onNotifyMessageOpened(App.app, NotificationMessage().apply { notificationExtras = extras })
+    /** The user opens a notification with these extras: JPush's service broadcasts it to the receiver the manifest registers. */
+    private fun open(extras: String) {
+        App.app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(App.app.packageName)
+            .setPackage(App.app.packageName).putExtra(JPushMessageReceiver.EXTRA_OPENED, extras))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun d6_pushWithALinkOpensTheWebPage() {
