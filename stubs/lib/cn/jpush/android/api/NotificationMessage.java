@@ -1,5 +1,5 @@
 // Stand-in for the JPush client (not served by any registry): a push notification as the receiver
-// gets it; no push arrives here.
+// gets it when the user opens it (see JPushMessageReceiver).
 package cn.jpush.android.api;
 
 public class NotificationMessage {
