@@ -7,10 +7,12 @@ import kotlin.system.exitProcess
 /**
  * Starts the app the way Android would, with Robolectric as the host: the app-server replacement,
  * then App and the launcher activity, then the user's steps, one per argument or per line of a
- * file given as the only argument or, with no arguments, per line of standard input as it is typed:
+ * file given as the only argument or, with no arguments, per line of standard input as it is typed
+ * (`--screen <activity class>` first: that screen is started instead of the launcher activity):
  *
- *   tap <id> [n]        click the (nth, from 0) shown view with that id name; where no id has that
- *                       name, the view showing exactly that text (or its nearest clickable parent)
+ *   tap <id> [n]        click the (nth, from 0) shown view with that id name (where it takes no click,
+ *                       its first view that does); where no id has that name, the view showing
+ *                       exactly that text (or its nearest clickable parent)
  *   type <id> <text>    put text into that view
  *   row <id> <n>        click row n of that list (or, where the row takes no click, its first view that does)
  *   back                press back
@@ -27,8 +29,10 @@ import kotlin.system.exitProcess
  */
 object AppLauncher {
     @JvmStatic
-    fun main(args: Array<String>) {
-        val steps = if (args.size == 1 && File(args[0]).isFile) File(args[0]).readLines() else args.toList()
+    fun main(given: Array<String>) {
+        if (given.firstOrNull() == "--screen") System.setProperty(LauncherSession.SCREEN, given[1])
+        val args = if (given.firstOrNull() == "--screen") given.drop(2) else given.toList()
+        val steps = if (args.size == 1 && File(args[0]).isFile) File(args[0]).readLines() else args
         // Robolectric loads the session in a class loader of its own: the steps go by a property.
         System.setProperty(LauncherSession.STEPS, steps.joinToString("\n"))
         if (args.isEmpty()) System.setProperty(LauncherSession.STDIN, "true")

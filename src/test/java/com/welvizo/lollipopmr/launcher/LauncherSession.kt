@@ -2,6 +2,7 @@ package com.welvizo.lollipopmr.launcher
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.DownloadManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
@@ -71,6 +72,8 @@ class LauncherSession {
         const val STEPS = "launcher.steps"
         /** Set when the steps come from standard input, one a line, as the person types them. */
         const val STDIN = "launcher.stdin"
+        /** The class of the first screen, where it is not the app's launcher screen (`--screen`). */
+        const val SCREEN = "launcher.screen"
     }
 
     private val steps = System.getProperty(STEPS, "").lines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
@@ -87,8 +90,12 @@ class LauncherSession {
     /** What the app handed to the system (the installer, notifications) since the last report. */
     private val toSystem = mutableListOf<String>()
     private var notifications = listOf<String>()
+    private var downloads = 0
 
     private val top get() = stack.last().get()
+
+    @Suppress("UNCHECKED_CAST")
+    private val firstScreen = System.getProperty(SCREEN)?.let { Class.forName(it) as Class<Activity> } ?: WelcomeActivity::class.java
 
     @Test
     fun run() {
@@ -102,7 +109,7 @@ class LauncherSession {
         try {
             Robolectric.setupContentProvider(DeviceMedia::class.java, MediaStore.AUTHORITY)
             mediaStack()
-            stack.add(Robolectric.buildActivity(WelcomeActivity::class.java).setup())
+            stack.add(Robolectric.buildActivity(firstScreen).setup())
             settle(1000)
             report("start")
             if (System.getProperty(STDIN) == null) steps.forEach { step(it) } else {
@@ -137,7 +144,7 @@ class LauncherSession {
     private fun apply(step: String) {
         val words = step.split(" ", limit = 3)
         when (words[0]) {
-            "tap" -> (words.getOrNull(2)?.toIntOrNull()?.let { view(words[1], it) } ?: view(step.substringAfter(' '))).performClick()
+            "tap" -> (words.getOrNull(2)?.toIntOrNull()?.let { view(words[1], it) } ?: view(step.substringAfter(' '))).let { clickable(it) ?: it }.performClick()
             "type" -> (view(words[1]) as TextView).setText(words.getOrElse(2) { "" })
             "row" -> {
                 val list = view(words[1]) as RecyclerView
@@ -280,7 +287,8 @@ class LauncherSession {
 
     /**
      * Runs a service the app started as Android does: created once, each start given to its
-     * onStartCommand, destroyed when it stops itself. Notes the notifications shown as they change.
+     * onStartCommand, destroyed when it stops itself. Notes the notifications shown as they change
+     * and the downloads asked of the download manager.
      */
     private fun runServices(): Boolean {
         val app = RuntimeEnvironment.getApplication()
@@ -289,6 +297,8 @@ class LauncherSession {
             .map { "${it.extras.getCharSequence(Notification.EXTRA_TITLE)} ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}" }
         if (shown != notifications) shown.forEach { toSystem.add("notification: $it") }
         notifications = shown
+        val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
+        while (downloads < manager.requestCount) toSystem.add("to the system: download ${shadowOf(manager.getRequest(downloads++.toLong())).uri}")
         val intent = shadowOf(app).nextStartedService ?: return false
         @Suppress("UNCHECKED_CAST")
         val controller = services.find { it.get().javaClass.name == intent.component!!.className }
@@ -306,7 +316,7 @@ class LauncherSession {
         stack.asReversed().forEach { it.pause().stop().destroy() }
         stack.clear()
         forResult.clear()
-        stack.add(Robolectric.buildActivity(WelcomeActivity::class.java).setup())
+        stack.add(Robolectric.buildActivity(firstScreen).setup())
     }
 
     private fun texts(view: View, out: MutableList<String>) {
