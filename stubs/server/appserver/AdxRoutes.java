@@ -3,7 +3,7 @@
 // answers {"code":0,"msg":..,"ads":[..]} with one ad built from the request: its slot picks the creative
 // (SLOT_IMAGE, SLOT_HTML, SLOT_DOWNLOAD; any other slot gets no ad), and every creative, landing page,
 // tracking, beacon, click and download address points back at this server. Requests and the hits on
-// the tracking, beacon and click addresses are recorded (of(server).requests() / hits()).
+// the tracking, beacon and click addresses are recorded (of(server).requests() / hits()) and logged.
 package appserver;
 
 import com.google.gson.JsonObject;
@@ -89,6 +89,11 @@ public final class AdxRoutes {
         return new ArrayList<Hit>(hits);
     }
 
+    private void hit(Hit hit) {
+        hits.add(hit);
+        AppServer.log("ad/" + hit);
+    }
+
     private void handle(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
@@ -106,16 +111,16 @@ public final class AdxRoutes {
                 AppServer.send(ex, 200, "text/html; charset=utf-8", AppServer.bytes("<html><head><title>广告 " + rest
                         + "</title></head><body><h1>广告 " + rest + " 的落地页</h1></body></html>"));
             } else if (path.startsWith("/ad/track/")) {
-                hits.add(new Hit("track", rest, logType(query), query, null, false));
+                hit(new Hit("track", rest, logType(query), query, null, false));
                 AppServer.send(ex, 204, "text/plain", new byte[0]);
             } else if (path.startsWith("/ad/beacon/") && "POST".equals(method)) {
                 String body = new String(AppServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
                 String key = signKeys.get(rest);
                 boolean signed = key != null && AppServer.md5(body + key).equals(AppServer.param(query, "sign"));
-                hits.add(new Hit("beacon", rest, logType(query), query, body, signed));
+                hit(new Hit("beacon", rest, logType(query), query, body, signed));
                 AppServer.send(ex, 204, "text/plain", new byte[0]);
             } else if (path.startsWith("/ad/click/")) {
-                hits.add(new Hit("click", rest, 2, query, null, false));
+                hit(new Hit("click", rest, 2, query, null, false));
                 JsonObject answer = J.o("ret", 0, "data", J.o("dstlink", server.baseUrl() + "/ad/apk/" + rest + ".apk",
                         "clickid", "click-" + rest));
                 AppServer.send(ex, 200, "application/json; charset=utf-8", AppServer.bytes(AppServer.GSON.toJson(answer)));

@@ -3,7 +3,8 @@
 // - POST /fusion/config {"codeId","device"} answers {"code":0,"data":<the code id's priority groups>}, the
 //   groups kept in data/fusion_ads/<codeId>.json (entries as AdConfig.fromJson reads them); an unknown
 //   code id gets {"code":1,"msg":"unknown code id"}.
-// - POST /fusion/report {"event","channel","type","adType","slotId","plan","callback"} records the event.
+// - POST /fusion/report {"event","channel","type","adType","slotId","plan","callback"} records the event
+//   and logs it on the console.
 package appserver;
 
 import com.google.gson.JsonElement;
@@ -63,6 +64,7 @@ public final class FusionAdRoutes {
                 }
             } else if (path.equals("/fusion/report") && body != null) {
                 reports.add(body);
+                AppServer.log("fusion/report event " + J.str(body, "event") + " slot " + J.str(body, "slotId"));
                 answer.addProperty("code", 0);
             } else {
                 AppServer.send(ex, 404, "text/plain; charset=utf-8", AppServer.bytes("not found"));

@@ -52,6 +52,7 @@ public final class FusionRoutes {
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
             requests.add(path + (query == null ? "" : "?" + query));
+            AppServer.log(path.substring(1) + (query == null ? "" : "?" + query));
             if (path.equals("/wmdex/check")) {
                 AppServer.send(ex, 200, "application/json; charset=utf-8", AppServer.bytes(AppServer.GSON.toJson(wmdexCheck(query))));
             } else if (path.startsWith("/wmdex/module/")) {
