@@ -51,8 +51,9 @@ public final class FusionRoutes {
         try {
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
-            requests.add(path + (query == null ? "" : "?" + query));
-            AppServer.log(path.substring(1) + (query == null ? "" : "?" + query));
+            String request = path + (query == null ? "" : "?" + query);
+            requests.add(request);
+            AppServer.log(request.substring(1));
             if (path.equals("/wmdex/check")) {
                 AppServer.send(ex, 200, "application/json; charset=utf-8", AppServer.bytes(AppServer.GSON.toJson(wmdexCheck(query))));
             } else if (path.startsWith("/wmdex/module/")) {

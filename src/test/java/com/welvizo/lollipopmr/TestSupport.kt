@@ -1,6 +1,7 @@
 package com.welvizo.lollipopmr
 
 import android.content.ContextWrapper
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Bundle
@@ -8,6 +9,7 @@ import android.os.Looper
 import com.google.gson.Gson
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import cn.jpush.android.service.JPushMessageReceiver
 import com.welvizo.lollipopmr.acommon.entity.register.RegisterData
 import com.welvizo.lollipopmr.acommon.network.BaseObserver
 import org.robolectric.RuntimeEnvironment
@@ -44,6 +46,13 @@ fun weChatAnswers(code: String, state: String) {
         content = "weixin://sendresp?appid=" + app.packageName
         bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
     })
+}
+
+/** The user opens a push notification with these extras: JPush's service broadcasts it to the receiver the manifest registers. */
+fun pushOpened(extras: String) {
+    val app = RuntimeEnvironment.getApplication()
+    app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app.packageName)
+        .setPackage(app.packageName).putExtra(JPushMessageReceiver.EXTRA_OPENED, extras))
 }
 
 fun registerData(token: String, lollipopNum: String, isUserInformation: Int = 1): RegisterData =

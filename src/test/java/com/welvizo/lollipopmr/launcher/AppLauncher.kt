@@ -31,8 +31,9 @@ import kotlin.system.exitProcess
 object AppLauncher {
     @JvmStatic
     fun main(given: Array<String>) {
-        if (given.firstOrNull() == "--screen") System.setProperty(LauncherSession.SCREEN, given[1])
-        val args = if (given.firstOrNull() == "--screen") given.drop(2) else given.toList()
+        val screen = given.firstOrNull() == "--screen"
+        if (screen) System.setProperty(LauncherSession.SCREEN, given[1])
+        val args = if (screen) given.drop(2) else given.toList()
         val steps = if (args.size == 1 && File(args[0]).isFile) File(args[0]).readLines() else args
         // Robolectric loads the session in a class loader of its own: the steps go by a property.
         System.setProperty(LauncherSession.STEPS, steps.joinToString("\n"))

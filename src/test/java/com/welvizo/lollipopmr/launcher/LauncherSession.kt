@@ -29,12 +29,12 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
-import cn.jpush.android.service.JPushMessageReceiver
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.welvizo.lollipopmr.WECHAT
 import com.welvizo.lollipopmr.WelcomeActivity
 import com.welvizo.lollipopmr.acommon.utils.TimeUtil
 import com.welvizo.lollipopmr.installWeChat
+import com.welvizo.lollipopmr.pushOpened
 import com.welvizo.lollipopmr.weChatAnswers
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -169,7 +169,7 @@ class LauncherSession {
             "wait" -> settle(words[1].toLong())
             "shot" -> shot(words[1])
             "wechat" -> weChat(words[1])
-            "push" -> push(step.substringAfter(' '))
+            "push" -> pushOpened(step.substringAfter(' '))
             else -> error("unknown step: $step")
         }
     }
@@ -231,13 +231,6 @@ class LauncherSession {
     private fun weChat(code: String) {
         weChatAnswers(code, weChatAsked ?: error("the app has not asked WeChat for a sign-in"))
         weChatAsked = null
-    }
-
-    /** JPush's part: the user opens a notification with these extras, which JPush's service broadcasts to the app's receiver. */
-    private fun push(extras: String) {
-        val app = RuntimeEnvironment.getApplication()
-        app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app.packageName)
-            .setPackage(app.packageName).putExtra(JPushMessageReceiver.EXTRA_OPENED, extras))
     }
 
     /** Puts a file of the host on the device as the media scanner would: into Pictures or Movies, listed by the media table. */

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
 import appserver.Store
-import cn.jpush.android.service.JPushMessageReceiver
 import cn.jpush.im.android.api.JMessageClient
 import com.welvizo.lollipopmr.App
 import com.welvizo.lollipopmr.MainActivity
@@ -21,6 +20,7 @@ import com.welvizo.lollipopmr.message.activity.SystemNewsActivity
 import com.welvizo.lollipopmr.message.activity.WebViewActivity
 import com.welvizo.lollipopmr.message.fragment.MessageFragment
 import com.welvizo.lollipopmr.my.activity.ModifyUserInfoActivity
+import com.welvizo.lollipopmr.pushOpened
 import com.welvizo.lollipopmr.registerData
 import com.welvizo.lollipopmr.waitUntil
 import org.junit.After
@@ -122,10 +122,8 @@ class MessageTabTest {
         assertEquals(server.store().comments().single().id, detail.getIntExtra("news_id", 0))
     }
 
-    /** The user opens a notification with these extras: JPush's service broadcasts it to the receiver the manifest registers. */
     private fun open(extras: String) {
-        App.app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(App.app.packageName)
-            .setPackage(App.app.packageName).putExtra(JPushMessageReceiver.EXTRA_OPENED, extras))
+        pushOpened(extras)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
