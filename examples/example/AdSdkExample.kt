@@ -1,4 +1,4 @@
-// The libraries' example (shared/JOBS.md G3–G10): one screen that calls each public call of the ad SDK
+// The libraries' example: one screen that calls each public call of the ad SDK
 // (com.talnobex, com.dralarix) and the DAO (DaoExample.kt) as an app that uses them would. One button per
 // call, labelled with its name; the ad shows in the container below the id field, each callback adds a
 // line to the log below it (emptied at each tap). The id field gives another id (or link, or video) for the next call; empty, each call

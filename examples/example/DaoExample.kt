@@ -1,4 +1,4 @@
-// The DAO's example (shared/JOBS.md G9), run by the SqliteDao button of AdSdkExample: a small entity
+// The DAO's example, run by the SqliteDao button of AdSdkExample: a small entity
 // saved, queried, updated, counted and deleted through com.ixdetec's SqliteDao, the rows shown after each step.
 package example
 

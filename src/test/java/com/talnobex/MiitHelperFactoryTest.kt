@@ -1,11 +1,12 @@
 package com.talnobex
 
 import org.robolectric.RuntimeEnvironment
+import com.bun.miitmdid.core.MdidSdkHelper
 import com.bun.miitmdid.supplier.IdSupplier
 import com.talnobex.miit.MiitHelper
 import com.talnobex.miit.MiitHelperFactory
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,9 +15,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MiitHelperFactoryTest {
     @Test
-    fun g6_getMiitIdAnswersNothingOnADeviceWithoutOaid() {
-        assertNull(MiitHelperFactory.getMiitID(RuntimeEnvironment.getApplication()))
-        assertNull(MiitHelperFactory.getMiitID(RuntimeEnvironment.getApplication()))
+    fun g6_getMiitIdAnswersThisDevicesOaid() {
+        val app = RuntimeEnvironment.getApplication()
+        val oaid = MiitHelperFactory.getMiitID(app)
+        assertNotNull(oaid)
+        assertEquals(oaid, MiitHelperFactory.getMiitID(app))
+        var device: String? = null
+        MdidSdkHelper.InitSdk(app, false) { _, supplier -> device = supplier.oaid }
+        assertEquals(device, oaid)
     }
 
     @Test

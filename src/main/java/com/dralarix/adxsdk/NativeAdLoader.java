@@ -360,6 +360,9 @@ public class NativeAdLoader implements AdSource {
                     SdkUtils.openUrlInBrowser(context, url);
                 }
                 tracker.reportClick();
+                if (listener != null) {
+                    listener.onAdClicked(NativeAdWrapper.this, webView);
+                }
                 return true;
             }
 

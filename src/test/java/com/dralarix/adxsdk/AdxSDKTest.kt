@@ -205,6 +205,7 @@ class AdxSDKTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(land, started.getStringExtra("landUrl"))
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+        assertEquals(1, clicks)
         waitUntil { hit("track", 2) != null }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the OAID device-id SDK (not served by any registry): as MdidSdkHelper, this device
-// offers no OAID.
+// offers its OAID.
 package com.bun.miitmdid.core;
 
 import android.content.Context;

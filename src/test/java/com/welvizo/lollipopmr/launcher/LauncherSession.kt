@@ -150,7 +150,8 @@ class LauncherSession {
     private fun apply(step: String) {
         val words = step.split(" ", limit = 3)
         when (words[0]) {
-            "tap" -> (words.getOrNull(2)?.toIntOrNull()?.let { view(words[1], it) } ?: view(step.substringAfter(' '))).let { clickable(it) ?: it }.performClick()
+            "tap" -> (words.getOrNull(2)?.toIntOrNull()?.let { view(words[1], it) } ?: view(step.substringAfter(' '))).let { clickable(it) ?: it }
+                .let { if (it is WebView) touch(it) else it.performClick() }
             "type" -> (view(words[1]) as TextView).setText(words.getOrElse(2) { "" })
             "row" -> {
                 val list = view(words[1]) as RecyclerView
@@ -195,7 +196,7 @@ class LauncherSession {
 
     private fun clickable(view: View): View? = when {
         view.visibility != View.VISIBLE -> null
-        view.isClickable -> view
+        view.isClickable || view is WebView -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { clickable(view.getChildAt(it)) }
         else -> null
     }
@@ -225,6 +226,18 @@ class LauncherSession {
             touch(MotionEvent.ACTION_MOVE, width * i / 10f)
         }
         touch(MotionEvent.ACTION_UP, width.toFloat())
+    }
+
+    /** A finger's tap on a web view's centre, handed to the screen as the device does; the page then takes it. */
+    private fun touch(view: WebView) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        Shadow.extract<DeviceWeb>(view).tapped()
     }
 
     /** WeChat's answer to the sign-in the app asked for, once the user agreed: it starts the app's wxapi.WXEntryActivity. */
@@ -359,7 +372,7 @@ class LauncherSession {
         }
         players.filter { it.isPlaying }.forEach { println("   media playing: ${TimeUtil.timeMinute(it.currentPosition)} of ${TimeUtil.timeMinute(it.duration)}") }
         showing(top.window.decorView) { it is WebView }.forEach {
-            println("   web page: ${shadowOf(it as WebView).lastLoadedUrl}: ${Shadow.extract<DeviceWeb>(it).text}")
+            Shadow.extract<DeviceWeb>(it).run { println("   web page: $page: $text") }
         }
         popup()?.let { println("   popup: ${mutableListOf<String>().also { out -> texts(it, out) }.joinToString(" | ")}") }
         shot("%02d".format(shots++))
@@ -434,25 +447,46 @@ class BackPress : ShadowActivity() {
 
 /**
  * A WebView as far as the host stands in for the device's browser engine, which renders nothing here: the
- * page it loads is fetched, its title and progress go to the app's WebChromeClient and its text to the report.
+ * page it loads (by its address, or as data) is fetched, its title and progress go to the app's WebChromeClient
+ * and its text to the report; a tap on it follows its first link. Its scripts are not run.
  */
 @Implements(WebView::class)
 class DeviceWeb : ShadowWebView() {
     @RealObject
     private lateinit var view: WebView
+    /** The page's address, or `data` for a page loaded as data. */
+    var page: String? = null
     var text = ""
+    private var html = ""
 
     @Implementation
     override fun loadUrl(url: String, headers: Map<String, String>?) {
         super.loadUrl(url, headers)
+        page = url
         thread(isDaemon = true) {
             val html = runCatching { URL(url).readText() }.getOrDefault("")
-            Handler(Looper.getMainLooper()).post {
-                text = html.substringAfter("<body").substringAfter('>').replace(Regex("(<[^>]*>|\\s)+"), " ").trim()
-                webChromeClient?.onProgressChanged(view, 100)
-                webChromeClient?.onReceivedTitle(view, Regex("<title>(.*?)</title>").find(html)?.groupValues?.get(1))
-            }
+            Handler(Looper.getMainLooper()).post { show(html) }
         }
+    }
+
+    @Implementation
+    override fun loadData(data: String, mimeType: String?, encoding: String?) {
+        super.loadData(data, mimeType, encoding)
+        page = "data"
+        Handler(Looper.getMainLooper()).post { show(data) }
+    }
+
+    private fun show(html: String) {
+        this.html = html
+        text = html.substringAfter("<body").substringAfter('>').replace(Regex("(<[^>]*>|\\s)+"), " ").trim()
+        webChromeClient?.onProgressChanged(view, 100)
+        webChromeClient?.onReceivedTitle(view, Regex("<title>(.*?)</title>").find(html)?.groupValues?.get(1))
+    }
+
+    /** The engine's part of a tap on the page: its first link goes to the app's WebViewClient, and is loaded where that leaves it. */
+    fun tapped() {
+        val link = Regex("<a\\s[^>]*href=\"([^\"]+)\"").find(html)?.groupValues?.get(1) ?: return
+        if (webViewClient?.shouldOverrideUrlLoading(view, link) != true) view.loadUrl(link)
     }
 }
 
