@@ -150,8 +150,7 @@ class LauncherSession {
     private fun apply(step: String) {
         val words = step.split(" ", limit = 3)
         when (words[0]) {
-            "tap" -> (words.getOrNull(2)?.toIntOrNull()?.let { view(words[1], it) } ?: view(step.substringAfter(' '))).let { clickable(it) ?: it }
-                .let { if (it is WebView) touch(it) else it.performClick() }
+            "tap" -> (words.getOrNull(2)?.toIntOrNull()?.let { view(words[1], it) } ?: view(step.substringAfter(' '))).let { press(clickable(it) ?: it) }
             "type" -> (view(words[1]) as TextView).setText(words.getOrElse(2) { "" })
             "row" -> {
                 val list = view(words[1]) as RecyclerView
@@ -161,7 +160,7 @@ class LauncherSession {
                 settle(100)
                 val row = (list.findViewHolderForAdapterPosition(index) ?: error("no row $index")).itemView
                 // Where the row itself takes no click, its first view that does (a chip's label, a picture).
-                (if (row.hasOnClickListeners()) row else clickable(row) ?: row).performClick()
+                press(if (row.hasOnClickListeners()) row else clickable(row) ?: row)
             }
             "media" -> media(File(step.substringAfter(' ')))
             "swipe" -> swipe(view(words[1]), when (words.getOrNull(2)) { "right" -> true; "left" -> false; else -> error("swipe <id> left|right") })
@@ -216,28 +215,31 @@ class LauncherSession {
         val y = at[1] + view.height / 2f
         val width = view.rootView.width * if (right) 1 else -1
         val down = SystemClock.uptimeMillis()
-        fun touch(action: Int, dx: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx, y, 0).also {
-            view.rootView.dispatchTouchEvent(it)
-            it.recycle()
-        }
-        touch(MotionEvent.ACTION_DOWN, 0f)
+        touch(view, down, MotionEvent.ACTION_DOWN, x, y)
         for (i in 1..10) {
             settle(20)
-            touch(MotionEvent.ACTION_MOVE, width * i / 10f)
+            touch(view, down, MotionEvent.ACTION_MOVE, x + width * i / 10f, y)
         }
-        touch(MotionEvent.ACTION_UP, width.toFloat())
+        touch(view, down, MotionEvent.ACTION_UP, x + width, y)
     }
 
-    /** A finger's tap on a web view's centre, handed to the screen as the device does; the page then takes it. */
-    private fun touch(view: WebView) {
+    /** Clicks the view; a web view takes a finger's tap at its centre instead, and its page then takes the tap. */
+    private fun press(view: View) {
+        if (view !is WebView) {
+            view.performClick()
+            return
+        }
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val down = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
-            view.rootView.dispatchTouchEvent(event)
-            event.recycle()
-        }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) touch(view, down, action, at[0] + view.width / 2f, at[1] + view.height / 2f)
         Shadow.extract<DeviceWeb>(view).tapped()
+    }
+
+    /** A finger at (x, y) of the view's window, handed to the screen as the device does. */
+    private fun touch(view: View, down: Long, action: Int, x: Float, y: Float) {
+        val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+        view.rootView.dispatchTouchEvent(event)
+        event.recycle()
     }
 
     /** WeChat's answer to the sign-in the app asked for, once the user agreed: it starts the app's wxapi.WXEntryActivity. */
