@@ -128,7 +128,7 @@ public class BannerAdLoader implements AdLoadCallback {
                 adLoadedCount ++;
             }
 
-            // nothing was requested in this group, try the next one
+            // nothing was requested in this group, or each slot failed while it was requested: try the next one
             requesting = false;
             if (adLoadedCount <= 0 || failedAdIndexes.size() == adLoadedCount) {
                 currentGroupIndex++;

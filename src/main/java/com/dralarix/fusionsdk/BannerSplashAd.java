@@ -108,10 +108,11 @@ public class BannerSplashAd implements SplashAd,
          skipTv.setText("跳过");
          skipTv.setTextColor(Color.WHITE);
          skipTv.setTextSize(16);
-         // Tapping skip reports onAdClosed at once, without waiting for the countdown.
+         // Tapping skip stops the countdown and reports onAdClosed at once.
          skipTv.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
+                handler.removeCallbacksAndMessages(null);
                 if (splashListener != null) {
                     splashListener.onAdClosed();
                 }

@@ -301,9 +301,8 @@ public class DeviceInfo2 {
         String baseVersion = null;
         try {
             Class<?> SystemPropertiesCls = Class.forName("android.os.SystemProperties");
-            Object SystemProperties = SystemPropertiesCls.newInstance();
             Method mget = SystemPropertiesCls.getMethod("get", new Class[]{String.class, String.class});
-            baseVersion = (String) mget.invoke(SystemProperties, "gsm.version.baseband", "no message");
+            baseVersion = (String) mget.invoke(null, "gsm.version.baseband", "no message");
         } catch (Exception e) {
         }
         this.incremental = baseVersion;

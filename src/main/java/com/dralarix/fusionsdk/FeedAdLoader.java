@@ -115,7 +115,8 @@ public class FeedAdLoader implements TTAdNative.FeedAdListener {
 
         @Override
         public String getImageUrl() {
-            return feedAd.getImageList().get(0).getImageUrl();
+            // a video creative has no image
+            return feedAd.getImageList().isEmpty() ? null : feedAd.getImageList().get(0).getImageUrl();
         }
 
         @Override

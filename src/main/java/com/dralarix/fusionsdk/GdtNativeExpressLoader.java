@@ -42,10 +42,9 @@ public class GdtNativeExpressLoader implements NativeExpressAD.NativeExpressADLi
     @Override
     public void onADLoaded(List<NativeExpressADView> ads) {
         if (null != ads && !ads.isEmpty()) {
+            // the ads of an earlier load keep their wrappers until destroyed: their callbacks still find them
             if (null == adViewMap) {
                 adViewMap = new HashMap<>();
-            } else {
-                adViewMap.clear();
             }
             List<NativeExpressAd> expressAds = new ArrayList<>();
             for (NativeExpressADView adView : ads) {

@@ -98,9 +98,10 @@ public class NativeBannerAd implements BannerAd, NativeExpressAdListener, AdDown
 
     @Override
      public void destroy() {
-         // Call only after an ad has loaded; nativeExpressAd is assigned only in
-         // onNativeExpressAdLoad.
-         nativeExpressAd.destroy();
+         // nativeExpressAd is assigned only in onNativeExpressAdLoad, so it is null before a load.
+         if (nativeExpressAd != null) {
+             nativeExpressAd.destroy();
+         }
     }
 
     @Override

@@ -79,10 +79,9 @@ public class NativeExpressAdLoader2 implements NativeAdListener, AdDownloadListe
 
     @Override
     public void onNativeAdLoad(List<NativeAd> nativeAds) {
+        // the ads of an earlier load keep their entries: their callbacks still find them
         if(expressAds == null)
             expressAds = new HashMap<>();
-        else
-            expressAds.clear();
         List<NativeExpressAd> nativeExpressAds = new ArrayList<>();
         for (NativeAd ad : nativeAds) {
             NativeExpressAdView view = new NativeExpressAdView(ad, config.renderTimeOut);
@@ -160,10 +159,14 @@ public class NativeExpressAdLoader2 implements NativeAdListener, AdDownloadListe
 
         @Override
         public void destroy() {
-            container.removeAllViews();
-            webView.removeAllViews();
-            webView.clearHistory();
-            webView.destroy();
+            // container and webView are made in render, so they are null before it
+            if(container != null)
+                container.removeAllViews();
+            if(webView != null) {
+                webView.removeAllViews();
+                webView.clearHistory();
+                webView.destroy();
+            }
         }
 
         @Override

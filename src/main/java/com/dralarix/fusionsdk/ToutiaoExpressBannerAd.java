@@ -60,7 +60,9 @@ public class ToutiaoExpressBannerAd implements BannerAd,
 
     @Override
     public void destroy() {
-        expressAd.destroy();
+        if (expressAd != null) {
+            expressAd.destroy();
+        }
     }
 
     @Override

@@ -121,8 +121,10 @@ public class TtBannerAd implements BannerAd,
 
     @Override
      public void destroy() {
-         // Call only after an ad has loaded; expressAd is assigned only in onNativeExpressAdLoad.
-         expressAd.destroy();
+         // expressAd is assigned only in onNativeExpressAdLoad, so it is null before a load.
+         if (expressAd != null) {
+             expressAd.destroy();
+         }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.ConsoleMessage
 import android.widget.FrameLayout
+import android.widget.TextView
 import appserver.AppServer
 import appserver.FusionAdRoutes
 import com.dralarix.fusionsdk.ads.banner.BannerAd
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * Runs the main looper's due tasks, its clock standing still (so no ad slot times out while the
@@ -188,6 +190,40 @@ class FusionAdSDKTest {
         webView.webChromeClient!!.onConsoleMessage(ConsoleMessage("onAdClicked", "", 1, ConsoleMessage.MessageLevel.LOG))
         assertEquals(listOf("load", "rendered", "show", "click"), events)
         waitReports("nofill-html", "gdt-html", 1, 2, 3)
+    }
+
+    @Test
+    fun aSlotThatFillsAfterTheGroupsAdWasDeliveredIsReleasedUnrendered() {
+        FusionAdSDK.loadNativeExpressAd(activity, code("express_two_demo"), ExpressListener())
+        settle { events.contains("show") }
+        assertEquals(listOf("load", "rendered", "show"), events)
+        settle { reported("tt-express").sorted() == listOf(1, 2) }
+    }
+
+    @Test
+    fun aSplashSkippedBeforeItsCountdownEndsIsClosedOnce() {
+        // a banner (splash_banner_demo) and a Pangle express ad (splash_express_demo) shown as a splash with a skip badge
+        for (id in listOf("splash_banner_demo", "splash_express_demo")) {
+            events.clear()
+            FusionAdSDK.loadSplashAd(activity, code(id), object : SplashAdListener {
+                override fun onSplashAdCreated(ad: SplashAd) { ad.showIn(container) }
+                override fun onSplashAdLoad() {}
+                override fun onError(type: Int, code: Int, msg: String) { events += "error:$msg" }
+                override fun onAdClicked() {}
+                override fun onAdShow() { events += "show" }
+                override fun onAdClosed() { events += "closed" }
+            })
+            settle { events.contains("show") }
+            findText(container, "跳过")!!.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+            assertEquals(id, listOf("show", "closed"), events)
+        }
+    }
+
+    private fun findText(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { findText(v.getChildAt(it), text) }.firstOrNull()
+        else -> null
     }
 
     private fun findWebView(v: View): ExpressWebView? = when (v) {
