@@ -48,7 +48,7 @@ fun settle(timeoutMs: Long = 20_000, condition: () -> Boolean) {
 }
 
 /**
- * G7: the fusion waterfalls. Each code id's config (stubs/server/appserver/data/fusion_ads) has a first
+ * G7: the fusion waterfalls. Most code ids' configs (stubs/server/appserver/data/fusion_ads) have a first
  * group that doesn't fill (the ad networks' stand-ins fail "nofill" slots) and a second that does.
  */
 @RunWith(RobolectricTestRunner::class)
