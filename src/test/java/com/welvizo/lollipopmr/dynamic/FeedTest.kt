@@ -3,6 +3,8 @@ package com.welvizo.lollipopmr.dynamic
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.welvizo.lollipopmr.MainActivity
 import com.welvizo.lollipopmr.R
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
@@ -86,6 +89,35 @@ class FeedTest {
         assertEquals(10, adapter.itemCount)
     }
 
+    @Test
+    fun c1_theHotFeedPageIsOpenAgainWhenTheAppComesBack() {
+        w.textPost("hello")
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        c.get().findViewById<View>(R.id.mMainTabDynamic).performClick()
+        firstCard(c.get())
+        // The hot feed's page events (mr3) in the order they were sent: 0 opened, 1 closed.
+        fun actions() = w.server.store().statBatches().flatMap { it.items }.map { JsonParser.parseString(it.reportData).asJsonObject }
+            .filter { it["pagecode"].asString == "mr3" && it["report_type"].asInt == 0 }.map { it["actiontype"].asInt }
+        waitUntil { actions().lastOrNull() == 0 }
+        c.pause().stop()
+        c.restart().resume()
+        waitUntil { actions().takeLast(2) == listOf(1, 0) }
+    }
+
+    @Test
+    fun c2_aFollowFeedThatARefreshEmptiesShowsNoPosts() {
+        val post = w.textPost("soon deleted")
+        w.call("enjoy/save/v2", w.meToken, "status" to 1, "lollipopNum" to w.friend.lollipopNum)
+        val main = openHot()
+        withText(main.window.decorView, "我喜欢")!!.performClick()
+        waitUntil { (main.findViewById<RecyclerView>(R.id.follow_recycleview)?.adapter?.itemCount ?: 0) == 1 }
+        val list = main.findViewById<RecyclerView>(R.id.follow_recycleview)
+        w.call("publish/del", w.friendToken, "userPublishId" to post)
+        pull(main.findViewById(R.id.mFollowSmartRefreshLayout), refresh = true)
+        waitUntil { list.adapter!!.itemCount == 0 && !list.isLayoutRequested }
+        assertEquals(0, list.childCount)
+    }
+
     private fun firstCard(main: MainActivity): View {
         waitUntil { (main.findViewById<RecyclerView>(R.id.hot_recycleview)?.adapter?.itemCount ?: 0) > 0 }
         return rows(main.findViewById(R.id.hot_recycleview))[0]
@@ -109,6 +141,27 @@ class FeedTest {
         assertEquals(1, w.server.store().post(post).shareNum)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.img_qq).performClick()
         assertEquals("QQ分享失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun c3_sharingAPostWhosePictureFailsToLoad() {
+        val broken = mapOf("imgUrl" to w.server.baseUrl() + "/upload/missing.jpg", "width" to 40, "height" to 30, "type" to 1)
+        w.call("publish/save/v2", w.friendToken, "type" to 1, "content" to "broken", "imgUrl" to Gson().toJson(listOf(broken)))
+        val uncaught = Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            val card = firstCard(openHot())
+            val before = Thread.getAllStackTraces().keys
+            card.findViewById<View>(R.id.ll_dynamic_hot_relay).performClick()
+            waitUntil { ShadowDialog.getLatestDialog() is ShareDynamicItemDialog }
+            // The dialog loads the thumbnail on a thread of its own (a plain Thread-N).
+            val loaders = Thread.getAllStackTraces().keys.filter { it !in before && it.name.matches(Regex("Thread-\\d+")) }
+            waitUntil { loaders.none { it.isAlive } }
+            assertEquals(listOf<Throwable>(), uncaught.toList())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

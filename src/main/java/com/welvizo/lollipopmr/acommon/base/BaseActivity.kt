@@ -415,6 +415,7 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
         }
         mTipsDialog = TipsDialog(this@BaseActivity)
         mTipsDialog?.setCanceledOnTouchOutside(cancelable)
+        mTipsDialog?.setCancelable(cancelable)
         // Cancelling the tips dialog reports false to the same callback used by its buttons.
         mTipsDialog?.setOnCancelListener {
             callBack(false)

@@ -26,6 +26,8 @@ import org.greenrobot.eventbus.EventBus
 abstract class BaseFragment : Fragment(), IInit {
     private var mLoadingDialog: LoadingDialog? = null
     private var mTipsDialog: TipsDialog? = null
+    // Set when onPause closes a ViewPager child's page, for onResume to open it again.
+    private var pageClosedOnPause = false
 
     /**
      * Subscriptions added here are disposed when the view is destroyed or when the loading dialog
@@ -91,19 +93,22 @@ abstract class BaseFragment : Fragment(), IInit {
 
     override fun onPause() {
         super.onPause()
-        // Unlike onResume, this also closes the page for ViewPager children.
+        // This also closes a ViewPager child's page, which onResume opens again while it is the
+        // shown page (its first open comes from onFragmentVisibleChange).
         if (!this.isHidden && pageCode().isNotEmpty()) {
             StatUtil.instance.onPageClose(pageCode())
+            pageClosedOnPause = viewPageChild()
         }
         MobclickAgent.onPageEnd(this.javaClass.simpleName)
     }
 
     override fun onResume() {
         super.onResume()
-        if (!this.isHidden && !viewPageChild() && pageCode().isNotEmpty()) {
+        if (!this.isHidden && (!viewPageChild() || pageClosedOnPause && userVisibleHint) && pageCode().isNotEmpty()) {
             StatUtil.instance.onPageOpen(pageCode())
             StatUtil.instance.recordPageCode(pageCode())
         }
+        pageClosedOnPause = false
         MobclickAgent.onPageStart(this.javaClass.simpleName)
         App.app.reportLiveStat()
     }
@@ -148,6 +153,7 @@ abstract class BaseFragment : Fragment(), IInit {
         mTipsDialog = TipsDialog(activity!!)
         mTipsDialog?.apply {
             setCanceledOnTouchOutside(isCancelable)
+            setCancelable(isCancelable)
             // A cancel counts as a refusal and reports false to callBack.
             setOnCancelListener {
                 callBack.invoke(false)

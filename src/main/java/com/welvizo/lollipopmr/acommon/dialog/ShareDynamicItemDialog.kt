@@ -40,7 +40,11 @@ class ShareDynamicItemDialog(context: Context, muserPublishId: Int, message: Str
             // The thumbnail loads on its own thread, so thumbBmp may still be null when logged
             // below or when shared.
             Thread {
-                thumbBmp = Glide.with(mcontext).asBitmap().load(imageUrl).centerCrop().into(100, 100).get()
+                try {
+                    thumbBmp = Glide.with(mcontext).asBitmap().load(imageUrl).centerCrop().into(100, 100).get()
+                } catch (e: Exception) {
+                    // A picture that fails to load leaves thumbBmp null, so WeChat gets the launcher icon.
+                }
             }.start()
         }
         LogE(msg = "    哈哈哈哈哈   测试thumbBmp：${thumbBmp}")

@@ -8,7 +8,7 @@ class ApiException : RuntimeException {
      */
     lateinit var detailMessage: String
 
-    constructor(resultCode: Int) : this(getApiExceptionMessage(resultCode)) {}
+    constructor(resultCode: Int) : this(resultCode, getApiExceptionMessage(resultCode)) {}
 
     constructor(detailMessage: String) : super(detailMessage) {
         this.detailMessage = detailMessage

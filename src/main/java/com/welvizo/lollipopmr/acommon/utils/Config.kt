@@ -148,7 +148,7 @@ class Config private constructor() {
         }
         set(value) {
             Thread(Runnable {
-                setObject(AD_MESSAGE_CONF, value!!)
+                setObject(AD_MESSAGE_CONF, value)
                 field = value
             }).start()
         }
@@ -170,7 +170,7 @@ class Config private constructor() {
         }
         set(value) {
             Thread(Runnable {
-                setObject(AD_SPLASH_CONF, value!!)
+                setObject(AD_SPLASH_CONF, value)
                 field = value
             }).start()
         }
@@ -217,7 +217,7 @@ class Config private constructor() {
         }
         set(newValue) {
             Thread(Runnable {
-                setObject(USER_LIKES_AVATAR_LIST, newValue!!)
+                setObject(USER_LIKES_AVATAR_LIST, newValue)
             }).start()
         }
 
@@ -236,7 +236,7 @@ class Config private constructor() {
         }
         set(newValue) {
             Thread(Runnable {
-                setObject(USER_VIP_PRICE_DATA, newValue!!)
+                setObject(USER_VIP_PRICE_DATA, newValue)
             }).start()
         }
     /**
@@ -294,7 +294,7 @@ class Config private constructor() {
         set(value) {
             Thread(Runnable {
                 field = value
-                setObject(MESSAGE_SEARCH_HISTORY_DATA, value!!)
+                setObject(MESSAGE_SEARCH_HISTORY_DATA, value)
             }).start()
         }
 
@@ -326,7 +326,7 @@ class Config private constructor() {
         }
         set(newValue) {
             Thread(Runnable {
-                setObject(REPORT_FRIEND_LIST_DATA, newValue!!)
+                setObject(REPORT_FRIEND_LIST_DATA, newValue)
             }).start()
         }
 

@@ -52,7 +52,7 @@ object DeviceUtils {
             mac = getMacDefault(context)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mac = getMacFromFile()
-        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mac = getMacFromHardware()
         }
         return mac
@@ -143,7 +143,7 @@ object DeviceUtils {
         var requestData = ""
         requestData += "imei=${getImei(App.app)}&"
         requestData += "mac=${getMacAddress(App.app)}&"
-        requestData += "androidId=${getAndroidId(App.app)}"
+        requestData += "androidId=${getAndroidId(App.app)}&"
         requestData += "sn=${Build.SERIAL}"
         return getStringBase64(requestData)
     }

@@ -446,6 +446,8 @@ class StatUtil private constructor() {
                     LogI(TAG, "end send statistics data to server: failed!")
                     // A failed request leaves every row in the batch for a later retry.
                     StatDBHelper.instance.updateStatus(ids, 0)
+                    reportFailCount++
+                    lastReportTime = System.currentTimeMillis()
                     posting.set(false)
                 }
 
@@ -527,6 +529,8 @@ class StatUtil private constructor() {
                 override fun doOnError(e: Throwable) {
                     LogI(TAG, "end send statistics data to server: failed!")
                     StatDBHelper.instance.updateStatus(ids, 0)
+                    reportFailCount++
+                    lastReportTime = System.currentTimeMillis()
                     postingWithLive.set(false)
                 }
 

@@ -142,11 +142,10 @@ class TimeUtil {
                             "刚刚"
                         } else getTimeString(srcDate, "HH:mm")
                     } else {
-                        // These two dates come from the device clock, not getRealCurrentTime().
-                        val yesterday = GregorianCalendar()
+                        val yesterday = currentTime.clone() as GregorianCalendar
                         yesterday.add(Calendar.DAY_OF_MONTH, -1)
 
-                        val theDayBeforeYesterday = GregorianCalendar()
+                        val theDayBeforeYesterday = currentTime.clone() as GregorianCalendar
                         theDayBeforeYesterday.add(Calendar.DAY_OF_MONTH, -2)
 
                         result = if (inputMonth == yesterday[Calendar.MONTH] + 1 && inputDay == yesterday[Calendar.DAY_OF_MONTH]) {

@@ -147,7 +147,7 @@ class RVItemDividerDecoration(context: Context, private val hasHeader: Boolean =
             }
         }
 
-        if (layoutManager is LinearLayoutManager) {
+        if (layoutManager is LinearLayoutManager && layoutManager !is GridLayoutManager) {
 
             if (itemPosition == (state.itemCount - 1) && !lastIsShow) {// 最后一行不绘制分割线
                 outRect.set(0, 0, 0, 0)
@@ -176,7 +176,7 @@ class RVItemDividerDecoration(context: Context, private val hasHeader: Boolean =
 
         val layoutManager = parent.layoutManager
         // 分为横向的和纵向的
-        if (layoutManager is LinearLayoutManager) {
+        if (layoutManager is LinearLayoutManager && layoutManager !is GridLayoutManager) {
             // 判断是横向还是纵向
             val orientation = layoutManager.orientation
             if (orientation == LinearLayoutManager.VERTICAL) {

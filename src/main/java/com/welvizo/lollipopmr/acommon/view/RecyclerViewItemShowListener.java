@@ -91,11 +91,11 @@ public class RecyclerViewItemShowListener extends RecyclerView.OnScrollListener 
     private void onItemsChanged(final int first, final int last) {
         // After a reset, or after -1 was stored, every visible position is reported.
         if (preFirstVisiblePosition<0 || preLastVisiblePosition<0){
-            for (int i=first; i<=last; i++){
+            for (int i=Math.max(first, 0); i<=last; i++){
                 onItemShownListener.onItemShown(i);
             }
         }else if (first<preFirstVisiblePosition || last>preLastVisiblePosition){
-            for (int i=first; i<=last; i++){
+            for (int i=Math.max(first, 0); i<=last; i++){
                 if (i<preFirstVisiblePosition || i>preLastVisiblePosition){
                     onItemShownListener.onItemShown(i);
                 }

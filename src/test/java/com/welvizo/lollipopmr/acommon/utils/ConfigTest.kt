@@ -1,6 +1,8 @@
 package com.welvizo.lollipopmr.acommon.utils
 
 import com.welvizo.lollipopmr.App
+import com.welvizo.lollipopmr.acommon.entity.message.MessageSearchHistoryLocalData
+import com.welvizo.lollipopmr.acommon.entity.register.AdConfData
 import com.welvizo.lollipopmr.registerData
 import com.welvizo.lollipopmr.waitUntil
 import org.junit.Assert.assertEquals
@@ -36,6 +38,23 @@ class ConfigTest {
         waitUntil { Config.instance.userInfo == null }
         restartApp()
         assertNull(App.registerData)
+    }
+
+    @Test
+    fun f3_aKeptSettingSetToNullIsCleared() {
+        val config = Config.instance
+        // Each set writes on a thread of its own (a plain Thread-N); this waits until they end.
+        fun written(set: () -> Unit) {
+            val before = Thread.getAllStackTraces().keys
+            set()
+            val writers = Thread.getAllStackTraces().keys.filter { it !in before && it.name.matches(Regex("Thread-\\d+")) }
+            waitUntil { writers.none { it.isAlive } }
+        }
+        written { config.adConfMessage = AdConfData(1, "slot"); config.messageSearchHistoryData = MessageSearchHistoryLocalData(arrayListOf("Anna")) }
+        assertEquals("slot" to listOf("Anna"), config.adConfMessage!!.slot_id to config.messageSearchHistoryData!!.localSearchKeyData)
+        written { config.adConfMessage = null; config.messageSearchHistoryData = null }
+        assertNull(config.adConfMessage)
+        assertNull(config.messageSearchHistoryData)
     }
 
     @Test
