@@ -79,7 +79,8 @@ class WmDexLoaderTest {
         val web = page.findViewById<WebView>(com.welvizo.lollipopmr.R.id.act_wmad_web)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         val client: WebViewClient = shadowOf(web).webViewClient
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://example.org/a"))
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/a"))
+        assertEquals("https://example.org/a", shadowOf(web).lastLoadedUrl)
         assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=x"))
         assertEquals(Uri.parse("market://details?id=x"), shadowOf(page).nextStartedActivity.data)
         page.findViewById<android.view.View>(com.welvizo.lollipopmr.R.id.image_clear).performClick()

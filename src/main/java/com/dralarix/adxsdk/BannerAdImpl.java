@@ -79,7 +79,7 @@ public class BannerAdImpl implements XBannerAd, XNativeAdListener {
             container.addView(webView, new FrameLayout.LayoutParams(-1, -1));
             clickViews.add(webView);
             ad.registerViewForInteraction(container, clickViews);
-            webView.loadData(htmlSnippet, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, htmlSnippet, "text/html", "UTF-8", null);
         }
     }
 

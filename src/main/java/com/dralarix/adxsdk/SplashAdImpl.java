@@ -70,7 +70,7 @@ public class SplashAdImpl implements XSplashAd, XNativeAdListener, View.OnClickL
             List<View> clickViews = new ArrayList<>();
             clickViews.add(webView);
             nativeAd.registerViewForInteraction((ViewGroup) adView, clickViews);
-            webView.loadData(htmlSnippet, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, htmlSnippet, "text/html", "UTF-8", null);
         }
         TextView timeView = adView.findViewById(R.id.tv_time);
         timeView.setText("5");

@@ -85,7 +85,7 @@ public class WmAdActivity extends Activity {
                     Log.d("shouldOverLoading--B-",url);
                     if (String.valueOf(url).startsWith("http") || String.valueOf(url).startsWith("https")) {
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     } else {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
@@ -105,7 +105,7 @@ public class WmAdActivity extends Activity {
                     Uri url = request.getUrl();
                     if (String.valueOf(url).startsWith("http") || String.valueOf(url).startsWith("https")) {
                         view.loadUrl("" + url);
-                        return false;
+                        return true;
                     } else {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);

@@ -155,10 +155,12 @@ public class CSJWMPopupSDKFactory {
     }
 
     public void showAd() {
-        // Any exception here is swallowed, and no listener is told.
+        // Before an ad has loaded the listener is told there is none; an exception here is swallowed.
         try {
-            if (mTTAdNative!=null){
+            if (ttAd!=null){
                 ttAd.showInteractionExpressAd(activity);
+            } else if (listener!=null){
+                listener.onNoAd("暂无广告");
             }
         } catch (Throwable e) {
 

@@ -51,6 +51,10 @@ public class HLWMExpressSDKFactory {
             FusionAdSDK.loadNativeExpressAd(activity, adCode, new NativeExpressAdListener() {
                 @Override
                 public void onNativeExpressAdLoad(List<NativeExpressAd> list) {
+                    if (list == null || list.isEmpty()) {
+                        wmAdCommonListener.onNoAd("暂无广告");
+                        return;
+                    }
                     // onAdReady fires on load, before rendering, so a later render failure can
                     // still report onNoAd after it.
                     wmAdCommonListener.onAdReady();

@@ -177,7 +177,9 @@ class AdxSDKTest {
         activity.setContentView(container)
         splash!!.showIn(container)
         val web = container.findViewById<WebView>(R.id.adx_webview)!!
-        assertTrue(shadowOf(web).lastLoadData.data.contains(server.baseUrl() + "/ad/land/1"))
+        // The snippet is the page as it stands ("width:100%" in it), not a data: address whose % the engine decodes.
+        val page = shadowOf(web).lastLoadDataWithBaseURL.data
+        assertTrue(page.contains(server.baseUrl() + "/ad/land/1") && page.contains("width:100%"))
         seconds(5)
         assertEquals(0, closed)
         seconds(1)
@@ -200,6 +202,7 @@ class AdxSDKTest {
         activity.setContentView(view)
         assertEquals(1, shown)
         val web = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<WebView>().single()
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("width:100%"))
         val land = server.baseUrl() + "/ad/land/1"
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, land))
         val started = shadowOf(activity).nextStartedActivity

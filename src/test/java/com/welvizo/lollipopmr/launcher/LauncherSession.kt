@@ -478,6 +478,13 @@ class DeviceWeb : ShadowWebView() {
         Handler(Looper.getMainLooper()).post { show(data) }
     }
 
+    @Implementation
+    override fun loadDataWithBaseURL(baseUrl: String?, data: String, mimeType: String?, encoding: String?, historyUrl: String?) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        page = "data"
+        Handler(Looper.getMainLooper()).post { show(data) }
+    }
+
     private fun show(html: String) {
         this.html = html
         text = html.substringAfter("<body").substringAfter('>').replace(Regex("(<[^>]*>|\\s)+"), " ").trim()
