@@ -93,6 +93,7 @@ public class SqliteDao {
 		if (cursor != null) {
 			cursor.close();
 		}
+		TableInfo.uncheckAll();
 	}
 
 	public void delete(Object entity) {
@@ -220,8 +221,8 @@ public class SqliteDao {
 	}
 
 	/**
-	 * A positive result is cached on the TableInfo. After that, the table is never looked up again
-	 * for that class. A negative result is always re-queried.
+	 * A positive result is cached on the TableInfo. After that, the table is not looked up again
+	 * for that class until dropAllTables. A negative result is always re-queried.
 	 */
 	private boolean tableExists(TableInfo tableInfo) {
 		if(tableInfo.isChecked()){

@@ -55,4 +55,14 @@ class SqliteDaoTest {
         assertEquals(2 to 3, versions)
         assertEquals(1, listened.count(Note::class.java))
     }
+
+    @Test
+    fun tablesDroppedAfterUseAreMadeAgainByTheNextSave() {
+        restart()
+        val dao = SqliteDao.getInstance(app)
+        dao.saveAll(listOf(Note(title = "a"), Note(title = "b")))
+        dao.dropAllTables()
+        dao.save(Note(title = "c"))
+        assertEquals(listOf(Note(1, "c")), dao.queryAll(Note::class.java))
+    }
 }

@@ -62,6 +62,13 @@ public class TableInfo {
 		return table;
 	}
 
+	/** Forgets which tables were found to exist, so that each is looked up again. */
+	public static synchronized void uncheckAll() {
+		for (TableInfo table : tables.values()) {
+			table.checked = false;
+		}
+	}
+
 	public static String getColumnType(Field field) {
 		return columnTypes.get(field.getType());
 	}
