@@ -102,7 +102,9 @@ class WelcomeActivity : BaseActivity() {
             return
         }
 
-        val intent = Intent()
+        // A state that names no screen below (no login, or a profile step other than 1 and 2)
+        // signs in again.
+        val intent = Intent(this, RegisterActivity::class.java)
         if (App.registerData == null) {
             intent.setClass(this, RegisterActivity()::class.java)
         } else {

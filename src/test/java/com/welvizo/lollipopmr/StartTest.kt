@@ -53,6 +53,12 @@ class StartTest {
     }
 
     @Test
+    fun a1_savedUserAtAnUnknownProfileStepSignsInAgain() {
+        App.registerData = registerData("token-a1u", "100003", isUserInformation = 0)
+        assertEquals(RegisterActivity::class.java.name, screenAfterWelcome())
+    }
+
+    @Test
     fun b1_mainScreenSwitchesItsFourTabs() {
         App.registerData = registerData("token-b1", "100002")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -43,6 +43,24 @@ class BirthdayActivity : BaseActivity() {
     private fun setConstellation(month: String, day: String) {
         tv_data1.text = dateToConstellationString(dateStringToInt(month), dateStringToInt(day))
     }
+    /**
+     * The day wheel lists the days of the chosen month in the chosen year; a chosen day past its
+     * end becomes its last day.
+     */
+    private fun fitDays() {
+        val calendar = Calendar.getInstance()
+        calendar.clear()
+        calendar.set(dateStringToInt(year), dateStringToInt(month) - 1, 1)
+        val days = ArrayList<String>()
+        for (i2 in 1..calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            days.add(if (i2 > 9) "${i2}日" else "0${i2}日")
+        }
+        val index = Math.min(wheelview_day.currentItem, days.size - 1)
+        wheelview_day.adapter = ArrayWheelAdapter(days)
+        wheelview_day.currentItem = index
+        day = days[index]
+    }
+
     @SuppressLint("SetTextI18n")
     private fun setData(year: String, month: String, day: String) {
         tv_data.text = "$year$month$day"
@@ -76,12 +94,13 @@ class BirthdayActivity : BaseActivity() {
         // Index 42 is 1950 + 42 = 1992, which matches the default year field; this only holds
         // while the list starts at 1950.
         wheelview_year.currentItem = 42
-        // A year change only refreshes the date label. The constellation depends on month and day
-        // alone.
+        // A year change refreshes the day wheel (February's days) and the date label. The
+        // constellation depends on month and day alone.
         wheelview_year.setOnItemSelectedListener(object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 LogE(msg = "wheelview_year:${year[index]}")
                 this@BirthdayActivity.year = year[index]
+                fitDays()
                 setData(this@BirthdayActivity.year, month, day)
             }
         })
@@ -102,6 +121,7 @@ class BirthdayActivity : BaseActivity() {
             override fun onItemSelected(index: Int) {
                 LogE(msg = "wheelview_month:${month[index]}")
                 this@BirthdayActivity.month = month[index]
+                fitDays()
                 setData(this@BirthdayActivity.year, this@BirthdayActivity.month, day)
                 setConstellation(this@BirthdayActivity.month, day)
             }

@@ -29,6 +29,7 @@ import com.welvizo.lollipopmr.acommon.utils.GlideEngine
 import com.welvizo.lollipopmr.acommon.utils.LogE
 import com.welvizo.lollipopmr.acommon.utils.RealPathFromUriUtils
 import com.welvizo.lollipopmr.acommon.utils.StatUtil
+import com.welvizo.lollipopmr.acommon.utils.toast
 import com.welvizo.lollipopmr.dynamic.listener.OnPushItemClickListener
 import com.welvizo.lollipopmr.my.netApi.MyMethods
 import com.welvizo.lollipopmr.register.adapter.UploadPicAdapter
@@ -163,7 +164,7 @@ class SelectPictureActivity : BaseActivity() {
                         }
                         runOnUiThread {
                             // Starts the upload chain with the first entry not uploaded yet. Later
-                            // entries are uploaded from onUploadSucceed, not here.
+                            // entries are uploaded from onUploadSucceed and skipFailedPicture, not here.
                             selectPicture(mPushDatas[list.size].imgUrl)//进行图片的上传
                             adapter.setPushDynamicItemData(mPushDatas)// 刷新数据,动态更新
                         }
@@ -181,8 +182,8 @@ class SelectPictureActivity : BaseActivity() {
         RegisterMethods.getInstance()
             .getUploadAuth(1, "jpg", "", object : BaseObserver<UploadAuthData>(mDisposables) {
                 override fun doOnError(e: Throwable) {
-                    closeProgress()
                     LogE(msg = "doOnError-------getUploadAuth:${e.message}")
+                    skipFailedPicture()
                 }
 
                 override fun doOnNext(t: UploadAuthData) {
@@ -196,8 +197,11 @@ class SelectPictureActivity : BaseActivity() {
      * 修改个人信息
      */
     private fun submitInformation() {
-        // Nothing is sent until at least one upload has succeeded.
-        if (list.size == 0) return
+        // Nothing is sent until at least one upload has succeeded; the tap's progress closes.
+        if (list.size == 0) {
+            closeProgress()
+            return
+        }
         var jsonArray = ""
         try {
             //创建json数组
@@ -285,7 +289,7 @@ class SelectPictureActivity : BaseActivity() {
                     // list.size counts the pictures uploaded, and the last entry of mPushDatas is
                     // the add placeholder, so the chain stops once every real picture has been
                     // sent. Uploads therefore run one at a time, each starting only after the
-                    // previous one succeeds.
+                    // previous one ends.
                     if (list.size < mPushDatas.size - 1) {
                         selectPicture(mPushDatas[list.size].imgUrl)//进行图片的上传
                     }
@@ -300,7 +304,7 @@ class SelectPictureActivity : BaseActivity() {
                 super.onUploadFailed(info, code, message)
                 OSSLog.logError("onfailed ------------------ " + info!!.filePath + " " + code + " " + message)
                 LogE(msg = "onfailed ------------------  " + code + " " + message)
-                runOnUiThread { closeProgress() }
+                runOnUiThread { skipFailedPicture() }
             }
 
             override fun onUploadProgress(info: UploadFileInfo?, uploadedSize: Long, totalSize: Long) {
@@ -337,6 +341,17 @@ class SelectPictureActivity : BaseActivity() {
         // step would never run.
         vodClient.init(vodCallback)
         vodClient.start()
+    }
+
+    /**
+     * The picture at list.size (the one the chain was uploading) failed: it leaves the grid, so the
+     * uploaded pictures stay the first list.size entries, and the chain goes on with the next one.
+     */
+    private fun skipFailedPicture() {
+        toast("图片上传失败")
+        mPushDatas.removeAt(list.size)
+        adapter.setPushDynamicItemData(mPushDatas)
+        if (list.size < mPushDatas.size - 1) selectPicture(mPushDatas[list.size].imgUrl) else closeProgress()
     }
 
     /**

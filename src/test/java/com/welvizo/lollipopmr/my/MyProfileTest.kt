@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URLEncoder
 
@@ -81,12 +82,17 @@ class MyProfileTest {
 
     private fun dialogClick(text: String) = clickText(ShadowDialog.getLatestDialog().window!!.decorView, text)
 
-    /** The picker (started for a result) answers with a picture, compressed as the app asks. */
-    private fun pick(a: Activity) {
+    /**
+     * The picker (started for a result) answers with a picture, compressed as the app asks (gone:
+     * deleted before the app uploads it), or, cancelled, with none.
+     */
+    private fun pick(a: Activity, cancel: Boolean = false, gone: Boolean = false) {
         lateinit var r: ShadowActivity.IntentForResult
         waitUntil { shadowOf(a).nextStartedActivityForResult?.also { r = it }?.requestCode == PictureConfig.CHOOSE_REQUEST }
+        if (cancel) return shadowOf(a).receiveResult(r.intent, Activity.RESULT_CANCELED, null)
         val f = File(app.cacheDir, "p${System.nanoTime()}.jpg")
         f.outputStream().use { Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        if (gone) f.delete()
         val media = LocalMedia(f.path, "image/jpeg", 0).apply { compressPath = f.path; isCompressed = true }
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK,
             Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(media)))
@@ -142,10 +148,38 @@ class MyProfileTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_del).performClick()
         waitUntil { me.homeImgs.size == 1 && grid.childCount == 2 }
 
+        // A replace whose picker is cancelled: the add slot still adds.
+        grid.getChildAt(0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_upload_again).performClick()
+        pick(screen, cancel = true)
         grid.getChildAt(1).performClick()
         pick(screen)
         waitUntil { me.homeImgs.size == 2 && grid.childCount == 3 }
         assertTrue(me.homeImgs[1].url.startsWith(server.baseUrl() + "/files/"))
+    }
+
+    @Test
+    fun e3_aFailedAddOrTheServerOutLeavesTheScreenUsable() {
+        val screen = modifyScreen()
+        val grid = screen.findViewById<RecyclerView>(R.id.mModifyUserInfoRecyclerView)
+        waitUntil { grid.childCount == 1 && !ShadowDialog.getLatestDialog().isShowing }
+        grid.getChildAt(0).performClick()
+        pick(screen, gone = true)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "添加失败" && !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(0, me.homeImgs.size)
+
+        ShadowToast.reset()
+        server.stop()
+        val again = modifyScreen()
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        val loading = ShadowDialog.getLatestDialog()
+        again.findViewById<View>(R.id.mModifyUserInfoAddress).performClick()
+        assertEquals(loading, ShadowDialog.getLatestDialog())
+        val grid2 = again.findViewById<RecyclerView>(R.id.mModifyUserInfoRecyclerView)
+        waitUntil { grid2.childCount == 1 }
+        grid2.getChildAt(0).performClick()
+        pick(again)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "添加失败" && !ShadowDialog.getLatestDialog().isShowing }
     }
 
     @Test
@@ -176,7 +210,9 @@ class MyProfileTest {
         val nick = open<ModifyUserDescriptionInfoActivity>(Intent(app, ModifyUserDescriptionInfoActivity::class.java)
             .putExtra(ModifyUserDescriptionInfoActivity.MODIFY_USER_INFO_TYPE, ModifyUserDescriptionInfoActivity.MODIFY_USER_INFO_NICKNAME)
             .putExtra(ModifyUserDescriptionInfoActivity.CURRENT_STRING, "Ann"))
-        nick.findViewById<EditText>(R.id.mModifyUserDescriptionInfoEdit).setText("Annie")
+        val edit = nick.findViewById<EditText>(R.id.mModifyUserDescriptionInfoEdit)
+        edit.setText("abcdefghijklmnop") // the width limit, 16
+        edit.text.replace(0, edit.length(), "Annie") // selected and typed over, as a keyboard does
         nick.rightClick()
         waitUntil { nick.isFinishing }
         assertEquals(listOf("Annie", "hi"), listOf(me.username, me.signature))

@@ -81,9 +81,10 @@ class ModifyUserDescriptionInfoActivity : BaseActivity() {
 
     /** filter*/
     private val filter = object : InputFilter {
-        // Counts the existing text's width, then keeps the longest prefix of the inserted text
-        // that still fits; the character that crosses maxLen is dropped. With maxLen 16 and 15
-        // letters present, inserting "中" reaches 17 and returns an empty string.
+        // Counts the width of the existing text that stays (the replaced range dstart..dend left
+        // out), then keeps the longest prefix of the inserted text that still fits; the character
+        // that crosses maxLen is dropped. With maxLen 16 and 15 letters present, inserting "中"
+        // reaches 17 and returns an empty string.
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence {
             var dindex = 0
             var count = 0
@@ -91,7 +92,7 @@ class ModifyUserDescriptionInfoActivity : BaseActivity() {
             if (dest.isNotEmpty()) {
                 while (count <= maxLen && dindex < dest.length) {
                     val dchar = dest[dindex]
-                    count += if (dchar.toInt() < 128) 1 else 2
+                    if (dindex < dstart || dindex >= dend) count += if (dchar.toInt() < 128) 1 else 2
                     dindex++
                 }
             }

@@ -204,8 +204,8 @@ class ModifyUserInfoActivity : BaseActivity() {
 
     /**
      * This drains the queue one image per call. Each upload callback calls back here, and once the
-     * queue is empty the collected images are sent to the server in a single request. If nothing
-     * was queued, that request still goes out with the current list.
+     * queue is empty the collected images are sent to the server in a single request. If none was
+     * uploaded (each one failed), nothing is sent and the add is reported failed.
      */
     fun prepareUploadImage() {
         if (mPushDatas.size > 0) {
@@ -213,14 +213,16 @@ class ModifyUserInfoActivity : BaseActivity() {
             requestUploadToken(data.imgUrl)
         } else {
             closeProgress()
-            sendModifyHomeImage("添加")
+            if (waitUploadUserImageList.isEmpty()) toast("添加失败") else sendModifyHomeImage("添加")
         }
     }
 
     private fun requestUploadToken(imagePath: String) {
         RegisterMethods.getInstance().getUploadAuth(1, "jpg", "",
                 object : BaseObserver<UploadAuthData>(mDisposables) {
+                    // No upload address: this image is skipped, as a failed upload is.
                     override fun doOnError(e: Throwable) {
+                        prepareUploadImage()
                     }
 
                     override fun doOnNext(t: UploadAuthData) {
@@ -284,6 +286,8 @@ class ModifyUserInfoActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun selectImage() {
+        // The add slot adds: a replace left unfinished (picker cancelled, upload failed) is over.
+        waitUpLoadItemData = null
         rxPermissions.request(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -392,6 +396,7 @@ class ModifyUserInfoActivity : BaseActivity() {
         showProgress(false)
         RegisterMethods.getInstance().getAddress(object :BaseObserver<NewAddressData>(mDisposables){
             override fun doOnError(e: Throwable) {
+                closeProgress()
                 LogE(message =  "doOnError-------getaddress"+e.message)
             }
 
@@ -623,7 +628,8 @@ class ModifyUserInfoActivity : BaseActivity() {
             override fun onUploadFailed(info: UploadFileInfo, code: String, message: String) {
                 super.onUploadFailed(info, code, message)
                 //上传失败直接跳过，继续下一张
-                prepareUploadImage()
+                // This callback runs on the uploader's thread: go on on the UI thread, as onUploadSucceed does.
+                runOnUiThread { prepareUploadImage() }
             }
         })
         uploader.start()
@@ -717,7 +723,8 @@ class ModifyUserInfoActivity : BaseActivity() {
 
             }
             mModifyUserInfoAddress.id -> {
-                showAddress()
+                // No address list yet (its request failed): there is nothing to pick from.
+                if (this::maddressList.isInitialized) showAddress()
 
             }
             mModifyUserInfoBirthday.id -> {
