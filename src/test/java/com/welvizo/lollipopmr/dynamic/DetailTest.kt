@@ -1,10 +1,13 @@
 package com.welvizo.lollipopmr.dynamic
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.welvizo.lollipopmr.R
 import com.welvizo.lollipopmr.dynamic.activity.HotAndFollowInformationActivity
 import com.welvizo.lollipopmr.waitUntil
@@ -106,6 +109,26 @@ class DetailTest {
         send(a, "  ")
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast())
         assertTrue(w.server.store().comments().isEmpty())
+    }
+
+    @Test
+    fun aLoadMoreThatFailsClosesItsFooter() {
+        val post = w.textPost("hello")
+        comment(post, "first")
+        val a = open(post)
+        waitUntil { row(a, "first") != null }
+        w.stop()
+        // a finger pulls the comments up past their end
+        val layout = a.findViewById<SmartRefreshLayout>(R.id.information_smartRefreshLayout)
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, dy: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, layout.width / 2f, layout.height / 2f + dy, 0)
+            .also { layout.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, -40f * i)
+        touch(MotionEvent.ACTION_UP, -400f)
+        waitUntil { a.findViewById<TextView>(R.id.mLoadMoreHeadText).text.toString() == "正在加载" }
+        // the page can't be had: the footer closes, and the list is back in place
+        waitUntil { a.findViewById<View>(R.id.recycle_details).translationY == 0f }
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -116,6 +117,72 @@ class FeedTest {
         pull(main.findViewById(R.id.mFollowSmartRefreshLayout), refresh = true)
         waitUntil { list.adapter!!.itemCount == 0 && !list.isLayoutRequested }
         assertEquals(0, list.childCount)
+    }
+
+    @Test
+    fun aFailedRefreshKeepsThePagesShownAndTheNextLoadMoreGoesOnFromThem() {
+        for (i in 1..25) w.textPost("post $i")
+        val main = openHot()
+        waitUntil { (main.findViewById<RecyclerView>(R.id.hot_recycleview)?.adapter?.itemCount ?: 0) == 10 }
+        val adapter = main.findViewById<RecyclerView>(R.id.hot_recycleview).adapter as HotAndFollowAdapter
+        val layout = main.findViewById<SmartRefreshLayout>(R.id.mHotSmartRefreshLayout)
+        pull(layout, refresh = false)
+        waitUntil { adapter.itemCount == 20 }
+        // the network is gone while the user refreshes
+        w.stop()
+        val errors = ShadowLog.getLogsForTag("netWork").size
+        pull(layout, refresh = true)
+        waitUntil { ShadowLog.getLogsForTag("netWork").size > errors }
+        assertEquals(20, adapter.itemCount)
+        // back again, with the same posts: the next load-more brings the third page
+        w = DynamicWorld()
+        for (i in 1..25) w.textPost("post $i")
+        pull(layout, refresh = false)
+        waitUntil { adapter.itemCount > 20 }
+        assertEquals((25 downTo 1).map { "post $it" }, (0 until adapter.itemCount).map { adapter.getItemData(it)!!.content })
+    }
+
+    @Test
+    fun aCardWithoutTextShowsNoAllLabelLeftFromALongerTextBefore() {
+        w.textPost("first line\nsecond line\nthird line\nfourth line")
+        val main = openHot()
+        val list = { main.findViewById<RecyclerView>(R.id.hot_recycleview) }
+        fun allLabel() = list()?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.tv_all)?.visibility
+        waitUntil { allLabel() == View.VISIBLE }
+        w.imagePost("", 1)
+        pull(main.findViewById(R.id.mHotSmartRefreshLayout), refresh = true)
+        waitUntil { (list().adapter as HotAndFollowAdapter).getItemData(0)!!.type == 1 }
+        waitUntil { allLabel() == View.GONE }
+    }
+
+    @Test
+    fun aLateAdIsNotDrawnIntoTheAdRowThatTookItsRow() {
+        w.server.store().feedAd().addProperty("conf", 1)
+        for (i in 1..15) w.textPost("post $i")
+        val main = openHot()
+        waitUntil { (main.findViewById<RecyclerView>(R.id.hot_recycleview)?.adapter?.itemCount ?: 0) == 12 }
+        val list = main.findViewById<RecyclerView>(R.id.hot_recycleview)
+        val adapter = list.adapter as HotAndFollowAdapter
+        // the second page's ad row has a slot that nothing fills: it keeps the server's own text
+        w.server.store().feedAd().getAsJsonObject("adData").addProperty("slot_id", "nofill_feed")
+        pull(main.findViewById(R.id.mHotSmartRefreshLayout), refresh = false)
+        waitUntil { adapter.itemCount == 18 }
+        // a quick fling: row 11's ad is asked for, its row leaves, and row 17 takes its holder, all
+        // before the answer arrives
+        list.setItemViewCacheSize(0)
+        fun showAt(position: Int) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 400)
+        }
+        showAt(11)
+        val holder = list.findViewHolderForAdapterPosition(11)!!
+        showAt(0)
+        showAt(17)
+        assertTrue(holder === list.findViewHolderForAdapterPosition(17))
+        waitUntil { adapter.getItemData(11)!!.adData!!.adSourceData != null }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("推广", holder.itemView.findViewById<TextView>(R.id.mItemDynamicAdTitle).text.toString())
     }
 
     private fun firstCard(main: MainActivity): View {

@@ -1,7 +1,9 @@
 package com.welvizo.lollipopmr.dynamic
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -54,8 +57,8 @@ class PushDynamicTest {
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, result)
     }
 
-    private fun picture(): File {
-        val f = File(RuntimeEnvironment.getApplication().cacheDir, "pic.jpg")
+    private fun picture(name: String = "pic.jpg"): File {
+        val f = File(RuntimeEnvironment.getApplication().cacheDir, name)
         f.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return f
     }
@@ -103,6 +106,34 @@ class PushDynamicTest {
         card.findViewById<View>(R.id.rl_image).performClick()
         val player = started(VideoPlayActivity::class.java)
         assertEquals(w.server.store().upload(p.videoId).fileUrl(w.server.baseUrl()), player.getStringExtra("video_url"))
+    }
+
+    @Test
+    fun locatingWithEveryProviderOffShowsTheLocationButtonAgain() {
+        val a = open()
+        val manager = shadowOf(a.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        a.findViewById<View>(R.id.mPushDynamicLocation).performClick()
+        // the granted permissions' answer arrives
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.mPushDynamicLocationing).visibility)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.mPushDynamicLocation).visibility)
+        assertEquals(null, a.findViewById<View>(R.id.mPushDynamicLocation).tag)
+    }
+
+    @Test
+    fun everyPickedPictureIsTriedWhenAnUploadCannotStart() {
+        val a = open()
+        w.stop()
+        a.findViewById<View>(R.id.mPushDynamicImage).performClick()
+        waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(a).nextStartedActivityForResult
+        val two = arrayListOf(LocalMedia(picture("a.jpg").path, "image/jpeg", 0), LocalMedia(picture("b.jpg").path, "image/jpeg", 0))
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, two))
+        // the progress closes once both have been tried, and none is left waiting for the next pick
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false && a.tempPushMediaList.isEmpty() }
+        assertEquals(0, a.findViewById<RecyclerView>(R.id.mPushDynamicRecyclerView).adapter!!.itemCount)
     }
 
     /** The tag of the flow that shows the text. */

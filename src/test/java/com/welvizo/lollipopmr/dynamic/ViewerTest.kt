@@ -68,6 +68,17 @@ class ViewerTest {
     }
 
     @Test
+    fun savingAPictureThatCannotBeDownloadedSaysSo() {
+        val gone = (1..2).map { mapOf("imgUrl" to w.server.baseUrl() + "/files/missing$it.jpg", "width" to 40, "height" to 30, "type" to 1) }
+        w.call("publish/save/v2", w.friendToken, "type" to 1, "content" to "gone", "imgUrl" to com.google.gson.Gson().toJson(gone))
+        rows(card().findViewById(R.id.recycleview_dynamic))[1].findViewById<View>(R.id.img_dynamic_item_pic).performClick()
+        val a = Robolectric.buildActivity(PinchImageViewActivity::class.java, started(PinchImageViewActivity::class.java)).setup().visible().get()
+        a.findViewById<View>(R.id.mPinchImageMoreSetting).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mDialogSave).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "保存失败" }
+    }
+
+    @Test
     fun c10_videoPlaysPausesAndSeeks() {
         val id = w.videoPost("clip")
         card().findViewById<View>(R.id.rl_image).performClick()

@@ -136,6 +136,46 @@ class HomeLikesTest {
     }
 
     @Test
+    fun b6_aSearchAskedAgainListsEachMatchOnceAndAnAvatarAfterLeavingIsLeft() {
+        val me = person(server, "me")
+        val f = person(server, "Fay")
+        like(server, f, me)
+        like(server, me, f)
+        loginAs(server, me)
+        var logged: Int? = null
+        JMessageClient.login(me.lollipopNum, "pw", object : BasicCallback() {
+            override fun gotResult(code: Int, msg: String?) {
+                logged = code
+            }
+        })
+        waitUntil { logged != null }
+        val ctl = Robolectric.buildActivity(SearchFriendLikeActivity::class.java, Intent().putExtra("search_type", 1)).setup()
+        val act = ctl.get()
+        act.findViewById<EditText>(R.id.mSearchFriendLikeEdit).setText("Fa")
+        val search = act.findViewById<View>(R.id.mSearchFriendLikeAction)
+        search.performClick()
+        act.supportFragmentManager.executePendingTransactions()
+        val rv = act.findViewById<RecyclerView>(R.id.mMessageSearchResultRecyclerView)
+        var changes = 0
+        rv.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                changes++
+            }
+        })
+        // searched again before the first answer: the list is emptied, then each search shows its rows
+        search.performClick()
+        waitUntil { changes == 3 }
+        assertEquals(1, rv.adapter!!.itemCount)
+
+        // the row is drawn again, which asks for its avatar; the user leaves before it arrives
+        rv.adapter!!.notifyDataSetChanged()
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        ctl.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    @Test
     fun b7_buyingVipStartsAnOrderThatStaysUnpaid() {
         val me = person(server, "me")
         loginAs(server, me)
@@ -179,5 +219,24 @@ class HomeLikesTest {
         waitUntil { ShadowDialog.getLatestDialog() is ShareDialog }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.img_qq).performClick()
         assertEquals("QQ分享失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun b9_aLinkToAnotherSiteOpensInTheBrowserAndOneOfThePageStaysInIt() {
+        loginAs(server, person(server, "me"))
+        val address = "http://127.0.0.1:${AppServer.DEFAULT_PORT}/share/?inviteCode=1"
+        val web = Robolectric.buildActivity(WebViewActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java).putExtra(WebViewActivity.H5_URL, address)).setup().get()
+        val webView = web.findViewById<WebView>(R.id.mWebView)
+        // what the web view hands its client when the user taps a link of the page
+        val client = shadowOf(webView).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.example/steal"))
+        assertEquals(address, shadowOf(webView).lastLoadedUrl)
+        val opened = app.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("http://other.example/steal", opened.dataString)
+        val next = "http://127.0.0.1:${AppServer.DEFAULT_PORT}/share/next"
+        assertTrue(client.shouldOverrideUrlLoading(webView, next))
+        assertEquals(next, shadowOf(webView).lastLoadedUrl)
     }
 }

@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
 import com.welvizo.lollipopmr.MainActivity
 import com.welvizo.lollipopmr.R
+import com.welvizo.lollipopmr.WECHAT
+import com.welvizo.lollipopmr.installWeChat
 import com.welvizo.lollipopmr.message.activity.ChatActivity
 import com.welvizo.lollipopmr.waitUntil
 import org.junit.After
@@ -174,5 +176,25 @@ class HomeSwipeTest {
         dialog.findViewById<View>(R.id.mHomeBrowseLimitShareQQ).performClick()
         assertEquals("QQ分享失败", ShadowToast.getTextOfLatestToast())
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun b8_weChatShareOfAUserWithoutAnAvatarReachesWeChat() {
+        installWeChat()
+        val me = person(server, "me")
+        person(server, "Anna")
+        val b = person(server, "Bea")
+        server.store().browseLimitPerDay = 1
+        loginAs(server, me)
+        RegisterMethods.instance.getSystemConf()
+        waitUntil { Config.instance.homeShareConf != null }
+        val o = Outcome<ResponseStatusData>()
+        HomeMethods.instance.setUserHomeLike(2, b.lollipopNum, o)
+        waitUntil { o.done }
+        swipeTop(home(), right = true)
+        val dialog = ShadowDialog.getLatestDialog() as HomeBrowseLimitShareDialog
+        dialog.findViewById<View>(R.id.mHomeBrowseLimitShareWeChat).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil { app.nextStartedActivity?.component?.packageName == WECHAT }
     }
 }

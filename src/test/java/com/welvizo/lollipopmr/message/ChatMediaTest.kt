@@ -160,6 +160,26 @@ class ChatMediaTest {
     }
 
     @Test
+    fun d2_aVideoThatCannotBePreparedIsNotSentAndItsPlayerIsReleased() {
+        val uri = app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, "broken.mp4") })!!
+        app.contentResolver.openOutputStream(uri)!!.use { it.write("not a video".toByteArray()) }
+        // the device's media player can't read it
+        ShadowMediaPlayer.addException(DataSource.toDataSource(File(app.cacheDir, "broken.mp4").path), java.io.IOException("unreadable"))
+        val chat = openChat()
+        val input = chat.mChatView.chatInputView
+        waitUntil { texts(chat.mChatView).contains("Lia") }
+        tapText(input, "图片")
+        val grid = find(input.selectPhotoView) { it is RecyclerView } as RecyclerView
+        waitUntil { grid.childCount == 1 }
+        grid.getChildAt(0).performClick()
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
+        tapText(input, "发送(1)")
+        waitUntil { player?.state == ShadowMediaPlayer.State.END }
+        assertEquals(0, (find(chat.mChatView) { it is RecyclerView && it != grid } as RecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
     fun d2_aReceivedVoicePlays() {
         val token = imLogin(lia.lollipopNum)
         val upload = api("im/upload", "kind=voice&ext=m4a", token).getAsJsonObject("data")

@@ -9,6 +9,7 @@ import appserver.AppServer
 import appserver.Store
 import cn.jpush.im.android.api.JMessageClient
 import cn.jpush.im.android.api.content.ImageContent
+import cn.jpush.im.android.api.event.MessageEvent
 import com.welvizo.lollipopmr.App
 import com.welvizo.lollipopmr.message.activity.ChatActivity
 import com.welvizo.lollipopmr.message.activity.ImMediaDetailActivity
@@ -148,6 +149,34 @@ class ChatTest {
         assertTrue(File(content.localPath).readBytes().contentEquals(bytes))
         assertTrue(detail.mIMMediaDetailImage.isShown)
         assertFalse(detail.isFinishing)
+    }
+
+    @Test
+    fun d2_anOlderPageFollowsTheNewestShownInOrder() {
+        // 25 messages have reached this device before the chat opens
+        var arrived = 0
+        val counter = object {
+            @Suppress("unused")
+            fun onEvent(e: MessageEvent) {
+                arrived++
+            }
+        }
+        JMessageClient.registerEventReceiver(counter)
+        val token = imLogin(other.lollipopNum)
+        for (i in 1..25) api("im/send", "target=${me.lollipopNum}&type=text&content=" + URLEncoder.encode("{\"text\":\"m$i\"}", "UTF-8"), token)
+        waitUntil { arrived == 25 }
+        JMessageClient.unRegisterEventReceiver(counter)
+        val chat = openChat()
+        val list = (find(chat.mChatView) { it is RecyclerView } as RecyclerView)
+        waitUntil { list.adapter!!.itemCount >= 20 && list.childCount > 0 }
+        // the user scrolls up past the oldest shown
+        list.scrollBy(0, -100_000)
+        waitUntil { list.adapter!!.itemCount == 25 }
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(20_000, android.view.View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20_000)
+        val shown = (0 until 25).map { p -> texts(list.findViewHolderForAdapterPosition(p)!!.itemView).single { it.matches(Regex("m\\d+")) } }
+        assertEquals((25 downTo 1).map { "m$it" }, shown)
     }
 
     @Test

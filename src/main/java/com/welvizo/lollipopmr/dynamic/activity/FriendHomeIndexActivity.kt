@@ -134,12 +134,13 @@ class FriendHomeIndexActivity : BaseActivity() {
     }
 
     private fun getUserInfoData(isRef:Boolean) {
-        DynamicMethods.instance.getUserHomeIndexData(userID,mPageIndex,PAGE_COUNT,object : BaseObserver<FriendHomeIndexData>(mDisposables){
+        DynamicMethods.instance.getUserHomeIndexData(userID,if (isRef) 1 else mPageIndex,PAGE_COUNT,object : BaseObserver<FriendHomeIndexData>(mDisposables){
             override fun doOnError(e: Throwable) {
                 finishLoading()
                 // Undoes the increment made in onLoadMore, so the next load-more asks for the same
-                // page again. Page 1 is never decremented.
-                if (mPageIndex > 1) {
+                // page again. Page 1 is never decremented. A failed refresh keeps the pages shown
+                // and their count.
+                if (!isRef && mPageIndex > 1) {
                     mPageIndex--
                 }
             }
@@ -148,6 +149,7 @@ class FriendHomeIndexActivity : BaseActivity() {
                 finishLoading()
                 // A refresh replaces the list and rebuilds the header; a load-more only appends.
                 if (isRef) {
+                    mPageIndex = 1
                     val datas = ArrayList<Any>()
                     // userName is shown later in the blacklist confirmation text.
                     userName = t.headData.username ?: ""
@@ -170,7 +172,6 @@ class FriendHomeIndexActivity : BaseActivity() {
             }
 
             override fun onRefresh(refreshlayout: RefreshLayout) {
-                mPageIndex = 1
                 getUserInfoData(true)
             }
         })

@@ -414,6 +414,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
         DynamicMethods.instance.getIndex(current, pageSize, mDetailId, news_id,
                 object : BaseObserver<CommentIndexData>(null) {
                     override fun doOnError(e: Throwable) {
+                        information_smartRefreshLayout.finishLoadMore()
                         closeProgress()
                         LogE(msg = "详情doOnError----->e:${e.toString()}")
                     }

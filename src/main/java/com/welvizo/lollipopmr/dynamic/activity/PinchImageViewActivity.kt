@@ -86,9 +86,16 @@ class PinchImageViewActivity : BaseActivity() {
                     val pool = App.app.threadPool
                     // Download the current image, watermark it and copy it into the camera folder
                     pool?.execute {
-                        val file = Glide.with(App.app).load(image.imgUrl)
-                            .downloadOnly(image.width, image.height)
-                            .get()
+                        val file = try {
+                            Glide.with(App.app).load(image.imgUrl)
+                                .downloadOnly(image.width, image.height)
+                                .get()
+                        } catch (e: Exception) {
+                            // The picture could not be downloaded, e.g. with no network.
+                            e.printStackTrace()
+                            runOnUiThread { toast("保存失败") }
+                            return@execute
+                        }
 
                         val originBitmap = BitmapFactory.decodeFile(file.absolutePath)
 

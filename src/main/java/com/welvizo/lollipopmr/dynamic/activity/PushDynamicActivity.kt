@@ -171,6 +171,12 @@ class PushDynamicActivity : BaseActivity() {
                                 //如果是GPS定位
                                 provider = LocationManager.GPS_PROVIDER
                             }
+                            // With neither enabled there is nothing to ask: the location view is
+                            // restored without an address.
+                            else -> {
+                                locationComplete(null)
+                                return@subscribe
+                            }
                         }
 
                         val location = locationManager!!.getLastKnownLocation(provider)
@@ -415,7 +421,7 @@ class PushDynamicActivity : BaseActivity() {
         if (data.type == UPLOAD_TYPE_VIDEO) {
             RegisterMethods.instance.getUploadAuth(2, "mp4", "mp4", object : BaseObserver<UploadAuthData>(mDisposables) {
                 override fun doOnError(e: Throwable) {
-                    closeProgress()
+                    prepareMediaUpload()
                 }
 
                 override fun doOnNext(t: UploadAuthData) {
@@ -425,7 +431,7 @@ class PushDynamicActivity : BaseActivity() {
         } else {
             RegisterMethods.instance.getUploadAuth(1, "jpg", "", object : BaseObserver<UploadAuthData>(mDisposables) {
                 override fun doOnError(e: Throwable) {
-                    closeProgress()
+                    prepareMediaUpload()
                 }
 
                 override fun doOnNext(t: UploadAuthData) {

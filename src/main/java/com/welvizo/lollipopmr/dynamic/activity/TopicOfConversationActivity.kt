@@ -40,21 +40,23 @@ class TopicOfConversationActivity : BaseActivity() {
     }
 
     private fun getTopicOfConversationData(isRefresh: Boolean) {
-        // Requests pages of 10 items. currentPage must already be set by onRefresh, onLoadMore or
-        // onNewIntent before this call.
-        DynamicMethods.getInstance().getTopicInforList(mTopicConversationId,currentPage,10,object : BaseObserver<TopicConversationData>(mDisposables) {
+        // Requests pages of 10 items: a refresh page 1, a load-more currentPage, which onLoadMore
+        // advances before this call.
+        DynamicMethods.getInstance().getTopicInforList(mTopicConversationId,if (isRefresh) 1 else currentPage,10,object : BaseObserver<TopicConversationData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 LogE(msg = "e:${e.message}")
                 finishLoading()
                 // Undoes the increment from onLoadMore so the next load-more asks for the same
-                // page again. Page 1 is never decremented below 1.
-                if (currentPage > 1) currentPage--
+                // page again. Page 1 is never decremented below 1. A failed refresh keeps the
+                // pages shown and their count.
+                if (!isRefresh && currentPage > 1) currentPage--
             }
 
             override fun doOnNext(t: TopicConversationData) {
                 val data = t.data.topicList
                 // A refresh hands the list to the refresh setter. A load-more hands it to the
                 // other setter, so results are kept apart by isRefresh.
+                if (isRefresh) currentPage = 1
                 if (isRefresh)
                     adapter.setTopicOfConversationRefreshData(data)
                 else
@@ -80,7 +82,6 @@ class TopicOfConversationActivity : BaseActivity() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                currentPage = 1
                 getTopicOfConversationData(true)
             }
         })

@@ -202,11 +202,12 @@ class HotAndFollowAdapter(val activity: Activity) : RecyclerView.Adapter<BaseVie
                                 override fun onNativepresent(responses: MutableList<NativeWmResponse>?) {
                                     LogI("dynamicAd", "onNativepresent")
                                     // Only the first response is used. It is cached before
-                                    // binding.
+                                    // binding, and drawn only while this holder still shows the
+                                    // item it was asked for (a recycled holder gets it on a rebind).
                                     if (!responses.isNullOrEmpty() && responses[0] != null) {
                                         data.adData?.adSourceData = responses[0]
 
-                                        bindAdSourceData(responses[0])
+                                        if (mDatas.getOrNull(adapterPosition) === data) bindAdSourceData(responses[0])
                                     }
                                 }
 

@@ -63,14 +63,14 @@ class FollowDynamicFragment : LazzyBaseFragment() {
 
     private fun getFollowDatas(isRefresh: Boolean) {
         // Ten items per page. The subscription is added to the fragment's disposables.
-        DynamicMethods.getInstance().getFollowList(currentPage, 10, object : BaseObserver<DynamicHotListData>(mDisposables) {
+        DynamicMethods.getInstance().getFollowList(if (isRefresh) 1 else currentPage, 10, object : BaseObserver<DynamicHotListData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 LogE(msg = "e:${e.message}")
                 finishLoading()
                 // Undoes the increment made in onLoadMore, so the next load-more asks for the same
-                // page again. For example, if page 3 fails, it goes back to 2. The guard keeps a
-                // failed refresh at page 1.
-                if (currentPage > 1) {
+                // page again. For example, if page 3 fails, it goes back to 2. A failed refresh
+                // keeps the pages shown and their count.
+                if (!isRefresh && currentPage > 1) {
                     currentPage--
                 }
             }
@@ -79,6 +79,7 @@ class FollowDynamicFragment : LazzyBaseFragment() {
                 LogE(msg = "----------->:${t.data.size}")
                 // A refresh and a load-more use different adapter setters.
                 if (isRefresh) {
+                    currentPage = 1
                     adapter.setHotAndFollowRefreshData(t.data)
                 } else {
                     adapter.setHotAndFollowData(t.data)
@@ -102,9 +103,8 @@ class FollowDynamicFragment : LazzyBaseFragment() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // A refresh restarts from the first page and clears the shown-item tracking, so
-                // items are reported again after reload.
-                currentPage = 1
+                // A refresh asks for the first page (the count restarts once it arrives) and clears
+                // the shown-item tracking, so items are reported again after reload.
                 itemShowListener.reset(follow_recycleview)
                 getFollowDatas(true)
             }

@@ -61,14 +61,15 @@ class HotDynamicFragment : LazzyBaseFragment() {
 
     private fun getHotDatas(isRefresh: Boolean) {
         // Ten items per page, tied to the fragment's disposables.
-        DynamicMethods.getInstance().getHotList(currentPage, 10, object : BaseObserver<DynamicHotListData>(mDisposables) {
+        DynamicMethods.getInstance().getHotList(if (isRefresh) 1 else currentPage, 10, object : BaseObserver<DynamicHotListData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 LogE(msg = "e:${e.message}")
                 finishLoading()
                 // Undoes the increment made in onLoadMore, so a failed page is asked for again on
                 // the next load-more. For example, page 4 fails and goes back to 3. The guard
-                // keeps it from dropping below 1.
-                if (currentPage > 1) {
+                // keeps it from dropping below 1. A failed refresh keeps the pages shown and
+                // their count.
+                if (!isRefresh && currentPage > 1) {
                     currentPage--
                 }
             }
@@ -76,6 +77,7 @@ class HotDynamicFragment : LazzyBaseFragment() {
             override fun doOnNext(t: DynamicHotListData) {
                 LogE(msg = "----------->:${t.data.size}")
                 if (isRefresh) {
+                    currentPage = 1
                     adapter.setHotAndFollowRefreshData(t.data)
                 } else {
                     adapter.setHotAndFollowData(t.data)
@@ -98,9 +100,8 @@ class HotDynamicFragment : LazzyBaseFragment() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // A refresh restarts from page 1 and resets the shown-item tracking so items are
-                // reported again.
-                currentPage = 1
+                // A refresh asks for page 1 (the count restarts once it arrives) and resets the
+                // shown-item tracking so items are reported again.
                 itemShowListener.reset(hot_recycleview)
                 getHotDatas(true)
             }

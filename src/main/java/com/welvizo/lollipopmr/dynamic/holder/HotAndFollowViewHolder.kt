@@ -239,9 +239,11 @@ class HotAndFollowViewHolder(private val mActivity: Activity, itemView: View, va
             }
         }
         itemView.findViewById<TagFlowLayout>(R.id.mTopicFlow).adapter = topicListAdapter
-        if (mData.content.isNullOrEmpty())
+        if (mData.content.isNullOrEmpty()) {
             itemView.findViewById<TextView>(R.id.tv_dynamic_content).visibility = View.GONE
-        else {
+            // A recycled holder's old text would still count its lines for the "all" label.
+            itemView.findViewById<TextView>(R.id.tv_dynamic_content).text = ""
+        } else {
             itemView.findViewById<TextView>(R.id.tv_dynamic_content).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.tv_dynamic_content).text = mData.content?:""
         }

@@ -53,11 +53,11 @@ class FriendLikeListFragment : BaseFragment() {
 
     private fun getLikeMeData(isRefresh: Boolean) {
         // Both list types use the same endpoint; the trailing flag is true only for TYPE_FRIENDS.
-        HomeMethods.getInstance().getLikesMeList(currentPage, "", object : BaseObserver<FriendLikeListRespData>(mDisposables) {
+        HomeMethods.getInstance().getLikesMeList(if (isRefresh) 1 else currentPage, "", object : BaseObserver<FriendLikeListRespData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 finishLoading()
-                //加载失败，页码回退
-                if (currentPage > 1) {
+                //加载失败，页码回退 (a failed refresh keeps the pages shown and their count)
+                if (!isRefresh && currentPage > 1) {
                     currentPage--
                 }
             }
@@ -66,6 +66,7 @@ class FriendLikeListFragment : BaseFragment() {
                 onTitleCountListener.invoke(t.listCount)
                 // A refresh replaces the list; otherwise the page goes to applyNewData.
                 if (isRefresh) {
+                    currentPage = 1
                     listAdapter.setNewData(t.data)
                 } else {
                     listAdapter.applyNewData(t.data)
@@ -108,7 +109,6 @@ class FriendLikeListFragment : BaseFragment() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                currentPage = 1
                 getLikeMeData(true)
             }
 

@@ -1,6 +1,7 @@
 package com.welvizo.lollipopmr.home.fragment
 
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -217,12 +218,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                                         App.app.threadPool?.execute {
                                             // Glide's get() blocks until the bitmap is ready,
                                             // which is why this runs on the thread pool. When
-                                            // threadPool is null, nothing is shared.
-                                            val bitmap = Glide.with(activity!!).asBitmap()
-                                                .load(App.registerData?.userData?.avatar ?: "")
-                                                .centerCrop()
-                                                .into(100, 100)
-                                                .get()
+                                            // threadPool is null, nothing is shared. An empty
+                                            // avatar or a failed load shares the launcher icon.
+                                            val bitmap = try {
+                                                Glide.with(App.app).asBitmap()
+                                                    .load(App.registerData?.userData?.avatar ?: "")
+                                                    .centerCrop()
+                                                    .into(100, 100)
+                                                    .get()
+                                            } catch (e: Exception) {
+                                                BitmapFactory.decodeResource(App.app.resources, R.mipmap.ic_launcher)
+                                            }
                                             // Clears the dialog flag on the card as soon as the
                                             // WeChat path starts, whatever the share outcome. This
                                             // write happens on the pool thread.

@@ -259,9 +259,10 @@ class ChatActivity : BaseActivity() {
                         // messages after them.
                         val list = mConversation.getMessagesFromNewest(mStart, PAGE_MESSAGE_COUNT)
                         if (list != null) {
-                            for (message in list) {
-                                // Each message goes in at index 0, so once the loop ends the first
-                                // list.size entries of mData are exactly this page.
+                            for (message in list.asReversed()) {
+                                // Each message goes in at index 0, oldest first, so once the loop
+                                // ends the first list.size entries of mData are exactly this page,
+                                // newest first as the list shows it.
                                 mData.add(0, JMUIMessage(message))
                             }
                             // mOffset is the size of the page actually returned. For example, with
@@ -334,7 +335,8 @@ class ChatActivity : BaseActivity() {
                             sendImageMessage(item.filePath)
                         }
                         FileItem.Type.Video -> {
-                            sendVideoMessage(mediaMR, item.filePath, item.fileName)
+                            // Each video gets a retriever of its own: two sent at once run at once.
+                            sendVideoMessage(MediaMetadataRetriever(), item.filePath, item.fileName)
                         }
                         else -> {
                             // Any type other than Image or Video throws, and files later in the
@@ -598,17 +600,27 @@ class ChatActivity : BaseActivity() {
         // null, nothing runs and no message is sent.
         App.app.threadPool?.execute{
             val mediaPlayer: MediaPlayer = MediaPlayer()
-            mediaMR.setDataSource(filePath)
-            mediaPlayer.setDataSource(filePath)
-            mediaPlayer.prepare()
-            mediaPlayer.start()
-            // MediaPlayer reports milliseconds and integer division drops the remainder, so 65400
-            // ms becomes 65 seconds.
-            val duration: Int = mediaPlayer.duration / 1000 // 获取视频时长
-            mediaPlayer.stop()
-            mediaPlayer.release()
+            val duration: Int
+            try {
+                mediaMR.setDataSource(filePath)
+                mediaPlayer.setDataSource(filePath)
+                mediaPlayer.prepare()
+                mediaPlayer.start()
+                // MediaPlayer reports milliseconds and integer division drops the remainder, so
+                // 65400 ms becomes 65 seconds.
+                duration = mediaPlayer.duration / 1000 // 获取视频时长
+                mediaPlayer.stop()
+            } catch (e: Exception) {
+                // A video that can't be read or prepared is not sent.
+                e.printStackTrace()
+                mediaMR.release()
+                return@execute
+            } finally {
+                mediaPlayer.release()
+            }
             // With no time given, the retriever picks the frame used as the video thumbnail.
             val bmp = mediaMR.frameAtTime
+            mediaMR.release()
             val videoContent: VideoContent = VideoContent(bmp, null, File(filePath), fileName, duration)
             val message = mConversation.createSendMessage(videoContent)
             JMessageClient.sendMessage(message)

@@ -128,12 +128,10 @@ class CommendAndRemindMeActivity : BaseActivity() {
                 // 标记已读
                 val commendIds = StringBuilder()
                 // Only ids of items whose isRead is not 1 are collected for marking as read.
-                t.data.forEachIndexed { index, commendAndRemindMeItemData ->
+                t.data.forEach { commendAndRemindMeItemData ->
                     if (commendAndRemindMeItemData.isRead != 1) {
+                        if (commendIds.isNotEmpty()) commendIds.append(",")
                         commendIds.append(commendAndRemindMeItemData.commentId)
-                    }
-                    if (index < t.data.size - 1) {
-                        commendIds.append(",")
                     }
                 }
                 // The result and errors of marking as read are ignored. The list is shown either

@@ -34,10 +34,11 @@ class SystemNewsActivity : BaseActivity() {
 
 
     private fun getSystemNewsData(isRefresh : Boolean){
-        MessageMethods.getInstance().getSystemMessageListData(currentPage, PAGE_OFFSET,object :
+        MessageMethods.getInstance().getSystemMessageListData(if (isRefresh) 1 else currentPage, PAGE_OFFSET,object :
             BaseObserver<SystemMessageListData>(mDisposables){
             override fun doOnNext(t: SystemMessageListData) {
                 if(isRefresh){
+                    currentPage = 1 // 从第一页重新开始加载
                     adapter.setSystemNewsDataRefreshData(t.data)
                 } else {
                     adapter.setSystemNewsData(t.data)
@@ -56,7 +57,7 @@ class SystemNewsActivity : BaseActivity() {
             }
 
             override fun doOnError(e: Throwable) {
-                if (currentPage > 1) {
+                if (!isRefresh && currentPage > 1) {
                     currentPage-- // 加载失败的时候页数不增加了
                 }
                 finishLoading()
@@ -68,7 +69,6 @@ class SystemNewsActivity : BaseActivity() {
         mSystemSmartRefreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 //刷新数据
-                currentPage = 1 // 从第一页重新开始加载
                 getSystemNewsData(true) // 去加载数据
             }
 

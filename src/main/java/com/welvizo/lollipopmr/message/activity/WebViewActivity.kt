@@ -2,7 +2,9 @@ package com.welvizo.lollipopmr.message.activity
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -60,7 +62,7 @@ class WebViewActivity : BaseActivity() {
         webSetting.useWideViewPort = true
         webSetting.loadWithOverviewMode = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.mixedContentMode = 0
+            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSetting.javaScriptEnabled = true //允许执行JS
         webSetting.setSupportMultipleWindows(false) //是否支持多窗口
@@ -90,7 +92,18 @@ class WebViewActivity : BaseActivity() {
 
         mWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                view?.loadUrl(url)
+                // Only pages of the first page's origin load here, beside the bridge that hands
+                // out the user's token; a link to another site opens in the browser.
+                val uri = Uri.parse(url ?: "")
+                val first = Uri.parse(h5Url)
+                if (uri.scheme == first.scheme && uri.authority == first.authority) {
+                    view?.loadUrl(url)
+                } else try {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e: ActivityNotFoundException) {
+                    // No app of the device takes the link: it stays unopened.
+                    e.printStackTrace()
+                }
                 return true
             }
         }

@@ -43,6 +43,9 @@ class MessageSearchResultFragment(searchKey: String): BaseSearchResultFragment(s
                                  recentChatList: List<Conversation>?) {
         App.app.threadPool?.execute(object : Runnable {
             override fun run() {
+                // Each search fills a list of its own, handed to the adapter on the UI thread, so
+                // a search started meanwhile neither mixes its rows in nor changes it under a render.
+                val mMessageSearchResultDatas = mutableListOf<MessageSearchResultData>()
                 friendList?.apply {
                     for (userInfo in this) {
                         val userName = userInfo.nickname
@@ -126,7 +129,8 @@ class MessageSearchResultFragment(searchKey: String): BaseSearchResultFragment(s
 
                 itemData.userInfo.getAvatarFileAsync(object : DownloadAvatarCallback() {
                     override fun gotResult(responseCode: Int, responseMessage: String?, avatarFile: File?) {
-                        setImageCircle(containerView.mItemSearchFriendLikeAvatar, activity!!, avatarFile)
+                        // The avatar may arrive after the user has left the screen.
+                        activity?.let { setImageCircle(containerView.mItemSearchFriendLikeAvatar, it, avatarFile) }
                     }
                 })
 
