@@ -1,5 +1,6 @@
 package com.welvizo.lollipopmr.home
 
+import appserver.Store
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -106,11 +107,10 @@ class HomeLikesTest {
         assertFalse(act.findViewById<View>(R.id.mHomeLikeMePeoples).isSelected)
     }
 
-    @Test
-    fun b6_searchFindsAFriendOpensChatAndKeepsTheHistory() {
+    /** Me and Fay, who like each other, me logged in to the app and to chat; answers Fay. */
+    private fun friendFayLoggedIn(): Store.User {
         val me = person(server, "me")
         val f = person(server, "Fay")
-        person(server, "Bob")
         like(server, f, me)
         like(server, me, f)
         loginAs(server, me)
@@ -121,6 +121,13 @@ class HomeLikesTest {
             }
         })
         waitUntil { logged != null }
+        return f
+    }
+
+    @Test
+    fun b6_searchFindsAFriendOpensChatAndKeepsTheHistory() {
+        val f = friendFayLoggedIn()
+        person(server, "Bob")
         val ctl = Robolectric.buildActivity(SearchFriendLikeActivity::class.java, Intent().putExtra("search_type", 1)).setup()
         val act = ctl.get()
         act.findViewById<EditText>(R.id.mSearchFriendLikeEdit).setText("Fa")
@@ -137,18 +144,7 @@ class HomeLikesTest {
 
     @Test
     fun b6_aSearchAskedAgainListsEachMatchOnceAndAnAvatarAfterLeavingIsLeft() {
-        val me = person(server, "me")
-        val f = person(server, "Fay")
-        like(server, f, me)
-        like(server, me, f)
-        loginAs(server, me)
-        var logged: Int? = null
-        JMessageClient.login(me.lollipopNum, "pw", object : BasicCallback() {
-            override fun gotResult(code: Int, msg: String?) {
-                logged = code
-            }
-        })
-        waitUntil { logged != null }
+        val f = friendFayLoggedIn()
         val ctl = Robolectric.buildActivity(SearchFriendLikeActivity::class.java, Intent().putExtra("search_type", 1)).setup()
         val act = ctl.get()
         act.findViewById<EditText>(R.id.mSearchFriendLikeEdit).setText("Fa")

@@ -3,6 +3,7 @@ package com.welvizo.lollipopmr.home
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
+import appserver.Store
 import com.welvizo.lollipopmr.MainActivity
 import com.welvizo.lollipopmr.R
 import com.welvizo.lollipopmr.WECHAT
@@ -156,8 +157,8 @@ class HomeSwipeTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
     }
 
-    @Test
-    fun b8_browseLimitCardIsKeptAndOffersShareWhichQqAnswersWithAnError() {
+    /** Me logged in, with a browse limit of one a day that a pass on Bea has used; answers me and Anna, the next card. */
+    private fun browseLimitUsed(): Pair<Store.User, Store.User> {
         val me = person(server, "me")
         val a = person(server, "Anna")
         val b = person(server, "Bea")
@@ -168,6 +169,12 @@ class HomeSwipeTest {
         val o = Outcome<ResponseStatusData>()
         HomeMethods.instance.setUserHomeLike(2, b.lollipopNum, o)
         waitUntil { o.done }
+        return me to a
+    }
+
+    @Test
+    fun b8_browseLimitCardIsKeptAndOffersShareWhichQqAnswersWithAnError() {
+        val (me, a) = browseLimitUsed()
         val rv = home()
         swipeTop(rv, right = true)
         assertEquals(1, rv.adapter!!.itemCount)
@@ -181,16 +188,7 @@ class HomeSwipeTest {
     @Test
     fun b8_weChatShareOfAUserWithoutAnAvatarReachesWeChat() {
         installWeChat()
-        val me = person(server, "me")
-        person(server, "Anna")
-        val b = person(server, "Bea")
-        server.store().browseLimitPerDay = 1
-        loginAs(server, me)
-        RegisterMethods.instance.getSystemConf()
-        waitUntil { Config.instance.homeShareConf != null }
-        val o = Outcome<ResponseStatusData>()
-        HomeMethods.instance.setUserHomeLike(2, b.lollipopNum, o)
-        waitUntil { o.done }
+        browseLimitUsed()
         swipeTop(home(), right = true)
         val dialog = ShadowDialog.getLatestDialog() as HomeBrowseLimitShareDialog
         dialog.findViewById<View>(R.id.mHomeBrowseLimitShareWeChat).performClick()
