@@ -472,13 +472,6 @@ class DeviceWeb : ShadowWebView() {
     }
 
     @Implementation
-    override fun loadData(data: String, mimeType: String?, encoding: String?) {
-        super.loadData(data, mimeType, encoding)
-        page = "data"
-        Handler(Looper.getMainLooper()).post { show(data) }
-    }
-
-    @Implementation
     override fun loadDataWithBaseURL(baseUrl: String?, data: String, mimeType: String?, encoding: String?, historyUrl: String?) {
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
         page = "data"

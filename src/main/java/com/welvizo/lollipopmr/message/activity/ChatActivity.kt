@@ -67,7 +67,6 @@ class ChatActivity : BaseActivity() {
     }
 
 
-    private lateinit var mediaMR: MediaMetadataRetriever
     private lateinit var mImm: InputMethodManager
     private lateinit var rxPermissions: RxPermissions
     private lateinit var imageLoader: ImageLoader
@@ -183,7 +182,6 @@ class ChatActivity : BaseActivity() {
 
         mImm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         rxPermissions = RxPermissions(this)
-        mediaMR = MediaMetadataRetriever()
 
         DongtuStore.setEditText(mChatView.chatInputView.inputView)
 
