@@ -148,25 +148,19 @@ public class SqliteDao {
 	public <T> List<T> queryAll(Class<T> classType) {
 		ensureTable(classType);
 		String sql=SqlBuilder.getSelectSql(classType);
-		List<T> list = queryList(classType, sql);
-		return list;
-
+		return queryList(classType, sql);
 	}
 
 	public <T> List<T> queryById(Class<T> classType, int id) {
 		ensureTable(classType);
 		String sql=SqlBuilder.getSelectSqlById(classType, id);
-		List<T> list = queryList(classType, sql);
-		return list;
-
+		return queryList(classType, sql);
 	}
 
 	public <T> List<T> queryWhere(Class<T> classType, String where) {
 		ensureTable(classType);
 		String sql=SqlBuilder.getSelectSqlByWhere(classType, where);
-		List<T> list = queryList(classType, sql);
-		return list;
-
+		return queryList(classType, sql);
 	}
 
 	public void save(Object entity) {
@@ -328,8 +322,7 @@ public class SqliteDao {
 		ensureTable(classType);
 		String sql=SqlBuilder.getSelectSql(classType);
 		sql = sql + " ORDER BY " + orderField;
-		List<T> list = queryList(classType, sql);
-		return list;
+		return queryList(classType, sql);
 	}
 
 	private void logSql(String sql) {
