@@ -110,8 +110,8 @@ public class SqliteDao {
 	public void deleteById(Class<BQMMEvent> classType, int id) {
 		ensureTable(classType);
 		String sql=SqlBuilder.getDeleteSqlById(classType, id);
-        this.logSql(sql);
-        database.execSQL(sql);		
+		this.logSql(sql);
+		database.execSQL(sql);
 	}
 
 	public static SqliteDao getInstance(Context context) {
@@ -246,7 +246,7 @@ public class SqliteDao {
 		return false;
 	}
 
-	private class DaoOpenHelper extends com.ixdetec.baseframe.database.BaseOpenHelper {
+	private class DaoOpenHelper extends BaseOpenHelper {
 		private final UpgradeListener upgradeListener;
 
 		public DaoOpenHelper(Context context, String name, int version,
@@ -258,7 +258,7 @@ public class SqliteDao {
 
 		@Override
 		public void onCreateDatabase(SQLiteDatabase db) {
-			
+
 		}
 
 		@Override
@@ -296,7 +296,7 @@ public class SqliteDao {
 		try {
 			result = new ArrayList<T>();
 			while (cursor.moveToNext()) {
-				T entity = (T) EntityMapper.fromCursor(cursor, classType,
+				T entity = EntityMapper.fromCursor(cursor, classType,
 						this);
 				if (entity != null) {
 					result.add(entity);
@@ -327,7 +327,7 @@ public class SqliteDao {
 
 	private void logSql(String sql) {
 		// SQL is only logged when the config has debug on.
-		if (this.daoConfig != null && this.daoConfig.isDebug()==true) {
+		if (this.daoConfig != null && this.daoConfig.isDebug()) {
 			Log.d("Debug SQL", ">>>>>>  " + sql);
 		}
 	}
