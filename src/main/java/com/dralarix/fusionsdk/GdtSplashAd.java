@@ -106,7 +106,6 @@ public class GdtSplashAd implements SplashAd, SplashADListener, Runnable {
         } else if (splashContainer.getChildCount()> 0){
             notifyAdCreated();
         } else {
-            String msgForLog = "GDTSplashAd go on waiting " + splashContainer.getChildCount() + " " + this.pollIntervalMillis;
             elapsedMillis += this.pollIntervalMillis;
             handler.postDelayed(this, this.pollIntervalMillis);
         }

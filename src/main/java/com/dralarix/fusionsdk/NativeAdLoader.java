@@ -41,7 +41,6 @@ public class NativeAdLoader implements AdLoadCallback {
 
     @Override
     public void onFailure(int code, String msg) {
-        Integer.valueOf(code);
         if (null != listener) {
             listener.onError(0, code, msg);
         }
@@ -49,7 +48,6 @@ public class NativeAdLoader implements AdLoadCallback {
 
     public final void loadCurrentGroup() {
         if (groupIndex < adGroups.size()) {
-            Integer.valueOf(groupIndex);
             List<AdConfig> slotConfigs = adGroups.get(groupIndex);
             slotIndex = 0;
             positionIndex = 0;
@@ -61,7 +59,6 @@ public class NativeAdLoader implements AdLoadCallback {
                 AdConfig slotConfig = slotConfigs.get(i);
                 if (slotConfig.type == 2) {
                     int version = slotConfig.version;
-                    Integer.valueOf(version);
                     if (version == 1) {
                         NativeAdLoadTask loadTask = new NativeAdLoadTask(groupIndex, slotIndex, slotConfig);
                         GdtNativeAdLoader gdtLoader = new GdtNativeAdLoader(activity, slotConfig, loadTask);
@@ -119,7 +116,6 @@ public class NativeAdLoader implements AdLoadCallback {
         }
 
         public void startTimeout() {
-            Long.valueOf(slotConfig.timeOut);
             timeoutHandler.postDelayed(this, slotConfig.timeOut);
         }
 
@@ -131,23 +127,17 @@ public class NativeAdLoader implements AdLoadCallback {
         @Override
         public void onNativeAdLoad(List<NativeAd> ads) {
             timeoutHandler.removeCallbacksAndMessages(null);
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
             if (groupIndex == NativeAdLoader.this.groupIndex && !finished) {
                 finished = true;
                 if (!cancelled) {
                     loadedAds.put(position, ads);
                     if (position == positionIndex) {
-                        Integer.valueOf(groupIndex);
-                        Integer.valueOf(position);
                         deliverLoaded();
                     }
                     AdRequester.reportRequest(activity, 1, slotConfig);
                     return;
                 }
             }
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
             // stale or surplus result
             destroyAds(ads);
         }
@@ -155,17 +145,11 @@ public class NativeAdLoader implements AdLoadCallback {
         @Override
         public void onError(int sdk, int code, String msg) {
             timeoutHandler.removeCallbacksAndMessages(null);
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
-            Integer.valueOf(sdk);
-            Integer.valueOf(code);
             if (groupIndex == NativeAdLoader.this.groupIndex && !finished) {
                 finished = true;
                 if (!cancelled) {
                     failedPositions.add(position);
                     if (positionIndex == position) {
-                        Integer.valueOf(groupIndex);
-                        Integer.valueOf(position);
                         retryNextPosition();
                     }
                     // whole group failed: move on to the next group
@@ -177,14 +161,10 @@ public class NativeAdLoader implements AdLoadCallback {
                     return;
                 }
             }
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
         }
 
         @Override
         public void onAdShow(NativeAd ad) {
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
             if (groupIndex == NativeAdLoader.this.groupIndex) {
                 if (null != listener && position == positionIndex) {
                     listener.onAdShow(ad);
@@ -195,8 +175,6 @@ public class NativeAdLoader implements AdLoadCallback {
 
         @Override
         public void onAdClicked(NativeAd ad, View view) {
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
             if (groupIndex == NativeAdLoader.this.groupIndex) {
                 if (null != listener && position == positionIndex) {
                     listener.onAdClicked(ad, view);
@@ -221,7 +199,6 @@ public class NativeAdLoader implements AdLoadCallback {
             for (int i = 0, size = loadedAds.size(); i < size; i++) {
                 int key = loadedAds.keyAt(i);
                 if (key != positionIndex) {
-                    Integer.valueOf(key);
                     destroyAds(loadedAds.valueAt(i));
                 }
             }
@@ -229,15 +206,9 @@ public class NativeAdLoader implements AdLoadCallback {
 
         public final void retryNextPosition() {
             positionIndex++;
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(positionIndex);
             if (null != loadedAds.get(positionIndex)) {
-                Integer.valueOf(groupIndex);
-                Integer.valueOf(positionIndex);
                 deliverLoaded();
             } else if (failedPositions.contains(positionIndex)) {
-                Integer.valueOf(groupIndex);
-                Integer.valueOf(positionIndex);
                 retryNextPosition();
             }
         }

@@ -47,7 +47,6 @@ public class NativeExpressAdLoader implements AdLoadCallback {
 
     @Override
     public void onFailure(int code, String msg) {
-        Integer.valueOf(code);
         if (null != listener) {
             listener.onError(0, code, msg);
         }
@@ -55,7 +54,6 @@ public class NativeExpressAdLoader implements AdLoadCallback {
 
     public final void loadCurrentGroup() {
         if (groupIndex < adGroups.size()) {
-            Integer.valueOf(groupIndex);
             List<AdConfig> slotConfigs = adGroups.get(groupIndex);
             slotIndex = 0;
             positionIndex = 0;
@@ -207,7 +205,6 @@ public class NativeExpressAdLoader implements AdLoadCallback {
         }
 
         public void startTimeout() {
-            Long.valueOf(slotConfig.timeOut);
             timeoutHandler.postDelayed(this, slotConfig.timeOut);
         }
 
@@ -219,23 +216,17 @@ public class NativeExpressAdLoader implements AdLoadCallback {
         @Override
         public void onNativeExpressAdLoad(List<NativeExpressAd> ads) {
             timeoutHandler.removeCallbacksAndMessages(null);
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
             if (groupIndex == NativeExpressAdLoader.this.groupIndex && !finished) {
                 finished = true;
                 if (!cancelled) {
                     loadedAds.put(position, ads);
                     if (position == positionIndex) {
-                        Integer.valueOf(groupIndex);
-                        Integer.valueOf(position);
                         deliverLoaded();
                     }
                     AdRequester.reportRequest(activity, 1, slotConfig);
                     return;
                 }
             }
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
             // stale or surplus result
             destroyAds(ads);
         }
@@ -243,17 +234,11 @@ public class NativeExpressAdLoader implements AdLoadCallback {
         @Override
         public void onError(int sdk, int code, String msg) {
             timeoutHandler.removeCallbacksAndMessages(null);
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
-            Integer.valueOf(sdk);
-            Integer.valueOf(code);
             if (groupIndex == NativeExpressAdLoader.this.groupIndex && !finished) {
                 finished = true;
                 if (!cancelled) {
                     failedPositions.add(position);
                     if (positionIndex == position) {
-                        Integer.valueOf(groupIndex);
-                        Integer.valueOf(position);
                         retryNextPosition();
                     }
                     // whole group failed: move on to the next group
@@ -265,14 +250,10 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                     return;
                 }
             }
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
         }
 
         @Override
         public void onAdShow(NativeExpressAd ad) {
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
             if (groupIndex == NativeExpressAdLoader.this.groupIndex) {
                 if (null != listener && position == positionIndex) {
                     listener.onAdShow(ad);
@@ -283,8 +264,6 @@ public class NativeExpressAdLoader implements AdLoadCallback {
 
         @Override
         public void onAdClicked(NativeExpressAd ad, View view) {
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
             if (groupIndex == NativeExpressAdLoader.this.groupIndex) {
                 if (null != listener && position == positionIndex) {
                     listener.onAdClicked(ad, view);
@@ -295,8 +274,6 @@ public class NativeExpressAdLoader implements AdLoadCallback {
 
         @Override
         public void onRenderSuccess(NativeExpressAd ad) {
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
             if (groupIndex == NativeExpressAdLoader.this.groupIndex) {
                 if (null != listener && position == positionIndex) {
                     listener.onRenderSuccess(ad);
@@ -306,8 +283,6 @@ public class NativeExpressAdLoader implements AdLoadCallback {
 
         @Override
         public void onRenderFail(NativeExpressAd ad) {
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(position);
             if (groupIndex == NativeExpressAdLoader.this.groupIndex) {
                 if (null != listener && position == positionIndex) {
                     listener.onRenderFail(ad);
@@ -332,7 +307,6 @@ public class NativeExpressAdLoader implements AdLoadCallback {
             for (int i = 0, size = loadedAds.size(); i < size; i++) {
                 int key = loadedAds.keyAt(i);
                 if (key != positionIndex) {
-                    Integer.valueOf(key);
                     destroyAds(loadedAds.valueAt(i));
                 }
             }
@@ -340,15 +314,9 @@ public class NativeExpressAdLoader implements AdLoadCallback {
 
         public final void retryNextPosition() {
             positionIndex++;
-            Integer.valueOf(groupIndex);
-            Integer.valueOf(positionIndex);
             if (null != loadedAds.get(positionIndex)) {
-                Integer.valueOf(groupIndex);
-                Integer.valueOf(positionIndex);
                 deliverLoaded();
             } else if (failedPositions.contains(positionIndex)) {
-                Integer.valueOf(groupIndex);
-                Integer.valueOf(positionIndex);
                 retryNextPosition();
             }
         }

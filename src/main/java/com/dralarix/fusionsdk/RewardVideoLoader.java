@@ -144,7 +144,7 @@ public class RewardVideoLoader implements AdLoadCallback {
             if (cancelled) {
                 return;
             }
-            failedIndexes.add(Integer.valueOf(slotIndex));
+            failedIndexes.add(slotIndex);
 
             // 当前索引的slot加载失败，尝试下一个
             if (currentIndex == slotIndex) {
