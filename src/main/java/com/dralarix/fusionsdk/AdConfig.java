@@ -3,15 +3,15 @@ package com.dralarix.fusionsdk;
 import org.json.JSONObject;
 
 public class AdConfig {
-    public int configFlag;
+    public int adCount;
     public String channel;
     public String channelId;
     public String appId;
     public String appName;
     public String slotId;
     public String pass;
-    public float widthScale;
-    public float heightScale;
+    public float expressViewWidth;
+    public float expressViewHeight;
     public int width;
     public int height;
     public String callback;
@@ -32,7 +32,7 @@ public class AdConfig {
      */
     public static AdConfig fromJson (JSONObject jsonObject, AdConfig oldConfig) {
         AdConfig adConfig = new AdConfig();
-        adConfig.configFlag = oldConfig.configFlag;
+        adConfig.adCount = oldConfig.adCount;
 
         // Zero or negative means the entry sets no screen type, so the previous one is kept.
         int intScreenType = jsonObject.optInt("screenType", 0);
@@ -68,7 +68,7 @@ public class AdConfig {
             adConfig.renderTimeOut = jsonParam.optLong("renderTimeOut", -1);
         }
 
-        // Positive sizes from the caller override the server values. Scales come only from
+        // Positive sizes from the caller override the server values. Express view sizes come only from
         // oldConfig.
         if (oldConfig.width > 0) {
             adConfig.width = oldConfig.width;
@@ -76,11 +76,11 @@ public class AdConfig {
         if (oldConfig.height > 0) {
             adConfig.height = oldConfig.height;
         }
-        if (oldConfig.widthScale > 0) {
-            adConfig.widthScale = oldConfig.widthScale;
+        if (oldConfig.expressViewWidth > 0) {
+            adConfig.expressViewWidth = oldConfig.expressViewWidth;
         }
-        if (oldConfig.heightScale > 0) {
-            adConfig.heightScale = oldConfig.heightScale;
+        if (oldConfig.expressViewHeight > 0) {
+            adConfig.expressViewHeight = oldConfig.expressViewHeight;
         }
         return adConfig;
     }

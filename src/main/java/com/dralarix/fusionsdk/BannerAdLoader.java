@@ -151,8 +151,8 @@ public class BannerAdLoader implements AdLoadCallback {
                 .useTextureView(true)
                 .appName(bannerAd.adParams.appName), new int[]{}, appContext).createAdNative(bannerAd.activity);
         DisplayMetrics metrics = bannerAd.activity.getResources().getDisplayMetrics();
-        float expressViewWidth = bannerAd.adParams.widthScale > 0 ? bannerAd.adParams.widthScale : metrics.widthPixels / metrics.density;
-        float expressViewHeight = bannerAd.adParams.heightScale > 0 ? bannerAd.adParams.heightScale : 0;
+        float expressViewWidth = bannerAd.adParams.expressViewWidth > 0 ? bannerAd.adParams.expressViewWidth : metrics.widthPixels / metrics.density;
+        float expressViewHeight = bannerAd.adParams.expressViewHeight > 0 ? bannerAd.adParams.expressViewHeight : 0;
         AdSlot adSlot = new AdSlot.Builder()
                 .setNativeAdType(2)
                 .setCodeId(bannerAd.adParams.slotId)

@@ -29,12 +29,12 @@ public class ExpressAdLoader implements TTAdNative.NativeExpressAdListener {
                 .appName(config.appName);
         TTAdNative ttAdNative = TTAdInitializer.initTTAdSdk(builder, new int[]{}, appContext).createAdNative(activity);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        float expressViewWidth = this.config.widthScale > 0 ? this.config.widthScale : metrics.widthPixels / metrics.density;
-        float expressViewHeight = this.config.heightScale > 0 ? this.config.heightScale : 0;
+        float expressViewWidth = this.config.expressViewWidth > 0 ? this.config.expressViewWidth : metrics.widthPixels / metrics.density;
+        float expressViewHeight = this.config.expressViewHeight > 0 ? this.config.expressViewHeight : 0;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(this.config.slotId)
                 .setSupportDeepLink(true)
-                .setAdCount(this.config.configFlag)
+                .setAdCount(this.config.adCount)
                 .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
                 .setImageAcceptedSize(this.config.width, this.config.height)
                 .build();

@@ -34,7 +34,7 @@ public class FeedAdLoader implements TTAdNative.FeedAdListener {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(config.slotId)
                 .setSupportDeepLink(true)
-                .setAdCount(config.configFlag)
+                .setAdCount(config.adCount)
                 .setImageAcceptedSize(config.width, config.height)
                 .build();
         ttAdNative.loadFeedAd(adSlot, this);

@@ -48,12 +48,12 @@ public class FusionAdSDK {
     // 调用方的取值：广告数、方向、图片尺寸、模板尺寸
     private static AdConfig toConfig(AdCode adCode) {
         AdConfig config = new AdConfig();
-        config.configFlag = adCode.adCount;
+        config.adCount = adCode.adCount;
         config.screenType = adCode.orientation;
         config.width = adCode.imgAcceptedWidth;
         config.height = adCode.imgAcceptedHeight;
-        config.widthScale = adCode.expressViewAcceptedWidth;
-        config.heightScale = adCode.expressViewAcceptedHeight;
+        config.expressViewWidth = adCode.expressViewAcceptedWidth;
+        config.expressViewHeight = adCode.expressViewAcceptedHeight;
         return config;
     }
 }

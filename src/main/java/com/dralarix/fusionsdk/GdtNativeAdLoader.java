@@ -29,7 +29,7 @@ public class GdtNativeAdLoader  implements NativeAD.NativeAdListener{
     }
 
     public void loadAd() {
-        nativeAd.loadAD(adConfig.configFlag);
+        nativeAd.loadAD(adConfig.adCount);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class GdtNativeExpressLoader implements NativeExpressAD.NativeExpressADLi
     }
 
     public void loadAd() {
-        nativeExpressAD.loadAD(slotConfig.configFlag);
+        nativeExpressAD.loadAD(slotConfig.adCount);
     }
 
     @Override

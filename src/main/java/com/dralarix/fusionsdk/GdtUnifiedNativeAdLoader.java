@@ -33,7 +33,7 @@ public class GdtUnifiedNativeAdLoader implements NativeADUnifiedListener {
     }
 
     public void loadAd() {
-        nativeAd.loadData(adConfig.configFlag);
+        nativeAd.loadData(adConfig.adCount);
     }
 
     @Override

@@ -103,12 +103,12 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
                                     .useTextureView(true).appName(iad.adConfig.appName), new int[]{}, applicationContext)
                                     .createAdNative(iad.activity);
                             DisplayMetrics displayMetrics = iad.activity.getResources().getDisplayMetrics();
-                            float expressWidth = iad.adConfig.widthScale;
+                            float expressWidth = iad.adConfig.expressViewWidth;
                             if (!(expressWidth > 0.0F)) {
                                 // 未配置宽度时使用屏幕宽度(dp)
                                 expressWidth = displayMetrics.widthPixels / displayMetrics.density;
                             }
-                            float expressHeight = iad.adConfig.heightScale;
+                            float expressHeight = iad.adConfig.expressViewHeight;
                             if (!(expressHeight > 0.0F)) {
                                 expressHeight = 0.0F;
                             }

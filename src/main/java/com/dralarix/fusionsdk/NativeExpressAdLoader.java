@@ -140,12 +140,12 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                                 .useTextureView(true).appName(loader.config.appName), new int[]{}, applicationContext)
                                 .createAdNative(loader.activity);
                         DisplayMetrics displayMetrics = loader.activity.getResources().getDisplayMetrics();
-                        float expressWidth = loader.config.widthScale;
+                        float expressWidth = loader.config.expressViewWidth;
                         if (!(expressWidth > 0.0F)) {
                             // default to the screen width in dp
                             expressWidth = displayMetrics.widthPixels / displayMetrics.density;
                         }
-                        float expressHeight = loader.config.heightScale;
+                        float expressHeight = loader.config.expressViewHeight;
                         if (!(expressHeight > 0.0F)) {
                             expressHeight = 0.0F;
                         }

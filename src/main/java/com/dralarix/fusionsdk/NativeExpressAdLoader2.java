@@ -42,11 +42,11 @@ public class NativeExpressAdLoader2 implements NativeAdListener, AdDownloadListe
                 switch (config.version){
                     case 1:
                         GdtNativeAdLoader ad = new GdtNativeAdLoader(activity, config, this);
-                        ad.nativeAd.loadAD(ad.adConfig.configFlag);
+                        ad.nativeAd.loadAD(ad.adConfig.adCount);
                         break;
                     case 2:
                         GdtUnifiedNativeAdLoader ad2 = new GdtUnifiedNativeAdLoader(activity, config, this);
-                        ad2.nativeAd.loadData(ad2.adConfig.configFlag);
+                        ad2.nativeAd.loadData(ad2.adConfig.adCount);
                         break;
                     default:
                         if(listener!=null)

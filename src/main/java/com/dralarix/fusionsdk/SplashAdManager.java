@@ -198,10 +198,10 @@ public class SplashAdManager implements AdLoadCallback {
                                     .useTextureView(true).appName(ad.adParams.appName), new int[]{}, applicationContext)
                                     .createAdNative(ad.activity);
                             DisplayMetrics displayMetrics = ad.activity.getResources().getDisplayMetrics();
-                            float expressWidth = ad.adParams.widthScale;
+                            float expressWidth = ad.adParams.expressViewWidth;
                             if(!(expressWidth > 0.0F))
                                 expressWidth = displayMetrics.widthPixels / displayMetrics.density;
-                            float expressHeight = ad.adParams.heightScale;
+                            float expressHeight = ad.adParams.expressViewHeight;
                             if(!(expressHeight > 0.0F))
                                 expressHeight = 0.0F;
                             AdSlot.Builder builder = new AdSlot.Builder().setNativeAdType(2).setCodeId(ad.adParams.slotId)

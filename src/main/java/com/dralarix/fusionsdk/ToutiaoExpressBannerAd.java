@@ -47,8 +47,8 @@ public class ToutiaoExpressBannerAd implements BannerAd,
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 
-        float expressViewWidth = adParams.widthScale > 0 ? adParams.widthScale : (metrics.widthPixels / metrics.density);
-        float expressViewHeight = adParams.heightScale > 0 ? adParams.heightScale : 0;
+        float expressViewWidth = adParams.expressViewWidth > 0 ? adParams.expressViewWidth : (metrics.widthPixels / metrics.density);
+        float expressViewHeight = adParams.expressViewHeight > 0 ? adParams.expressViewHeight : 0;
         AdSlot adSlot = new AdSlot.Builder().setNativeAdType(1).setCodeId(adParams.slotId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
