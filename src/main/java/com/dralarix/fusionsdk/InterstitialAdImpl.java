@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Shows a native express ad in a dialog as an interstitial. Native callbacks go to adListener.
- * Download callbacks go to listener, which is assigned from outside.
+ * Download callbacks go to downloadListener, which is assigned from outside.
  */
 public class InterstitialAdImpl implements InterstitialAd, NativeExpressAdListener, AdDownloadListener, View.OnClickListener {
 
@@ -31,7 +31,7 @@ public class InterstitialAdImpl implements InterstitialAd, NativeExpressAdListen
 
     public Dialog dialog;
 
-    public AdDownloadListener listener;
+    public AdDownloadListener downloadListener;
 
     /**
      * Uses nativeAd without a check, so an ad must have loaded first.
@@ -132,25 +132,25 @@ public class InterstitialAdImpl implements InterstitialAd, NativeExpressAdListen
     }
 
     @Override
-    public void onInstalled(String pkg, String msg) {
-        if (listener != null) {
-            listener.onInstalled(pkg, msg);
+    public void onInstalled(String fileName, String appName) {
+        if (downloadListener != null) {
+            downloadListener.onInstalled(fileName, appName);
         }
     }
 
     @Override
-    public void onDownloadFinished(long total, String file, String msg) {
-        if (listener != null) {
-            listener.onDownloadFinished(total, file, msg);
+    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+        if (downloadListener != null) {
+            downloadListener.onDownloadFinished(totalBytes, fileName, appName);
         }
     }
 
 
 
     @Override
-    public void onError(int code, int nullCode, String msg) {
+    public void onError(int adType, int errorCode, String errorMessage) {
         if (adListener != null) {
-            adListener.onError(code, nullCode, msg);
+            adListener.onError(adType, errorCode, errorMessage);
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 请求一组插屏广告，直到其中之一返回，其它忽略
  */
-public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallback {
+public class InterstitialWaterfall implements AdLoadCallback {
     public Activity activity;
     public InterstitialAdListener listener;
     public List<List<AdConfig>> adGroups;
@@ -68,12 +68,12 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
                 if (adConfig.adType == 2) {
                     if (adConfig.type == 2) {
                         if (adConfig.version == 1) {
-                            AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                            InterstitialSlotListener callback = new InterstitialSlotListener(groupIndex, adIndex, adConfig);
                             GdtFeedAdLoader iad = new GdtFeedAdLoader(activity, adConfig, callback);
                             callback.scheduleTimeout();
                             iad.interstitialAD.loadAD();
                         } else if (adConfig.version == 2) {
-                            AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                            InterstitialSlotListener callback = new InterstitialSlotListener(groupIndex, adIndex, adConfig);
                             QQInterstitialWrapper iad = new QQInterstitialWrapper(activity, adConfig, callback);
                             callback.scheduleTimeout();
                             iad.interstitialAD.loadAD();
@@ -83,7 +83,7 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
                         }
                     } else if (adConfig.type == 3) {
                         if (adConfig.version == 0) {
-                            AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                            InterstitialSlotListener callback = new InterstitialSlotListener(groupIndex, adIndex, adConfig);
                             TTInteractionAdWrapper iad = new TTInteractionAdWrapper(activity, adConfig, callback);
                             iad.downloadListener = callback;
                             callback.scheduleTimeout();
@@ -94,7 +94,7 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
                             AdSlot.Builder slotBuilder = new AdSlot.Builder().setCodeId(iad.adConfig.slotId).setSupportDeepLink(true);
                             adNative.loadInteractionAd(slotBuilder.setImageAcceptedSize(iad.adConfig.width, iad.adConfig.height).build(), iad);
                         } else {
-                            AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                            InterstitialSlotListener callback = new InterstitialSlotListener(groupIndex, adIndex, adConfig);
                             TTExpressAdWrapper iad = new TTExpressAdWrapper(activity, adConfig, callback);
                             iad.downloadListener = callback;
                             callback.scheduleTimeout();
@@ -117,7 +117,7 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
                             adNative.loadInteractionExpressAd(slotBuilder.setImageAcceptedSize(iad.adConfig.width, iad.adConfig.height).build(), iad);
                         }
                     } else if (adConfig.type == 1) {
-                        AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                        InterstitialSlotListener callback = new InterstitialSlotListener(groupIndex, adIndex, adConfig);
                         XInterstitialAdWrapper iad = new
                                 XInterstitialAdWrapper(activity, adConfig, callback);
                         callback.scheduleTimeout();
@@ -126,7 +126,7 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
                         continue;
                     }
                 } else if (adConfig.adType == 1) {
-                    AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                    InterstitialSlotListener callback = new InterstitialSlotListener(groupIndex, adIndex, adConfig);
                     InterstitialRouter iad = new InterstitialRouter(activity, adConfig, callback);
                     iad.downloadListener = callback;
                     callback.scheduleTimeout();
@@ -163,7 +163,7 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
                         }
                     }
                 } else if (adConfig.adType == 5) {
-                    AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                    InterstitialSlotListener callback = new InterstitialSlotListener(groupIndex, adIndex, adConfig);
                     RewardAdRouter iad = new RewardAdRouter(activity, adConfig, callback);
                     iad.downloadListener = callback;
                     callback.scheduleTimeout();
@@ -182,9 +182,9 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
                         }
                     }
                 } else if (adConfig.adType == 3 || adConfig.adType == 6) {
-                    AdLoadCallback callback = new AdLoadCallback(groupIndex, adIndex, adConfig);
+                    InterstitialSlotListener callback = new InterstitialSlotListener(groupIndex, adIndex, adConfig);
                     InterstitialAdImpl iad = new InterstitialAdImpl(activity, adConfig, callback);
-                    iad.listener = callback;
+                    iad.downloadListener = callback;
                     callback.scheduleTimeout();
                     AdConfig nativeConfig = iad.config;
                     int renderType = nativeConfig.renderType;
@@ -231,7 +231,7 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
         }
     }
 
-    public class AdLoadCallback implements InterstitialAdListener, AdDownloadListener, Runnable {
+    public class InterstitialSlotListener implements InterstitialAdListener, AdDownloadListener, Runnable {
         public int groupIndex;
         public int adIndex;
         public AdConfig adConfig;
@@ -242,7 +242,7 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
             timeoutHandler.postDelayed(this, adConfig.timeOut);
         }
 
-        public AdLoadCallback(int groupIndex, int adIndex, AdConfig adConfig) {
+        public InterstitialSlotListener(int groupIndex, int adIndex, AdConfig adConfig) {
             this.groupIndex = groupIndex;
             this.adIndex = adIndex;
             this.adConfig = adConfig;
@@ -269,7 +269,7 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
         }
 
         public final void onLoadSucceeded() {
-            setLoadFinished(InterstitialWaterfall.this, true);
+            finished = true;
             if (null != listener) {
                 listener.onInterstitialAdLoad(loadedAds.get(currentIndex));
             }
@@ -370,9 +370,5 @@ public class InterstitialWaterfall implements com.dralarix.fusionsdk.AdLoadCallb
         public void run() {
             onError(adConfig.type, -2002002, "time out");
         }
-    }
-
-    public static boolean setLoadFinished(InterstitialWaterfall instance, boolean finished) {
-        return instance.finished = finished;
     }
 }
