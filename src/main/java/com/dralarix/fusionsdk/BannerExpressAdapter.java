@@ -17,7 +17,7 @@ public class BannerExpressAdapter implements BannerAdListener, AdDownloadListene
     public Activity activity;
     public NativeExpressAdListener listener;
     public NativeExpressAd bannerAd;
-    public AdDownloadListener mDownEventDelegate;
+    public AdDownloadListener downloadListener;
 
     public BannerExpressAdapter(Activity activity, AdConfig slotConfig, NativeExpressAdListener listener) {
         this.slotConfig = slotConfig;
@@ -57,16 +57,16 @@ public class BannerExpressAdapter implements BannerAdListener, AdDownloadListene
     }
 
     @Override
-    public void onDownloadFinished(long bytes, String fileType, String appName) {
-        if (mDownEventDelegate != null) {
-            mDownEventDelegate.onDownloadFinished(bytes, fileType, appName);
+    public void onDownloadFinished(long bytes, String fileName, String appName) {
+        if (downloadListener != null) {
+            downloadListener.onDownloadFinished(bytes, fileName, appName);
         }
     }
 
     @Override
-    public void onInstalled(String fileType, String appName) {
-        if (mDownEventDelegate != null) {
-            mDownEventDelegate.onInstalled(fileType, appName);
+    public void onInstalled(String fileName, String appName) {
+        if (downloadListener != null) {
+            downloadListener.onInstalled(fileName, appName);
         }
     }
 

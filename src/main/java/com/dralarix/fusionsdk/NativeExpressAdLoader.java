@@ -94,7 +94,7 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                     // banner ads wrapped as express ads
                     NativeExpressLoadTask loadTask = new NativeExpressLoadTask(groupIndex, slotIndex, slotConfig);
                     BannerExpressAdapter loader = new BannerExpressAdapter(activity, slotConfig, loadTask);
-                    loader.mDownEventDelegate = loadTask;
+                    loader.downloadListener = loadTask;
                     loadTask.startTimeout();
                     AdConfig bannerConfig = loader.slotConfig;
                     int version = bannerConfig.version;
