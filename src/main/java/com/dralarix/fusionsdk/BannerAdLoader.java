@@ -36,7 +36,7 @@ public class BannerAdLoader implements AdLoadCallback {
     public final void loadAdFromNextGroup() {
         if (currentGroupIndex < configs.size()) {
             List<AdConfig> list = configs.get(currentGroupIndex);
-            adLoadedCount = 0;
+            requestedCount = 0;
             currentAdIndex = 0;
             cachedAds.clear();
             failedAdIndexes.clear();
@@ -45,7 +45,7 @@ public class BannerAdLoader implements AdLoadCallback {
                     list) {
                 if (config.adType == 1) {
                     if (config.type == 3) {
-                        BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
+                        BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, requestedCount, config);
                         if (config.version == 0) {
                             ToutiaoBannerAd bannerAd = new ToutiaoBannerAd(activity, config, slot);
                             bannerAd.downloadListener = slot;
@@ -59,12 +59,12 @@ public class BannerAdLoader implements AdLoadCallback {
                         }
                     } else if (config.type == 2) {
                         if (config.version == 1) {
-                            BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
+                            BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, requestedCount, config);
                             GdtBannerAd bannerAd = new GdtBannerAd(activity, config, slot);
                             slot.startTimeout();
                             bannerAd.bannerView.loadAD();
                         } else if (config.version == 2) {
-                            BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
+                            BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, requestedCount, config);
                             GdtUnifiedBannerAd bannerAd = new GdtUnifiedBannerAd(activity, config, slot);
                             slot.startTimeout();
                             bannerAd.bannerView.loadAD();
@@ -72,7 +72,7 @@ public class BannerAdLoader implements AdLoadCallback {
                             continue;
                         }
                     } else if (config.type == 1) {
-                        BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
+                        BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, requestedCount, config);
                         BannerAdAdapter bannerAd = new BannerAdAdapter(activity, config, slot);
                         slot.startTimeout();
                         bannerAd.loadAd();
@@ -80,7 +80,7 @@ public class BannerAdLoader implements AdLoadCallback {
                         continue;
                     }
                 } else if (config.adType == 3 || config.adType == 6) {
-                    BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
+                    BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, requestedCount, config);
                     NativeBannerAd expressBannerAd = new NativeBannerAd(activity, config, slot);
                     expressBannerAd.downloadCallback = slot;
                     slot.startTimeout();
@@ -103,7 +103,7 @@ public class BannerAdLoader implements AdLoadCallback {
                         expressBannerAd.bannerListener.onError(adConfig.type, -1001004002, "not support render type");
                     }
                 } else if (config.adType == 5) {
-                    BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
+                    BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, requestedCount, config);
                     SplashBannerAd splashBannerAd = new SplashBannerAd(activity, config, slot);
                     splashBannerAd.downloadCallback = slot;
                     slot.startTimeout();
@@ -120,17 +120,17 @@ public class BannerAdLoader implements AdLoadCallback {
                         splashBannerAd.bannerListener.onError(adConfig.type, -1001003001, "not support sdk type");
                     }
                 } else if (config.adType == 2 && config.type == 3) {
-                    BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, adLoadedCount, config);
+                    BannerAdSlot slot = new BannerAdSlot(currentGroupIndex, requestedCount, config);
                     buildAndLoadTtExpress(config, slot);
                 } else {
                     continue;
                 }
-                adLoadedCount ++;
+                requestedCount ++;
             }
 
             // nothing was requested in this group, or each slot failed while it was requested: try the next one
             requesting = false;
-            if (adLoadedCount <= 0 || failedAdIndexes.size() == adLoadedCount) {
+            if (requestedCount <= 0 || failedAdIndexes.size() == requestedCount) {
                 currentGroupIndex++;
                 loadAdFromNextGroup();
             }
@@ -176,14 +176,9 @@ public class BannerAdLoader implements AdLoadCallback {
         this.cancelled = false;
     }
 
-    public static boolean setCancelled(BannerAdLoader loader, boolean cancelled) {
-        loader.cancelled = cancelled;
-        return cancelled;
-    }
-
     public List<List<AdConfig>> configs;
     public int currentGroupIndex;
-    public int adLoadedCount;
+    public int requestedCount;
     public boolean cancelled;
     public int currentAdIndex;
     // true while a group's slots are being requested: a slot failing synchronously then does not end the group
@@ -221,7 +216,7 @@ public class BannerAdLoader implements AdLoadCallback {
                         advanceDisplay();
                     }
                     // every slot of this group failed, fall back to the next group
-                    if (!requesting && failedAdIndexes.size() == adLoadedCount) {
+                    if (!requesting && failedAdIndexes.size() == requestedCount) {
                         currentGroupIndex++;
                         loadAdFromNextGroup();
                     }
@@ -301,7 +296,7 @@ public class BannerAdLoader implements AdLoadCallback {
         }
 
         public final void deliverCachedAd() {
-            setCancelled(BannerAdLoader.this, true);
+            cancelled = true;
             if (listener != null) {
                 listener.onBannerAdLoad(cachedAds.get(currentAdIndex));
             }

@@ -234,14 +234,14 @@ public class SplashAdManager implements AdLoadCallback {
         public int slotIndex;
         public AdConfig adParam;
         public Handler handler;
-        public boolean timedOut;
+        public boolean handled;
 
         public SplashSlotListener(int groupIndex, int slotIndex, AdConfig adParam) {
             this.groupIndex = groupIndex;
             this.slotIndex = slotIndex;
             this.adParam = adParam;
             handler = new Handler(Looper.getMainLooper());
-            timedOut = false;
+            handled = false;
         }
 
         public void startTimeout(){
@@ -261,11 +261,11 @@ public class SplashAdManager implements AdLoadCallback {
         @Override
         public void onSplashAdCreated(SplashAd splashAd) {
             handler.removeCallbacksAndMessages(null);
-            if(groupIndex != SplashAdManager.this.groupIndex || timedOut || adShown) {
+            if(groupIndex != SplashAdManager.this.groupIndex || handled || adShown) {
                 splashAd.destroy();
                 return;
             }
-            timedOut = true;
+            handled = true;
             ads.put(slotIndex, splashAd);
             if(slotIndex == currentIndex){
                 showAd();
@@ -300,12 +300,12 @@ public class SplashAdManager implements AdLoadCallback {
         }
 
         @Override
-        public void onError(int adnName, int errCode, String err) {
+        public void onError(int adType, int errCode, String err) {
             handler.removeCallbacksAndMessages(null);
-            if(groupIndex != SplashAdManager.this.groupIndex || timedOut || adShown) {
+            if(groupIndex != SplashAdManager.this.groupIndex || handled || adShown) {
                 return;
             }
-            timedOut = true;
+            handled = true;
             failedIndexes.add(slotIndex);
             if(currentIndex == slotIndex){
                 tryShowNext();
@@ -353,9 +353,9 @@ public class SplashAdManager implements AdLoadCallback {
                         listener.onSplashAdLoad();
                     for (int i = 0, len = ads.size(); i < len; i++) {
                         if(ads.keyAt(i) != currentIndex) {
-                            SplashAd castRemove = ads.valueAt(i);
-                            if (castRemove != null) {
-                                castRemove.destroy();
+                            SplashAd otherAd = ads.valueAt(i);
+                            if (otherAd != null) {
+                                otherAd.destroy();
                             }
                         }
                     }
