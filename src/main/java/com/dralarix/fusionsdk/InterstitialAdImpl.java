@@ -76,7 +76,7 @@ public class InterstitialAdImpl implements InterstitialAd, NativeExpressAdListen
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View expressView = nativeAd.getNativeExpressView();
-        View close = new LoadingSpinnerView(activity);
+        View close = new CloseButtonView(activity);
         FrameLayout frameLayout = new FrameLayout(activity);
         frameLayout.addView(expressView);
         // 25dp close target, pinned to the top end corner over the ad view.

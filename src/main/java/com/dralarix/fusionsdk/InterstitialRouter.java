@@ -45,7 +45,7 @@ public class InterstitialRouter implements InterstitialAd, BannerAdListener, AdD
         int dpSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, activity.getResources().getDisplayMetrics());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dpSize, dpSize);
         layoutParams.gravity = Gravity.END | Gravity.TOP;
-        View close = new LoadingSpinnerView(activity);
+        View close = new CloseButtonView(activity);
         frameLayout.addView(close, layoutParams);
         close.setOnClickListener(v -> {
             dialog.dismiss();

@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-public class LoadingSpinnerView extends View {
+public class CloseButtonView extends View {
     public int foregroundColor = 0xff000000;
     public int backgroundColor = 0x88666666;
     public Paint paint = new Paint();
 
-    public LoadingSpinnerView(Context context) {
+    public CloseButtonView(Context context) {
         super(context, null, 0);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAntiAlias(true);
