@@ -68,7 +68,7 @@ public class GdtNativeAdLoader  implements NativeAD.NativeAdListener{
         }
     }
 
-    public class NativeAdDataWrapper implements NativeAd, AdLoaderMarker, View.OnClickListener{
+    public class NativeAdDataWrapper implements NativeAd, ViewLifeCycleListener, View.OnClickListener{
         public NativeADDataRef adRef;
         // 外部加载器，供曝光视图读取监听器
         final GdtNativeAdLoader outer = GdtNativeAdLoader.this;

@@ -47,9 +47,9 @@ public class NativeExposureView extends View {
         super.onWindowFocusChanged(hasWindowFocus);
     }
 
-    public AdLoaderMarker lifeCycleListener;
+    public ViewLifeCycleListener lifeCycleListener;
 
-    public void setViewLifeCycleListener(AdLoaderMarker listener) {
+    public void setViewLifeCycleListener(ViewLifeCycleListener listener) {
         lifeCycleListener = listener;
     }
 }

@@ -1,4 +1,0 @@
-package com.dralarix.fusionsdk;
-
-public interface AdLoaderMarker {
-}

@@ -1,0 +1,4 @@
+package com.dralarix.fusionsdk;
+
+public interface ViewLifeCycleListener {
+}
