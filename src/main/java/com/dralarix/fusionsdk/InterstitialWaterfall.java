@@ -69,7 +69,7 @@ public class InterstitialWaterfall implements AdLoadCallback {
                     if (adConfig.type == 2) {
                         if (adConfig.version == 1) {
                             InterstitialSlotListener callback = new InterstitialSlotListener(groupIndex, adIndex, adConfig);
-                            GdtFeedAdLoader iad = new GdtFeedAdLoader(activity, adConfig, callback);
+                            GdtInterstitialAd iad = new GdtInterstitialAd(activity, adConfig, callback);
                             callback.scheduleTimeout();
                             iad.interstitialAD.loadAD();
                         } else if (adConfig.version == 2) {

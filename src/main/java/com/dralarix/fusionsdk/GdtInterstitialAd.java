@@ -11,11 +11,11 @@ import com.qq.e.comm.util.AdError;
 /**
  * 广点通插屏（旧版 InterstitialAD）
  */
-public class GdtFeedAdLoader implements InterstitialAd, InterstitialADListener {
+public class GdtInterstitialAd implements InterstitialAd, InterstitialADListener {
     public InterstitialAD interstitialAD;
     public InterstitialAdListener listener;
 
-    public GdtFeedAdLoader(Activity activity, AdConfig config, InterstitialAdListener listener) {
+    public GdtInterstitialAd(Activity activity, AdConfig config, InterstitialAdListener listener) {
         this.listener = listener;
         interstitialAD = new InterstitialAD(activity, config.appId, config.slotId);
         interstitialAD.setADListener(this);
