@@ -22,8 +22,8 @@ public class NativeBannerAd implements BannerAd, NativeExpressAdListener, AdDown
      public NativeExpressAd nativeExpressAd;
      public AdDownloadListener downloadCallback;
 
-    public NativeBannerAd(Activity activity, AdConfig adParams1, BannerAdListener listener) {
-         this.adParams = adParams1;
+    public NativeBannerAd(Activity activity, AdConfig adParams, BannerAdListener listener) {
+         this.adParams = adParams;
          this.activity = activity;
          this.bannerListener = listener;
      }

@@ -64,19 +64,19 @@ public class RewardVideoLoader implements AdLoadCallback {
             switch (config.type) {
                 // 广点通
                 case 2:
-                    RewardVideoAdListener gdtListener = new RewardSlotListener(batchIndex, slotIndexInBatch, config);
+                    RewardSlotListener gdtListener = new RewardSlotListener(batchIndex, slotIndexInBatch, config);
                     GdtRewardVideoAd gdtRewardVideoAd = new GdtRewardVideoAd(activity, config, gdtListener);
-                    ((RewardSlotListener)gdtListener).startTimeout();
+                    gdtListener.startTimeout();
                     gdtRewardVideoAd.rewardVideoAd.loadAD();
                     break;
 
                 // 头条
                 case 3:
-                    RewardVideoAdListener tickRewardListener = new RewardSlotListener(batchIndex, slotIndexInBatch, config);
-                    ToutiaoRewardVideoAd tickRewardVideoAd = new ToutiaoRewardVideoAd(activity, config, tickRewardListener);
-                    tickRewardVideoAd.downloadListener = (AdDownloadListener) tickRewardListener;
-                    ((RewardSlotListener)tickRewardListener).startTimeout();
-                    tickRewardVideoAd.loadAd();
+                    RewardSlotListener ttListener = new RewardSlotListener(batchIndex, slotIndexInBatch, config);
+                    ToutiaoRewardVideoAd ttRewardVideoAd = new ToutiaoRewardVideoAd(activity, config, ttListener);
+                    ttRewardVideoAd.downloadListener = ttListener;
+                    ttListener.startTimeout();
+                    ttRewardVideoAd.loadAd();
                     break;
 
                 // 不认识，不计入slot
@@ -134,7 +134,7 @@ public class RewardVideoLoader implements AdLoadCallback {
 
         // RewardVideoAdListener
         @Override
-        public void onError(int code, int subcode, String message) {
+        public void onError(int adType, int errorCode, String message) {
             timeoutHandler.removeCallbacksAndMessages(null);
 
             if (batchIndex != RewardVideoLoader.this.batchIndex || finished){

@@ -26,8 +26,8 @@ public class TtBannerAd implements BannerAd,
      public BannerAdListener bannerListener;
      public AdDownloadListener downloadCallback;
 
-    public TtBannerAd(Activity activity, AdConfig adParams1, BannerAdListener listener) {
-         this.adParams = adParams1;
+    public TtBannerAd(Activity activity, AdConfig adParams, BannerAdListener listener) {
+         this.adParams = adParams;
          this.activity = activity;
          this.bannerListener = listener;
      }

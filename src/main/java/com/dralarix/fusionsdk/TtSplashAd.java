@@ -36,8 +36,8 @@ public class TtSplashAd implements SplashAd,
     public TTNativeExpressAd expressAd;
     public AdDownloadListener downloadCallback;
 
-    public TtSplashAd(Activity activity, AdConfig adParams1, SplashAdListener listener) {
-        this.adParams = adParams1;
+    public TtSplashAd(Activity activity, AdConfig adParams, SplashAdListener listener) {
+        this.adParams = adParams;
         this.activity = activity;
         this.splashListener = listener;
         // Main-looper handler that runs the countdown ticks posted from showIn.
