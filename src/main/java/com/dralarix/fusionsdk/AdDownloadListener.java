@@ -1,6 +1,6 @@
 package com.dralarix.fusionsdk;
 
 public interface AdDownloadListener {
-    void onDownloadFinished(long l, String s, String s1);
-    void onInstalled(String s, String s1);
+    void onDownloadFinished(long totalBytes, String fileName, String appName);
+    void onInstalled(String fileName, String appName);
 }

@@ -270,14 +270,14 @@ public class BannerAdLoader implements AdLoadCallback {
         }
 
         @Override
-        public void onDownloadFinished(long l, String s, String s1) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             if (group == currentGroupIndex && slotIndex == currentAdIndex) {
                 AdRequester.reportRequest(activity, 4, this.slotConfig);
             }
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
+        public void onInstalled(String fileName, String appName) {
             if (group == currentGroupIndex && slotIndex == currentAdIndex) {
                 AdRequester.reportRequest(activity, 5, this.slotConfig);
             }

@@ -65,6 +65,6 @@ public class InterstitialRouter implements InterstitialAd, BannerAdListener, AdD
     @Override public void onError(int adType, int errorCode, String errorMessage) { if (listener != null) listener.onError(adType, errorCode, errorMessage); }
     @Override public void onAdClicked(View view) { if (listener != null) listener.onAdClicked(); }
     @Override public void onAdShow() { if (listener != null) listener.onAdShow(); }
-    @Override public void onDownloadFinished(long l, String s, String s1) { if (downloadListener != null) downloadListener.onDownloadFinished(l, s, s1); }
-    @Override public void onInstalled(String s, String s1) { if (downloadListener != null) downloadListener.onInstalled(s, s1); }
+    @Override public void onDownloadFinished(long totalBytes, String fileName, String appName) { if (downloadListener != null) downloadListener.onDownloadFinished(totalBytes, fileName, appName); }
+    @Override public void onInstalled(String fileName, String appName) { if (downloadListener != null) downloadListener.onInstalled(fileName, appName); }
 }

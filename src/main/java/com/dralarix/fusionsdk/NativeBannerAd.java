@@ -83,16 +83,16 @@ public class NativeBannerAd implements BannerAd, NativeExpressAdListener, AdDown
     }
 
     @Override
-     public void onInstalled(String s, String s1) {
+     public void onInstalled(String fileName, String appName) {
         if (this.downloadCallback != null) {
-            this.downloadCallback.onInstalled(s, s1);
+            this.downloadCallback.onInstalled(fileName, appName);
         }
      }
 
     @Override
-     public void onDownloadFinished(long l, String s, String s1) {
+     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
         if (this.downloadCallback != null) {
-            this.downloadCallback.onDownloadFinished(l, s, s1);
+            this.downloadCallback.onDownloadFinished(totalBytes, fileName, appName);
         }
      }
 

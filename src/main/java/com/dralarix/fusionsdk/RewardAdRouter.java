@@ -39,6 +39,6 @@ public class RewardAdRouter implements InterstitialAd, RewardVideoAdListener, Ad
     @Override public void onVideoError() { }
     @Override public void onAdClosed() { if (listener != null) listener.onAdClosed(); }
     @Override public void onError(int adType, int errorCode, String errorMessage) { if (listener != null) listener.onError(adType, errorCode, errorMessage); }
-    @Override public void onDownloadFinished(long l, String s, String s1) { if (downloadListener != null) downloadListener.onDownloadFinished(l, s, s1); }
-    @Override public void onInstalled(String s, String s1) { if (downloadListener != null) downloadListener.onInstalled(s, s1); }
+    @Override public void onDownloadFinished(long totalBytes, String fileName, String appName) { if (downloadListener != null) downloadListener.onDownloadFinished(totalBytes, fileName, appName); }
+    @Override public void onInstalled(String fileName, String appName) { if (downloadListener != null) downloadListener.onInstalled(fileName, appName); }
 }

@@ -318,14 +318,14 @@ public class SplashAdManager implements AdLoadCallback {
         }
 
         @Override
-        public void onDownloadFinished(long l, String s, String s1) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             if(groupIndex != SplashAdManager.this.groupIndex || slotIndex != currentIndex)
                 return;
             AdRequester.reportRequest(activity, 4, adParam);
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
+        public void onInstalled(String fileName, String appName) {
             if(groupIndex != SplashAdManager.this.groupIndex || slotIndex != currentIndex)
                 return;
             AdRequester.reportRequest(activity, 5, adParam);

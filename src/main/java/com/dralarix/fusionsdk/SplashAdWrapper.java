@@ -49,6 +49,6 @@ public class SplashAdWrapper implements SplashAd, NativeExpressAdListener, AdDow
     }
 
     @Override public void destroy() { if (expressAd != null) expressAd.destroy(); }
-    @Override public void onDownloadFinished(long l, String s, String s1) { if (downloadListener != null) downloadListener.onDownloadFinished(l, s, s1); }
-    @Override public void onInstalled(String s, String s1) { if (downloadListener != null) downloadListener.onInstalled(s, s1); }
+    @Override public void onDownloadFinished(long totalBytes, String fileName, String appName) { if (downloadListener != null) downloadListener.onDownloadFinished(totalBytes, fileName, appName); }
+    @Override public void onInstalled(String fileName, String appName) { if (downloadListener != null) downloadListener.onInstalled(fileName, appName); }
 }

@@ -27,15 +27,15 @@ public class SplashNativeExpressAdapter implements SplashAdListener, AdDownloadL
     }
 
     @Override
-    public void onDownloadFinished(long l, String s, String s1) {
+    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
         if(downloadListener != null)
-            downloadListener.onDownloadFinished(l, s, s1);
+            downloadListener.onDownloadFinished(totalBytes, fileName, appName);
     }
 
     @Override
-    public void onInstalled(String s, String s1) {
+    public void onInstalled(String fileName, String appName) {
         if(downloadListener != null)
-            downloadListener.onInstalled(s, s1);
+            downloadListener.onInstalled(fileName, appName);
     }
 
     @Override

@@ -136,9 +136,9 @@ public class ToutiaoExpressBannerAd implements BannerAd,
     }
 
     @Override
-    public void onDownloadFinished(long l, String s, String s1) {
+    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
         if (downloadListener != null) {
-            downloadListener.onDownloadFinished(l, s, s1);
+            downloadListener.onDownloadFinished(totalBytes, fileName, appName);
         }
     }
 
@@ -148,9 +148,9 @@ public class ToutiaoExpressBannerAd implements BannerAd,
     }
 
     @Override
-    public void onInstalled(String s, String s1) {
+    public void onInstalled(String fileName, String appName) {
         if (downloadListener != null) {
-            downloadListener.onInstalled(s, s1);
+            downloadListener.onInstalled(fileName, appName);
         }
     }
 }

@@ -105,17 +105,17 @@ public class TtBannerAd implements BannerAd,
      }
 
     @Override
-     public void onInstalled(String s, String s1) {
+     public void onInstalled(String fileName, String appName) {
         // Forwarded only when downloadCallback has been assigned. This class never assigns it.
         if (this.downloadCallback != null) {
-            this.downloadCallback.onInstalled(s, s1);
+            this.downloadCallback.onInstalled(fileName, appName);
         }
      }
 
     @Override
-     public void onDownloadFinished(long l, String s, String s1) {
+     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
         if (this.downloadCallback != null) {
-            this.downloadCallback.onDownloadFinished(l, s, s1);
+            this.downloadCallback.onDownloadFinished(totalBytes, fileName, appName);
         }
      }
 
