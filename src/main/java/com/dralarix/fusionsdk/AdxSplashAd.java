@@ -41,9 +41,9 @@ public class AdxSplashAd implements SplashAd,
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (listener != null) {
-            listener.onError(1, i, s);
+            listener.onError(1, code, message);
         }
     }
 

@@ -55,8 +55,8 @@ public class BannerAdAdapter implements BannerAd, XBannerAdListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if(listener!=null)
-            listener.onError(1, i, s);
+            listener.onError(1, code, message);
     }
 }

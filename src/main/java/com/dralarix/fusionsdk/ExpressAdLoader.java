@@ -96,21 +96,21 @@ public class ExpressAdLoader implements TTAdNative.NativeExpressAdListener {
         }
 
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             if (listener != null) {
                 listener.onAdClicked(this, view);
             }
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             if (listener != null) {
                 listener.onAdShow(this);
             }
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
+        public void onRenderFail(View view, String message, int code) {
             if (listener != null) {
                 listener.onRenderFail(this);
             }

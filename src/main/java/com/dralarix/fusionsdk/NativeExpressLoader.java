@@ -112,7 +112,7 @@ public class NativeExpressLoader implements TTAdNative.NativeExpressAdListener {
 
         // ExpressAdInteractionListener
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             if (listener != null) {
                 listener.onAdClicked(this, view);
             }
@@ -120,7 +120,7 @@ public class NativeExpressLoader implements TTAdNative.NativeExpressAdListener {
 
         // ExpressAdInteractionListener
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             if (listener != null) {
                 listener.onAdShow(this);
             }
@@ -128,9 +128,9 @@ public class NativeExpressLoader implements TTAdNative.NativeExpressAdListener {
 
         // ExpressAdInteractionListener
         @Override
-        public void onRenderFail(View view, String s, int code) {
+        public void onRenderFail(View view, String message, int code) {
             if (listener != null) {
-                listener.onError(3, code, "render fail " + s);
+                listener.onError(3, code, "render fail " + message);
             }
         }
 

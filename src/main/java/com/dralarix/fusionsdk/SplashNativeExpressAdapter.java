@@ -53,9 +53,9 @@ public class SplashNativeExpressAdapter implements SplashAdListener, AdDownloadL
     }
 
     @Override
-    public void onError(int i, int i1, String s) {
+    public void onError(int adType, int errorCode, String errorMessage) {
         if(listener != null)
-            listener.onError(i, i1, s);
+            listener.onError(adType, errorCode, errorMessage);
     }
 
     @Override

@@ -59,9 +59,9 @@ public class ToutiaoBannerAd implements BannerAd,
 
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (listener != null) {
-            listener.onError(3, i, s);
+            listener.onError(3, code, message);
         }
     }
 
@@ -76,14 +76,14 @@ public class ToutiaoBannerAd implements BannerAd,
     }
 
     @Override
-    public void onAdClicked(View view, int i) {
+    public void onAdClicked(View view, int type) {
         if (listener != null) {
             listener.onAdClicked(view);
         }
     }
 
     @Override
-    public void onAdShow(View view, int i) {
+    public void onAdShow(View view, int type) {
         if (listener != null) {
             listener.onAdShow();
         }

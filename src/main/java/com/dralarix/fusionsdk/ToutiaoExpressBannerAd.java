@@ -71,37 +71,37 @@ public class ToutiaoExpressBannerAd implements BannerAd,
     }
 
     @Override
-    public void onAdClicked(View view, int i) {
+    public void onAdClicked(View view, int type) {
         if (listener != null) {
             listener.onAdClicked(view);
         }
     }
 
     @Override
-    public void onAdShow(View view, int i) {
+    public void onAdShow(View view, int type) {
         if (listener != null) {
             listener.onAdShow();
         }
     }
 
     @Override
-    public void onRenderFail(View view, String s, int i) {
+    public void onRenderFail(View view, String message, int code) {
         if (listener != null) {
-            listener.onError(3, i, "render fail " + s);
+            listener.onError(3, code, "render fail " + message);
         }
     }
 
     @Override
-    public void onRenderSuccess(View view, float v, float v1) {
+    public void onRenderSuccess(View view, float width, float height) {
         if (listener != null) {
             listener.onBannerAdLoad(this);
         }
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (listener != null) {
-            listener.onError(3, i, s);
+            listener.onError(3, code, message);
         }
     }
 

@@ -36,9 +36,9 @@ public class ToutiaoRewardVideoAd implements RewardVideoAd,
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (listener != null) {
-            listener.onError(3, i, s);
+            listener.onError(3, code, message);
         }
     }
 
@@ -96,8 +96,8 @@ public class ToutiaoRewardVideoAd implements RewardVideoAd,
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
-        if (listener != null && b) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+        if (listener != null && rewardVerify) {
             listener.onReward();
         }
     }

@@ -108,9 +108,9 @@ public class ToutiaoSplashAd implements SplashAd,
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (listener != null) {
-            listener.onError(3, i, s);
+            listener.onError(3, code, message);
         }
     }
 

@@ -33,9 +33,9 @@ public class TtBannerAd implements BannerAd,
      }
 
     @Override
-     public void onError(int i, String s) {
+     public void onError(int code, String message) {
          if (bannerListener != null) {
-             bannerListener.onError(3, i, s);
+             bannerListener.onError(3, code, message);
          }
     }
 
@@ -58,7 +58,7 @@ public class TtBannerAd implements BannerAd,
      }
 
     @Override
-     public void onRenderSuccess(View view, float v, float v1) {
+     public void onRenderSuccess(View view, float width, float height) {
         if (bannerListener != null) {
             // Load is reported only after render succeeds, so the express view is ready when
             // onBannerAdLoad arrives.
@@ -67,21 +67,21 @@ public class TtBannerAd implements BannerAd,
     }
 
     @Override
-     public void onRenderFail(View view, String s, int i) {
+     public void onRenderFail(View view, String message, int code) {
         if (bannerListener != null) {
-            bannerListener.onError(3, i, "render fail "+s);
+            bannerListener.onError(3, code, "render fail " + message);
         }
     }
 
     @Override
-     public void onAdShow(View view, int i) {
+     public void onAdShow(View view, int type) {
         if (bannerListener != null) {
             bannerListener.onAdShow();
         }
     }
 
     @Override
-     public void onAdClicked(View view, int i) {
+     public void onAdClicked(View view, int type) {
         if (bannerListener != null) {
             bannerListener.onAdClicked(view);
         }

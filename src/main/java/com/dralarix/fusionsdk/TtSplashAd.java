@@ -48,9 +48,9 @@ public class TtSplashAd implements SplashAd,
 
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (splashListener != null) {
-            splashListener.onError(3, i, s);
+            splashListener.onError(3, code, message);
         }
     }
 
@@ -74,7 +74,7 @@ public class TtSplashAd implements SplashAd,
     }
 
     @Override
-    public void onRenderSuccess(View view, float v, float v1) {
+    public void onRenderSuccess(View view, float width, float height) {
         if (splashListener != null) {
             // Creation is reported only after render succeeds, so showIn can fetch the express
             // view.
@@ -83,21 +83,21 @@ public class TtSplashAd implements SplashAd,
     }
 
     @Override
-    public void onRenderFail(View view, String s, int i) {
+    public void onRenderFail(View view, String message, int code) {
         if (splashListener != null) {
-            splashListener.onError(3, i, "render fail "+s);
+            splashListener.onError(3, code, "render fail " + message);
         }
     }
 
     @Override
-    public void onAdShow(View view, int i) {
+    public void onAdShow(View view, int type) {
         if (splashListener != null) {
             splashListener.onAdShow();
         }
     }
 
     @Override
-    public void onAdClicked(View view, int i) {
+    public void onAdClicked(View view, int type) {
         if (splashListener != null) {
             splashListener.onAdClicked();
         }
