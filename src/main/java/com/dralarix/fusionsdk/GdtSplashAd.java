@@ -90,7 +90,7 @@ public class GdtSplashAd implements SplashAd, SplashADListener, Runnable {
     }
 
     @Override
-    public void onADTick(long l) { }
+    public void onADTick(long millisUntilFinished) { }
 
     @Override
     public void onADExposure() { }

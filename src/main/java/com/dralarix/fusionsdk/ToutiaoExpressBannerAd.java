@@ -121,17 +121,17 @@ public class ToutiaoExpressBannerAd implements BannerAd,
 
 
     @Override
-    public void onDownloadActive(long l, long l1, String s, String s1) {
+    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
 
     }
 
     @Override
-    public void onDownloadPaused(long l, long l1, String s, String s1) {
+    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
     }
 
     @Override
-    public void onDownloadFailed(long l, long l1, String s, String s1) {
+    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
 
     }
 
