@@ -137,9 +137,9 @@ public class DeviceInfo2 {
         Integer screenTypeCode = 0;
         try {
             int screenType = context.getResources().getConfiguration().orientation;
-            if (screenType == 2) {
+            if (screenType == Configuration.ORIENTATION_LANDSCAPE) {
                 screenTypeCode = 2;
-            } else if (screenType == 1) {
+            } else if (screenType == Configuration.ORIENTATION_PORTRAIT) {
                 screenTypeCode = 1;
             }
         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class DeviceInfo2 {
                 // API 17 and up report the full panel size including system bars. Older releases
                 // try the raw size getters through reflection and fall back to the metrics size if
                 // those fail.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Point size = new Point();
                     display.getRealSize(size);
                     width = size.x;
@@ -191,9 +191,8 @@ public class DeviceInfo2 {
             // 4.0 inches, so sqrt(5.0625 + 16) = 4.589, sent as "4.59".
             double x = Math.pow(width / (double) xdpi, 2);
             double y = Math.pow(height / (double) ydpi, 2);
-            double screenTakes = Math.sqrt(x + y);
-            String screenInchString = String.format("%.2f", screenTakes);
-            screenSize = screenInchString;
+            double screenInches = Math.sqrt(x + y);
+            screenSize = String.format("%.2f", screenInches);
         } catch (Exception e) {
         }
         this.screenSize = screenSize;
@@ -204,8 +203,7 @@ public class DeviceInfo2 {
                 if (wifiManager != null && wifiManager.isWifiEnabled()) {
                     WifiInfo wifiinfo = wifiManager.getConnectionInfo();
                     int ipaddres = wifiinfo.getIpAddress();
-                    String ip = (ipaddres & 0xFF) + "." + ((ipaddres >> 8) & 0xFF) + "." + ((ipaddres >> 16) & 0xFF) + "." + (ipaddres >> 24 & 0xFF);
-                    localIp = ip;
+                    localIp = (ipaddres & 0xFF) + "." + ((ipaddres >> 8) & 0xFF) + "." + ((ipaddres >> 16) & 0xFF) + "." + (ipaddres >> 24 & 0xFF);
                 } else {
                     localIp = DeviceInfo.getLocalIpAddress();
                 }
@@ -367,14 +365,11 @@ public class DeviceInfo2 {
         }
         this.mno = mno;
 
-        String seriaIno = Build.SERIAL;
-        this.serialNo = seriaIno;
+        this.serialNo = Build.SERIAL;
 
-        String locale = Locale.getDefault().getCountry();
-        this.locale = locale;
+        this.locale = Locale.getDefault().getCountry();
 
-        String boardId = Build.BOARD;
-        this.board = boardId;
+        this.board = Build.BOARD;
 
         // On API 21 and up, all supported ABIs are joined with a trailing comma, for example
         // "arm64-v8a,armeabi-v7a,". An empty list falls back to the single CPU_ABI.
@@ -395,8 +390,7 @@ public class DeviceInfo2 {
         }
         this.cpuAbi = cpuAbi;
 
-        String buildId = Build.ID;
-        this.buildId = buildId;
+        this.buildId = Build.ID;
 
         // Requested permissions joined with a trailing comma. "" when the app requests none, null
         // if the package lookup fails.
@@ -437,7 +431,7 @@ public class DeviceInfo2 {
         // getters.
         String msg = null;
         int iProt = -1;
-        boolean isICS = Build.VERSION.SDK_INT >= 14;
+        boolean isICS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         if (isICS) {
             msg = System.getProperty("http.proxyHost");
             String portStr = System.getProperty("http.proxyPort");
