@@ -152,7 +152,7 @@ public class ToutiaoRewardVideoAd implements RewardVideoAd,
                 .appName(adParams.appName);
         TTAdManager ttAdManager = TTAdInitializer.initTTAdSdk(ttBuilder, directDownloadNetworkType, context);
         TTAdNative ttAdNative = ttAdManager.createAdNative(activity);
-        AdSlot mAdSlot = new AdSlot.Builder().
+        AdSlot adSlot = new AdSlot.Builder().
                 setCodeId(adParams.slotId).
                 setSupportDeepLink(true).
                 setImageAcceptedSize(adParams.width, adParams.height).
@@ -161,6 +161,6 @@ public class ToutiaoRewardVideoAd implements RewardVideoAd,
                 setUserID(""). //用户id
                 setOrientation(adParams.screenType).
                 build();
-        ttAdNative.loadRewardVideoAd(mAdSlot, this);
+        ttAdNative.loadRewardVideoAd(adSlot, this);
     }
 }
