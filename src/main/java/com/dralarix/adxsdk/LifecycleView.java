@@ -9,14 +9,14 @@ import android.view.ViewGroup;
  */
 public class LifecycleView extends View {
 
-    public AdSlot2 lifeCycleListener;
+    public ViewLifeCycleListener lifeCycleListener;
 
     public LifecycleView(Context context) {
         super(context);
         setLayoutParams(new ViewGroup.LayoutParams(0, 0));
     }
 
-    public void setViewLifeCycleListener(AdSlot2 listener) {
+    public void setViewLifeCycleListener(ViewLifeCycleListener listener) {
         lifeCycleListener = listener;
     }
 

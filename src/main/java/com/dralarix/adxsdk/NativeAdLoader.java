@@ -56,7 +56,7 @@ public class NativeAdLoader implements AdSource {
         }
     }
 
-    public class NativeAdWrapper extends TouchClickListener implements XNativeAd, AdSlot2, ClickTarget, AdCallbackTarget {
+    public class NativeAdWrapper extends TouchClickListener implements XNativeAd, ViewLifeCycleListener, ClickTarget, AdCallbackTarget {
 
         public NativeAdData adData;
 

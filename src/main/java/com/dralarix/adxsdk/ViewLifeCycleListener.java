@@ -3,7 +3,7 @@ package com.dralarix.adxsdk;
 /**
  * LifecycleView 所在的广告容器展示时回调
  */
-public interface AdSlot2 {
+public interface ViewLifeCycleListener {
 
     void trackShow();
 }
