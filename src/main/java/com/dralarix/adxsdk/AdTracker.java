@@ -8,7 +8,7 @@ public class AdTracker {
     public long startTime;
     public long endTime;
 
-    public AdSizeSpec clickInfo;
+    public ClickInfo clickInfo;
 
     public NativeAdData adData;
 

@@ -77,7 +77,7 @@ public abstract class TouchClickListener implements View.OnTouchListener, View.O
 		this.viewWidth = targetView.getWidth();
 		this.viewHeight = targetView.getHeight();
 		NativeAdLoader.NativeAdWrapper target = (NativeAdLoader.NativeAdWrapper) this;
-		AdSizeSpec clickInfo = new AdSizeSpec();
+		ClickInfo clickInfo = new ClickInfo();
 		clickInfo.left = offsetX;
 		clickInfo.top = offsetY;
 		clickInfo.right = upOffsetX;

@@ -19,7 +19,7 @@ public class UrlMacroReplacer {
     /**
      * __DOWN_X__、__DOWN_Y__、__UP_X__、__UP_Y__：按下、抬起时相对广告视图的坐标；__WIDTH__、__HEIGHT__：广告视图宽高
      */
-    public static String replaceSizeMacros(String url, AdSizeSpec spec) {
+    public static String replaceSizeMacros(String url, ClickInfo spec) {
         if (url == null || spec == null) {
             return url;
         }
