@@ -16,7 +16,7 @@ public class AdTracker {
         this.adData = adData;
     }
 
-    public final void processClickUrls(int... adLogIDS){
+    public final void processPostTracks(int... adLogIDS){
         if(adData.postTracks != null){
             for(BeaconData data : adData.postTracks){
                 for(int adLogID : adLogIDS){
@@ -47,7 +47,7 @@ public class AdTracker {
         }
     }
 
-    public final void processImpressionUrls(int... adLogIDS){
+    public final void processTrackUrls(int... adLogIDS){
         if(adData.clickPosition == 1){
             if(adData.tracks != null){
                 for(ImpressionData data : adData.tracks){
@@ -70,7 +70,7 @@ public class AdTracker {
         }
     }
 
-    public final void sendClickUrls(int... adLogIDS){
+    public final void sendPostTracks(int... adLogIDS){
         if(adData.postTracks != null){
             for(BeaconData data : adData.postTracks){
                 for(int adLogID : adLogIDS){
@@ -82,7 +82,7 @@ public class AdTracker {
         }
     }
 
-    public final void sendImpressionUrls(int... adLogIDS){
+    public final void sendTrackUrls(int... adLogIDS){
         if(adData.tracks == null) return;
         for(ImpressionData impressionData : adData.tracks){
             for(int adLogID : adLogIDS){
@@ -94,13 +94,13 @@ public class AdTracker {
     }
 
     public void reportClick(){
-        sendImpressionUrls(2,3);
-        sendClickUrls(2, 3);
+        sendTrackUrls(2,3);
+        sendPostTracks(2, 3);
     }
 
     public void reportSpecialEvent(){
-        sendImpressionUrls(25);
-        sendClickUrls(25);
+        sendTrackUrls(25);
+        sendPostTracks(25);
     }
 
 }

@@ -137,10 +137,10 @@ public class NativeAdLoader implements AdSource {
 	            listener.onAdShow(this);
 	        }
             tracker.endTime = System.currentTimeMillis();
-            tracker.processImpressionUrls(1);
-            tracker.processClickUrls(1);
-            tracker.sendImpressionUrls(1);
-            tracker.sendClickUrls(1);
+            tracker.processTrackUrls(1);
+            tracker.processPostTracks(1);
+            tracker.sendTrackUrls(1);
+            tracker.sendPostTracks(1);
 		}
 
         /* (non-Javadoc)
@@ -292,10 +292,10 @@ public class NativeAdLoader implements AdSource {
                 }
             }
             tracker.endTime = System.currentTimeMillis();
-            tracker.processImpressionUrls(6, 7);
-            tracker.processClickUrls(6, 7);
-            tracker.sendImpressionUrls(6, 7);
-            tracker.sendClickUrls(6, 7);
+            tracker.processTrackUrls(6, 7);
+            tracker.processPostTracks(6, 7);
+            tracker.sendTrackUrls(6, 7);
+            tracker.sendPostTracks(6, 7);
             if (downloadTask != null) downloadTask.unregister(context);
         }
 
@@ -315,11 +315,11 @@ public class NativeAdLoader implements AdSource {
             }
             // 安装APK后向服务端上报
             tracker.endTime = System.currentTimeMillis();
-            tracker.processImpressionUrls(4, 5);
-            tracker.processClickUrls(4, 5);
+            tracker.processTrackUrls(4, 5);
+            tracker.processPostTracks(4, 5);
             tracker.startTime = System.currentTimeMillis();
-            tracker.sendImpressionUrls(4, 5);
-            tracker.sendClickUrls(4, 5);
+            tracker.sendTrackUrls(4, 5);
+            tracker.sendPostTracks(4, 5);
         }
 
         @Override

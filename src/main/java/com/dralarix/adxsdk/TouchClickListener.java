@@ -88,8 +88,8 @@ public abstract class TouchClickListener implements View.OnTouchListener, View.O
 		tracker.clickInfo = clickInfo;
 		tracker.startTime = downTime;
 		tracker.endTime = upTime;
-		tracker.processImpressionUrls(2, 3);
-		tracker.processClickUrls(2, 3);
+		tracker.processTrackUrls(2, 3);
+		tracker.processPostTracks(2, 3);
 		tracker.startTime = System.currentTimeMillis();
 		NativeAdData data = target.adData;
 		int interactionType = data.interactionType;
