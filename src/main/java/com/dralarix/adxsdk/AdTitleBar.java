@@ -52,7 +52,7 @@ public class AdTitleBar extends RelativeLayout {
         addView(dividerView);
     }
 
-    public void setOnClick(OnCloseListener listener) {
+    public void setOnCloseListener(OnCloseListener listener) {
         this.onCloseListener = listener;
     }
 

@@ -62,7 +62,7 @@ public class NativeAdLoader implements AdSource {
 
         public AdTracker tracker;
 
-        public DownloadInstallReceiver downloadTask;
+        public DownloadInstallReceiver downloadReceiver;
 
         public NativeAdWrapper(NativeAdData adData){
             this.adData = adData;
@@ -185,12 +185,12 @@ public class NativeAdLoader implements AdSource {
 		}
 
         public final void handleClick() {
-            if (hasDownloadPackage()) {
+            if (hasDeepLink()) {
                 ClickAction clickAction = adData.clickAction;
-                String downloadPackage = clickAction.deepLink;
-                boolean canJump = SdkUtils.canResolveIntent(context, downloadPackage);
+                String deepLink = clickAction.deepLink;
+                boolean canJump = SdkUtils.canResolveIntent(context, deepLink);
                 if (canJump) {
-                    SdkUtils.openUrlInBrowser(context, downloadPackage);
+                    SdkUtils.openUrl(context, deepLink);
                     tracker.reportSpecialEvent();
                     return;
                 }
@@ -212,7 +212,7 @@ public class NativeAdLoader implements AdSource {
             handleAction(adData.interactionType, adData.clickUrl);
         }
 
-        public final boolean hasDownloadPackage() {
+        public final boolean hasDeepLink() {
             ClickAction clickAction = adData.clickAction;
             return clickAction != null && clickAction.deepLink != null && clickAction.deepLink.length() > 0;
         }
@@ -257,8 +257,8 @@ public class NativeAdLoader implements AdSource {
                 } catch (Exception ignored) {
                     downloadId = -1L;
                 }
-                downloadTask = new DownloadInstallReceiver(downloadId, adData.packageName, this);
-                downloadTask.register(NativeAdLoader.this.context);
+                downloadReceiver = new DownloadInstallReceiver(downloadId, adData.packageName, this);
+                downloadReceiver.register(NativeAdLoader.this.context);
                 tracker.reportClick();
             } else { // 其他情况只上报点击
                 tracker.reportClick();
@@ -267,9 +267,9 @@ public class NativeAdLoader implements AdSource {
 
         @Override
         public void openApp(String pkg) {
-            if (hasDownloadPackage()) {
-                String downloadPackage = adData.clickAction.deepLink;
-                SdkUtils.openUrlInBrowser(context, downloadPackage);
+            if (hasDeepLink()) {
+                String deepLink = adData.clickAction.deepLink;
+                SdkUtils.openUrl(context, deepLink);
                 tracker.reportSpecialEvent();
             } else {
                 Context context = NativeAdLoader.this.context;
@@ -296,7 +296,7 @@ public class NativeAdLoader implements AdSource {
             tracker.processPostTracks(6, 7);
             tracker.sendTrackUrls(6, 7);
             tracker.sendPostTracks(6, 7);
-            if (downloadTask != null) downloadTask.unregister(context);
+            if (downloadReceiver != null) downloadReceiver.unregister(context);
         }
 
         @Override
@@ -357,7 +357,7 @@ public class NativeAdLoader implements AdSource {
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 } else if (SdkUtils.canResolveIntent(context, url)) { // 是deeplink，跳转到对应的原生页面
-                    SdkUtils.openUrlInBrowser(context, url);
+                    SdkUtils.openUrl(context, url);
                 }
                 tracker.reportClick();
                 if (listener != null) {

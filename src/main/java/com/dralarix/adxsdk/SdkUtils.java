@@ -39,7 +39,7 @@ public class SdkUtils {
     /**
      * 交给系统打开链接(网址或 deeplink)
      */
-    public static void openUrlInBrowser(Context context, String url) {
+    public static void openUrl(Context context, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

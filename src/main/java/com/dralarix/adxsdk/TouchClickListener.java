@@ -93,8 +93,8 @@ public abstract class TouchClickListener implements View.OnTouchListener, View.O
 		tracker.startTime = System.currentTimeMillis();
 		NativeAdData data = target.adData;
 		int interactionType = data.interactionType;
-		int actionType = data.downloadType;
-		if (interactionType == 2 && actionType == 2) {
+		int downloadType = data.downloadType;
+		if (interactionType == 2 && downloadType == 2) {
 			// 先异步请求替换宏后的点击地址
 			String clickUrl = tracker.adData.clickUrl;
 			clickUrl = UrlMacroReplacer.replaceSizeMacros(clickUrl, tracker.clickInfo);

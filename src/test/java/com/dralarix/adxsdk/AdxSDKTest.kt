@@ -127,7 +127,7 @@ class AdxSDKTest {
         waitUntil { hit("track", 3) != null }
         val dm = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, dm.requestCount)
-        val downloadId = (ad as NativeAdLoader.NativeAdWrapper).downloadTask.downloadId
+        val downloadId = (ad as NativeAdLoader.NativeAdWrapper).downloadReceiver.downloadId
         assertEquals(server.baseUrl() + "/ad/apk/1.apk", shadowOf(dm.getRequest(downloadId)).uri.toString())
         // The click id the click address answered goes into the later reports.
         assertTrue(hit("track", 3)!!.query.endsWith("clickid=click-1"))
