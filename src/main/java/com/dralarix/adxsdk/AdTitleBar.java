@@ -31,8 +31,7 @@ public class AdTitleBar extends RelativeLayout {
 
         titleView = new TextView(getContext());
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-1, closeSize);
-        int leftMargin = (int) (closeSize * 1.5d);
-        textParams.leftMargin = leftMargin;
+        textParams.leftMargin = (int) (closeSize * 1.5d);
         textParams.rightMargin = closeSize;
         titleView.setLayoutParams(textParams);
         titleView.setGravity(Gravity.CENTER_VERTICAL);

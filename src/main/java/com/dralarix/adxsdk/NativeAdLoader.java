@@ -227,7 +227,6 @@ public class NativeAdLoader implements AdSource {
                 context.startActivity(i);
                 tracker.reportClick();
             } else if (interactionType == 2) { // 点击后下载
-                Context context = NativeAdLoader.this.context;
                 String title = adData.title;
                 String description = adData.desc;
                 long downloadId = -1L;
@@ -258,7 +257,7 @@ public class NativeAdLoader implements AdSource {
                     downloadId = -1L;
                 }
                 downloadReceiver = new DownloadInstallReceiver(downloadId, adData.packageName, this);
-                downloadReceiver.register(NativeAdLoader.this.context);
+                downloadReceiver.register(context);
                 tracker.reportClick();
             } else { // 其他情况只上报点击
                 tracker.reportClick();
@@ -272,7 +271,6 @@ public class NativeAdLoader implements AdSource {
                 SdkUtils.openUrl(context, deepLink);
                 tracker.reportSpecialEvent();
             } else {
-                Context context = NativeAdLoader.this.context;
                 try {
                     PackageManager packageManager = context.getPackageManager();
                     Intent resolveIntent = new Intent(Intent.ACTION_MAIN);
@@ -301,11 +299,10 @@ public class NativeAdLoader implements AdSource {
 
         @Override
         public void installApk(String packageName, Uri apkUri) {
-            Context context = NativeAdLoader.this.context;
             try {
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 install.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -332,7 +329,7 @@ public class NativeAdLoader implements AdSource {
                 if (adLogID == 20 || adLogID == 3 || adLogID == 4 || adLogID == 5 || adLogID == 6) {
                     List<String> trackUrls = new ArrayList<>();
                     for (String trackUrl : impressionData.urls) {
-                        trackUrl = trackUrl.replace("#CLICK_ID#", info.second);
+                        trackUrl = trackUrl.replace("#CLICK_ID#", clickId);
                         trackUrls.add(trackUrl);
                     }
                     impressionData.urls = trackUrls;

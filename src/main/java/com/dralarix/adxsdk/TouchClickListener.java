@@ -49,9 +49,6 @@ public abstract class TouchClickListener implements View.OnTouchListener, View.O
 			downTime = System.currentTimeMillis();
 			downX = (int) event.getRawX();
 			downY = (int) event.getRawY();
-			int toolType = event.getToolType(0);
-			int deviceId = event.getDeviceId();
-			int source = event.getSource();
 			break;
 		case MotionEvent.ACTION_UP:
 			upTime = System.currentTimeMillis();
@@ -100,7 +97,6 @@ public abstract class TouchClickListener implements View.OnTouchListener, View.O
 			clickUrl = UrlMacroReplacer.replaceSizeMacros(clickUrl, tracker.clickInfo);
 			clickUrl = UrlMacroReplacer.replaceTimestampMacros(clickUrl, System.currentTimeMillis(), System.currentTimeMillis(), System.currentTimeMillis());
 			tracker.adData.setClickUrl(clickUrl);
-			clickUrl = target.adData.clickUrl;
 			new ClickTrackTask().executeOnExecutor(NetConfig.requestExecutor, clickUrl, target);
 		} else {
 			target.handleClick();
