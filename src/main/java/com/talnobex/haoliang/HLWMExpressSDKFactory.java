@@ -32,10 +32,10 @@ public class HLWMExpressSDKFactory {
         }
     }
 
-    public HLWMExpressSDKFactory(Activity activity, ViewGroup viewGroup, String str, String slotId, int posType) {
+    public HLWMExpressSDKFactory(Activity activity, ViewGroup viewGroup, String appId, String slotId, int posType) {
         this.activity = activity;
         this.mViewgroup = viewGroup;
-        this.mAppId = str;
+        this.mAppId = appId;
         this.mSlotId = slotId;
     }
 

@@ -15,7 +15,7 @@ import com.talnobex.common.XAdRewardVideoListener;
 public class HLWMRewardVideoFactor {
     private boolean show_log = true; // 全局调试
 
-    public String aapId, posId;
+    public String appId, posId;
 
     private Activity mActivity;
     private RewardVideoAd rewardVideoAd;
@@ -26,9 +26,9 @@ public class HLWMRewardVideoFactor {
         }
     }
 
-    public HLWMRewardVideoFactor(Activity activity, String str, String slotId, int posTyp, String strCha) {
+    public HLWMRewardVideoFactor(Activity activity, String appId, String slotId, int posType, String channel) {
         this.mActivity = activity;
-        this.aapId = str;
+        this.appId = appId;
         this.posId = slotId;
     }
 

@@ -21,17 +21,17 @@ public class HLWMSDKFactory {
         }
     }
 
-    private String codeId, slotId;
+    private String appId, slotId;
 
     private Activity mActivity;
     private ViewGroup mViewgroup;
 
     private SplashAd mSplashAd;
 
-    public HLWMSDKFactory(Activity activity, ViewGroup viewGroup, String codeId, String slotId) {
+    public HLWMSDKFactory(Activity activity, ViewGroup viewGroup, String appId, String slotId) {
         this.mActivity = activity;
         this.mViewgroup = viewGroup;
-        this.codeId = codeId;
+        this.appId = appId;
         this.slotId = slotId;
     }
 
