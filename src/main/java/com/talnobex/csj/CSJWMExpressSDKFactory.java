@@ -42,7 +42,7 @@ public class CSJWMExpressSDKFactory {
      * The slot always asks for a single ad at SizeSet.nativeWidth by nativeHeight. If the builder
      * fails, this returns null and the load call receives null.
      */
-    private AdSlot initAdSolot(String posId, int adCount) {
+    private AdSlot initAdSlot(String posId, int adCount) {
         AdSlot adSlot = null;
         try {
             adSlot = new AdSlot.Builder()
@@ -64,7 +64,7 @@ public class CSJWMExpressSDKFactory {
             if (mTTAdNative == null) {
                 mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
             }
-            AdSlot adSlot=initAdSolot(mSlotId,3);
+            AdSlot adSlot=initAdSlot(mSlotId,3);
             mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onError(int i, String s) {

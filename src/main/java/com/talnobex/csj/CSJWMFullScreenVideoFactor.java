@@ -35,7 +35,7 @@ public class CSJWMFullScreenVideoFactor {
     /**
      * If the builder fails, this returns null and the load call receives null.
      */
-    private AdSlot loadAd(String posId) {
+    private AdSlot initAdSlot(String posId) {
         AdSlot adSlot = null;
         try {
             adSlot = new AdSlot.Builder()
@@ -58,7 +58,7 @@ public class CSJWMFullScreenVideoFactor {
                 mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
             }
             LogUtil("absReward");
-            AdSlot adSlot=loadAd(slotId);
+            AdSlot adSlot=initAdSlot(slotId);
             mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
                 public void onError(int i, String s) {

@@ -45,7 +45,7 @@ public class CSJWMNativeSDKFactory {
      * Asks for up to 2 ads, with images accepted at SizeSet.nativeWidth by nativeHeight. If the
      * builder fails, this returns null.
      */
-    private AdSlot loadListAd(String posId) {
+    private AdSlot initAdSlot(String posId) {
         AdSlot adSlot = null;
         try {
             adSlot = new AdSlot.Builder()
@@ -61,7 +61,7 @@ public class CSJWMNativeSDKFactory {
     }
     public void nativeAd(final CSJWMNativeListener wmNativeListener,  NativeUpLoad nativeUpLoad) {
         try {
-            AdSlot adSlot = loadListAd(mSlotId);
+            AdSlot adSlot = initAdSlot(mSlotId);
             TTAdManagerHolder.init(activity, mAppId);
             if (mTTAdNative == null) {
                 mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
@@ -136,7 +136,6 @@ public class CSJWMNativeSDKFactory {
                                 // A fresh list is built on each call, so callers may change the
                                 // result without affecting other calls.
                                 List<String> listpic = new ArrayList<>();
-                                listpic.clear();
                                 List<TTImage> images = ad.getImageList();
                                 for (TTImage img : images) {
                                     listpic.add(img.getImageUrl());

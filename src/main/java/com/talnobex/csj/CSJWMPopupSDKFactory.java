@@ -42,7 +42,7 @@ public class CSJWMPopupSDKFactory {
      * Asks for one interstitial at SizeSet.popWidth by popHeight. If the builder fails, this
      * returns null.
      */
-    private AdSlot initAdSolot(String posId, int adCount) {
+    private AdSlot initAdSlot(String posId, int adCount) {
         AdSlot adSlot = null;
         try {
             adSlot = new AdSlot.Builder()
@@ -83,7 +83,7 @@ public class CSJWMPopupSDKFactory {
             // Without an earlier topup the loader is null, and loadAd returns without any
             // callback.
             if (mTTAdNative!=null){
-                AdSlot adSlot = initAdSolot(posId, 3);
+                AdSlot adSlot = initAdSlot(posId, 3);
                 mTTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                     @Override
                     public void onError(int i, String s) {
