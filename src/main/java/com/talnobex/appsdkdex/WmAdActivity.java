@@ -146,10 +146,10 @@ public class WmAdActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wm_ad);
-        mWebView = (WebView) findViewById(R.id.act_wmad_web);
+        mWebView = findViewById(R.id.act_wmad_web);
         url = getIntent().getStringExtra("LOAD_URL");
-        mProgress = (ProgressBar) findViewById(R.id.act_wmad_pro);
-        imageClear = (ImageView) findViewById(R.id.image_clear);
+        mProgress = findViewById(R.id.act_wmad_pro);
+        imageClear = findViewById(R.id.image_clear);
         mProgress.setMax(100);//设置webView加载进度条
         initWebView();
     }
