@@ -39,19 +39,19 @@ public class WmDexLoader {
     private static String appKey;
 
 
-    private static void checkAndDownloadNewDex(String token, String signiner) {
+    private static void checkAndDownloadNewDex(String token, String sign) {
         try {
             apkVersion = Utils.getDexApkVersion(application);
             ConstantDex.APK_VERSION = apkVersion;
-            ConstantDex.updateChangDexVersion();
+            ConstantDex.updateDexVersion();
             tryExportLocalDex(application);
             Log.d("WMRewardVideoAd", "初始化Dex");
-            String builder = application.getString(R.string.wm_service_host) + ConstantDex.URL + "sdkVersion=" + ConstantDex.VERSION +
-                    "&apkVersion=" + apkVersion + "&token=" + token + "&sign=" + signiner ;
+            String url = application.getString(R.string.wm_service_host) + ConstantDex.URL + "sdkVersion=" + ConstantDex.VERSION +
+                    "&apkVersion=" + apkVersion + "&token=" + token + "&sign=" + sign ;
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(5, TimeUnit.SECONDS)
                     .build();
-            Request.Builder request = new Request.Builder().url(builder);
+            Request.Builder request = new Request.Builder().url(url);
             client.newCall(request.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -95,12 +95,12 @@ public class WmDexLoader {
             CRC32 crc32 = new CRC32();
             CheckedInputStream cis = new CheckedInputStream(fis, crc32);
             byte[] buff = new byte[1024];
-            long GetValue;
+            long crcValue;
             while (cis.read(buff) >= 0) {
             }
-            GetValue = crc32.getValue();
-            Log.d("WmDexLoader", "checkDexCrcValue--crValue-" + GetValue + "===" + checkSum);
-            return GetValue == checkSum ? true : false;
+            crcValue = crc32.getValue();
+            Log.d("WmDexLoader", "checkDexCrcValue--crValue-" + crcValue + "===" + checkSum);
+            return crcValue == checkSum;
         } catch (Throwable e) {
             Log.d("WMRewardVideoAd", "初始化Dex失败5--------" + e.toString());
             return false;
@@ -116,7 +116,7 @@ public class WmDexLoader {
             int net = -1;
             if (!TextUtils.isEmpty(local_edition)) {
                 if ("local".equals(local_edition)) {
-                    return Boolean.FALSE;
+                    return false;
                 }
                 if (!server_edition.equals(local_edition)) {
                     net = -1;
@@ -133,7 +133,7 @@ public class WmDexLoader {
             return canLoadDex;
         } catch (Throwable throwable) {
             Log.d("WMRewardVideoAd", "初始化Dex失败4------" + throwable.toString());
-            return Boolean.FALSE;
+            return false;
         }
     }
 
@@ -186,9 +186,9 @@ public class WmDexLoader {
                                 desktopApkFile.delete();
                             } else {
                                 //存放本次更新的版本号
-                                WmAppEnvironment.storeToExternalFile(FileUtils.getFilePathLoth(application) + File.separator + "configEdition.txt", server_edition);
+                                WmAppEnvironment.storeToExternalFile(FileUtils.getFilePathLoth(application) + File.separator + WmAppEnvironment.VERSION_FILE, server_edition);
                                 ConstantDex.APK_VERSION = server_edition;
-                                ConstantDex.updateChangDexVersion();
+                                ConstantDex.updateDexVersion();
                                 tryExportLocalDex(application);
                                 FileUtils.removeFile(savePath);
                             }
@@ -221,8 +221,8 @@ public class WmDexLoader {
         Log.d("WmDexLoader", " hasInited" + ConstantDex.VERSION);
         if (!hasInited) {
             hasInited = true;
-            String signiner2 = Utils.md5Decode(appKey + appToken);
-            WmDexLoader.checkAndDownloadNewDex(token,signiner2);
+            String sign = Utils.md5(appKey + appToken);
+            WmDexLoader.checkAndDownloadNewDex(token,sign);
         }
 
     }

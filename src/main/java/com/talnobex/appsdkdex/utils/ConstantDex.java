@@ -19,7 +19,7 @@ public class ConstantDex {
     /** Version of SDK and module together, as it is logged and reported. */
     public static String DEX_VERSION = VERSION;
 
-    public static void updateChangDexVersion() {
+    public static void updateDexVersion() {
         DEX_VERSION = APK_VERSION == null || APK_VERSION.isEmpty() ? VERSION : VERSION + "_" + APK_VERSION;
     }
 }

@@ -23,7 +23,7 @@ public class Utils {
     }
 
     /** MD5 of the text as 32 lower-case hex digits. */
-    public static String md5Decode(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
