@@ -30,7 +30,7 @@ import java.io.File
 class WmDexLoaderTest {
     private lateinit var server: AppServer
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val dir get() = File(FileUtils.getFilePathLoth(app))
+    private val dir get() = File(FileUtils.getDexPath(app))
 
     @Before
     fun start() {
@@ -52,7 +52,7 @@ class WmDexLoaderTest {
         assertEquals("2", File(dir, "configEdition.txt").readText())
         val served = AppServer::class.java.getResourceAsStream("data/update.apk")!!.readBytes()
         assertArrayEquals(served, File(dir, "wmdex.apk").readBytes())
-        assertTrue(File(FileUtils.getFilePathLothAssets(app), "wmdex_local.apk").exists())
+        assertTrue(File(FileUtils.getDexAssetsPath(app), "wmdex_local.apk").exists())
 
         // The same version, stored whole, is not fetched again.
         WmDexLoader::class.java.getDeclaredField("hasInited").apply { isAccessible = true }.setBoolean(null, false)

@@ -110,7 +110,7 @@ public class WmDexLoader {
     private static boolean checkDexLoadEdition(String server_edition) {
         try {
             //优先加载 服务器本次版本
-            String savePath = FileUtils.getFilePathLoth(application);
+            String savePath = FileUtils.getDexPath(application);
             String local_edition = WmDexLoader.apkVersion;
 
             int net = -1;
@@ -146,7 +146,7 @@ public class WmDexLoader {
                         FileOutputStream fos = null;
                         InputStream is = null;
                         try {
-                            String savePath = FileUtils.getFilePathLoth(application);
+                            String savePath = FileUtils.getDexPath(application);
                             File file = new File(savePath);
                             if (!file.exists()) {
                                 file.mkdirs();
@@ -186,7 +186,7 @@ public class WmDexLoader {
                                 desktopApkFile.delete();
                             } else {
                                 //存放本次更新的版本号
-                                WmAppEnvironment.storeToExternalFile(FileUtils.getFilePathLoth(application) + File.separator + WmAppEnvironment.VERSION_FILE, server_edition);
+                                WmAppEnvironment.storeToExternalFile(FileUtils.getDexPath(application) + File.separator + WmAppEnvironment.VERSION_FILE, server_edition);
                                 ConstantDex.APK_VERSION = server_edition;
                                 ConstantDex.updateDexVersion();
                                 tryExportLocalDex(application);
@@ -234,7 +234,7 @@ public class WmDexLoader {
 
     private static void tryExportLocalDex(Context context) {
         try {
-            String mSavePath = FileUtils.getFilePathLothAssets(application);
+            String mSavePath = FileUtils.getDexAssetsPath(application);
             File dir = new File(mSavePath);
             if (!dir.exists()) {
                 dir.mkdirs();

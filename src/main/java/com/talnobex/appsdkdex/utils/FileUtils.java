@@ -9,12 +9,12 @@ import java.io.File;
  */
 public class FileUtils {
     /** Where downloaded modules and their version file are kept. */
-    public static String getFilePathLoth(Context context) {
+    public static String getDexPath(Context context) {
         return new File(context.getFilesDir(), "wmdex").getAbsolutePath();
     }
 
     /** Where the bundled module is copied to. */
-    public static String getFilePathLothAssets(Context context) {
+    public static String getDexAssetsPath(Context context) {
         return new File(context.getFilesDir(), "wmdex_assets").getAbsolutePath();
     }
 

@@ -14,7 +14,7 @@ import java.security.MessageDigest;
 public class Utils {
     /** Version of the downloaded module, as stored after its download; "" when there is none. */
     public static String getDexApkVersion(Context context) {
-        File file = new File(FileUtils.getFilePathLoth(context), WmAppEnvironment.VERSION_FILE);
+        File file = new File(FileUtils.getDexPath(context), WmAppEnvironment.VERSION_FILE);
         try {
             return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim() : "";
         } catch (Exception e) {
