@@ -57,7 +57,7 @@ public class CSJWMExpressSDKFactory {
         return adSlot;
     }
 
-    public void nativeExpressAd(final CSJNAtiveExpressListener wmfullListener) {
+    public void nativeExpressAd(final CSJNAtiveExpressListener wmExpressListener) {
         try {
             // Init runs on every call. The native loader is created once and then reused.
             TTAdManagerHolder.init(activity, mAppId);
@@ -69,7 +69,7 @@ public class CSJWMExpressSDKFactory {
                 @Override
                 public void onError(int i, String s) {
                     LogUtil("onError"+s);
-                    wmfullListener.onNoAd(s);
+                    wmExpressListener.onNoAd(s);
                 }
 
                 @Override
@@ -81,7 +81,7 @@ public class CSJWMExpressSDKFactory {
                     }
                     // onAdReady fires before rendering, so a later onRenderFail can still follow
                     // it with onNoAd.
-                    wmfullListener.onAdReady();
+                    wmExpressListener.onAdReady();
                     LogUtil("onNativeExpressAdLoad"+list.size());
                     mTTAd = list.get(0);
                     mTTAd.setSlideIntervalTime(0);
@@ -89,19 +89,19 @@ public class CSJWMExpressSDKFactory {
                         @Override
                         public void onAdClicked(View view, int i) {
                             LogUtil("onAdClicked");
-                            wmfullListener.onClick();
+                            wmExpressListener.onClick();
                         }
 
                         @Override
                         public void onAdShow(View view, int i) {
                             LogUtil("onAdShow");
-                            wmfullListener.onExposure();
+                            wmExpressListener.onExposure();
                         }
 
                         @Override
                         public void onRenderFail(View view, String s, int i) {
                             LogUtil("onRenderFail--"+s);
-                            wmfullListener.onNoAd("msg:"+s+"--code:"+i);
+                            wmExpressListener.onNoAd("msg:"+s+"--code:"+i);
                         }
 
                         @Override
@@ -121,8 +121,8 @@ public class CSJWMExpressSDKFactory {
             // Only errors thrown during this call end up here. Callbacks run later, outside this
             // try.
             LogUtil("Throwable"+e.toString());
-            if (wmfullListener!=null){
-                wmfullListener.onNoAd("暂无广告");
+            if (wmExpressListener!=null){
+                wmExpressListener.onNoAd("暂无广告");
             }
 
         }

@@ -48,11 +48,11 @@ public class CSJWMFullScreenVideoFactor {
         }
         return adSlot;
     }
-    public void absFullScreen(final XAdFullScreenVideoListener wmRewardListener) {
+    public void absFullScreen(final XAdFullScreenVideoListener wmFullScreenListener) {
         try {
             // The listener is stored so fullScreenShow can report failures, since it takes no
             // listener of its own.
-            listen = wmRewardListener;
+            listen = wmFullScreenListener;
             TTAdManagerHolder.init(activity, appId);
             if (mTTAdNative == null) {
                 mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
@@ -63,7 +63,7 @@ public class CSJWMFullScreenVideoFactor {
                 @Override
                 public void onError(int i, String s) {
                     LogUtil("onError"+s);
-                    wmRewardListener.onNoAD(s);
+                    wmFullScreenListener.onNoAD(s);
                 }
 
                 @Override
@@ -72,38 +72,38 @@ public class CSJWMFullScreenVideoFactor {
                     // onAdLoad fires as soon as the ad object arrives. The cached callback below
                     // is only logged, so callers are never told when the video has finished
                     // caching.
-                    wmRewardListener.onAdLoad();
+                    wmFullScreenListener.onAdLoad();
                     // Each successful load replaces the ad kept from the previous one.
                     mttFullVideoAd=ttFullScreenVideoAd;
                     mttFullVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                         @Override
                         public void onAdShow() {
                             LogUtil("onAdShow");
-                            wmRewardListener.onExposure();
+                            wmFullScreenListener.onExposure();
                         }
 
                         @Override
                         public void onAdVideoBarClick() {
                             LogUtil("onAdVideoBarClick");
-                            wmRewardListener.onClick();
+                            wmFullScreenListener.onClick();
                         }
 
                         @Override
                         public void onAdClose() {
                             LogUtil("onAdClose");
-                            wmRewardListener.onAdClose();
+                            wmFullScreenListener.onAdClose();
                         }
 
                         @Override
                         public void onVideoComplete() {
                             LogUtil("onVideoComplete");
-                            wmRewardListener.onVideoComplete();
+                            wmFullScreenListener.onVideoComplete();
                         }
 
                         @Override
                         public void onSkippedVideo() {
                             LogUtil("onSkippedVideo");
-                            wmRewardListener.onSkippedVideo();
+                            wmFullScreenListener.onSkippedVideo();
                         }
                     });
                 }
@@ -115,8 +115,8 @@ public class CSJWMFullScreenVideoFactor {
             });
         } catch (Throwable e) {
             LogUtil("Throwable"+e.toString());
-            if (wmRewardListener!=null){
-                wmRewardListener.onNoAD("暂无广告");
+            if (wmFullScreenListener!=null){
+                wmFullScreenListener.onNoAD("暂无广告");
             }
 
         }
