@@ -30,7 +30,7 @@ public class AdTitleBar extends RelativeLayout {
         closeView.postInvalidate();
 
         titleView = new TextView(getContext());
-        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-1, closeSize);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, closeSize);
         textParams.leftMargin = (int) (closeSize * 1.5d);
         textParams.rightMargin = closeSize;
         titleView.setLayoutParams(textParams);
@@ -41,7 +41,7 @@ public class AdTitleBar extends RelativeLayout {
         closeView.setOnClickListener(new CloseClickListener(this));
         View dividerView = new View(getContext());
         int dp = (int) (1 * getContext().getResources().getDisplayMetrics().density);
-        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, dp);
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp);
         dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dividerView.setLayoutParams(dividerParams);
         dividerView.setBackgroundColor(Color.parseColor("#c5c5c6"));

@@ -68,7 +68,7 @@ public class BannerAdImpl implements XBannerAd, XNativeAdListener {
         if (htmlSnippet == null || htmlSnippet.length() <= 0) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            container.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ImageRequest request = new ImageRequest();
             request.url = ad.getImageUrl();
             request.load(imageView);
@@ -76,7 +76,7 @@ public class BannerAdImpl implements XBannerAd, XNativeAdListener {
             ad.registerViewForInteraction(container, clickViews);
         } else {
             WebView webView = new WebView(context);
-            container.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             clickViews.add(webView);
             ad.registerViewForInteraction(container, clickViews);
             webView.loadDataWithBaseURL(null, htmlSnippet, "text/html", "UTF-8", null);

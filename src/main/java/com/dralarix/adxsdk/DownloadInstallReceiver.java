@@ -27,7 +27,7 @@ public class DownloadInstallReceiver extends BroadcastReceiver {
         IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addDataScheme("package");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 下载完成的广播来自系统下载管理器这个应用
             context.registerReceiver(this, downloadFilter, Context.RECEIVER_EXPORTED);
             context.registerReceiver(this, packageFilter, Context.RECEIVER_EXPORTED);

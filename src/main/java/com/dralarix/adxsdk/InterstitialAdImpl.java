@@ -61,7 +61,7 @@ public class InterstitialAdImpl implements XInterstitialAd, XNativeAdListener, V
         RatioFrameLayout adView = new RatioFrameLayout(activity);
         adView.setAspectRatio(nativeAd.getWidth() > 0 ? nativeAd.getWidth() : 600, nativeAd.getHeight() > 0 ? nativeAd.getHeight() : 500);
         FrameLayout root = new FrameLayout(activity);
-        root.addView(adView, new FrameLayout.LayoutParams(-1, -2));
+        root.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         BannerAdImpl.showCreative(activity, nativeAd, adView);
 
         int closeSize = (int) (25 * density);
@@ -73,7 +73,7 @@ public class InterstitialAdImpl implements XInterstitialAd, XNativeAdListener, V
 
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(root, new ViewGroup.LayoutParams(width, -2));
+        dialog.setContentView(root, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -83,7 +83,7 @@ public class SplashAdImpl implements XSplashAd, XNativeAdListener, View.OnClickL
         msg.obj = new WeakReference<>(timeView);
         handler.sendMessageDelayed(msg, 1000L);
 
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         container.addView(adView, params);
     }
 

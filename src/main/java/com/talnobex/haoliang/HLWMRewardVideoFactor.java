@@ -42,7 +42,7 @@ public class HLWMRewardVideoFactor {
             this.listener = wmRewardListener;
 
             FusionAdSDK.init(mActivity);
-            AdCode adCode = new AdCode.Builder().setCodeId(posId).setOrientation(1).build();
+            AdCode adCode = new AdCode.Builder().setCodeId(posId).setOrientation(AdCode.Orientation.VERTICAL).build();
             FusionAdSDK.loadRewardVideoAd(mActivity, adCode, new RewardVideoAdListener() {
                 @Override
                 public void onRewardVideoAdLoad(RewardVideoAd ad) {
