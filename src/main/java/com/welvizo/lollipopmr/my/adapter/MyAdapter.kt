@@ -1,6 +1,5 @@
 package com.welvizo.lollipopmr.my.adapter
 
-import kotlinx.android.extensions.LayoutContainer as DataBindable
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -37,12 +36,13 @@ import com.welvizo.lollipopmr.my.activity.BrowsingHistoryActivity
 import com.welvizo.lollipopmr.my.activity.FeedbackActivity
 import com.welvizo.lollipopmr.my.activity.ModifyUserInfoActivity
 import com.welvizo.lollipopmr.my.activity.SettingActivity
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * The list has one header row at position 0, followed by the items in mData. The constructor
  * callback receives the menu choice from the re-edit popup along with the item it was opened for.
  */
-class MyAdapter(private val activity: Activity, listener: ((isReviewMy: Boolean, item: DynamicHotListItemData) -> Unit)) :
+class MyAdapter(private val activity: Activity, menuListener: ((isReEdit: Boolean, item: DynamicHotListItemData) -> Unit)) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val mData = mutableListOf<Any>()
@@ -102,14 +102,13 @@ class MyAdapter(private val activity: Activity, listener: ((isReviewMy: Boolean,
         return if (viewType == MY_TOP_TYPE) {
             MyTOPViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_my_top_layout, parent, false))
         } else {
-            // Here `listener` means the private property below, not the constructor callback.
             HotAndFollowViewHolder(parent.context as Activity, LayoutInflater.from(parent.context).inflate(R.layout.item_dynamic_hot_layout, parent, false), listener)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MyTOPViewHolder) {
-            holder.binData()
+            holder.bindData()
         } else if (holder is HotAndFollowViewHolder && getItemData(position) is DynamicHotListItemData) {
             // Every row is shown with the current user's avatar and name. This overwrites the
             // stored item itself, but only when the profile value is non-empty.
@@ -138,8 +137,7 @@ class MyAdapter(private val activity: Activity, listener: ((isReviewMy: Boolean,
             // Re-editing is offered only when the item is marked reviewable and has status 2.
             val isCanReEdit = ((item.isShowReviewStatus == 1) && (item.status == 2))
             MyReEditPopWindow(activity, isCanReEdit) {
-                // Inside this object's initializer, `listener` means the constructor callback.
-                listener.invoke(it, item)
+                menuListener.invoke(it, item)
             }.apply {
                 val contentView = contentView
                 // This centres the popup vertically on the anchor. For example, with a 200px popup
@@ -152,7 +150,7 @@ class MyAdapter(private val activity: Activity, listener: ((isReviewMy: Boolean,
         }
     }
 
-    inner class MyTOPViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), DataBindable, View.OnClickListener {
+    inner class MyTOPViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer, View.OnClickListener {
 
         private var mCoverAdapter: SimpleBaseAdapter<HomeIndexImgList> =
             object : SimpleBaseAdapter<HomeIndexImgList>(containerView.context, R.layout.item_friend_home_index_head_cover) {
@@ -205,7 +203,7 @@ class MyAdapter(private val activity: Activity, listener: ((isReviewMy: Boolean,
         }
 
         @SuppressLint("SetTextI18n")
-        fun binData() {
+        fun bindData() {
             // If there is no user data, the header keeps whatever it showed before.
             App.registerData?.userData?.apply {
                 containerView.findViewById<ImageView>(R.id.mMyHeadAvatar).setImageCircle(containerView.context, avatar) // 用户头像
