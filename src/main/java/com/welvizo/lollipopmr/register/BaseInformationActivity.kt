@@ -53,11 +53,10 @@ class BaseInformationActivity : BaseActivity(), View.OnClickListener {
      * Built from the activity in a field initializer, so it exists before initView runs.
      */
     private val rxPermissions = RxPermissions(this)
-    private var mWidget = ""
-    private var mHigh = ""
+    private var mWeight = ""
+    private var mHeight = ""
     lateinit var mUploadAuthData: UploadAuthData
     var avatar = ""
-    private var isNext = false
     override fun getLayoutId(): Int {
         return R.layout.activity_base_infor_mation
     }
@@ -118,7 +117,7 @@ class BaseInformationActivity : BaseActivity(), View.OnClickListener {
             //选择身高体重
             R.id.csl_high_widget_person -> {
                 LogE(path = "身高体重")
-                selectHighWidget()
+                selectHeightWeight()
             }
             //所属行业
             R.id.csl_job_person -> {
@@ -143,15 +142,15 @@ class BaseInformationActivity : BaseActivity(), View.OnClickListener {
             toast("请输入您的昵称")
             return
         }
-        val brithday = tv_select_date.text.toString().trim()
-        if (TextUtils.isEmpty(brithday)) {
+        val birthday = tv_select_date.text.toString().trim()
+        if (TextUtils.isEmpty(birthday)) {
             toast("请选择出生日期")
             return
         }
 
-        // mHigh and mWidget are always assigned together by the height and weight picker, so both
+        // mHeight and mWeight are always assigned together by the height and weight picker, so both
         // are empty until a choice is confirmed.
-        if (TextUtils.isEmpty(mHigh) && TextUtils.isEmpty(mWidget)) {
+        if (TextUtils.isEmpty(mHeight) && TextUtils.isEmpty(mWeight)) {
             toast("请选择身高体重")
             return
         }
@@ -197,7 +196,7 @@ class BaseInformationActivity : BaseActivity(), View.OnClickListener {
      * 选择身高体重
      */
     @SuppressLint("SetTextI18n")
-    private fun selectHighWidget() {
+    private fun selectHeightWeight() {
         val options1Items = ArrayList<String>()
         val options2Items = ArrayList<String>()
         // The range is inclusive, so there are 51 entries; position 0 is "150cm" and position 50
@@ -219,14 +218,14 @@ class BaseInformationActivity : BaseActivity(), View.OnClickListener {
                 val tx: String = options1Items[options1]
                 val kg = options2Items[options2]
                 LogE(path = tx + kg)
-                mHigh = tx
-                mWidget = kg
+                mHeight = tx
+                mWeight = kg
 
 
                 // Drops the two-letter unit suffix to keep only the number. For example, "175cm"
                 // becomes "175" and "60kg" becomes "60".
-                mHigh = mHigh.substring(0, mHigh.length - 2)
-                mWidget = mWidget.substring(0, mWidget.length - 2)
+                mHeight = mHeight.substring(0, mHeight.length - 2)
+                mWeight = mWeight.substring(0, mWeight.length - 2)
 
                 tv_high_widget.text = "身高：${tx}     体重：${kg}"
             })
@@ -306,9 +305,9 @@ class BaseInformationActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun upLoadPicture(picture: String) {
-        val uploadFileInfo = VodInfo()
-        uploadFileInfo.title = "图片"
-        uploader.addFile(picture, uploadFileInfo)
+        val vodInfo = VodInfo()
+        vodInfo.title = "图片"
+        uploader.addFile(picture, vodInfo)
         // The callback is registered before start so that onUploadStarted can supply credentials
         // for the queued file.
         uploader.init(callback)

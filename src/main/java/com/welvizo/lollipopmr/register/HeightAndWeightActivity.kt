@@ -17,12 +17,12 @@ class HeightAndWeightActivity : BaseActivity() {
 
     private lateinit var mPersonInformation: PersonInformation
 
+    private var mWeight = "65kg"
+
     /**
      * Must equal the height wheel's start item: index 75 of 100..200 is "175cm", so the label and
      * the saved value agree before any scroll.
      */
-    private var mWeight = "65kg"
-
     private var mHeight = "175cm"
 
     override fun getLayoutId(): Int = R.layout.activity_heigh_and_weight
@@ -46,21 +46,21 @@ class HeightAndWeightActivity : BaseActivity() {
 
         findViewById<WheelView>(R.id.mWheelViewHeight).setCyclic(false)
         findViewById<WheelView>(R.id.mWheelViewHeight).setTextSize(18F)
-        val wheelviewInterest = mutableListOf<String>()
+        val heights = mutableListOf<String>()
         // 100..200 is inclusive, so 101 items with index 0 = "100cm".
         for (value in 100..200) {
-            wheelviewInterest.add("${value}cm")
+            heights.add("${value}cm")
         }
-        wheelviewInterest.run {
+        heights.run {
             findViewById<WheelView>(R.id.mWheelViewHeight).adapter = ArrayWheelAdapter(this)
             // Index 75 is "175cm"; keep it in step with the mHeight default.
             findViewById<WheelView>(R.id.mWheelViewHeight).currentItem = 75
             findViewById<WheelView>(R.id.mWheelViewHeight).setOnItemSelectedListener(object : OnItemSelectedListener {
                 override fun onItemSelected(index: Int) {
-                    LogE("wheelview_heigh:${wheelviewInterest[index]}")
+                    LogE("wheelview_heigh:${heights[index]}")
                     // Stores the label as shown, unit included, and that string is what gets
                     // saved.
-                    mHeight = wheelviewInterest[index]
+                    mHeight = heights[index]
                     setData(mHeight, mWeight)
                 }
             })
@@ -68,19 +68,19 @@ class HeightAndWeightActivity : BaseActivity() {
 
         findViewById<WheelView>(R.id.mWheelViewWeight).setCyclic(false)
         findViewById<WheelView>(R.id.mWheelViewWeight).setTextSize(18F)
-        val wheelviewWeigh = mutableListOf<String>()
+        val weights = mutableListOf<String>()
         // 30..150 inclusive gives 121 items with index 0 = "30kg".
         for (value in 30..150) {
-            wheelviewWeigh.add("${value}kg")
+            weights.add("${value}kg")
         }
-        wheelviewWeigh.run {
+        weights.run {
             findViewById<WheelView>(R.id.mWheelViewWeight).adapter = ArrayWheelAdapter(this)
             // Index 35 is "65kg"; keep it in step with the mWeight default.
             findViewById<WheelView>(R.id.mWheelViewWeight).currentItem = 35
             findViewById<WheelView>(R.id.mWheelViewWeight).setOnItemSelectedListener(object : OnItemSelectedListener {
                 override fun onItemSelected(index: Int) {
-                    LogE("wheelview_heigh:${wheelviewWeigh[index]}")
-                    mWeight = wheelviewWeigh[index]
+                    LogE("wheelview_heigh:${weights[index]}")
+                    mWeight = weights[index]
                     setData(mHeight, mWeight)
                 }
             })
