@@ -62,8 +62,8 @@ import org.greenrobot.eventbus.ThreadMode
 class ModifyUserInfoActivity : BaseActivity() {
     private val rxPermissions = RxPermissions(this)
     val mPushDatas = mutableListOf<PushContentData>()
-    private var mWidget: String = ""
-    private var mHigh: String = ""
+    private var mWeight: String = ""
+    private var mHeight: String = ""
     val waitUploadUserImageList = arrayListOf<HomeIndexImgList>()
     val provincelist = ArrayList<String>()
     val citylist = ArrayList<ArrayList<String>>()
@@ -87,7 +87,7 @@ class ModifyUserInfoActivity : BaseActivity() {
     override fun initData() {
         initBgData()
         initUserBaseInfo()
-        initAdressData()
+        initAddressData()
     }
 
     override fun initView() {
@@ -250,7 +250,7 @@ class ModifyUserInfoActivity : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun selectHighWidget() {
+    private fun selectHeightWeight() {
         val options1Items = arrayListOf<String>()
         val options2Items = arrayListOf<String>()
         // Heights 100..200 give 101 entries and weights 30..150 give 121. Picker index 0 maps to
@@ -266,11 +266,11 @@ class ModifyUserInfoActivity : BaseActivity() {
                 LogE(message = "${options1Items[options1]}${options2Items[option2]}")
                 // The stored values keep their "cm"/"kg" suffix, and that is the form sent to the
                 // server and saved in userData.
-                mHigh = options1Items[options1]
-                mWidget = options2Items[option2]
+                mHeight = options1Items[options1]
+                mWeight = options2Items[option2]
                 mModifyUserInfoBodyInfo.setContentDescription(
                         "身高：${options1Items[options1]}" + "     " + "体重：${options2Items[option2]}")
-                submitHeighWeigh()
+                submitHeightWeight()
             }
         })
                 .setTitleText("身高体重")
@@ -392,7 +392,7 @@ class ModifyUserInfoActivity : BaseActivity() {
         })
     }
 
-    private fun initAdressData(){
+    private fun initAddressData(){
         showProgress(false)
         RegisterMethods.getInstance().getAddress(object :BaseObserver<NewAddressData>(mDisposables){
             override fun doOnError(e: Throwable) {
@@ -412,20 +412,20 @@ class ModifyUserInfoActivity : BaseActivity() {
                     // positions.
                     for (i in 0..(maddressList.size-1)) {
                         provincelist.add(maddressList.get(i).province)//# 添加省份
-                        val citylist2 = maddressList[i].sub
-                        val city_list = ArrayList<String>()
-                        val province_AreaList = ArrayList<ArrayList<String>>()//该省的所有地区列表-
-                        for (c in 0.. (citylist2.size-1)) {
-                            city_list.add(maddressList[i].sub[c].city)
-                            val city_AreaLists = maddressList[i].sub.get(c).sub
-                            val city_AreaList = ArrayList<String>()
-                            for (d in 0..(city_AreaLists.size-1)) {
-                                city_AreaList.add(city_AreaLists[d].area)
+                        val cities = maddressList[i].sub
+                        val cityNames = ArrayList<String>()
+                        val areaNamesByCity = ArrayList<ArrayList<String>>()//该省的所有地区列表-
+                        for (c in 0.. (cities.size-1)) {
+                            cityNames.add(maddressList[i].sub[c].city)
+                            val areas = maddressList[i].sub.get(c).sub
+                            val areaNames = ArrayList<String>()
+                            for (d in 0..(areas.size-1)) {
+                                areaNames.add(areas[d].area)
                             }
-                            province_AreaList.add(city_AreaList)
+                            areaNamesByCity.add(areaNames)
                         }
-                        arealist.add(province_AreaList)
-                        citylist.add(city_list)
+                        arealist.add(areaNamesByCity)
+                        citylist.add(cityNames)
                     }
                 }
             }
@@ -440,21 +440,21 @@ class ModifyUserInfoActivity : BaseActivity() {
         val pvOptions = OptionsPickerBuilder(this, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 var province= maddressList[options1].province
-                var city = maddressList[options1].sub[option2].city
-                var qu = maddressList[options1].sub[option2].sub[options3].area
+                val city = maddressList[options1].sub[option2].city
+                val area = maddressList[options1].sub[option2].sub[options3].area
                 // For these four names the province is cleared, so only city and area are shown.
                 // The cleared value is also what gets stored in userData.province.
                 if (province == "北京市" || province == "天津市" || province == "上海市"
                         || province == "重庆市") {
                     province = ""
                 }
-                var address = "$province$city$qu"
+                val address = "$province$city$area"
                 mModifyUserInfoAddress.setContentDescription(address)
                 // The names are stored locally before the request. The ids are saved to userData
                 // only after the server accepts them.
                 App.registerData?.userData?.province= province
                 App.registerData?.userData?.city= city
-                App.registerData?.userData?.area= qu
+                App.registerData?.userData?.area= area
                 provinces_id= maddressList[options1].provincesId
                 cities_id= maddressList[options1].sub[option2].cityId
                 areas_id= maddressList[options1].sub[option2].sub[options3].areaId
@@ -574,9 +574,9 @@ class ModifyUserInfoActivity : BaseActivity() {
     /**
      * 提交身高和体重
      */
-    private fun submitHeighWeigh() {
+    private fun submitHeightWeight() {
         showProgress(true)
-        MyMethods.getInstance().modifyUserInfoData("", "", "", mHigh, mWidget, ""
+        MyMethods.getInstance().modifyUserInfoData("", "", "", mHeight, mWeight, ""
                 , "", "", "", "", "", 0
                 , 0, 0, object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
             override fun doOnError(e: Throwable) {
@@ -586,8 +586,8 @@ class ModifyUserInfoActivity : BaseActivity() {
             override fun doOnNext(t: ModifyUserInfoImageData) {
                 toast("修改成功")
                 App.registerData?.userData?.let {
-                    it.height = mHigh
-                    it.weight = mWidget
+                    it.height = mHeight
+                    it.weight = mWeight
                 }
                 closeProgress()
             }
@@ -667,9 +667,7 @@ class ModifyUserInfoActivity : BaseActivity() {
      * screen's text through userInfoModifyEven. The grid is then rebuilt from the new list.
      */
     fun updateHomeImage(list: List<HomeIndexImgList>) {
-        App.registerData?.userData?.homeImg.let {
-            it?.clear()
-        }
+        App.registerData?.userData?.homeImg?.clear()
         App.registerData?.userData?.homeImg?.addAll(list)
         EventBus.getDefault().post(UserInfoModifyEven())
         initBgData()
@@ -719,7 +717,7 @@ class ModifyUserInfoActivity : BaseActivity() {
             mModifyUserInfoNickName.id -> {
                 // Type 2 opens the editor for the nickname and 1 for the signature, passing the
                 // current value as "current_string".
-                SignatureOrNickName(2, mModifyUserInfoNickName.getDescription())
+                openSignatureOrNickName(2, mModifyUserInfoNickName.getDescription())
 
             }
             mModifyUserInfoAddress.id -> {
@@ -732,19 +730,19 @@ class ModifyUserInfoActivity : BaseActivity() {
 
             }
             mModifyUserInfoBodyInfo.id -> {
-                selectHighWidget()
+                selectHeightWeight()
             }
 
             mModifyUserInfoIndustry.id -> {
                 // Type 1 opens job selection and 2 opens hobby selection.
-                JobOrInterest(1)
+                openJobOrInterest(1)
 
             }
             mModifyUserInfoSignature.id -> {
-                SignatureOrNickName(1, mModifyUserInfoSignature.getDescription())
+                openSignatureOrNickName(1, mModifyUserInfoSignature.getDescription())
             }
             mModifyUserInfoHobby.id -> {
-                JobOrInterest(2)
+                openJobOrInterest(2)
             }
             mModifyUserInfoHealth.id -> startActivity(Intent(this, HealthCertificationActivity::class.java))
             else -> {
@@ -755,11 +753,11 @@ class ModifyUserInfoActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_modify_user_info
 
-    private fun JobOrInterest(int: Int) {
+    private fun openJobOrInterest(type: Int) {
 
         val intent = Intent(this, MyJobOrInterestActivity::class.java)
-        intent.putExtra("modify_job_interest_type", int)
-        if (int == 1) {
+        intent.putExtra("modify_job_interest_type", type)
+        if (type == 1) {
             intent.putExtra("current_string", "选择您的职业")
         } else {
 
@@ -769,9 +767,9 @@ class ModifyUserInfoActivity : BaseActivity() {
 
     }
 
-    private fun SignatureOrNickName(int: Int, description: String) {
+    private fun openSignatureOrNickName(type: Int, description: String) {
         val intent = Intent(this, ModifyUserDescriptionInfoActivity::class.java)
-        if (int == 1) {
+        if (type == 1) {
             intent.putExtra("modify_user_description_info_type", "更改您的个性签名")
             intent.putExtra("current_string", description)
         } else {
