@@ -143,34 +143,34 @@ class NicknamesProfessionsActivity : BaseActivity() {
                     //第二级
                     val cityList = maddressList[index].sub
                     //2级添加数据
-                    val areaList: ArrayList<String> = ArrayList()
+                    val cityNames: ArrayList<String> = ArrayList()
                     //第三级
-                    val cityAreaList: ArrayList<ArrayList<String>> = ArrayList()
+                    val areaNamesByCity: ArrayList<ArrayList<String>> = ArrayList()
 
                     val lastCity = cityList.size - 1
                     for (s in 0..lastCity) {
-                        areaList.add(cityList[s].city)
+                        cityNames.add(cityList[s].city)
                         //第三级
-                        val cityAreaList2: ArrayList<String> = ArrayList()
+                        val areaNames: ArrayList<String> = ArrayList()
                         //每个city的area
                         val areas = maddressList[index].sub[s].sub
                         val lastArea = areas.size - 1
                         // For a city with no areas, an empty list is still added so the city keeps
                         // its index in arealist.
                         for (i in 0..lastArea) {
-                            cityAreaList2.add(areas[i].area)
+                            areaNames.add(areas[i].area)
                             if (i == lastArea) {
                                 break
                             }
                         }
-                        cityAreaList.add(cityAreaList2)
+                        areaNamesByCity.add(areaNames)
 
                         if (s == lastCity) {
                             break
                         }
                     }
-                    arealist.add(cityAreaList)
-                    citylist.add(areaList)
+                    arealist.add(areaNamesByCity)
+                    citylist.add(cityNames)
                     if (index == lastProvince) {
                         break
                     }
