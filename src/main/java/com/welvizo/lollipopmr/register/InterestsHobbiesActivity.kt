@@ -30,7 +30,7 @@ class InterestsHobbiesActivity : BaseActivity() {
     var currentPage: Int = 0
     var str_id = ""
     var str_name = ""
-    val pads = mutableListOf<Interest>()
+    val selectedInterests = mutableListOf<Interest>()
     var intersetData: IntersetData? = null
     override fun pageCode(): String = "mr19"
 
@@ -56,14 +56,14 @@ class InterestsHobbiesActivity : BaseActivity() {
                 // isselect is read as the item's state after the tap: true appends it, false
                 // removes the entry with the same id.
                 if (itemData.isselect) {
-                    pads.add(itemData)
+                    selectedInterests.add(itemData)
                 } else {
                     // Matching is by id, not by object. The loop stops after the first removal
                     // because the list has shrunk and later indices would shift. On an empty list
                     // the range 0..-1 runs no iterations.
-                    for (i in 0..(pads.size - 1)) {
-                        if (itemData.id == pads[i].id) {
-                            pads.remove(pads[i])
+                    for (i in 0..(selectedInterests.size - 1)) {
+                        if (itemData.id == selectedInterests[i].id) {
+                            selectedInterests.remove(selectedInterests[i])
                             break
                         }
                     }
@@ -72,13 +72,13 @@ class InterestsHobbiesActivity : BaseActivity() {
                 // joined with commas and names with spaces, so ids 3 then 7 give "3,7".
                 str_id = ""
                 str_name = ""
-                for (i in 0..(pads.size - 1)) {
+                for (i in 0..(selectedInterests.size - 1)) {
                     if (i == 0) {
-                        str_id = pads[i].id.toString()
-                        str_name = pads[i].name
+                        str_id = selectedInterests[i].id.toString()
+                        str_name = selectedInterests[i].name
                     } else {
-                        str_id = str_id + "," + pads[i].id
-                        str_name = str_name + " " + pads[i].name
+                        str_id = str_id + "," + selectedInterests[i].id
+                        str_name = str_name + " " + selectedInterests[i].name
                     }
                 }
                 intersetData = IntersetData(str_id, str_name)
@@ -107,7 +107,7 @@ class InterestsHobbiesActivity : BaseActivity() {
                         currentPage = 0
                         registercontent?.setItemIntersetData(interestList!!)
                         // The click listener is attached only after data arrives, so taps before
-                        // then are not recorded in pads.
+                        // then are not recorded in selectedInterests.
                         showInterestsUI()
                     }
 

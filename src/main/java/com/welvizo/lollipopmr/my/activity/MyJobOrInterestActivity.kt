@@ -34,7 +34,7 @@ class MyJobOrInterestActivity :BaseActivity() {
     private var mType =0
     private var mStrId = ""
     private var mStrName = ""
-    private val mPads = mutableListOf<Interest>()
+    private val mSelectedInterests = mutableListOf<Interest>()
 
 
     private fun initInterest() {
@@ -43,7 +43,7 @@ class MyJobOrInterestActivity :BaseActivity() {
             override fun doOnNext(t: ConfigInterestSelectionData) {
                  val interestList = t.interestList
                  // interestList is asserted non-null. Every isselect is cleared so the grid starts
-                 // with nothing chosen, matching the empty mPads.
+                 // with nothing chosen, matching the empty mSelectedInterests.
                  val size = interestList!!.size
                  for (i in 0..size - 1){
                      interestList[i].isselect = false
@@ -92,33 +92,33 @@ class MyJobOrInterestActivity :BaseActivity() {
             override fun onClick(itemData: Interest) {
                      LogE(msg = "------content--->"+itemData.name)
                      val isselect = itemData.isselect
-                     // A false isselect drops the entry with the same id from mPads. A true one
-                     // appends the item without a duplicate check, so mPads keeps the order of
+                     // A false isselect drops the entry with the same id from mSelectedInterests. A true one
+                     // appends the item without a duplicate check, so mSelectedInterests keeps the order of
                      // selection.
                      if (!  isselect){
-                    val size = mPads.size
+                    val size = mSelectedInterests.size
                     for (i in 0..size - 1){
-                        if (itemData.id == mPads[i].id){
-                               mPads.remove(mPads[i])
+                        if (itemData.id == mSelectedInterests[i].id){
+                               mSelectedInterests.remove(mSelectedInterests[i])
                                break
                         }
                     }
                 }else{
-                    mPads.add(itemData)
+                    mSelectedInterests.add(itemData)
                 }
-                     // Both strings are rebuilt from mPads on every click. For ids 3 and 7 named
-                     // "Art" and "Music" this gives "3,7" and "Art Music". An empty mPads leaves
+                     // Both strings are rebuilt from mSelectedInterests on every click. For ids 3 and 7 named
+                     // "Art" and "Music" this gives "3,7" and "Art Music". An empty mSelectedInterests leaves
                      // both as "".
                      mStrId = ""
                      mStrName = ""
-                val size = mPads.size
+                val size = mSelectedInterests.size
                 for (i in 0..size - 1){
                     if (i==0){
-                        mStrId = mPads[i].id.toString()
-                        mStrName = mPads[i].name
+                        mStrId = mSelectedInterests[i].id.toString()
+                        mStrName = mSelectedInterests[i].name
                     }else{
-                        mStrId += "," + mPads[i].id
-                        mStrName += " " + mPads[i].name
+                        mStrId += "," + mSelectedInterests[i].id
+                        mStrName += " " + mSelectedInterests[i].name
                     }
                 }
                      // Holds the ids that submitJobOrInterest sends as interest.
@@ -159,8 +159,7 @@ class MyJobOrInterestActivity :BaseActivity() {
     override fun initView() {
         showOrHideToolBar()
         mType = intent.getIntExtra(MODIFY_USER_INFO_TYPE,0)
-        intent.getStringExtra(CURRENT_STRING)
-        var stringExtra = intent.getStringExtra(CURRENT_STRING)
+        val stringExtra = intent.getStringExtra(CURRENT_STRING)
         setMiddleToolBar(false,stringExtra?:"")
         setRightToolBar(false,"确定")
 
@@ -218,10 +217,10 @@ class MyJobOrInterestActivity :BaseActivity() {
                         override fun doOnNext(t: ModifyUserInfoImageData) {
                             closeProgress()
                             LogE(msg = "doOnNext-------getPersonEdit$t")
-                            // The cached interestArr is rebuilt from mPads in selection order, so
+                            // The cached interestArr is rebuilt from mSelectedInterests in selection order, so
                             // it matches the ids sent.
                             val list = mutableListOf<UserDataInterestItemData>()
-                            for (item in mPads) {
+                            for (item in mSelectedInterests) {
                                 list.add(UserDataInterestItemData(item.id,item.name))
                             }
                             App.registerData?.apply {
