@@ -114,8 +114,8 @@ class SelectPictureActivity : BaseActivity() {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-            .subscribe { aBoolean ->
-                if (aBoolean) {
+            .subscribe { granted ->
+                if (granted) {
                     LogE(msg = "相册权限申请成功")
                     if (type == 1) {
                         // 上传图片
@@ -165,7 +165,7 @@ class SelectPictureActivity : BaseActivity() {
                         runOnUiThread {
                             // Starts the upload chain with the first entry not uploaded yet. Later
                             // entries are uploaded from onUploadSucceed and skipFailedPicture, not here.
-                            selectPicture(mPushDatas[list.size].imgUrl)//进行图片的上传
+                            requestUploadToken(mPushDatas[list.size].imgUrl)//进行图片的上传
                             adapter.setPushDynamicItemData(mPushDatas)// 刷新数据,动态更新
                         }
                     }
@@ -177,7 +177,7 @@ class SelectPictureActivity : BaseActivity() {
     /**
      * 获取上传凭证后上传图片
      */
-    fun selectPicture(localPath: String) {
+    fun requestUploadToken(localPath: String) {
         showProgress(cancelable = false)
         RegisterMethods.getInstance()
             .getUploadAuth(1, "jpg", "", object : BaseObserver<UploadAuthData>(mDisposables) {
@@ -258,7 +258,7 @@ class SelectPictureActivity : BaseActivity() {
      *
      * 使用VOD上传图片到阿里云
      **/
-    fun upLoadPicture(filePath: String, registerData: UploadAuthData) {
+    fun upLoadPicture(filePath: String, authData: UploadAuthData) {
         // A new client is built for every file, so each upload carries its own credential.
         val vodClient =
             VODUploadClientImpl(JMRTCInternalUse.getApplicationContext())
@@ -276,14 +276,14 @@ class SelectPictureActivity : BaseActivity() {
                     closeProgress()
                     // The stored URL comes from the getUploadAuth response, not from the upload
                     // callback.
-                    LogE(msg = "上传图片成功，在主线程中，可以直接显示+mUploadAuthData.FileURL：" + registerData.fileURL)
+                    LogE(msg = "上传图片成功，在主线程中，可以直接显示+mUploadAuthData.FileURL：" + authData.fileURL)
                     // The first URL that uploads successfully becomes the default (defult = 1) and
                     // every later one gets 0, so exactly one entry in list is the default.
                     if (list.size == 0) {
-                        val homeImgBean = HomeImgBean(registerData.fileURL, 1)
+                        val homeImgBean = HomeImgBean(authData.fileURL, 1)
                         list.add(homeImgBean)
                     } else {
-                        val homeImgBean = HomeImgBean(registerData.fileURL, 0)
+                        val homeImgBean = HomeImgBean(authData.fileURL, 0)
                         list.add(homeImgBean)
                     }
                     // list.size counts the pictures uploaded, and the last entry of mPushDatas is
@@ -291,7 +291,7 @@ class SelectPictureActivity : BaseActivity() {
                     // sent. Uploads therefore run one at a time, each starting only after the
                     // previous one ends.
                     if (list.size < mPushDatas.size - 1) {
-                        selectPicture(mPushDatas[list.size].imgUrl)//进行图片的上传
+                        requestUploadToken(mPushDatas[list.size].imgUrl)//进行图片的上传
                     }
                     if (list.size > 0) {
                         pic_next.setBackgroundResource(R.drawable.ic_picture_select)
@@ -331,8 +331,8 @@ class SelectPictureActivity : BaseActivity() {
                 // attached to this file only once the client reports that it has started.
                 vodClient.setUploadAuthAndAddress(
                     uploadFileInfo,
-                    registerData.uploadAuth,
-                    registerData.uploadAddress
+                    authData.uploadAuth,
+                    authData.uploadAddress
                 )
             }
 
@@ -351,7 +351,7 @@ class SelectPictureActivity : BaseActivity() {
         toast("图片上传失败")
         mPushDatas.removeAt(list.size)
         adapter.setPushDynamicItemData(mPushDatas)
-        if (list.size < mPushDatas.size - 1) selectPicture(mPushDatas[list.size].imgUrl) else closeProgress()
+        if (list.size < mPushDatas.size - 1) requestUploadToken(mPushDatas[list.size].imgUrl) else closeProgress()
     }
 
     /**
@@ -360,13 +360,11 @@ class SelectPictureActivity : BaseActivity() {
      */
     private fun updateHomeImage(listResultData: List<HomeIndexImgList>) {
         //删除图片列表数据
-        val it1 = App.registerData?.userData?.homeImg
         // The cached list is cleared and refilled in place rather than replaced. Then
         // UserInfoModifyEven is posted so listeners reload the pictures.
-        it1?.clear()
+        App.registerData?.userData?.homeImg?.clear()
         //添加图片列表数据
-        val it2 = App.registerData?.userData?.homeImg
-        it2?.addAll(listResultData)
+        App.registerData?.userData?.homeImg?.addAll(listResultData)
         EventBus.getDefault().post(UserInfoModifyEven())
     }
 
