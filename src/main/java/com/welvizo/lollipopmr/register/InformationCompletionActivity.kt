@@ -40,11 +40,11 @@ class InformationCompletionActivity : BaseActivity(), View.OnClickListener {
     lateinit var mUploadAuthData: UploadAuthData
     var interestList : MutableList<Interest>?= null
 
-    var interestid : String? = ""
+    var interestId : String? = ""
     /**
      * 上传到oss的文件地址
      */
-    var img_heath = ""
+    var healthImgUrl = ""
 
     //初始化上传
     val uploader: VODUploadClient = VODUploadClientImpl(JMRTCInternalUse.getApplicationContext())
@@ -83,7 +83,6 @@ class InformationCompletionActivity : BaseActivity(), View.OnClickListener {
                     if (isPass!!) {
                         LogE("相册权限申请成功")
 
-                        // Request code 188 must match the check in onActivityResult.
                         PictureSelector.create(this@InformationCompletionActivity)
                             .openGallery(PictureMimeType.ofImage())
                             .setPictureStyle(App.pictureParameterStyle)
@@ -95,7 +94,7 @@ class InformationCompletionActivity : BaseActivity(), View.OnClickListener {
                             .previewImage(true)// 是否可预览图片
                             .isZoomAnim(true)// 图片列表点击 缩放效果
                             .compress(true)// 是否压缩
-                            .forResult(188)
+                            .forResult(PictureConfig.CHOOSE_REQUEST)
                     } else {
                         LogE("相册权限申请失败")
                     }
@@ -135,21 +134,21 @@ class InformationCompletionActivity : BaseActivity(), View.OnClickListener {
 
     private fun upLoadPicture(path: String) {
         //添加上传文件
-        var info: VodInfo = VodInfo()
+        val info = VodInfo()
         info.setTitle("图片")
         // The file is queued first, then init registers the callback and start begins the upload;
         // credentials are supplied later in onUploadStarted.
-        uploader?.addFile(path, info)
+        uploader.addFile(path, info)
 
         //初始化上传
-        uploader?.init(callback)
-        uploader!!.start()
+        uploader.init(callback)
+        uploader.start()
     }
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && requestCode == 188) { // 图片选择结果回调
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) { // 图片选择结果回调
             val selectList = PictureSelector.obtainMultipleResult(data)
             // Single selection mode leaves exactly one entry, and compress(true) means
             // compressPath holds the file to upload.
@@ -196,7 +195,7 @@ class InformationCompletionActivity : BaseActivity(), View.OnClickListener {
      */
     private fun submitInformation() {
         showProgress()
-        MyMethods.getInstance().modifyUserInfoData(interestId = interestid ?: "", healthImgUrl = img_heath,
+        MyMethods.getInstance().modifyUserInfoData(interestId = interestId ?: "", healthImgUrl = healthImgUrl,
             observer = object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
                 override fun doOnError(e: Throwable) {
                     closeProgress()
@@ -214,7 +213,7 @@ class InformationCompletionActivity : BaseActivity(), View.OnClickListener {
     val listener = object : IIntersetDialogListener {
         override fun setOnBackData(intersetData: IntersetData) {
             // Keeps the chosen interest id for submission, while the label shows its name.
-            interestid = intersetData.id
+            interestId = intersetData.id
             tv_interest.setText(intersetData.intersetname)
 
             LogE("回掉成功L${intersetData.id}  ${intersetData.intersetname}")
@@ -230,13 +229,13 @@ class InformationCompletionActivity : BaseActivity(), View.OnClickListener {
             LogE("onUploadSucceed------------------>>>" + info.filePath)
             // Shows the remote URL from the auth response, not info.filePath, which is the local
             // file.
-            img_heath = mUploadAuthData.fileURL
+            healthImgUrl = mUploadAuthData.fileURL
             Thread(Runnable {
                 // The UI changes go through runOnUiThread because they touch views from the upload
                 // callback.
                 runOnUiThread {
                     tv_heath.setText("健康认证")
-                    setImage(ic_health, this@InformationCompletionActivity, img_heath)
+                    setImage(ic_health, this@InformationCompletionActivity, healthImgUrl)
                 }
             }).start()
 
@@ -275,7 +274,7 @@ class InformationCompletionActivity : BaseActivity(), View.OnClickListener {
             LogE("onUploadStarted------------------>>>" + info!!.filePath.toString())
             // Each started file gets the auth and address from getUploadAuth here; without them
             // the upload has no credentials.
-            uploader!!.setUploadAuthAndAddress(
+            uploader.setUploadAuthAndAddress(
                 info,
                 mUploadAuthData.uploadAuth,
                 mUploadAuthData.uploadAddress

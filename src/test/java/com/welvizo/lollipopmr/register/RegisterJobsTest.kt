@@ -186,10 +186,10 @@ class RegisterJobsTest {
         completion.findViewById<View>(R.id.csl_health_person).performClick()
         pickInPicker(completion, 0)
         waitUntil { completion.findViewById<TextView>(R.id.tv_heath).text == "健康认证" }
-        assertEquals(true, completion.img_heath.isNotEmpty())
+        assertEquals(true, completion.healthImgUrl.isNotEmpty())
         completion.findViewById<View>(R.id.tv_completion).performClick()
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
-        assertEquals(completion.img_heath, user.healthImgUrl)
+        assertEquals(completion.healthImgUrl, user.healthImgUrl)
         assertEquals(true, server.store().upload(user.healthImgUrl.substringAfterLast('/').substringBefore('.')).data.isNotEmpty())
     }
 
