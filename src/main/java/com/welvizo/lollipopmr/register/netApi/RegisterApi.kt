@@ -29,7 +29,7 @@ interface RegisterApi {
     //获取微信号登录注册
     @FormUrlEncoded
     @POST("user/wxLogin")
-    fun post_wxLogin(@Field("code") code: String): Observable<HttpResult<RegisterData>>
+    fun postWxLogin(@Field("code") code: String): Observable<HttpResult<RegisterData>>
 
     //微信号后绑定手机号码
     @FormUrlEncoded
@@ -39,7 +39,7 @@ interface RegisterApi {
     //获取验证码
     @FormUrlEncoded
     @POST("user/smsSend")
-    fun smsSend(@Field("phone") Phone: String, @Field("type") type: Int): Observable<HttpResult<EmCodData>>
+    fun smsSend(@Field("phone") phone: String, @Field("type") type: Int): Observable<HttpResult<EmCodData>>
 
     /**
      * 手机号登录
@@ -60,7 +60,7 @@ interface RegisterApi {
      * 获取地址
      */
     @GET("system/address")
-    fun getaddress( ): Observable<HttpResult<NewAddressData>>
+    fun getAddress(): Observable<HttpResult<NewAddressData>>
 
     /**
      * 日志统计
@@ -78,7 +78,7 @@ interface RegisterApi {
      * 获取上传授权参数
      */
     @GET("upload/index")
-    fun getUpload(@Query("type") type: Int,@Query("imageType")imgeType:String,@Query("videoType")videoType:String): Observable<HttpResult<UploadAuthData>>
+    fun getUpload(@Query("type") type: Int,@Query("imageType")imageType:String,@Query("videoType")videoType:String): Observable<HttpResult<UploadAuthData>>
 
     //获取用户协议
     @GET("system/getUserAgreement")

@@ -44,8 +44,9 @@ class RegisterMethods private constructor() {
     fun getSystemConf() {
         // This call has no caller observer. The result is stored into Config and announced through
         // EventBus instead.
-        var o: BaseObserver<SystemConf> =
-            object : BaseObserver<SystemConf>(null) {
+        mRegisterApiNet.getSystemConf().map(HttpResultFunc())
+            .compose(Transformer.switchSchedulers())
+            .subscribe(object : BaseObserver<SystemConf>(null) {
                 override fun doOnNext(t: SystemConf) {
                     saveConfData(t)
                 }
@@ -55,10 +56,7 @@ class RegisterMethods private constructor() {
                 override fun doOnError(e: Throwable) {
 
                 }
-            }
-        mRegisterApiNet.getSystemConf().map(HttpResultFunc())
-            .compose(Transformer.switchSchedulers())
-            .subscribe(o)
+            })
 
     }
 
@@ -104,7 +102,7 @@ class RegisterMethods private constructor() {
     fun postWxLogin(code: String, observer: Observer<RegisterData>) {
         // Same shape as every call below: unwrap the envelope, switch schedulers, then hand
         // results and errors to the caller's observer.
-        mRegisterApiNet.post_wxLogin(code)
+        mRegisterApiNet.postWxLogin(code)
             .map(HttpResultFunc())
             .compose(Transformer.switchSchedulers())
             .subscribe(observer)
@@ -123,9 +121,8 @@ class RegisterMethods private constructor() {
     /**
      * 获取验证码
      */
-    fun smsSend(phone: String, code: Int, observer: Observer<EmCodData>) {
-        // The code parameter is sent as the form field "type", not as a verification code.
-        mRegisterApiNet.smsSend(phone, code)
+    fun smsSend(phone: String, type: Int, observer: Observer<EmCodData>) {
+        mRegisterApiNet.smsSend(phone, type)
             .map(HttpResultFunc())
             .compose(Transformer.switchSchedulers())
             .subscribe(observer)
@@ -156,7 +153,7 @@ class RegisterMethods private constructor() {
      * 获取地址
      */
     fun getAddress(observer: Observer<NewAddressData>) {
-        mRegisterApiNet.getaddress()
+        mRegisterApiNet.getAddress()
             .map(HttpResultFunc())
             .compose(Transformer.switchSchedulers())
             .subscribe(observer)
