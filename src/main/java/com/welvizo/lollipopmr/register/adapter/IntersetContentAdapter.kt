@@ -41,7 +41,7 @@ class IntersetContentAdapter(var context:Context) : RecyclerView.Adapter<Recycle
                 BackGroundUtils.setBackgroupForDynamic(5, "#8DA0AE", "#FFFFFF")
             holder.selection_title_item.setTextColor(context.resources.getColor(R.color.color_8DA0AE))
         }
-        (holder as IntersetContentAdapter.RegisterSelectionViewHolder).selection_title_item.text = mData[position].name
+        holder.selection_title_item.text = mData[position].name
         // The listener is replaced on every bind and captures this bind's position. Clicking the
         // same row twice returns it to its starting state.
         holder.selection_title_item.setOnClickListener {

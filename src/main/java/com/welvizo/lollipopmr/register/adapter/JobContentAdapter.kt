@@ -34,7 +34,7 @@ class JobContentAdapter(var context: Context) : RecyclerView.Adapter<RecyclerVie
                 BackGroundUtils.setBackgroupForDynamic(5, "#8DA0AE", "#FFFFFF")
             holder.selection_title_item.setTextColor(context.resources.getColor(R.color.color_8DA0AE))
         }
-        (holder as JobContentAdapter.RegisterSelectionViewHolder).selection_title_item.text = mData[position].name
+        holder.selection_title_item.text = mData[position].name
         holder.selection_title_item.setOnClickListener {
 
             // single choice: select the clicked item, clear all others

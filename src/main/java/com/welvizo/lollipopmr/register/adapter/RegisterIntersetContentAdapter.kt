@@ -34,7 +34,7 @@ class RegisterIntersetContentAdapter(var context:Context) : RecyclerView.Adapter
                 BackGroundUtils.setBackgroupForDynamic(5, "#8DA0AE", "#FFFFFF")
             holder.selection_title_item.setTextColor(context.resources.getColor(R.color.color_8DA0AE))
         }
-        (holder as RegisterSelectionViewHolder).selection_title_item.text = mData[position].name
+        holder.selection_title_item.text = mData[position].name
         // Set again on every bind with this bind's position. Two clicks on one row restore its
         // pidselect.
         holder.selection_title_item.setOnClickListener {

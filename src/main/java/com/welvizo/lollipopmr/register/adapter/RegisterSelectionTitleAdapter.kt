@@ -48,10 +48,10 @@ class RegisterSelectionTitleAdapter(context: Context) :
                 context.getResources().getColor(R.color.color_8DA0AE)
             )
         }
-        (holder as RegisterSelectionTitleAdapter.RegisterSelectionViewHolder).selection_title_item.text =
+        holder.selection_title_item.text =
             mData.get(position).name
 
-        (holder as RegisterSelectionTitleAdapter.RegisterSelectionViewHolder).selection_title_item.setOnClickListener(
+        holder.selection_title_item.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Only the tapped item stays selected
