@@ -6,6 +6,7 @@ import android.os.Bundle
 
 import com.welvizo.lollipopmr.App
 import com.welvizo.lollipopmr.acommon.entity.PayResultData
+import com.welvizo.lollipopmr.acommon.utils.ConstConf
 import com.welvizo.lollipopmr.acommon.utils.LogE
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -16,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     private fun initHandle() {
-        App.api.registerApp("YOUR_WECHAT_APP_ID")
+        App.api.registerApp(ConstConf.WECHAT_APPID)
         App.api.handleIntent(intent, this@WXPayEntryActivity)
     }
 
