@@ -106,14 +106,14 @@ class WelcomeActivity : BaseActivity() {
         // signs in again.
         val intent = Intent(this, RegisterActivity::class.java)
         if (App.registerData == null) {
-            intent.setClass(this, RegisterActivity()::class.java)
+            intent.setClass(this, RegisterActivity::class.java)
         } else {
             App.app.loginNextInitSdk()
             val userData = App.registerData?.userData
             if (userData?.isMobile == 1) {
                 if (App.registerData?.isUserInformation == 1) {
                     MyMethods.instance.upDateUserInfoData()
-                    intent.setClass(this, MainActivity()::class.java)
+                    intent.setClass(this, MainActivity::class.java)
                 } else if (App.registerData?.isUserInformation == 2) {
                     intent.setClass(this, BirthdayActivity::class.java)
                 }
