@@ -36,7 +36,7 @@ class EmsCheckActivity : BaseActivity() {
     private lateinit var mTimeCount: TimeCount
     // This stays false while the countdown runs. Only TimeCount.onFinish sets it true, and only
     // then does the button resend a code.
-    private var isCheck = false //重新获取是否可以点击
+    private var canResend = false //重新获取是否可以点击
     private fun selectNextActivity() {
         // Value 1 opens the main screen and 2 opens the birthday step. Any other value, or no
         // registerData, leaves the user on this screen.
@@ -54,7 +54,7 @@ class EmsCheckActivity : BaseActivity() {
     // Resend is locked and the countdown starts as soon as the request is issued, whatever its
     // outcome.
     private fun sendCode(phone: String) {
-        isCheck = false
+        canResend = false
         RegisterMethods.getInstance().smsSend(phone, type, object : BaseObserver<EmCodData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 LogE(msg = "doOnError-------smsSend${e.message}")
@@ -172,7 +172,7 @@ class EmsCheckActivity : BaseActivity() {
         showOrHideToolBar(show = false)
         ems_next.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (isCheck) {
+                if (canResend) {
                     sendCode(phone)
                     StatUtil.getInstance().onClick(pageCode(), "mr1401", "mr140101")
                 }
@@ -212,7 +212,7 @@ class EmsCheckActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
-            isCheck = true
+            canResend = true
             ems_next.text = "重新获取"
             ems_next.setBackgroundResource(R.drawable.ic_ems_again)
         }

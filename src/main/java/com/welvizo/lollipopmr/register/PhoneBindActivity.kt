@@ -27,8 +27,7 @@ class PhoneBindActivity:BaseActivity() {
     override fun initData() {
         // Without the extra, the mode defaults to 1. A value other than 1 or 2 leaves the title
         // unchanged.
-        val type1 = intent.getIntExtra(PHONE_TYPE,1)
-        type = type1
+        type = intent.getIntExtra(PHONE_TYPE,1)
         if (1 == type){
             title_phone.text = "手机登录"
         }else if (2 == type){
@@ -47,7 +46,7 @@ class PhoneBindActivity:BaseActivity() {
     private fun initListener() {
         img_next.setOnClickListener {
             val intent = Intent()
-            intent.putExtra("phone",phone_edit.text.toString())
+            intent.putExtra(EmsCheckActivity.PHONE_NUMBER,phone_edit.text.toString())
             // Forward the mode so the next screen knows whether this is a login or a binding.
             intent.putExtra(PHONE_TYPE,type)
             intent.setClass(this,EmsCheckActivity::class.java)
