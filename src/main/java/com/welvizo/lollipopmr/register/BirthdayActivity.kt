@@ -83,11 +83,11 @@ class BirthdayActivity : BaseActivity() {
         wheelview_year.setTextSize(18f)
         val year: ArrayList<String> = ArrayList()
         // Years run from 1950 up to 16 years before the current year, both ends included.
-        val mYear: Int = Calendar.getInstance().get(Calendar.YEAR) - 16
-        val miss = 1950
-        for (i2 in miss..mYear) {
+        val lastYear: Int = Calendar.getInstance().get(Calendar.YEAR) - 16
+        val firstYear = 1950
+        for (i2 in firstYear..lastYear) {
             year.add("${i2}年")
-            if (i2 == mYear)
+            if (i2 == lastYear)
                 break
         }
         wheelview_year.adapter = ArrayWheelAdapter(year)
@@ -130,12 +130,10 @@ class BirthdayActivity : BaseActivity() {
         wheelview_day.setCyclic(false)
         wheelview_day.setTextSize(18f)
         val day: ArrayList<String> = ArrayList()
-        val dayvalue: ArrayList<Int> = ArrayList()
         for (i2 in 1..31) {
             if (i2 > 9)
                 day.add("${i2}日")
             else day.add("0${i2}日")
-            dayvalue.add(i2)
         }
         wheelview_day.adapter = ArrayWheelAdapter(day)
         wheelview_day.currentItem = 2
