@@ -88,8 +88,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
         // Returning true marks the error as handled, so VideoView shows no default error dialog;
         // the static background is shown instead.
-        mVideoPlayVideo.setOnErrorListener(object : android.media.MediaPlayer.OnErrorListener {
-            override fun onError(mp: android.media.MediaPlayer?, what: Int, extra: Int): Boolean {
+        mVideoPlayVideo.setOnErrorListener(object : MediaPlayer.OnErrorListener {
+            override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                 mVideoPlayVideo.setBackgroundResource(R.drawable.ic_regist_bg)
                 return true
             }
@@ -184,12 +184,12 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 closeProgress()
             }
 
-            override fun doOnNext(benn: RegisterData) {
+            override fun doOnNext(data: RegisterData) {
                 closeProgress()
-                LogE(msg = "doOnNext-------login" + benn)
+                LogE(msg = "doOnNext-------login" + data)
                 // Stored globally before routing, because selectNextActivity and later initData
                 // calls read App.registerData.
-                App.registerData = benn
+                App.registerData = data
                 selectNextActivity()
             }
         })

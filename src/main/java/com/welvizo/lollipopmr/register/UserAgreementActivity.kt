@@ -49,10 +49,10 @@ class UserAgreementActivity : BaseActivity() {
                 LogE(msg = "doOnError-------getUserAgreement" + e.message)
             }
 
-            override fun doOnNext(benn: UserAgreementData) {
-                LogE(msg = "doOnNext-------getUserAgreement" + benn.userAgreement)
+            override fun doOnNext(data: UserAgreementData) {
+                LogE(msg = "doOnNext-------getUserAgreement" + data.userAgreement)
                 // Html.fromHtml renders the server's markup into styled text.
-                tv_user_agreement.text = Html.fromHtml(benn.userAgreement)
+                tv_user_agreement.text = Html.fromHtml(data.userAgreement)
             }
         })
     }
@@ -66,9 +66,9 @@ class UserAgreementActivity : BaseActivity() {
                 LogE(msg = "doOnError-------getPrivacyAgreement" + e.message)
             }
 
-            override fun doOnNext(benn: PrivacyAgreementData) {
-                LogE(msg = "doOnNext-------getPrivacyAgreement" + benn.privacyAgreement)
-                tv_user_agreement.text = Html.fromHtml(benn.privacyAgreement)
+            override fun doOnNext(data: PrivacyAgreementData) {
+                LogE(msg = "doOnNext-------getPrivacyAgreement" + data.privacyAgreement)
+                tv_user_agreement.text = Html.fromHtml(data.privacyAgreement)
             }
         })
     }
