@@ -84,11 +84,11 @@ class DownLoadApkService() : IntentService("DownLoadApkService") {
         })
     }
 
-    override fun onHandleIntent(p0: Intent?) {
-        if(p0==null){
+    override fun onHandleIntent(intent: Intent?) {
+        if(intent==null){
             return
         }
-        val downloadUrl=p0.getStringExtra(DOWNLOAD_URL)?:return
+        val downloadUrl=intent.getStringExtra(DOWNLOAD_URL)?:return
         mNotificationManager=getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             val importance = NotificationManager.IMPORTANCE_DEFAULT

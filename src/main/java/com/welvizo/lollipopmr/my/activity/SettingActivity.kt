@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode
 class SettingActivity : BaseActivity() {
 
     var versionData: CheckVersionUpdateData? = null
-    private var isFristCheckUpdate = true
+    private var isFirstCheckUpdate = true
 
     override fun isRegisterEvent() = true
 
@@ -64,12 +64,12 @@ class SettingActivity : BaseActivity() {
                     when (e.resultCode) {
                         // Code 30114 is shown as a toast only on a later manual check. The
                         // automatic check on page open stays silent.
-                        30114 -> if (!isFristCheckUpdate) e.detailMessage?.toast()
+                        30114 -> if (!isFirstCheckUpdate) e.detailMessage?.toast()
                         else -> {
                         }
                     }
                 // 已是最新的版本
-                isFristCheckUpdate = false
+                isFirstCheckUpdate = false
                 findViewById<SettingItemView>(R.id.mSettingVersionUpdate).setContentDescription("已是最新版本")
                 findViewById<SettingItemView>(R.id.mSettingVersionUpdate).setDotCount("")
                 closeProgress()
@@ -104,7 +104,7 @@ class SettingActivity : BaseActivity() {
                 showTipsDialog("版本更新", versionData!!.content!!, "取消", "更新", versionData!!.enforce != null && versionData!!.enforce!! == 0) { isOK ->
                     if (isOK) {
                         val intent = Intent(App.app, DownLoadApkService::class.java)
-                        intent.putExtra("download_url", versionData!!.downloadUrl)
+                        intent.putExtra(DownLoadApkService.DOWNLOAD_URL, versionData!!.downloadUrl)
                         App.app.startService(intent)
                         // With enforce == 1, the download service is started first, and then every
                         // activity is finished.
