@@ -155,15 +155,12 @@ class ModifyUserInfoActivity : BaseActivity() {
     fun initBgData() {
         // setNewData replaces the whole grid. The placeholder is appended only below six photos,
         // so a full grid has no add slot.
-        App.registerData?.userData.let {
-            it?.homeImg?.let { it1 ->
-                mUserCoverAdapter.setNewData(it1)
-                // 不足6张时追加一个"添加"占位项
-                if (it1.size < 6) {
-                    mUserCoverAdapter.applyNewData(HomeIndexImgList("", 0))
-                }
+        App.registerData?.userData?.homeImg?.let { images ->
+            mUserCoverAdapter.setNewData(images)
+            // 不足6张时追加一个"添加"占位项
+            if (images.size < 6) {
+                mUserCoverAdapter.applyNewData(HomeIndexImgList("", 0))
             }
-
         }
     }
 
@@ -179,8 +176,7 @@ class ModifyUserInfoActivity : BaseActivity() {
     }
 
     fun initUserBaseInfo() {
-        val info = App.registerData?.userData
-        info?.let { userData ->
+        App.registerData?.userData?.let { userData ->
             mModifyUserInfoId.setContentDescription(userData.lollipopNum)
             mModifyUserInfoNickName.setContentDescription(userData.username)
             // Null parts become empty strings, so missing fields leave only the separating spaces.
@@ -498,7 +494,7 @@ class ModifyUserInfoActivity : BaseActivity() {
      * 提交地址
      */
     private fun submitAddress() {
-        // Only the three region ids are set in this request; every other field is passed as null.
+        // Only the three region ids are set in this request; every other field is passed empty.
         MyMethods.getInstance().modifyUserInfoData("", "", "", "", "", "", "", "", "", "", "", provinces_id, cities_id, areas_id, object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
             override fun doOnError(e: Throwable) {
                 LogE(message =  "doOnError-------getPersonEdit"+e.message)
@@ -526,8 +522,8 @@ class ModifyUserInfoActivity : BaseActivity() {
         val lastYear = Calendar.getInstance().get(Calendar.YEAR) - 16
         // The "yyyy-MM-dd" format puts the year in the first four characters, which the substring
         // relies on for four-digit years.
-        var birYear = SimpleDateFormat("yyyy-MM-dd").format(date).toString()
-        val submitYear = birYear.substring(0, 4)
+        val birthday = SimpleDateFormat("yyyy-MM-dd").format(date)
+        val submitYear = birthday.substring(0, 4)
 
         if (Integer.parseInt(submitYear) > lastYear) {
             toast("请不要超过${lastYear}年")
@@ -536,7 +532,7 @@ class ModifyUserInfoActivity : BaseActivity() {
             // Date.month is zero-based, hence + 1. Date.date is the day of the month.
             val constel = dateToConstellationString(date.month + 1, date.date)
             showProgress(true)
-            MyMethods.getInstance().modifyUserInfoData("", "", birYear, "", "", ""
+            MyMethods.getInstance().modifyUserInfoData("", "", birthday, "", "", ""
                     , "", "", "", "", constel, 0
                     , 0, 0, object : BaseObserver<ModifyUserInfoImageData>(mDisposables) {
                 override fun doOnError(e: Throwable) {
@@ -545,7 +541,7 @@ class ModifyUserInfoActivity : BaseActivity() {
 
                 override fun doOnNext(t: ModifyUserInfoImageData) {
                     toast("修改成功")
-                    App.registerData?.userData?.bday = birYear
+                    App.registerData?.userData?.bday = birthday
                     App.registerData?.userData?.constellation = dateToConstellationString(date.month + 1, date.date)
                     // The birthday field is refreshed from App.registerData after it is updated.
                     initUserBaseInfo()
@@ -756,12 +752,12 @@ class ModifyUserInfoActivity : BaseActivity() {
     private fun openJobOrInterest(type: Int) {
 
         val intent = Intent(this, MyJobOrInterestActivity::class.java)
-        intent.putExtra("modify_job_interest_type", type)
+        intent.putExtra(MyJobOrInterestActivity.MODIFY_USER_INFO_TYPE, type)
         if (type == 1) {
-            intent.putExtra("current_string", "选择您的职业")
+            intent.putExtra(MyJobOrInterestActivity.CURRENT_STRING, MyJobOrInterestActivity.MODIFY_USER_INFO_JOB)
         } else {
 
-            intent.putExtra("current_string", "选择您的兴趣爱好")
+            intent.putExtra(MyJobOrInterestActivity.CURRENT_STRING, MyJobOrInterestActivity.MODIFY_USER_INFO_INTEREST)
         }
         startActivity(intent)
 
@@ -770,11 +766,11 @@ class ModifyUserInfoActivity : BaseActivity() {
     private fun openSignatureOrNickName(type: Int, description: String) {
         val intent = Intent(this, ModifyUserDescriptionInfoActivity::class.java)
         if (type == 1) {
-            intent.putExtra("modify_user_description_info_type", "更改您的个性签名")
-            intent.putExtra("current_string", description)
+            intent.putExtra(ModifyUserDescriptionInfoActivity.MODIFY_USER_INFO_TYPE, ModifyUserDescriptionInfoActivity.MODIFY_USER_INFO_SIGNATURE)
+            intent.putExtra(ModifyUserDescriptionInfoActivity.CURRENT_STRING, description)
         } else {
-            intent.putExtra("modify_user_description_info_type", "更改您的昵称")
-            intent.putExtra("current_string", description)
+            intent.putExtra(ModifyUserDescriptionInfoActivity.MODIFY_USER_INFO_TYPE, ModifyUserDescriptionInfoActivity.MODIFY_USER_INFO_NICKNAME)
+            intent.putExtra(ModifyUserDescriptionInfoActivity.CURRENT_STRING, description)
         }
         startActivity(intent)
 
