@@ -101,20 +101,20 @@ class SettingActivity : BaseActivity() {
             } else {
                 // The last argument is true only when enforce is exactly 0. A null enforce passes
                 // false.
-                showTipsDialog("版本更新", versionData!!.content!!, "取消", "更新", versionData!!.enforce != null && versionData!!.enforce!! == 0) { isOK ->
+                showTipsDialog("版本更新", versionData!!.content!!, "取消", "更新", versionData!!.enforce == 0) { isOK ->
                     if (isOK) {
                         val intent = Intent(App.app, DownLoadApkService::class.java)
                         intent.putExtra(DownLoadApkService.DOWNLOAD_URL, versionData!!.downloadUrl)
                         App.app.startService(intent)
                         // With enforce == 1, the download service is started first, and then every
                         // activity is finished.
-                        if (versionData!!.enforce != null && versionData!!.enforce!! == 1) {
+                        if (versionData!!.enforce == 1) {
                             // 关闭应用
                             AppManager.appManager.finishAllActivity()
                         }
                     } else {
                         // A forced update closes all activities even when the user declines.
-                        if (versionData!!.enforce != null && versionData!!.enforce!! == 1) {
+                        if (versionData!!.enforce == 1) {
                             // 关闭应用
                             AppManager.appManager.finishAllActivity()
                         }
