@@ -118,7 +118,7 @@ class WelcomeActivity : BaseActivity() {
                     intent.setClass(this, BirthdayActivity::class.java)
                 }
             } else if (App.registerData?.userData?.isMobile == 0) {
-                intent.putExtra("phone_bind_type", 2)
+                intent.putExtra(PhoneBindActivity.PHONE_TYPE, 2)
                 intent.setClass(this, PhoneBindActivity::class.java)
             }
 
@@ -132,10 +132,7 @@ class WelcomeActivity : BaseActivity() {
         if (!isShowSplashAd()) return
 
         val mContainer = findViewById<FrameLayout>(R.id.mSplashViewGroup)
-        var slotId = ""
-        Config.instance.adConfSplash?.slot_id?.let {
-            slotId = it
-        }
+        val slotId = Config.instance.adConfSplash?.slot_id ?: ""
         val splashAdListener = object : XAdSplashListener {
             override fun onAdDismissed() {
                 LogE("adSplash", "onAdDismissed")

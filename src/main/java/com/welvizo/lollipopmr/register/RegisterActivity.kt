@@ -142,7 +142,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
                 if (checkbox_register.isChecked) {
                     val intent = Intent()
-                    intent.putExtra("phone_bind_type", 1)
+                    intent.putExtra(PhoneBindActivity.PHONE_TYPE, 1)
                     intent.setClass(this@RegisterActivity, PhoneBindActivity::class.java)
                     startActivity(intent)
                     json.addProperty("issuccess", 0)
@@ -216,7 +216,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             }
         } else if (null != App.registerData && null != App.registerData?.userData && 0 == App.registerData?.userData?.isMobile) {
             val intent = Intent()
-            intent.putExtra("phone_bind_type", 2)
+            intent.putExtra(PhoneBindActivity.PHONE_TYPE, 2)
             intent.setClass(this@RegisterActivity, PhoneBindActivity::class.java)
             startActivity(intent)
         }
