@@ -177,7 +177,7 @@ class FriendHomeIndexActivity : BaseActivity() {
         })
     }
 
-    private fun initListener1() {
+    private fun initHeadListener() {
         mItemFriendHomeHeadLikeBtn.setOnClickListener {
             showFriendHomeLike()
         }
@@ -242,29 +242,29 @@ class FriendHomeIndexActivity : BaseActivity() {
         } else {
             setStatusBarColor(resources.getColor(R.color.transparent),false)
         }
-        val value2 = progress/100.0f
+        val fraction = progress/100.0f
         val argbEvaluator = ArgbEvaluator()
         // The background blends from fully transparent white to opaque white. At progress 50 the
         // alpha is about half.
-        val color1 = Color.parseColor("#00FFFFFF")
-        val color2 = Color.parseColor("#FFFFFFFF")
-        toolbar.setBackgroundColor(argbEvaluator.evaluate(value2, color1, color2) as Int)
-        findViewById<TextView>(R.id.mToolBarLeftName).alpha = value2
-        findViewById<TextView>(R.id.mToolBarLike).alpha = value2
-        findViewById<TextView>(R.id.mToolBarSuperLike).alpha = value2
-        findViewById<ImageView>(R.id.mToolBarLeftAvatar).alpha = value2
+        val transparentWhite = Color.parseColor("#00FFFFFF")
+        val opaqueWhite = Color.parseColor("#FFFFFFFF")
+        toolbar.setBackgroundColor(argbEvaluator.evaluate(fraction, transparentWhite, opaqueWhite) as Int)
+        findViewById<TextView>(R.id.mToolBarLeftName).alpha = fraction
+        findViewById<TextView>(R.id.mToolBarLike).alpha = fraction
+        findViewById<TextView>(R.id.mToolBarSuperLike).alpha = fraction
+        findViewById<ImageView>(R.id.mToolBarLeftAvatar).alpha = fraction
         // The icon tint moves from white to dark grey as the toolbar turns white, so the icons
         // stay visible on both backgrounds.
-        val imgColor = argbEvaluator.evaluate(value2,Color.parseColor("#FFFFFF"), Color.parseColor("#262626")) as Int
+        val imgColor = argbEvaluator.evaluate(fraction,Color.parseColor("#FFFFFF"), Color.parseColor("#262626")) as Int
         mToolBarLeftImage1.setColorFilter(imgColor)
         mToolBarReportImage.setColorFilter(imgColor)
         // reportWidth stays 0 until the posted measurement runs. Skipping it here keeps the icon
         // from being sized to zero before it is measured.
         if (reportWidth != 0) {
             val params = mToolBarReportImage.layoutParams
-            // The icon shrinks as the toolbar fills in. With reportWidth 60 and value2 0.25 the
+            // The icon shrinks as the toolbar fills in. With reportWidth 60 and fraction 0.25 the
             // width is 45, and at full progress it is 0.
-            params.width = ((1 - value2)*reportWidth).toInt()
+            params.width = ((1 - fraction)*reportWidth).toInt()
             mToolBarReportImage.layoutParams = params
         }
     }
@@ -378,7 +378,7 @@ class FriendHomeIndexActivity : BaseActivity() {
         }
         mItemFriendHomeHeadInterestRecyclerView.adapter = mInterestAdapter
         mItemFriendHomeHeadCoverRecyclerView.adapter = mCoverAdapter
-        initListener1()
+        initHeadListener()
         binData(headData)
     }
 
