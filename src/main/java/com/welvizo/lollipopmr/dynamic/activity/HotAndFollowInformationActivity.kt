@@ -186,7 +186,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                     startPinchimageview(0)
                 } else {//进入视频播放的页面
                     LogE(msg = "详情点击视频")
-                    showVieo()
+                    showVideo()
                 }
             }
             R.id.rl_information_image -> {//详情点击图片
@@ -198,7 +198,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                     imagePreview.start()
                 } else {//进入视频播放的页面
                     LogE(msg = "详情点击视频")
-                    showVieo()
+                    showVideo()
                 }
             }
             R.id.mItemDynamicAvatar -> {//点击头像
@@ -210,9 +210,9 @@ class HotAndFollowInformationActivity : BaseActivity() {
                     // isGive 1 means already liked, so status 2 is sent to undo it. Otherwise
                     // status 1 likes.
                     if (mPublishDynamicInfoData!!.isGive == 1) {
-                        postGivet(2, mPublishDynamicInfoData!!.userPublishId)
+                        postGive(2, mPublishDynamicInfoData!!.userPublishId)
                     } else {
-                        postGivet(1, mPublishDynamicInfoData!!.userPublishId)
+                        postGive(1, mPublishDynamicInfoData!!.userPublishId)
                     }
                 }
             }
@@ -541,9 +541,9 @@ class HotAndFollowInformationActivity : BaseActivity() {
     }
 
     //点赞方法
-    private fun postGivet(status: Int, userPublishId: Int) {
+    private fun postGive(status: Int, userPublishId: Int) {
         if (mPublishDynamicInfoData != null)
-            DynamicMethods.instance.PostGivet(status, userPublishId,
+            DynamicMethods.instance.PostGive(status, userPublishId,
                     object : BaseObserver<PublishGiveData>(null) {
                         override fun doOnError(e: Throwable) {
                             LogE(msg = "doOnError-------e:" + e.message)
@@ -739,7 +739,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
     }
 
     //播放视频
-    private fun showVieo() {
+    private fun showVideo() {
         // Nothing happens when there is no detail or no videoId. Playback uses the first play-info
         // entry returned.
         mPublishDynamicInfoData?.videoId?.also {

@@ -123,8 +123,8 @@ class HotAndFollowViewHolder(private val mActivity: Activity, itemView: View, va
      * not mData, so a holder rebound before the reply never touches the new item. Views are not
      * redrawn here; only the item and the listener are updated. On error nothing changes.
      */
-    private fun postGivet(giveStatus: Int, mDataTemp: DynamicHotListItemData) {
-        DynamicMethods.getInstance().PostGivet(giveStatus, mDataTemp.userPublishId, object :
+    private fun postGive(giveStatus: Int, mDataTemp: DynamicHotListItemData) {
+        DynamicMethods.getInstance().PostGive(giveStatus, mDataTemp.userPublishId, object :
             BaseObserver<PublishGiveData>(null) {
             override fun doOnError(e: Throwable) {
                 LogE(msg = "doOnError-------e:${e.message}")
@@ -363,9 +363,9 @@ class HotAndFollowViewHolder(private val mActivity: Activity, itemView: View, va
                 LogE(msg = "点赞")
                 /** 点赞 */
                 if (mData!!.isGive == 1) {
-                    postGivet(2, mData!!)
+                    postGive(2, mData!!)
                 } else {
-                    postGivet(1, mData!!)
+                    postGive(1, mData!!)
                 }
             }
             /***转发分享***/

@@ -112,8 +112,8 @@ class TopicOfConversationViewHolder(private val mActivity: Activity, itemView: V
      * item also takes the server's userPublishId, and the listener is told so the list can
      * refresh.
      */
-    private fun postGivet(giveType: Int, data: DynamicHotListItemData) {
-        DynamicMethods.getInstance().PostGivet(giveType, data.userPublishId, object : BaseObserver<PublishGiveData>(null) {
+    private fun postGive(giveType: Int, data: DynamicHotListItemData) {
+        DynamicMethods.getInstance().PostGive(giveType, data.userPublishId, object : BaseObserver<PublishGiveData>(null) {
             override fun doOnError(e: Throwable) {
                 LogE(msg = "doOnError-------e:" + e.message)
             }
@@ -393,9 +393,9 @@ class TopicOfConversationViewHolder(private val mActivity: Activity, itemView: V
                 LogE(msg = "点赞")
                 // Tapping like toggles it: 2 when already liked, 1 otherwise.
                 if (dynamicdata.isGive == 1) {
-                    postGivet(2, dynamicdata)
+                    postGive(2, dynamicdata)
                 } else {
-                    postGivet(1, dynamicdata)
+                    postGive(1, dynamicdata)
                 }
             }
             R.id.ll_dynamic_hot_discuss -> {

@@ -223,7 +223,7 @@ class DynamicMethods private constructor()
      *  @param userPublishId 动态id
      *
      * */
-    fun PostGivet( status: Int,userPublishId:Int,observer: Observer<PublishGiveData>) {
+    fun PostGive( status: Int,userPublishId:Int,observer: Observer<PublishGiveData>) {
         mDynamicApiNet.PostGive(status,userPublishId).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
     }
 
