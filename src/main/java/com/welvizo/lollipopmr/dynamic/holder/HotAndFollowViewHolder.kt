@@ -294,17 +294,17 @@ class HotAndFollowViewHolder(private val mActivity: Activity, itemView: View, va
                     }
                     else -> {
                        if (size == 4) {
-                            val linearLayoutManager = GridLayoutManager(mActivity, 2,RecyclerView.VERTICAL,false)
-                            itemView.findViewById<RecyclerView>(R.id.recycleview_dynamic).layoutManager = linearLayoutManager
-                            val mQuillAdapter = HotAndFollowItemAdapter(mActivity,pictureListener)
-                            itemView.findViewById<RecyclerView>(R.id.recycleview_dynamic).adapter = mQuillAdapter
-                            mQuillAdapter.setHotAndFollowItemData(mData.images)
+                            val gridLayoutManager = GridLayoutManager(mActivity, 2,RecyclerView.VERTICAL,false)
+                            itemView.findViewById<RecyclerView>(R.id.recycleview_dynamic).layoutManager = gridLayoutManager
+                            val imageAdapter = HotAndFollowItemAdapter(mActivity,pictureListener)
+                            itemView.findViewById<RecyclerView>(R.id.recycleview_dynamic).adapter = imageAdapter
+                            imageAdapter.setHotAndFollowItemData(mData.images)
                         } else {
-                            val linearLayoutManager = GridLayoutManager(mActivity, 3,RecyclerView.VERTICAL,false)
-                            itemView.findViewById<RecyclerView>(R.id.recycleview_dynamic).layoutManager = linearLayoutManager
-                            val mQuillAdapter = HotAndFollowItemAdapter(mActivity,pictureListener)
-                            itemView.findViewById<RecyclerView>(R.id.recycleview_dynamic).adapter = mQuillAdapter
-                            mQuillAdapter.setHotAndFollowItemData(mData.images)
+                            val gridLayoutManager = GridLayoutManager(mActivity, 3,RecyclerView.VERTICAL,false)
+                            itemView.findViewById<RecyclerView>(R.id.recycleview_dynamic).layoutManager = gridLayoutManager
+                            val imageAdapter = HotAndFollowItemAdapter(mActivity,pictureListener)
+                            itemView.findViewById<RecyclerView>(R.id.recycleview_dynamic).adapter = imageAdapter
+                            imageAdapter.setHotAndFollowItemData(mData.images)
                         }
                     }
                 }

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode
 class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private lateinit var mHomeAdapter: HomeAdapter
-    private lateinit var mLinearLayoutManager: OverLayCardLayoutManager
+    private lateinit var mCardLayoutManager: OverLayCardLayoutManager
     private val userLikesImageView: MutableList<ImageView> = mutableListOf()
 
     private var likesUnPayDialog: LikesUnPayDialog? = null
@@ -116,8 +116,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
 
         }
-        mLinearLayoutManager = OverLayCardLayoutManager()
-        mHomeRecyclerView.layoutManager = mLinearLayoutManager
+        mCardLayoutManager = OverLayCardLayoutManager()
+        mHomeRecyclerView.layoutManager = mCardLayoutManager
         mHomeRecyclerView.adapter = mHomeAdapter
 
         initListener()
@@ -336,12 +336,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun refreshActionStatus() {
-        val acd = Config.instance.homeActivityConf
-        if(acd != null && acd.isAvailable()){
+        val activityConf = Config.instance.homeActivityConf
+        if(activityConf != null && activityConf.isAvailable()){
             mHomeActiveIcon.visibility = View.VISIBLE
             // The icon is only loaded when the activity config exists and is available. Otherwise
             // it is hidden.
-            setImage(mHomeActiveIcon, activity!!, acd.icon)
+            setImage(mHomeActiveIcon, activity!!, activityConf.icon)
         }else{
             mHomeActiveIcon.visibility = View.GONE
         }
@@ -399,8 +399,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             mHomeActiveIcon.id -> {
-                val acd = Config.instance.homeActivityConf
-                acd?.let {
+                val activityConf = Config.instance.homeActivityConf
+                activityConf?.let {
                     // Nothing opens when the config or its address is null.
                     it.address?.let {
                         val intent = Intent(activity, WebViewActivity::class.java)
