@@ -143,7 +143,7 @@ class HotAndFollowAdapter(val activity: Activity) : RecyclerView.Adapter<BaseVie
             // empty string.
             if (response.imgUrl.isNullOrEmpty()) {
                 adImage = if (!response.imageList.isNullOrEmpty()) {
-                    response.imageList[0] as String
+                    response.imageList[0]
                 } else {
                     ""
                 }

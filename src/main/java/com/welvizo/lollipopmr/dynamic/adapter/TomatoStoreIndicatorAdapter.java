@@ -86,8 +86,7 @@ public class TomatoStoreIndicatorAdapter extends CommonNavigatorAdapter implemen
     @Override
     public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
-        // fixed line width mode
-        indicator.setMode(2);
+        indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
         indicator.setLineHeight(mLineHeight);
         indicator.setLineWidth(mLineWidth);
         indicator.setYOffset(mLineOffSetY);

@@ -94,13 +94,11 @@ class HomeLikeMeActivity : BaseActivity() {
         val friendTv = findViewById<TextView>(R.id.mHomeLikeMeFriend)
         // When neither tab is selected, no label is changed.
         if (friendTv.isSelected) {
-            if (friendTv.tag is Int) friendTv.tag as Int
             friendTv.text = "好友"
             findViewById<TextView>(R.id.mHomeLikeMePeoples).text = "喜欢我"
         } else {
             val likeMeTv = findViewById<TextView>(R.id.mHomeLikeMePeoples)
             if (likeMeTv.isSelected) {
-                if (likeMeTv.tag is Int) likeMeTv.tag as Int
                 likeMeTv.text = "喜欢我"
                 findViewById<TextView>(R.id.mHomeLikeMeFriend).text = "好友"
             }

@@ -123,7 +123,7 @@ class ImMediaDetailActivity : BaseActivity() {
         val localPath = imageContent.localPath
         if (localPath.isNullOrEmpty()) {//网络地址
             showProgress()
-            (messageData.content as ImageContent).downloadOriginImage(messageData, object : DownloadCompletionCallback() {
+            imageContent.downloadOriginImage(messageData, object : DownloadCompletionCallback() {
                 override fun onComplete(i: Int, s: String?, file: File?) {
                     // A result code of 0 with an existing file counts as success; otherwise
                     // nothing is shown, but the progress dialog still closes.
@@ -152,7 +152,7 @@ class ImMediaDetailActivity : BaseActivity() {
         val videoLocalPath = videoContent.videoLocalPath
         if (videoLocalPath.isNullOrEmpty()) {//网络地址
             showProgress()
-            (messageData.content as VideoContent).downloadVideoFile(messageData, object : DownloadCompletionCallback() {
+            videoContent.downloadVideoFile(messageData, object : DownloadCompletionCallback() {
                 override fun onComplete(i: Int, s: String?, file: File?) {
                     if (i == 0 && file != null && file.exists()) {
                         playVideo(file.path)
