@@ -1,6 +1,6 @@
 package com.welvizo.lollipopmr.dynamic.holder
 
-import kotlinx.android.extensions.LayoutContainer as DataBindable
+import kotlinx.android.extensions.LayoutContainer
 
 import android.app.Activity
 import android.view.View
@@ -20,7 +20,7 @@ import com.welvizo.lollipopmr.dynamic.listener.OnDiscussItemChildClickListener
 import com.welvizo.lollipopmr.dynamic.listener.OnDiscussItemClickListener
 import com.welvizo.lollipopmr.dynamic.net.DynamicMethods
 
-class DiassHotDiscussChildHolder(activity: Activity, itemView: View, listener: OnDiscussItemClickListener, childListener: OnDiscussItemChildClickListener) : BaseViewHolder(activity, itemView), DataBindable, View.OnClickListener{
+class DiassHotDiscussChildHolder(activity: Activity, itemView: View, listener: OnDiscussItemClickListener, childListener: OnDiscussItemChildClickListener) : BaseViewHolder(activity, itemView), LayoutContainer, View.OnClickListener{
 
     lateinit var img_discuss: ImageView
     lateinit var tv_discuss_name: TextView

@@ -1,6 +1,6 @@
 package com.welvizo.lollipopmr.dynamic.holder
 
-import kotlinx.android.extensions.LayoutContainer as DataBindable
+import kotlinx.android.extensions.LayoutContainer
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView
@@ -23,7 +23,7 @@ import com.welvizo.lollipopmr.dynamic.net.DynamicMethods
 /**
  * Binds one comment row with its nested reply list; taps reach the listener tagged by itemtype.
  */
-class DiassHotDiscussHolder(activity: Activity, itemView: View,listener: OnDiscussItemClickListener) : BaseViewHolder (activity,itemView),View.OnClickListener,DataBindable{
+class DiassHotDiscussHolder(activity: Activity, itemView: View,listener: OnDiscussItemClickListener) : BaseViewHolder (activity,itemView),View.OnClickListener,LayoutContainer{
 
     lateinit var ac: Activity
     lateinit var listeners: OnDiscussItemClickListener

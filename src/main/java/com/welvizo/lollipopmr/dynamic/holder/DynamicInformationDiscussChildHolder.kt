@@ -1,6 +1,6 @@
 package com.welvizo.lollipopmr.dynamic.holder
 
-import kotlinx.android.extensions.LayoutContainer as DataBindable
+import kotlinx.android.extensions.LayoutContainer
 import android.app.Activity
 import android.text.Html
 import android.text.TextUtils
@@ -27,7 +27,7 @@ class DynamicInformationDiscussChildHolder(
     activity: Activity,
     itemView: View,
     listener: OnInformationDynamicDiscussListener
-) : BaseViewHolder(activity, itemView), DataBindable, View.OnClickListener {
+) : BaseViewHolder(activity, itemView), LayoutContainer, View.OnClickListener {
 
     lateinit var ac: Activity
     lateinit var listeners: OnInformationDynamicDiscussListener

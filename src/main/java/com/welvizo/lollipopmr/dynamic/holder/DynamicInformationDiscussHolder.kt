@@ -1,6 +1,6 @@
 package com.welvizo.lollipopmr.dynamic.holder
 
-import kotlinx.android.extensions.LayoutContainer as DataBindable
+import kotlinx.android.extensions.LayoutContainer
 
 import android.app.Activity
 import android.view.View
@@ -23,7 +23,7 @@ import com.welvizo.lollipopmr.dynamic.net.DynamicMethods
  * Binds one discussion comment. Every callback sets itemtype first so the listener can tell
  * actions apart: 0 means the row was tapped, 1 means a like toggle came back from the server.
  */
-class DynamicInformationDiscussHolder(activity: Activity, itemView: View, listener: OnInformationDynamicDiscussListener) : BaseViewHolder(activity, itemView), DataBindable, View.OnClickListener {
+class DynamicInformationDiscussHolder(activity: Activity, itemView: View, listener: OnInformationDynamicDiscussListener) : BaseViewHolder(activity, itemView), LayoutContainer, View.OnClickListener {
     lateinit var ac: Activity
     lateinit var listeners: OnInformationDynamicDiscussListener
     lateinit var mergeListData: MergeListData

@@ -1,6 +1,6 @@
 package com.welvizo.lollipopmr.dynamic.holder
 
-import kotlinx.android.extensions.LayoutContainer as DataBindable
+import kotlinx.android.extensions.LayoutContainer
 
 import android.app.Activity
 import android.view.View
@@ -16,7 +16,7 @@ import com.welvizo.lollipopmr.dynamic.listener.OnInformationDynamicDiscussListen
  * Row that expands or collapses the comment list. Taps always report through itemCallback with
  * itemtype 2 or 3.
  */
-class DynamicInformationDiscussMoreHolder(activity: Activity, itemView: View, listener:OnInformationDynamicDiscussListener) : BaseViewHolder(activity, itemView), DataBindable, View.OnClickListener {
+class DynamicInformationDiscussMoreHolder(activity: Activity, itemView: View, listener:OnInformationDynamicDiscussListener) : BaseViewHolder(activity, itemView), LayoutContainer, View.OnClickListener {
     var tv_information_more: TextView
     lateinit var mergeListData: MergeListData
     var ac: Activity

@@ -19,7 +19,7 @@ import com.welvizo.lollipopmr.R
 import com.welvizo.lollipopmr.acommon.utils.setImageCircle
 import com.welvizo.lollipopmr.acommon.utils.TimeUtil
 
-import kotlinx.android.extensions.LayoutContainer as DataBindable
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * 消息列表适配器
@@ -96,7 +96,7 @@ class MessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     inner class MessageItemViewHolder(
         override val containerView: View
-    ) : RecyclerView.ViewHolder(containerView), DataBindable {
+    ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
         init {
             containerView.setOnClickListener {
                 onItemClickListener?.onItemClick(getItemData(adapterPosition))
