@@ -188,10 +188,8 @@ class ImMediaDetailActivity : BaseActivity() {
             vw = (vh * 1.0 / videoHeight * videoWidth).toInt()
         }
         if (mIMMediaDetailVideo != null) {
-            var vWidth = vw       // 获取度量宽
-            var vHeight = vh      // 获取度量高
-            mIMMediaDetailVideo.holder.setFixedSize(vWidth, vHeight)
-            mIMMediaDetailVideo.setMeasure(vWidth, vHeight)
+            mIMMediaDetailVideo.holder.setFixedSize(vw, vh)
+            mIMMediaDetailVideo.setMeasure(vw, vh)
             mIMMediaDetailVideo.requestLayout()
         }
     }
