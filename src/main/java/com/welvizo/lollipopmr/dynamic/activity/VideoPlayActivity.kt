@@ -43,7 +43,7 @@ class VideoPlayActivity : BaseActivity() {
             }
         })
         mVideoPlayVideo.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
-            override fun onCompletion(p0: MediaPlayer?) {
+            override fun onCompletion(mp: MediaPlayer?) {
                 mVideoPlayVideoLayout.removeCallbacks(runnable)
                 mVideoPlayVideoPlay.isSelected = false
                 mVideoPlayVideo.pause()
@@ -68,7 +68,7 @@ class VideoPlayActivity : BaseActivity() {
                 // straight to seekTo and TimeUtil.timeMinute.
                 mVideoPlayVideoSeekBar.max = mVideoPlayVideo.duration
                 mp.setOnVideoSizeChangedListener(object : MediaPlayer.OnVideoSizeChangedListener {
-                    override fun onVideoSizeChanged(p0: MediaPlayer?, w: Int, h: Int) {
+                    override fun onVideoSizeChanged(player: MediaPlayer?, w: Int, h: Int) {
                         setVideoMeasureSize(w, h)
                     }
                 });
@@ -125,13 +125,11 @@ class VideoPlayActivity : BaseActivity() {
         if (videoWidth == 0 || videoHeight == 0) {
             return;
         }
-        var height: Int = videoHeight
-        var width: Int = videoWidth
         //计算需要缩放的大小　目前按照宽度来进行计算
-        width = getScreenWidth(this)
+        var width = getScreenWidth(this)
         // Fit to screen width, e.g. a 640x360 video on a 1080-wide screen gives 1080 / 640 * 360 =
         // 607.
-        height = (width * 1.0 / videoWidth * videoHeight).toInt()
+        var height = (width * 1.0 / videoWidth * videoHeight).toInt()
 
         //如果按照宽度缩放还不够的话,按照高度缩放
         if (height > getScreenHeight(this)) {
