@@ -148,7 +148,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
 
     override fun initData() {
         showProgress()
-        DynamicMethods.instance.getPushlishInfoData(mDetailId,
+        DynamicMethods.instance.getPublishInfoData(mDetailId,
                 object : BaseObserver<DynamicHotListItemData>(mDisposables) {
                     override fun doOnError(e: Throwable) {
                         if (e is ApiException) {

@@ -171,7 +171,7 @@ interface DynamicApi
      * @param userPublishId 动态id
      * */
     @GET("publish/info")
-    fun getPushlishInfoData(@Query("userPublishId") userPublishId: Int): Observable<HttpResult<DynamicHotListItemData>>
+    fun getPublishInfoData(@Query("userPublishId") userPublishId: Int): Observable<HttpResult<DynamicHotListItemData>>
 
     /**
      * @Description 设置黑名单以及取消黑名单

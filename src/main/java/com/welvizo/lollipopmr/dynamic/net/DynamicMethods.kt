@@ -177,8 +177,8 @@ class DynamicMethods private constructor()
      * @Description 获取动态详情
      * @param userPublishId 动态id
      * */
-    fun getPushlishInfoData(userPublishId: Int,observer: Observer<DynamicHotListItemData>){
-        mDynamicApiNet.getPushlishInfoData(userPublishId).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
+    fun getPublishInfoData(userPublishId: Int,observer: Observer<DynamicHotListItemData>){
+        mDynamicApiNet.getPublishInfoData(userPublishId).map(HttpResultFunc()).compose(Transformer.switchSchedulers()).subscribe(observer)
     }
 
     /**
