@@ -114,7 +114,7 @@ class CommendAndRemindMeActivity : BaseActivity() {
     // This parameter shadows the field. Inside the observer, pageIndex is the page that was
     // requested.
     private fun loadRecommendRemindData(pageIndex: Int) {
-        MessageMethods.instance.getCommendAndRemindData(pageIndex, PAGE_OFFSET, object : BaseObserver<CommendAndRemindMeData>(mDisposables) {
+        MessageMethods.instance.getCommendAndRemindData(pageIndex, PAGE_SIZE, object : BaseObserver<CommendAndRemindMeData>(mDisposables) {
             override fun doOnNext(t: CommendAndRemindMeData) {
                 finishProgress()
 
@@ -170,6 +170,6 @@ class CommendAndRemindMeActivity : BaseActivity() {
         /**
          * Page size sent with every request.
          */
-        const val PAGE_OFFSET = 10
+        const val PAGE_SIZE = 10
     }
 }

@@ -34,7 +34,7 @@ class SystemNewsActivity : BaseActivity() {
 
 
     private fun getSystemNewsData(isRefresh : Boolean){
-        MessageMethods.getInstance().getSystemMessageListData(if (isRefresh) 1 else currentPage, PAGE_OFFSET,object :
+        MessageMethods.getInstance().getSystemMessageListData(if (isRefresh) 1 else currentPage, PAGE_SIZE,object :
             BaseObserver<SystemMessageListData>(mDisposables){
             override fun doOnNext(t: SystemMessageListData) {
                 if(isRefresh){
@@ -44,8 +44,7 @@ class SystemNewsActivity : BaseActivity() {
                     adapter.setSystemNewsData(t.data)
                 }
                 adapter.notifyDataSetChanged()
-                var systemNews = t.data
-                MessageMethods.getInstance().setSystemMessageHaveRead(Gson().toJson(systemNews),
+                MessageMethods.getInstance().setSystemMessageHaveRead(Gson().toJson(t.data),
                     object : BaseObserver<ResponseStatusData>(mDisposables) {
                         override fun doOnNext(t: ResponseStatusData) {
                         }
@@ -101,7 +100,7 @@ class SystemNewsActivity : BaseActivity() {
     }
 
     companion object{
-        const val PAGE_OFFSET = 10 // 10个item 为一页
+        const val PAGE_SIZE = 10 // 10个item 为一页
     }
 
 
