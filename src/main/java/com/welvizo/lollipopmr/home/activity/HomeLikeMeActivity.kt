@@ -57,7 +57,7 @@ class HomeLikeMeActivity : BaseActivity() {
             // Each list fragment is built once and then kept, so switching tabs hides and shows it
             // instead of recreating it. Its callback stores the value in the tab's tag.
             if (friendListFragment == null)
-                friendListFragment = FriendLikeListFragment.getNewInstance(1) {
+                friendListFragment = FriendLikeListFragment.getNewInstance(FriendLikeListFragment.TYPE_FRIENDS) {
                     findViewById<TextView>(R.id.mHomeLikeMeFriend).tag = it
                     setTitleCount()
                 }
@@ -79,7 +79,7 @@ class HomeLikeMeActivity : BaseActivity() {
                 findViewById<View>(R.id.mHomeLikeMeFriendDot).visibility = View.INVISIBLE
                 findViewById<View>(R.id.mHomeLikeMePeoplesDot).visibility = View.VISIBLE
                 if (likesListFragment == null)
-                    likesListFragment = FriendLikeListFragment.getNewInstance(2) {
+                    likesListFragment = FriendLikeListFragment.getNewInstance(FriendLikeListFragment.TYPE_LIKES) {
                         findViewById<TextView>(R.id.mHomeLikeMePeoples).tag = it
                         setTitleCount()
                     }

@@ -392,7 +392,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             mHomeToolBarLikes.id -> {
                 if (getIsVip()) {
                     val intent = Intent(activity, HomeLikeMeActivity::class.java)
-                    intent.putExtra("default_open_instance", 1)
+                    intent.putExtra(HomeLikeMeActivity.DEFAULT_OPEN_INSTANCE, HomeLikeMeActivity.OPEN_LIKES)
                     startActivity(intent)
                 } else {
                     LikesUnPayDialog(activity!!).show()

@@ -154,7 +154,7 @@ class MessageSearchResultFragment(searchKey: String): BaseSearchResultFragment(s
                 containerView.mItemSearchFriendLikeClearHistory.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val intent = Intent(activity!!, HomeLikeMeActivity::class.java)
-                        intent.putExtra("default_open_instance", 0)
+                        intent.putExtra(HomeLikeMeActivity.DEFAULT_OPEN_INSTANCE, HomeLikeMeActivity.OPEN_FRIEND)
                         startActivity(intent)
                     }
                 })
