@@ -38,14 +38,14 @@ class DiassHotDiscussChildHolder(activity: Activity, itemView: View, listener: O
         this.ac = activity
         listeners = listener
         mchildListener = childListener
-        img_discuss = itemView.findViewById(R.id.img_discuss)as ImageView
-        tv_discuss_name = itemView.findViewById(R.id.tv_discuss_name)as TextView
-        tv_discuss_time = itemView.findViewById(R.id.tv_discuss_time)as TextView
-        tv_discuss_content = itemView.findViewById(R.id.tv_discuss_content)as TextView
-        tv_dy_time = itemView.findViewById(R.id.tv_dy_time)as TextView
-        img_discuss_like = itemView.findViewById(R.id.img_discuss_like)as ImageView
+        img_discuss = itemView.findViewById(R.id.img_discuss)
+        tv_discuss_name = itemView.findViewById(R.id.tv_discuss_name)
+        tv_discuss_time = itemView.findViewById(R.id.tv_discuss_time)
+        tv_discuss_content = itemView.findViewById(R.id.tv_discuss_content)
+        tv_dy_time = itemView.findViewById(R.id.tv_dy_time)
+        img_discuss_like = itemView.findViewById(R.id.img_discuss_like)
         img_discuss_like.setOnClickListener(this)
-        rl_item_discuss = itemView.findViewById(R.id.rl_item_child_discuss)as RelativeLayout
+        rl_item_discuss = itemView.findViewById(R.id.rl_item_child_discuss)
         rl_item_discuss.setOnClickListener(this)
     }
 
@@ -63,14 +63,14 @@ class DiassHotDiscussChildHolder(activity: Activity, itemView: View, listener: O
             override fun doOnNext(t: CommentGiveData) {
                 // Writes to whichever Sub is bound when the response arrives. The holder does not
                 // redraw itself here; mchildListener receives the updated Sub.
-                this@DiassHotDiscussChildHolder.sub.commentGiveStatus = t.status
-                this@DiassHotDiscussChildHolder.sub.commentId = t.commentId
+                sub.commentGiveStatus = t.status
+                sub.commentId = t.commentId
                 // Any status other than 1 counts as a removal. With commentGiveNum 5, status 1
                 // gives 6 and any other status gives 4.
                 if (t.status == 1){
-                    this@DiassHotDiscussChildHolder.sub.commentGiveNum = this@DiassHotDiscussChildHolder.sub.commentGiveNum+1
+                    sub.commentGiveNum = sub.commentGiveNum+1
                 }else{
-                    this@DiassHotDiscussChildHolder.sub.commentGiveNum = this@DiassHotDiscussChildHolder.sub.commentGiveNum-1
+                    sub.commentGiveNum = sub.commentGiveNum-1
                 }
                 mchildListener.itemCallback(sub)
                 LogE(msg = "doOnNext-------t:"+t.status)
