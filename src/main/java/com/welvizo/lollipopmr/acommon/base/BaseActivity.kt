@@ -201,11 +201,11 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
                     mListener?.onGranted()
                 } else {
                     // The rationale check uses the first requested permission only. When it
-                    // reports false, isNotSow() is called instead of onDenied().
+                    // reports false, onNeverAskAgain() is called instead of onDenied().
                     val showRationale =
                         ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
                     if (!showRationale) {
-                        mListener?.isNotSow()
+                        mListener?.onNeverAskAgain()
                     } else {
                         mListener?.onDenied(deniedPermissions)
                     }

@@ -17,5 +17,5 @@ interface PermissionListener {
     /**
      * A third outcome besides granted and denied, carrying no denied list.
      */
-    fun isNotSow()
+    fun onNeverAskAgain()
 }
