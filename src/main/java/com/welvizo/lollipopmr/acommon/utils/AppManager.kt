@@ -21,7 +21,7 @@ class AppManager private constructor() {
     /**
      * Exceptions thrown while finishing are swallowed, so exit never throws.
      */
-    fun AppExit(context: Context) {
+    fun appExit(context: Context) {
         try {
             finishAllActivity()
         } catch (e: Exception) {
@@ -147,7 +147,7 @@ class AppManager private constructor() {
     /**
      * If stopService throws, finishAllActivity is skipped and the error is swallowed.
      */
-    fun AppExit(context: Context, intent: Intent) {
+    fun appExit(context: Context, intent: Intent) {
         try {
             context.stopService(intent)
             finishAllActivity()
