@@ -36,10 +36,9 @@ class HotDiscussItemDialog(context: Context):BottomSheetDialog(context),View.OnC
         var inflate = layoutInflater.inflate(R.layout.dialog_hot_discuss_layout, null)
         setContentView(inflate)
         setCanceledOnTouchOutside(true)
-        var layoutmanager = LinearLayoutManager(context)
         // The synthetic accessor finds discuss_recycle in the dialog's content, so setContentView
         // must run before this line.
-        discuss_recycle.layoutManager = layoutmanager
+        discuss_recycle.layoutManager = LinearLayoutManager(context)
         // The listener reads et_mess_discuss only when an item is tapped, which is after the init
         // block has assigned it below.
         discussAdapter = DialogHotDisscussAdapter(mcontext,object: OnDiscussItemClickListener{
@@ -57,7 +56,7 @@ class HotDiscussItemDialog(context: Context):BottomSheetDialog(context),View.OnC
                 et_mess_discuss.isFocusable=true;
                 et_mess_discuss.isFocusableInTouchMode=true;
                 et_mess_discuss.requestFocus();
-                KeyboardktUtils.toggleSoftInput(et_mess_discuss)
+                KeyboardUtils.toggleSoftInput(et_mess_discuss)
             }
 
         })
@@ -69,9 +68,9 @@ class HotDiscussItemDialog(context: Context):BottomSheetDialog(context),View.OnC
 
     // The blank check uses the field's current text, not content; whitespace-only input returns
     // without any request.
-    private fun SubmitDiscuss(publishId:Int,content: String,type:Int,commentId:Int,lollipopNum:String) {
-        var replay = et_mess_discuss.text.toString()
-        if (TextUtils.isEmpty(replay.trim())){
+    private fun submitDiscuss(publishId:Int,content: String,type:Int,commentId:Int,lollipopNum:String) {
+        var reply = et_mess_discuss.text.toString()
+        if (TextUtils.isEmpty(reply.trim())){
             return
         }
         DynamicMethods.getInstance().PostSave(publishId,content,type,commentId,lollipopNum,
@@ -84,7 +83,7 @@ class HotDiscussItemDialog(context: Context):BottomSheetDialog(context),View.OnC
                     ToastUtils.s(mcontext,"评论成功")
                     LogE(msg = "doOnNext----评论了---t:$t")
                     et_mess_discuss.text.clear()
-                    KeyboardktUtils.hideKeyboard(submit_discuss)
+                    KeyboardUtils.hideKeyboard(submit_discuss)
                     // Only a success clears the input and returns to commenting on the post; after
                     // an error the text and reply target stay.
                     discussType = 0 //重新开始
@@ -108,32 +107,32 @@ class HotDiscussItemDialog(context: Context):BottomSheetDialog(context),View.OnC
                 LogE(msg = "评论楼主")
                 // A top-level comment is sent as type 1 with commentId -1 and an empty
                 // lollipopNum.
-                SubmitDiscuss(mpublishid,et_mess_discuss.text.toString().trim(),1,-1,"")
+                submitDiscuss(mpublishid,et_mess_discuss.text.toString().trim(),1,-1,"")
             }else{
                 // If nothing has been tapped yet, the submit falls back to a top-level comment.
                 if (this::dataCommentIndex.isInitialized){
                     LogE(msg = "评论别人的评论")
                     // A reply takes the publish id from the chosen comment, not from mpublishid.
-                    SubmitDiscuss(dataCommentIndex.userPublishId,et_mess_discuss.text.toString().trim(),2,dataCommentIndex.commentId,dataCommentIndex.lollipopNum)
+                    submitDiscuss(dataCommentIndex.userPublishId,et_mess_discuss.text.toString().trim(),2,dataCommentIndex.commentId,dataCommentIndex.lollipopNum)
                 }else{
                     LogE(msg = "评论楼主")
-                    SubmitDiscuss(mpublishid,et_mess_discuss.text.toString().trim(),1,-1,"")
+                    submitDiscuss(mpublishid,et_mess_discuss.text.toString().trim(),1,-1,"")
                 }
             }
         }
     }
 
-    object KeyboardktUtils {
+    object KeyboardUtils {
         fun hideKeyboard(view: View) {
             val im = view.context
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            im?.hideSoftInputFromWindow(view.windowToken, 0)
+            im.hideSoftInputFromWindow(view.windowToken, 0)
         }
 
         fun showKeyboard(view: View) {
             val im = view.context
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            im?.run {
+            im.run {
                 view.requestFocus()
                 im.showSoftInput(view, 0)
             }
@@ -145,7 +144,7 @@ class HotDiscussItemDialog(context: Context):BottomSheetDialog(context),View.OnC
         fun toggleSoftInput(view: View) {
             val im = view.context
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            im?.toggleSoftInput(0, 0)
+            im.toggleSoftInput(0, 0)
         }
     }
 }
