@@ -21,19 +21,19 @@ import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
 import kotlinx.android.synthetic.main.dialog_dynamic_share_item_layout.*
 
-class ShareDynamicItemDialog(context: Context, muserPublishId: Int, message: String, imageurl: String) : BottomSheetDialog(context), View.OnClickListener {
+class ShareDynamicItemDialog(context: Context, userPublishId: Int, message: String, imageurl: String) : BottomSheetDialog(context), View.OnClickListener {
 
     var thumbBmp: Bitmap? = null
     var title_message: String = ""
     var imageUrl: String = ""
     var sign: String = ""
-    // Kept as a property so showQQ can cast it to Activity and showWexin can decode the fallback
+    // Kept as a property so showQQ can cast it to Activity and showWeChat can decode the fallback
     // icon.
     var mcontext: Context = context
-    var muserPublishId: Int = 0
+    var userPublishId: Int = 0
 
     init {
-        this.muserPublishId = muserPublishId
+        this.userPublishId = userPublishId
         title_message = message
         imageUrl = imageurl
         if (!TextUtils.isEmpty(imageUrl)) {
@@ -56,7 +56,7 @@ class ShareDynamicItemDialog(context: Context, muserPublishId: Int, message: Str
         // These keys and values match the query parameters of the QQ link, which carries this
         // sign. With no user data, the invite code becomes the text "null".
         val map = HashMap<String, String>()
-        map["userPublishId"] = "" + this.muserPublishId
+        map["userPublishId"] = "" + this.userPublishId
         map["os"] = "1"
         map["inviteCode"] = "" + App.registerData?.userData?.lollipopNum
         sign = Md5String().getSignToken(map)
@@ -81,36 +81,36 @@ class ShareDynamicItemDialog(context: Context, muserPublishId: Int, message: Str
         // An empty message uses the configured title. Longer than 15 chars keeps the first 14: a
         // 20-char message gives 14 chars, while a 15-char one is kept whole.
         val shareTitle = if (title_message.isEmpty()) {
-            Config.instance.shareTitle.toString()
+            Config.instance.shareTitle
         } else if (title_message.length > 15) {
             title_message.substring(0, 14)
         } else {
             title_message
         }
         val shareContent = if (title_message.isEmpty()) {
-            Config.instance.shareContent.toString()
+            Config.instance.shareContent
         } else if (title_message.length > 15) {
             title_message.substring(0, 14)
         } else {
             title_message
         }
         // The QQ link uses the "/#/?" path and appends sign; the WeChat link does neither.
-        val shareUrl = App.app.resources.getString(R.string.share_url) + "/#/?userPublishId=" + muserPublishId + "&os=1&inviteCode=" + App.registerData?.userData?.lollipopNum + "&sign=" + sign
+        val shareUrl = App.app.resources.getString(R.string.share_url) + "/#/?userPublishId=" + userPublishId + "&os=1&inviteCode=" + App.registerData?.userData?.lollipopNum + "&sign=" + sign
         // The cast throws unless the dialog was built with an Activity context.
         shareQQ(shareTitle, shareContent, shareUrl, imageUrl, mcontext as Activity, MyIUiListener())
     }
 
-    private fun showWexin() {
-        val shareUrl = App.app.resources.getString(R.string.share_url) + "?userPublishId=" + muserPublishId + "&os=1&inviteCode=" + App.registerData?.userData?.lollipopNum
+    private fun showWeChat() {
+        val shareUrl = App.app.resources.getString(R.string.share_url) + "?userPublishId=" + userPublishId + "&os=1&inviteCode=" + App.registerData?.userData?.lollipopNum
         val shareTitle = if (title_message.isEmpty()) {
-            Config.instance.shareTitle.toString()
+            Config.instance.shareTitle
         } else if (title_message.length > 15) {
             title_message.substring(0, 14)
         } else {
             title_message
         }
         val shareContent = if (title_message.isEmpty()) {
-            Config.instance.shareContent.toString()
+            Config.instance.shareContent
         } else if (title_message.length > 15) {
             title_message.substring(0, 14)
         } else {
@@ -125,7 +125,7 @@ class ShareDynamicItemDialog(context: Context, muserPublishId: Int, message: Str
         when (v?.id) {
             R.id.img_weixin -> {
                 ToastUtils.s(mcontext, "微信分享")
-                showWexin()
+                showWeChat()
                 dismiss()
             }
             R.id.img_qq -> {
