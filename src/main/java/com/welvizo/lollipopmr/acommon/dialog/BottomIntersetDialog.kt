@@ -29,7 +29,7 @@ class BottomIntersetDialog : BottomSheetDialog, View.OnClickListener{
     val pads: MutableList<Pid> = mutableListOf()
     var str_id: String = ""
     var str_name: String = ""
-    var registercontent: RegisterIntersetContentAdapter? = null
+    var contentAdapter: RegisterIntersetContentAdapter? = null
     constructor(context: Context, interestData: List<Interest>,iListener:IIntersetDialogListener):super(context){
         interestList = interestData
         listener = iListener
@@ -53,20 +53,20 @@ class BottomIntersetDialog : BottomSheetDialog, View.OnClickListener{
                     LogE(msg = "------title--->" + itemData?.size)
                     // Swaps the grid to the tapped category's items. pads keeps the selections
                     // made in other categories.
-                    registercontent?.mData?.clear()
-                    registercontent?.mData?.addAll(itemData.orEmpty())
-                    registercontent?.notifyDataSetChanged()
+                    contentAdapter?.mData?.clear()
+                    contentAdapter?.mData?.addAll(itemData.orEmpty())
+                    contentAdapter?.notifyDataSetChanged()
                 }
 
             })
         }
         view.findViewById<RecyclerView>(R.id.interest_content_recycle).apply {
             layoutManager = GridLayoutManager(context,3)
-            registercontent = RegisterIntersetContentAdapter(context)
+            contentAdapter = RegisterIntersetContentAdapter(context)
             // get(0) throws if interestData is empty.
             val data = (interestData as MutableList<Interest>).get(0)
-            this.adapter = registercontent
-            registercontent!!.onItemClickListener = object :RegisterIntersetContentAdapter.OnItemClickListener{
+            this.adapter = contentAdapter
+            contentAdapter!!.onItemClickListener = object :RegisterIntersetContentAdapter.OnItemClickListener{
                 override fun onClick(itemData: Pid) {
 
                     LogE(msg = "------content--->" + itemData.name)

@@ -26,7 +26,7 @@ class BottomUpDialog(context: Context, interestList: List<Interest>, var listene
 
     var interestList: List<Interest>? = interestList
 
-    var registercontent: RegisterSelectionContentAdapter?=null
+    var contentAdapter: RegisterSelectionContentAdapter?=null
 
     lateinit var  intersetData:IntersetData
 
@@ -48,19 +48,19 @@ class BottomUpDialog(context: Context, interestList: List<Interest>, var listene
         registerSelectionTitleAdapter.setItemClickListener(object :RegisterSelectionTitleAdapter.titleOnItemClickListener{
             override fun onClick(itemData: List<Pid>?) {
                 LogE("------title--->${itemData?.size}")
-                // The grid's list is refilled in place. registercontent is assigned later in init,
+                // The grid's list is refilled in place. contentAdapter is assigned later in init,
                 // but title clicks only arrive after construction, so it is set by then.
-                registercontent?.mData?.clear()
-                registercontent?.mData?.addAll(itemData.orEmpty())
-                registercontent?.notifyDataSetChanged()
+                contentAdapter?.mData?.clear()
+                contentAdapter?.mData?.addAll(itemData.orEmpty())
+                contentAdapter?.notifyDataSetChanged()
           }
         })
           //内容数据
           val selectionContentRecycle = inflate.findViewById<RecyclerView>(R.id.selection_content_recycle)
           selectionContentRecycle.layoutManager=GridLayoutManager(context,3)
-          registercontent = RegisterSelectionContentAdapter(context)
-          selectionContentRecycle.adapter=registercontent
-        registercontent!!.onItemClickListener = object :RegisterSelectionContentAdapter.OnItemClickListener{
+          contentAdapter = RegisterSelectionContentAdapter(context)
+          selectionContentRecycle.adapter=contentAdapter
+        contentAdapter!!.onItemClickListener = object :RegisterSelectionContentAdapter.OnItemClickListener{
             override fun onClick(itemData: Pid) {
                 LogE("------content--->${itemData.name}")
                 // Only the most recent tap is kept, and a later tap overwrites it. The numeric id
