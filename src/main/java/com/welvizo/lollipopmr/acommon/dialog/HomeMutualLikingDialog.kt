@@ -30,19 +30,19 @@ class HomeMutualLikingDialog(context: Context, private val friendData: HomeAdapt
 
     @SuppressLint("SetTextI18n")
     private fun initView() {
-        val likeImage1=findViewById<FixedRatioImageView>(R.id.itemLikeCoverImage)
+        val myAvatarImage=findViewById<FixedRatioImageView>(R.id.itemLikeCoverImage)
         // This is null when registerData or userData is absent.
         val avatar = App.registerData?.userData?.avatar
-        setImageCircle(likeImage1,context, avatar)
-        val likeImage2=findViewById<FixedRatioImageView>(R.id.itemLikeCoverImage1)
-        setImageCircle(likeImage2,context,friendData.avatar)
+        setImageCircle(myAvatarImage,context, avatar)
+        val friendAvatarImage=findViewById<FixedRatioImageView>(R.id.itemLikeCoverImage1)
+        setImageCircle(friendAvatarImage,context,friendData.avatar)
         findViewById<TextView>(R.id.tv_mutual_like_send).setOnClickListener {
             // The dialog is dismissed before ChatActivity starts. The chat target is the friend's
             // lollipopNum under the "target_user_id" key.
             dismiss()
-            val starthome= Intent(context, ChatActivity::class.java)
-            starthome.putExtra("target_user_id", friendData.lollipopNum)
-            context.startActivity(starthome)
+            val chatIntent= Intent(context, ChatActivity::class.java)
+            chatIntent.putExtra("target_user_id", friendData.lollipopNum)
+            context.startActivity(chatIntent)
         }
         findViewById<TextView>( R.id.tv_mutual_like_continue).setOnClickListener {
             dismiss()
