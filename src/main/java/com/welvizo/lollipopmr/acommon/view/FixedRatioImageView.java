@@ -45,9 +45,9 @@ public class FixedRatioImageView extends AppCompatImageView {
             return;
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedRatioImageView);
-        mProportionWidth = a.getInt(2, 0);
-        mProportionHeight = a.getInt(1, 0);
-        mMaxHeight = a.getInt(0, 0);
+        mProportionWidth = a.getInt(R.styleable.FixedRatioImageView_fr_proportionWidth, 0);
+        mProportionHeight = a.getInt(R.styleable.FixedRatioImageView_fr_proportionHeight, 0);
+        mMaxHeight = a.getInt(R.styleable.FixedRatioImageView_fr_maxHeight, 0);
         a.recycle();
     }
 
@@ -63,7 +63,7 @@ public class FixedRatioImageView extends AppCompatImageView {
 
         // Width is the spec size; e.g. width 1080 at 16:9 gives 1080 / 16 * 9 = 607.5, truncated
         // to 607.
-        int targetHeight = (int)(((double) parentWidth * 1.0d / mProportionWidth) * mProportionHeight);
+        int targetHeight = (int)(((double) parentWidth / mProportionWidth) * mProportionHeight);
         // A max height of 0 means no limit; with a limit of 500 the 607 above becomes 500.
         if (mMaxHeight!=0 && targetHeight>mMaxHeight){
             targetHeight = mMaxHeight;
@@ -75,12 +75,12 @@ public class FixedRatioImageView extends AppCompatImageView {
     /**
      * The setters only store the value, which applies at the next measure pass.
      */
-    public void setmProportionWidth(int mProportionWidth) {
-        this.mProportionWidth = mProportionWidth;
+    public void setProportionWidth(int proportionWidth) {
+        this.mProportionWidth = proportionWidth;
     }
 
-    public void setmProportionHeight(int mProportionHeight) {
-        this.mProportionHeight = mProportionHeight;
+    public void setProportionHeight(int proportionHeight) {
+        this.mProportionHeight = proportionHeight;
     }
 
     public void setmMaxHeight(int mMaxHeight) {

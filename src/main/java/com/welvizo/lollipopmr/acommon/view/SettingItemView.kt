@@ -34,20 +34,18 @@ class SettingItemView : ConstraintLayout {
 
 
     private fun bindAttrs(attrs: AttributeSet?) {
-        // The numeric indices are positions in the R.styleable.SettingItemView array. If that
-        // array's order changes, each read picks up a different attribute.
-        val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView)
         // The background falls back to white when the attribute is unset.
-        setBackgroundColor(obtainStyledAttributes.getColor(1, resources.getColor(R.color.white)))
-        obtainStyledAttributes.getDrawable(5)?.let { setLeftDrawable(it) }
-        obtainStyledAttributes.getString(6)?.let { setTitle(it) }
-        obtainStyledAttributes.getString(0)?.let { setContentDescription(it) }
+        setBackgroundColor(typedArray.getColor(R.styleable.SettingItemView_sivFillColor, resources.getColor(R.color.white)))
+        typedArray.getDrawable(R.styleable.SettingItemView_sivStartIcon)?.let { setLeftDrawable(it) }
+        typedArray.getString(R.styleable.SettingItemView_sivTitle)?.let { setTitle(it) }
+        typedArray.getString(R.styleable.SettingItemView_sivContent)?.let { setContentDescription(it) }
         // The count is read as a string, and null or empty hides the badge.
-        setDotCount(obtainStyledAttributes.getString(4))
-        setShowDivider(obtainStyledAttributes.getBoolean(3, false))
+        setDotCount(typedArray.getString(R.styleable.SettingItemView_sivRedDot))
+        setShowDivider(typedArray.getBoolean(R.styleable.SettingItemView_sivHasDivider, false))
         // The arrow is shown by default.
-        setShowArrow(obtainStyledAttributes.getBoolean(2, true))
-        obtainStyledAttributes.recycle()
+        setShowArrow(typedArray.getBoolean(R.styleable.SettingItemView_sivHasArrow, true))
+        typedArray.recycle()
     }
 
     fun getDescription() = findViewById<TextView>(R.id.mSettingItemDescription).text.toString()
