@@ -40,11 +40,7 @@ public class RecyclerViewItemShowListener extends RecyclerView.OnScrollListener 
             @Override
             public void onChanged() {
                 super.onChanged();
-                WeakReference<RecyclerView> weakReference = reference;
-                if (null == weakReference) {
-                    return;
-                }
-                RecyclerView recyclerView1 = weakReference.get();
+                RecyclerView recyclerView1 = reference.get();
                 if (null == recyclerView1) {
                     return;
                 }
