@@ -246,7 +246,7 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
             mListener = listener
             val permissionList = arrayListOf<String>()
             permissions.forEach { s ->
-                if (ContextCompat.checkSelfPermission(activity!!, s)
+                if (ContextCompat.checkSelfPermission(activity, s)
                     != PackageManager.PERMISSION_GRANTED
                 ) {
                     permissionList.add(s)

@@ -58,7 +58,7 @@ abstract class BaseFragment : Fragment(), IInit {
                 bundle = Bundle()
                 Log.i("BaseFragment", "savedInstanceState bundle null")
             }
-            onParcingBundle(bundle!!)
+            onParcingBundle(bundle)
         }
     }
 

@@ -63,8 +63,8 @@ fun getMD5Str(content: String): String {
     var md: MessageDigest? = null
     try {
         md = MessageDigest.getInstance("MD5")
-        md!!.reset()
-        md!!.update(content.toByteArray())
+        md.reset()
+        md.update(content.toByteArray())
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -74,7 +74,7 @@ fun getMD5Str(content: String): String {
         throw NullPointerException()
     }
 
-    val byteArray = md!!.digest()
+    val byteArray = md.digest()
     val md5StrBuff = StringBuilder()
 
     for (aByteArray in byteArray) {
