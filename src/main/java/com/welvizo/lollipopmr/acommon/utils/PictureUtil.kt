@@ -44,7 +44,7 @@ fun BitMaptoFile(bitmap: Bitmap, file: File): File {
 /**
  * bitmap转字节
  */
-fun Bitmap2Bytes(bmp: Bitmap, needRecycle: Boolean): ByteArray {
+fun bitmap2Bytes(bmp: Bitmap, needRecycle: Boolean): ByteArray {
     val output = ByteArrayOutputStream()
     // Compress before recycling, because a recycled bitmap can no longer be encoded.
     bmp.compress(Bitmap.CompressFormat.PNG, 100, output)
@@ -63,7 +63,7 @@ fun Bitmap2Bytes(bmp: Bitmap, needRecycle: Boolean): ByteArray {
 /**
  * 字节转bitmap
  */
-fun Bytes2Bimap(b: ByteArray): Bitmap? {
+fun bytes2Bitmap(b: ByteArray): Bitmap? {
     // An empty array gives null without decoding. Bytes that cannot be decoded also give null,
     // from the decoder itself.
     return if (b.isNotEmpty()) {
@@ -77,7 +77,7 @@ fun Bytes2Bimap(b: ByteArray): Bitmap? {
 /**
  * 字节转drawable
  */
-fun Bytes2Drawable(b: ByteArray): Drawable? {
+fun bytes2Drawable(b: ByteArray): Drawable? {
     return if (b.isNotEmpty()) {
         BitmapDrawable(BitmapFactory.decodeByteArray(b, 0, b.size))
     } else {
@@ -89,7 +89,7 @@ fun Bytes2Drawable(b: ByteArray): Drawable? {
 /**
  * drawable转字节
  */
-fun DrawableToBytes(bm: Drawable): ByteArray {
+fun drawableToBytes(bm: Drawable): ByteArray {
     val bos = ByteArrayOutputStream()
     // PNG keeps transparency and is lossless, so the quality value of 100 has no effect.
     drawableToBitmap(bm).compress(Bitmap.CompressFormat.PNG, 100, bos)
@@ -175,15 +175,13 @@ fun resolveUriForBitmap(
     val TAG = "resolveUriForBitmap"
     val scheme = uri.scheme
     var stream: InputStream? = null
-    @Suppress("LocalVariableName")
-    var _options = options
     when (scheme) {
         ContentResolver.SCHEME_CONTENT, ContentResolver.SCHEME_FILE -> try {
             stream = context.contentResolver.openInputStream(uri)
             // Passed options let callers set inSampleSize or inJustDecodeBounds. With
             // inJustDecodeBounds the result is null, but the options receive the size.
-            return if (_options != null) {
-                BitmapFactory.decodeStream(stream, null, _options)
+            return if (options != null) {
+                BitmapFactory.decodeStream(stream, null, options)
             } else {
                 BitmapFactory.decodeStream(stream)
             }
