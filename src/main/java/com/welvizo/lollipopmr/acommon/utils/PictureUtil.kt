@@ -25,7 +25,7 @@ import java.io.InputStream
  * @param file   文件
  * @return 文件
  */
-fun BitMaptoFile(bitmap: Bitmap, file: File): File {
+fun bitmapToFile(bitmap: Bitmap, file: File): File {
     // An IOException is only logged; the same file is returned either way, so a returned file does
     // not show that the bitmap was written.
     try {

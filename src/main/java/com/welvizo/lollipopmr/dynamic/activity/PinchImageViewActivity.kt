@@ -18,7 +18,7 @@ import com.welvizo.lollipopmr.acommon.entity.dybamic.DynamicHotListItemData
 import com.welvizo.lollipopmr.acommon.entity.register.ResponseStatusData
 import com.welvizo.lollipopmr.acommon.network.ApiException
 import com.welvizo.lollipopmr.acommon.network.BaseObserver
-import com.welvizo.lollipopmr.acommon.utils.BitMaptoFile
+import com.welvizo.lollipopmr.acommon.utils.bitmapToFile
 import com.welvizo.lollipopmr.acommon.utils.ImageWatermarkUtlis
 import com.welvizo.lollipopmr.acommon.utils.StorageManager
 import com.welvizo.lollipopmr.acommon.utils.TimeUtil
@@ -111,7 +111,7 @@ class PinchImageViewActivity : BaseActivity() {
                             10
                         );
 
-                        val watermarkFile = BitMaptoFile(bitmap, file)
+                        val watermarkFile = bitmapToFile(bitmap, file)
 
                         // Both storage permissions granted puts the file in the public DCIM/Camera
                         // folder; otherwise it goes to StorageManager's camera dir, and the toast
