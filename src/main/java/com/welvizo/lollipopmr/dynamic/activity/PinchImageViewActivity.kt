@@ -19,7 +19,7 @@ import com.welvizo.lollipopmr.acommon.entity.register.ResponseStatusData
 import com.welvizo.lollipopmr.acommon.network.ApiException
 import com.welvizo.lollipopmr.acommon.network.BaseObserver
 import com.welvizo.lollipopmr.acommon.utils.bitmapToFile
-import com.welvizo.lollipopmr.acommon.utils.ImageWatermarkUtlis
+import com.welvizo.lollipopmr.acommon.utils.ImageWatermarkUtils
 import com.welvizo.lollipopmr.acommon.utils.StorageManager
 import com.welvizo.lollipopmr.acommon.utils.TimeUtil
 import com.welvizo.lollipopmr.acommon.utils.copyTo
@@ -103,7 +103,7 @@ class PinchImageViewActivity : BaseActivity() {
                             resources,
                             R.drawable.ic_water_mark
                         )
-                        val bitmap = ImageWatermarkUtlis.createWaterMaskRightBottom(
+                        val bitmap = ImageWatermarkUtils.createWaterMaskRightBottom(
                             this,
                             originBitmap,
                             waterBitmap,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 
-object ImageWatermarkUtlis {
+object ImageWatermarkUtils {
     /**
      * A copy of src with watermark drawn in its bottom right corner, paddingRight dp from the right
      * edge and paddingBottom dp from the bottom edge.
