@@ -22,9 +22,9 @@ class UpLoaderUtils {
     /**
      * Must be set before any upload starts. UpLoaderImages sets it first.
      */
-    lateinit var setUploadPicListener: SetUploadPicListener
+    lateinit var uploadPicListener: SetUploadPicListener
     fun UpLoaderImages(urls: List<String>, listener: SetUploadPicListener) {
-        this.setUploadPicListener = listener
+        this.uploadPicListener = listener
         uploadItemPic(urls)
     }
 
@@ -35,14 +35,14 @@ class UpLoaderUtils {
                 uploadItemPic(pictureUrls)
             }
 
-            override fun doOnNext(mUploadAuthData: UploadAuthData) {
-                upLoadPicture(picUrl, mUploadAuthData)
+            override fun doOnNext(uploadAuthData: UploadAuthData) {
+                upLoadPicture(picUrl, uploadAuthData)
             }
 
         })
     }
 
-    private fun upLoadPicture(picUrl: String, mUploadAuthData: UploadAuthData) {
+    private fun upLoadPicture(picUrl: String, uploadAuthData: UploadAuthData) {
         // A new client for each picture, each carrying the auth fetched for that picture.
         val uploader: VODUploadClient = VODUploadClientImpl(JMRTCInternalUse.getApplicationContext())
         val vodInfo = VodInfo()
@@ -52,7 +52,7 @@ class UpLoaderUtils {
             override fun onUploadStarted(uploadFileInfo: UploadFileInfo?) {
                 LogE(msg = "onUploadStarted------------------>>>" + uploadFileInfo!!.filePath.toString())
                 // The auth and address from getUploadAuth are bound to the file as it starts.
-                uploader.setUploadAuthAndAddress(uploadFileInfo, mUploadAuthData.uploadAuth, mUploadAuthData.uploadAddress)
+                uploader.setUploadAuthAndAddress(uploadFileInfo, uploadAuthData.uploadAuth, uploadAuthData.uploadAddress)
             }
 
             override fun onUploadFailed(uploadFileInfo: UploadFileInfo?, code: String?, message: String?) {
@@ -65,7 +65,7 @@ class UpLoaderUtils {
             override fun onUploadSucceed(uploadFileInfo: UploadFileInfo?) {
                 super.onUploadSucceed(uploadFileInfo)
                 // Stores the server fileURL from the auth data, not the local path.
-                successUrls.add(mUploadAuthData.fileURL)
+                successUrls.add(uploadAuthData.fileURL)
                 uploadItemPic(pictureUrls)
             }
         })
@@ -89,8 +89,8 @@ class UpLoaderUtils {
             // Reached once the queue drains. Both lists go to the listener on the UI thread,
             // failures first.
             RunUtil.runOnUiThread {
-                setUploadPicListener.itemFailCallback(failUrls)
-                setUploadPicListener.itemSuccessCallback(successUrls)
+                uploadPicListener.itemFailCallback(failUrls)
+                uploadPicListener.itemSuccessCallback(successUrls)
             }
         }
     }
