@@ -20,10 +20,10 @@ class UpLoaderUtils {
     val successUrls = mutableListOf<String>()
     val pictureUrls = mutableListOf<String>()
     /**
-     * Must be set before any upload starts. UpLoaderImages sets it first.
+     * Must be set before any upload starts. upLoadImages sets it first.
      */
     lateinit var uploadPicListener: SetUploadPicListener
-    fun UpLoaderImages(urls: List<String>, listener: SetUploadPicListener) {
+    fun upLoadImages(urls: List<String>, listener: SetUploadPicListener) {
         this.uploadPicListener = listener
         uploadItemPic(urls)
     }

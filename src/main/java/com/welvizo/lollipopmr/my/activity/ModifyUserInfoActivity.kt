@@ -633,7 +633,7 @@ class ModifyUserInfoActivity : BaseActivity() {
 
     fun upLoaderCheckAgain(list: MutableList<String>) {
         UpLoaderUtils()
-                .UpLoaderImages(list, object : SetUploadPicListener {
+                .upLoadImages(list, object : SetUploadPicListener {
                     override fun itemFailCallback(urls: List<String>) {
                         if (urls.isNotEmpty()) {
                             toast("部分图片上传失败，请重试")
