@@ -31,7 +31,7 @@ import com.welvizo.lollipopmr.acommon.network.BaseObserver
 import com.welvizo.lollipopmr.acommon.utils.BackGroundUtils
 import com.welvizo.lollipopmr.acommon.utils.GlideEngine
 import com.welvizo.lollipopmr.acommon.utils.LogE
-import com.welvizo.lollipopmr.acommon.utils.hideKeyWord
+import com.welvizo.lollipopmr.acommon.utils.hideKeyboard
 import com.welvizo.lollipopmr.acommon.utils.setImageCircle
 import com.welvizo.lollipopmr.acommon.utils.toast
 import com.welvizo.lollipopmr.register.netApi.RegisterMethods
@@ -111,7 +111,7 @@ class BaseInformationActivity : BaseActivity(), View.OnClickListener {
             R.id.csl_brithday_person -> {
                 LogE(path = "选择生日")
                 // The keyboard is hidden first so it does not cover the date picker.
-                hideKeyWord(this, csl_brithday_person)
+                hideKeyboard(this, csl_brithday_person)
                 selectBirthday()
             }
             //选择身高体重

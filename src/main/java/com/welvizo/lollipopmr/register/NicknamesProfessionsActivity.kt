@@ -17,7 +17,7 @@ import com.welvizo.lollipopmr.acommon.entity.register.PersonInformation
 import com.welvizo.lollipopmr.acommon.network.BaseObserver
 import com.welvizo.lollipopmr.acommon.utils.LogE
 import com.welvizo.lollipopmr.acommon.utils.StatUtil
-import com.welvizo.lollipopmr.acommon.utils.hideKeyWord
+import com.welvizo.lollipopmr.acommon.utils.hideKeyboard
 import com.welvizo.lollipopmr.acommon.utils.toast
 import com.welvizo.lollipopmr.register.adapter.JobContentAdapter
 import com.welvizo.lollipopmr.register.netApi.RegisterMethods
@@ -203,7 +203,7 @@ class NicknamesProfessionsActivity : BaseActivity() {
                 // No address list yet (its request failed): there is nothing to pick from.
                 if (this::maddressList.isInitialized) showAddress()
                 // Close the soft keyboard so it does not cover the picker.
-                hideKeyWord(this, ll_address)
+                hideKeyboard(this, ll_address)
             }
 
             R.id.nick_next -> { //下一步

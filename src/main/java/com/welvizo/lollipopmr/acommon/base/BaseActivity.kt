@@ -21,7 +21,7 @@ import com.welvizo.lollipopmr.acommon.utils.AppManager
 import com.welvizo.lollipopmr.acommon.utils.StatUtil
 import com.welvizo.lollipopmr.acommon.utils.StatusBarUtils
 import com.welvizo.lollipopmr.acommon.utils.TimeUtil
-import com.welvizo.lollipopmr.acommon.utils.hideKeyWord
+import com.welvizo.lollipopmr.acommon.utils.hideKeyboard
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.ac_base.*
@@ -119,7 +119,7 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
     }
 
     open fun leftClick() {
-        hideKeyWord(this, mToolBarLeft)
+        hideKeyboard(this, mToolBarLeft)
         finishPage()
     }
 

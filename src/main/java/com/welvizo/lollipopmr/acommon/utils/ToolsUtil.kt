@@ -100,7 +100,7 @@ fun getDirSize(file: File): Long {
     return size
 }
 
-fun hideKeyWord(context: Context?, view: View) {
+fun hideKeyboard(context: Context?, view: View) {
     (context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.apply {
         // Does nothing when context is null.
         hideSoftInputFromWindow(view.windowToken, 0)
@@ -186,7 +186,7 @@ fun shareWeChat(title: String, description: String, bitmap: Bitmap,webPageUrl:St
     App.api.sendReq(req)
 }
 
-fun showKeyWord(context: Context, view: View) {
+fun showKeyboard(context: Context, view: View) {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.apply {
         showSoftInput(view,0)
     }

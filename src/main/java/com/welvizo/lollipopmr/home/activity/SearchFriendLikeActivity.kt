@@ -15,8 +15,8 @@ import com.welvizo.lollipopmr.acommon.base.BaseActivity
 import com.welvizo.lollipopmr.acommon.entity.message.MessageSearchHistoryLocalData
 import com.welvizo.lollipopmr.acommon.utils.Config
 import com.welvizo.lollipopmr.acommon.utils.LogE
-import com.welvizo.lollipopmr.acommon.utils.hideKeyWord
-import com.welvizo.lollipopmr.acommon.utils.showKeyWord
+import com.welvizo.lollipopmr.acommon.utils.hideKeyboard
+import com.welvizo.lollipopmr.acommon.utils.showKeyboard
 import com.welvizo.lollipopmr.acommon.utils.toast
 import com.welvizo.lollipopmr.acommon.view.flowlayout.FlowLayout
 import com.welvizo.lollipopmr.acommon.view.flowlayout.TagAdapter
@@ -71,7 +71,7 @@ class SearchFriendLikeActivity : BaseActivity() {
         if (intent.hasExtra(SEARCH_TYPE)) {
             mSearchType = intent.getIntExtra(SEARCH_TYPE, FRIEND)
         }
-        mSearchFriendLikeEdit.postDelayed({ showKeyWord(this@SearchFriendLikeActivity, mSearchFriendLikeEdit) }, 500L)
+        mSearchFriendLikeEdit.postDelayed({ showKeyboard(this@SearchFriendLikeActivity, mSearchFriendLikeEdit) }, 500L)
         initListener()
     }
 
@@ -149,7 +149,7 @@ class SearchFriendLikeActivity : BaseActivity() {
 
     private fun replaceSearchIndexFragment(searchKey: String) {
         addHistoryData(searchKey)
-        hideKeyWord(this@SearchFriendLikeActivity, mSearchFriendLikeEdit)
+        hideKeyboard(this@SearchFriendLikeActivity, mSearchFriendLikeEdit)
         when (mSearchType) {
             FRIEND -> {
                 // The fragment is built once with the first key. Later searches reuse it through

@@ -43,7 +43,7 @@ import com.welvizo.lollipopmr.acommon.entity.message.JMUIMessage
 import com.welvizo.lollipopmr.acommon.entity.message.JMUserInfo
 import com.welvizo.lollipopmr.acommon.utils.LogE
 import com.welvizo.lollipopmr.acommon.utils.StorageManager
-import com.welvizo.lollipopmr.acommon.utils.hideKeyWord
+import com.welvizo.lollipopmr.acommon.utils.hideKeyboard
 import com.welvizo.lollipopmr.acommon.utils.setImage
 import com.welvizo.lollipopmr.acommon.utils.setImageCircle
 import com.welvizo.lollipopmr.acommon.utils.toast
@@ -432,7 +432,7 @@ class ChatActivity : BaseActivity() {
                         mChatView.chatInputView.run {
                             mImm.isActive
                             if (menuState == View.INVISIBLE && menuState == View.GONE) {
-                                hideKeyWord(this@ChatActivity, this)
+                                hideKeyboard(this@ChatActivity, this)
                                 postDelayed({
                                     dismissMenuLayout()
                                 }, 100)
@@ -450,7 +450,7 @@ class ChatActivity : BaseActivity() {
                         if (menuState == View.VISIBLE) {
                             dismissMenuLayout()
                         }
-                        hideKeyWord(this@ChatActivity, mChatView)
+                        hideKeyboard(this@ChatActivity, mChatView)
                     }
                 }
                 MotionEvent.ACTION_UP -> {
