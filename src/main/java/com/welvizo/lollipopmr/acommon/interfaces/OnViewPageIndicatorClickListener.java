@@ -6,5 +6,5 @@ public interface OnViewPageIndicatorClickListener {
     /**
      * Receives the clicked tab's data and its position in the indicator.
      */
-    void onTabClick(ChannelTitleData bookStoreTab, int position);
+    void onTabClick(ChannelTitleData tab, int position);
 }
