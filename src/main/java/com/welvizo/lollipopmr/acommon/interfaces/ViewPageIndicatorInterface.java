@@ -7,7 +7,7 @@ public interface ViewPageIndicatorInterface {
     /**
      * 设置点击时触发事件
      */
-    void setOnBookStoreIndicatorClickListener(OnViewPageIndicatorClickListener onBookStoreIndicatorClickListener);
+    void setOnIndicatorClickListener(OnViewPageIndicatorClickListener listener);
 
     /**
      * 默认选中哪个

@@ -97,7 +97,7 @@ public class TomatoStoreIndicatorAdapter extends CommonNavigatorAdapter implemen
     }
 
     @Override
-    public void setOnBookStoreIndicatorClickListener(OnViewPageIndicatorClickListener listener) {
+    public void setOnIndicatorClickListener(OnViewPageIndicatorClickListener listener) {
         this.mOnBookStoreIndicatorClickListener = listener;
     }
 

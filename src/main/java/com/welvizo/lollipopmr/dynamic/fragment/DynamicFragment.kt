@@ -43,7 +43,7 @@ class DynamicFragment : BaseFragment() {
         mDynamicViewPage.adapter = mAdapter
 
         // Tab clicks move the pager, and the bind above ties the indicator to the pager.
-        adapter.setOnBookStoreIndicatorClickListener(object:OnViewPageIndicatorClickListener{
+        adapter.setOnIndicatorClickListener(object:OnViewPageIndicatorClickListener{
             override fun onTabClick(data: ChannelTitleData, position: Int) {
                 mDynamicViewPage.currentItem = position
             }
