@@ -12,5 +12,5 @@ public interface ViewPageIndicatorInterface {
     /**
      * 默认选中哪个
      */
-    int getDefaultSeleftPosition();
+    int getDefaultSelectedPosition();
 }

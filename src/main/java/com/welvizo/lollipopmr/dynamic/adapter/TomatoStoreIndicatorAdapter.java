@@ -50,13 +50,13 @@ public class TomatoStoreIndicatorAdapter extends CommonNavigatorAdapter implemen
      * 获取默认选择的条目
      */
     @Override
-    public int getDefaultSeleftPosition() {
+    public int getDefaultSelectedPosition() {
         return mDefaultSeleftPosition;
     }
 
     /**
      * Builds the title view and, as a side effect, records the default tab.
-     * getDefaultSeleftPosition is only meaningful after the title views are built. If several
+     * getDefaultSelectedPosition is only meaningful after the title views are built. If several
      * entries have isDefault == 1, the last one built wins.
      */
     @Override

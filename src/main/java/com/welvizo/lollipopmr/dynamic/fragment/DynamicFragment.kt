@@ -51,7 +51,7 @@ class DynamicFragment : BaseFragment() {
 
         // The opening page comes from the indicator adapter's default selection, so the tab and
         // page start in step.
-        mDynamicViewPage.currentItem = adapter.getDefaultSeleftPosition()
+        mDynamicViewPage.currentItem = adapter.getDefaultSelectedPosition()
     }
 
     override fun initData() {
