@@ -49,16 +49,16 @@ abstract class BaseFragment : Fragment(), IInit {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A saved state takes precedence over arguments. Without one, arguments are used, or an
-        // empty Bundle, so onParcingBundle never receives null.
+        // empty Bundle, so onParseBundle never receives null.
         if (savedInstanceState != null) {
-            onParcingBundle(savedInstanceState)
+            onParseBundle(savedInstanceState)
         } else {
             var bundle = arguments
             if (bundle == null) {
                 bundle = Bundle()
                 Log.i("BaseFragment", "savedInstanceState bundle null")
             }
-            onParcingBundle(bundle)
+            onParseBundle(bundle)
         }
     }
 
@@ -113,7 +113,7 @@ abstract class BaseFragment : Fragment(), IInit {
         App.app.reportLiveStat()
     }
 
-    open fun onParcingBundle(bundle: Bundle) {
+    open fun onParseBundle(bundle: Bundle) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

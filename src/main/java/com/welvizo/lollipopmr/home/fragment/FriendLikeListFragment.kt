@@ -119,7 +119,7 @@ class FriendLikeListFragment : BaseFragment() {
         return R.layout.fragemnt_home_friend_list
     }
 
-    override fun onParcingBundle(bundle: Bundle) {
+    override fun onParseBundle(bundle: Bundle) {
         // A missing argument yields 0, which matches neither TYPE_FRIENDS nor TYPE_LIKES, so the
         // read report is skipped and the request's trailing flag is false.
         instanceType = bundle.getInt(INSTANCE_TYPE, 0)
