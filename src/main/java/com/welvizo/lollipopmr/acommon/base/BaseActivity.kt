@@ -92,7 +92,7 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
     /**
      * 判断单个或多个权限是否都被允许了
      */
-    fun checkoutPermission(permissions: Array<String>): Boolean {
+    fun checkPermissions(permissions: Array<String>): Boolean {
         // An empty array returns true when a current activity exists. With no current activity the
         // result is always false.
         var activity = AppManager.appManagerSyn.currentActivity()
