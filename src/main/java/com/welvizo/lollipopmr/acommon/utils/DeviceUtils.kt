@@ -90,14 +90,14 @@ object DeviceUtils {
      * Android 6.0（包括） - Android 7.0（不包括） 通过文件读取来获取 Mac
      */
     private fun getMacFromFile(): String {
-        var WifiAddress = "02:00:00:00:00:00"
+        var wifiAddress = "02:00:00:00:00:00"
         try {
             // Only the first line of the file is used. On IOException the placeholder stays.
-            WifiAddress = BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).readLine()
+            wifiAddress = BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).readLine()
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return WifiAddress
+        return wifiAddress
     }
 
     /**
@@ -115,17 +115,17 @@ object DeviceUtils {
                 // of the placeholder.
                 val macBytes = nif.hardwareAddress ?: return ""
 
-                val res1 = StringBuilder()
+                val macText = StringBuilder()
                 for (b in macBytes) {
                     // Each byte prints as two upper-case hex digits followed by a colon, e.g.
                     // 0x02, 0xAB gives "02:AB:". The trailing colon is then dropped.
-                    res1.append(String.format("%02X:", b))
+                    macText.append(String.format("%02X:", b))
                 }
 
-                if (res1.isNotEmpty()) {
-                    res1.deleteCharAt(res1.length - 1)
+                if (macText.isNotEmpty()) {
+                    macText.deleteCharAt(macText.length - 1)
                 }
-                return res1.toString()
+                return macText.toString()
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
