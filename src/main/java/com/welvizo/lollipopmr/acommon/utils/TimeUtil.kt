@@ -47,7 +47,7 @@ class TimeUtil {
          * The two-digit year comes first, and getLastTimeString compares the first two characters
          * as the year.
          */
-        private val DATETIME_FORMATER = SimpleDateFormat("yy-MM-dd", Locale.CHINA)
+        private val DATE_FORMATTER = SimpleDateFormat("yy-MM-dd", Locale.CHINA)
         private fun getTimeString(date: Date, mask: String): String {
             return try {
                 val sdf = SimpleDateFormat(mask, Locale.CHINA)
@@ -59,7 +59,7 @@ class TimeUtil {
         }
 
         fun getCurrentDayString(): String {
-            return DATETIME_FORMATER.format(getRealCurrentTime())
+            return DATE_FORMATTER.format(getRealCurrentTime())
         }
 
         /**
@@ -79,8 +79,8 @@ class TimeUtil {
             // and under one minute gives "刚刚".
             return when {
                 min > 43200 -> {
-                    var dstr = DATETIME_FORMATER.format(time)
-                    val nowStr = DATETIME_FORMATER.format(getRealCurrentTime())
+                    var dstr = DATE_FORMATTER.format(time)
+                    val nowStr = DATE_FORMATTER.format(getRealCurrentTime())
                     if (dstr.substring(0, 2) == nowStr.substring(0, 2)) {
                         dstr = dstr.substring(3)
                     }
@@ -116,7 +116,7 @@ class TimeUtil {
          * otherwise HH:mm. Then yesterday, the day before, a weekday within 168 hours, or
          * yyyy/M/d. Any exception yields an empty string.
          */
-        fun getTimeStringAutoShort2(srcDate: Date, showdetail: Boolean): String {
+        fun getTimeStringAutoShort(srcDate: Date, showdetail: Boolean): String {
             var result = ""
             try {
                 val currentTime = GregorianCalendar()
