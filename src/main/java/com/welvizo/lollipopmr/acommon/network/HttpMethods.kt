@@ -51,13 +51,13 @@ class HttpMethods private constructor() {
                 App.registerData?.let {
                     newBuilder.addHeader("Authorization", it.token)
                 }
-                val builder1 = request.url().newBuilder()
+                val urlBuilder = request.url().newBuilder()
 
                 //得到未处理好的重新构建
                 if (METHOD_GET == request.method()) {
                     //Get请求sign
-                    builder1.addEncodedQueryParameter("local", "lollipopMr")
-                    val mUrl = builder1.build()
+                    urlBuilder.addEncodedQueryParameter("local", "lollipopMr")
+                    val mUrl = urlBuilder.build()
                     val parameters = mUrl.queryParameterNames()
                     val params = mutableMapOf<String, String>()
                     for (name in parameters) {
@@ -66,8 +66,8 @@ class HttpMethods private constructor() {
                         params[name] = value
                     }
                     val sign = getSign(params)
-                    builder1.addQueryParameter("sign", sign)
-                    val url = builder1.build()
+                    urlBuilder.addQueryParameter("sign", sign)
+                    val url = urlBuilder.build()
                     newBuilder.url(url)
                 } else if (METHOD_POST == request.method() && request.body() is FormBody) {
                     //POST请求sign
