@@ -79,11 +79,11 @@ abstract class BaseActivity : AppCompatActivity(), IInit, View.OnClickListener {
         } else {
             val layout = LinearLayout(this)
             layout.setBackgroundColor(resources.getColor(R.color.bg_default))
-            val params1 = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+            val fillParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
             layout.orientation = LinearLayout.VERTICAL
-            layout.layoutParams = params1
+            layout.layoutParams = fillParams
             layout.addView(titleView)
-            contentView.layoutParams = params1
+            contentView.layoutParams = fillParams
             layout.addView(contentView)
             setContentView(layout)
         }
