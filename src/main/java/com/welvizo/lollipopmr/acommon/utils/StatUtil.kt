@@ -395,7 +395,7 @@ class StatUtil private constructor() {
         private val canceled = AtomicBoolean(false)
 
         fun cancel(cancel: Boolean = true) {
-            this@LocalStatReportRunnable.canceled.set(cancel)
+            canceled.set(cancel)
         }
 
         override fun run() {
@@ -460,8 +460,8 @@ class StatUtil private constructor() {
                     } else {
                         LogI(TAG, "end send statistics data to server: success, ids count: ${t.ids.size}")
                         val succeedIds = mutableListOf<String>()
-                        for (reportStatResultDataID in t.ids) {
-                            succeedIds.add(reportStatResultDataID.reportId.toString())
+                        for (resultId in t.ids) {
+                            succeedIds.add(resultId.reportId.toString())
                         }
                         StatDBHelper.instance.deleteStat(succeedIds)
 
@@ -483,7 +483,7 @@ class StatUtil private constructor() {
         private val canceled = AtomicBoolean(false)
 
         fun cancel() {
-            this@LiveStatReportRunnable.canceled.set(true)
+            canceled.set(true)
         }
 
         override fun run() {
@@ -541,8 +541,8 @@ class StatUtil private constructor() {
                     } else {
                         LogI(TAG, "end send statistics data to server: success, ids count: ${t.ids.size}")
                         val succeedIds = mutableListOf<String>()
-                        for (reportStatResultDataID in t.ids) {
-                            succeedIds.add(reportStatResultDataID.reportId.toString())
+                        for (resultId in t.ids) {
+                            succeedIds.add(resultId.reportId.toString())
                         }
                         StatDBHelper.instance.deleteStat(succeedIds)
 
