@@ -69,9 +69,9 @@ class Config private constructor() {
      * exception is swallowed. Callers must type-check the result.
      */
     private fun getObject(key: String): Any? {
-        val productBase64 = getString(key, "")
+        val base64Text = getString(key, "")
         var obj: Any? = null
-        val base64Bytes = Base64.decode(productBase64.toByteArray(), Base64.DEFAULT)
+        val base64Bytes = Base64.decode(base64Text.toByteArray(), Base64.DEFAULT)
         val bais = ByteArrayInputStream(base64Bytes)
         try {
             val ois = ObjectInputStream(bais)
@@ -110,18 +110,18 @@ class Config private constructor() {
     private fun setObject(key: String, value: Any?) {
         val baos = ByteArrayOutputStream()
         var oos: ObjectOutputStream
-        var productBase64: String? = null
+        var base64Text: String? = null
         try {
             oos = ObjectOutputStream(baos)
             oos.writeObject(value)
             val base64 = Base64.encode(baos.toByteArray(), Base64.DEFAULT)
-            productBase64 = String(base64)
+            base64Text = String(base64)
             oos.close()
         } catch (e: java.io.IOException) {
             e.printStackTrace()
         }
 
-        setString(key, productBase64)
+        setString(key, base64Text)
 
     }
 
