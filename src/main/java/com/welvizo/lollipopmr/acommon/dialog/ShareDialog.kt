@@ -37,7 +37,7 @@ class ShareDialog(val activity: Activity, val shareTitle: String, val shareConte
             }
 
         })
-        shareQQ(shareTitle, shareContent, shareUrl, shareImageUrl, activity, MyIUiListener())
+        shareQQ(shareTitle, shareContent, shareUrl, shareImageUrl, activity, QQShareListener())
     }
 
     private fun showWeChat() {
@@ -63,7 +63,7 @@ class ShareDialog(val activity: Activity, val shareTitle: String, val shareConte
     }
 
     // Receives the QQ share outcome and only reports it with a toast.
-    inner class MyIUiListener : IUiListener {
+    inner class QQShareListener : IUiListener {
         override fun onComplete(response: Any) {
             toast("QQ分享成功")
         }

@@ -63,7 +63,7 @@ class ShareDynamicItemDialog(context: Context, userPublishId: Int, message: Stri
 
     }
 
-    inner class MyIUiListener : IUiListener {
+    inner class QQShareListener : IUiListener {
         override fun onComplete(response: Any) {
             toast("QQ分享成功")
         }
@@ -97,7 +97,7 @@ class ShareDynamicItemDialog(context: Context, userPublishId: Int, message: Stri
         // The QQ link uses the "/#/?" path and appends sign; the WeChat link does neither.
         val shareUrl = App.app.resources.getString(R.string.share_url) + "/#/?userPublishId=" + userPublishId + "&os=1&inviteCode=" + App.registerData?.userData?.lollipopNum + "&sign=" + sign
         // The cast throws unless the dialog was built with an Activity context.
-        shareQQ(shareTitle, shareContent, shareUrl, imageUrl, mcontext as Activity, MyIUiListener())
+        shareQQ(shareTitle, shareContent, shareUrl, imageUrl, mcontext as Activity, QQShareListener())
     }
 
     private fun showWeChat() {
