@@ -181,7 +181,7 @@ class EmsCheckActivity : BaseActivity() {
         // The countdown runs 60000 ms with a 1000 ms tick. It is lateinit and started by sendCode,
         // so it must exist before sendCode runs.
         mTimeCount = TimeCount(60000, 1000)
-        ems_code.setOnInputEndCallBack(object : CodeEditView.inputEndListener {
+        ems_code.setOnInputEndCallBack(object : CodeEditView.InputEndListener {
             override fun afterTextChanged(text: String?) {
                 // The verification code itself is not logged
                 LogE(msg = "afterTextChanged-------text length:${text?.length}")

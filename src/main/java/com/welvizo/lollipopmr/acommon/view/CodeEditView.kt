@@ -35,12 +35,12 @@ class CodeEditView @JvmOverloads constructor(
      * afterTextChanged hears every change of the code; input hears the code once all its digits
      * are in.
      */
-    interface inputEndListener {
+    interface InputEndListener {
         fun afterTextChanged(text: String?)
         fun input(text: String?)
     }
 
-    private var mInputEndListener: inputEndListener? = null
+    private var mInputEndListener: InputEndListener? = null
     private val mDensity = resources.displayMetrics.density
     private val mBoxPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
@@ -76,7 +76,7 @@ class CodeEditView @JvmOverloads constructor(
         })
     }
 
-    fun setOnInputEndCallBack(listener: inputEndListener) {
+    fun setOnInputEndCallBack(listener: InputEndListener) {
         mInputEndListener = listener
     }
 
