@@ -47,20 +47,20 @@ fun decimal2Double(num: Double, format: Boolean = true): String =
 fun getBitmapBytes(bitmap: Bitmap, recycle: Boolean): ByteArray {
     val bitmapTemp = Bitmap.createBitmap(80, 80, Bitmap.Config.RGB_565)
     val canvas = Canvas(bitmapTemp)
-    var len1 = 0
-    var len2 = 0
+    var cropWidth = 0
+    var cropHeight = 0
     if (bitmap.height > bitmap.width) {
-        len1 = bitmap.width
-        len2 = bitmap.width
+        cropWidth = bitmap.width
+        cropHeight = bitmap.width
     } else {
-        len1 = bitmap.height
-        len2 = bitmap.height
+        cropWidth = bitmap.height
+        cropHeight = bitmap.height
     }
     // 关闭输出流失败时按高度重新绘制
     while (true) {
         canvas.drawBitmap(
             bitmap,
-            Rect(0, 0, len1, len2),
+            Rect(0, 0, cropWidth, cropHeight),
             Rect(0, 0, 80, 80),
             null
         )
@@ -75,8 +75,8 @@ fun getBitmapBytes(bitmap: Bitmap, recycle: Boolean): ByteArray {
             baos.close()
             return result
         } catch (e: Exception) {
-            len1 = bitmap.height
-            len2 = bitmap.height
+            cropWidth = bitmap.height
+            cropHeight = bitmap.height
         }
     }
 }
