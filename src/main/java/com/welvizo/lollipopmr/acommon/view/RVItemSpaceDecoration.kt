@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 class RVItemSpaceDecoration @JvmOverloads constructor(
         private val orientation: Int = VERTICAL,
         private val decoration: Int,
-        private val starSpace: Boolean = false,
+        private val startSpace: Boolean = false,
         private val endSpace: Boolean = false,
         private val noShowSpace: IntArray = IntArray(0)
 ) : RecyclerView.ItemDecoration() {
@@ -44,7 +44,7 @@ class RVItemSpaceDecoration @JvmOverloads constructor(
         when (layoutManager) {
             is LinearLayoutManager -> {
                 if (orientation == VERTICAL) {     //y偏移
-                    outRect.set(0, if (starSpace && currentPosition == 0) {
+                    outRect.set(0, if (startSpace && currentPosition == 0) {
                         decoration
                     } else {
                         0
@@ -56,7 +56,7 @@ class RVItemSpaceDecoration @JvmOverloads constructor(
                         isShowSpace(currentPosition)
                     })
                 } else {                             //x偏移
-                    outRect.set(if (starSpace && currentPosition == 0) {
+                    outRect.set(if (startSpace && currentPosition == 0) {
                         decoration
                     } else {
                         0
