@@ -92,7 +92,7 @@ class RVItemDividerDecoration(context: Context, private val hasHeader: Boolean =
     /**
      * 是否是最后一列
      */
-    private fun isLastColum(recyclerView: RecyclerView, pos: Int, spanCount: Int, childCount: Int): Boolean {
+    private fun isLastColumn(recyclerView: RecyclerView, pos: Int, spanCount: Int, childCount: Int): Boolean {
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is GridLayoutManager) {
             // With 3 spans, positions 2, 5 and 8 end a row: (2 + 1) % 3 == 0.
@@ -112,7 +112,7 @@ class RVItemDividerDecoration(context: Context, private val hasHeader: Boolean =
     /**
      * 是否是最后一行
      */
-    private fun isLastRaw(recyclerView: RecyclerView, pos: Int, spanCount: Int, childCount: Int): Boolean {
+    private fun isLastRow(recyclerView: RecyclerView, pos: Int, spanCount: Int, childCount: Int): Boolean {
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is GridLayoutManager) {
             // With 10 items and 3 spans the threshold is 10 - 10 % 3 = 9, so only position 9
@@ -158,9 +158,9 @@ class RVItemDividerDecoration(context: Context, private val hasHeader: Boolean =
         } else {
             // The last row is checked first, so a cell in both the last row and last column gets
             // only a right offset.
-            if (isLastRaw(parent, itemPosition, spanCount, childCount)) {//如果是最后一行，则不需要绘制底部
+            if (isLastRow(parent, itemPosition, spanCount, childCount)) {//如果是最后一行，则不需要绘制底部
                 outRect.set(0, 0, mDivider!!.intrinsicWidth, 0)
-            } else if (isLastColum(parent, itemPosition, spanCount, childCount)) {//如果是最后一列，则不需要绘制右边
+            } else if (isLastColumn(parent, itemPosition, spanCount, childCount)) {//如果是最后一列，则不需要绘制右边
                 outRect.set(0, 0, 0, mDivider!!.intrinsicHeight)
             } else {
                 outRect.set(0, 0, mDivider!!.intrinsicWidth, mDivider.intrinsicHeight)
