@@ -225,7 +225,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                 discussType = 0
                 // toggleSoftInput flips the keyboard state, so if the keyboard is already up it is
                 // hidden.
-                KeyboardktUtils.toggleSoftInput(et_mess_discuss)
+                KeyboardUtils.toggleSoftInput(et_mess_discuss)
             }
             R.id.ll_dynamic_hot_relay -> {//分享
                 LogE(msg = "转发分享")
@@ -238,19 +238,19 @@ class HotAndFollowInformationActivity : BaseActivity() {
                 if (discussType == 0) {//发送给楼主
                     LogE(msg = "评论楼主")
                     if (mPublishDynamicInfoData != null) {
-                        SubmitDiscuss(mPublishDynamicInfoData!!.userPublishId,
+                        submitDiscuss(mPublishDynamicInfoData!!.userPublishId,
                                 et_mess_discuss.text.toString().trim(), 1, -1, "")
                     }
                 } else {//回复评论
                     // If no comment was ever picked, a reply falls back to commenting on the post.
                     if (this::dataCommentIndex.isInitialized) {
                         LogE(msg = "评论别人的评论")
-                        SubmitDiscuss(dataCommentIndex.userPublishId,
+                        submitDiscuss(dataCommentIndex.userPublishId,
                                 et_mess_discuss.text.toString().trim(), 2, dataCommentIndex.commentId, dataCommentIndex.lollipopNum)
                     } else {
                         LogE(msg = "评论楼主")
                         if (mPublishDynamicInfoData != null) {
-                            SubmitDiscuss(mPublishDynamicInfoData!!.userPublishId,
+                            submitDiscuss(mPublishDynamicInfoData!!.userPublishId,
                                     et_mess_discuss.text.toString().trim(), 1, -1, "")
                         }
                     }
@@ -569,7 +569,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
     }
 
     //提交评论
-    private fun SubmitDiscuss(userPublishId: Int, content: String, type: Int, commentId: Int, lollipopNum: String) {
+    private fun submitDiscuss(userPublishId: Int, content: String, type: Int, commentId: Int, lollipopNum: String) {
         // Checks the input box itself, not the content argument. Blank or whitespace-only text
         // shows a toast and sends nothing.
         if (TextUtils.isEmpty(et_mess_discuss.text.toString().trim())) {
@@ -587,7 +587,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                         ToastUtils.s(this@HotAndFollowInformationActivity, "评论成功")
                         LogE(msg = "doOnNext----评论了---t:" + t)
                         et_mess_discuss.text.clear()
-                        KeyboardktUtils.hideKeyboard(submit_discuss)
+                        KeyboardUtils.hideKeyboard(submit_discuss)
                         // After a comment is posted the list reloads from page 1, which clears
                         // mergeList so the new comment shows in server order.
                         current_page = 1
@@ -597,7 +597,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
     }
 
     //软键盘显示隐藏
-    object KeyboardktUtils {
+    object KeyboardUtils {
         //隐藏
         fun hideKeyboard(view: View) {
             val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -631,7 +631,7 @@ class HotAndFollowInformationActivity : BaseActivity() {
                 et_mess_discuss.isFocusable = true
                 et_mess_discuss.isFocusableInTouchMode = true
                 et_mess_discuss.requestFocus()
-                KeyboardktUtils.toggleSoftInput(et_mess_discuss)
+                KeyboardUtils.toggleSoftInput(et_mess_discuss)
                 discussType = 1
             } else if (item.itemtype == 1) {
                 adapter.notifyDataSetChanged()

@@ -25,8 +25,8 @@ public class TomatoStoreIndicatorAdapter extends CommonNavigatorAdapter implemen
     private final int mLineHeight;
     private final int mLineOffSetY;
 
-    private int mDefaultSeleftPosition = 0;
-    private OnViewPageIndicatorClickListener mOnBookStoreIndicatorClickListener;
+    private int mDefaultSelectedPosition = 0;
+    private OnViewPageIndicatorClickListener mOnIndicatorClickListener;
 
     public TomatoStoreIndicatorAdapter(List<ChannelTitleData> dataList) {
         mDataList = dataList;
@@ -51,7 +51,7 @@ public class TomatoStoreIndicatorAdapter extends CommonNavigatorAdapter implemen
      */
     @Override
     public int getDefaultSelectedPosition() {
-        return mDefaultSeleftPosition;
+        return mDefaultSelectedPosition;
     }
 
     /**
@@ -68,14 +68,14 @@ public class TomatoStoreIndicatorAdapter extends CommonNavigatorAdapter implemen
             if (data != null) {
                 simplePagerTitleView.setText(data.getName());
                 if (data.isDefault() == 1) {
-                    mDefaultSeleftPosition = index;
+                    mDefaultSelectedPosition = index;
                 }
             }
             // The listener is read at click time, so it may be set after the tabs are built. It
             // receives the list entry as it stands at the moment of the click.
             simplePagerTitleView.setOnClickListener(v -> {
-                if (mOnBookStoreIndicatorClickListener != null) {
-                    mOnBookStoreIndicatorClickListener.onTabClick(mDataList.get(index), index);
+                if (mOnIndicatorClickListener != null) {
+                    mOnIndicatorClickListener.onTabClick(mDataList.get(index), index);
                 }
             });
 
@@ -98,7 +98,7 @@ public class TomatoStoreIndicatorAdapter extends CommonNavigatorAdapter implemen
 
     @Override
     public void setOnIndicatorClickListener(OnViewPageIndicatorClickListener listener) {
-        this.mOnBookStoreIndicatorClickListener = listener;
+        this.mOnIndicatorClickListener = listener;
     }
 
 }
