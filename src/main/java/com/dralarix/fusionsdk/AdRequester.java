@@ -33,7 +33,7 @@ public class AdRequester {
                 try {
                     JSONObject body = new JSONObject();
                     body.put("codeId", codeId);
-                    body.put("device", new DeviceInfo2(activity, activity.getPackageName()).toJson());
+                    body.put("device", new DeviceSnapshot(activity, activity.getPackageName()).toJson());
                     JSONObject answer = new JSONObject(post(host + "/fusion/config", body.toString()));
                     code = answer.optInt("code");
                     msg = answer.optString("msg");

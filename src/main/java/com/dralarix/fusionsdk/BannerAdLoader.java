@@ -86,7 +86,7 @@ public class BannerAdLoader implements AdLoadCallback {
                     slot.startTimeout();
                     AdConfig adConfig = expressBannerAd.adParams;
                     if (adConfig.renderType == 2) {
-                        NativeExpressAdLoader2 nativeAd = new NativeExpressAdLoader2(expressBannerAd.activity, adConfig, expressBannerAd, true);
+                        WebNativeExpressLoader nativeAd = new WebNativeExpressLoader(expressBannerAd.activity, adConfig, expressBannerAd, true);
                         nativeAd.downloadListener = expressBannerAd;
                         nativeAd.loadAd();
                     } else if (adConfig.renderType == 1) {

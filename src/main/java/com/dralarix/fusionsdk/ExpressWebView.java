@@ -71,30 +71,30 @@ public class ExpressWebView extends WebView {
             if ("onRenderSuccess".equals(message)) {
                 if (renderListener != null && !renderDone) {
                     renderDone = true;
-                    NativeExpressAdLoader2.NativeExpressAdView callback = (NativeExpressAdLoader2.NativeExpressAdView) renderListener;
+                    WebNativeExpressLoader.NativeExpressAdView callback = (WebNativeExpressLoader.NativeExpressAdView) renderListener;
                     Handler timeoutHandler = callback.handler;
                     if (timeoutHandler != null) {
                         timeoutHandler.removeCallbacksAndMessages(null);
                     }
-                    NativeExpressAdLoader2 loader = callback.loader;
+                    WebNativeExpressLoader loader = callback.loader;
                     NativeExpressAdListener listener = loader.listener;
                     if (listener != null) {
                         listener.onRenderSuccess(callback);
                     }
                 }
             } else if ("onRenderFail".equals(message)) {
-                NativeExpressAdLoader2.NativeExpressAdView callback = (NativeExpressAdLoader2.NativeExpressAdView) renderListener;
+                WebNativeExpressLoader.NativeExpressAdView callback = (WebNativeExpressLoader.NativeExpressAdView) renderListener;
                 Handler timeoutHandler = callback.handler;
                 if (timeoutHandler != null) {
                     timeoutHandler.removeCallbacksAndMessages(null);
                 }
-                NativeExpressAdLoader2 loader = callback.loader;
+                WebNativeExpressLoader loader = callback.loader;
                 NativeExpressAdListener listener = loader.listener;
                 if (listener != null) {
                     listener.onRenderFail(callback);
                 }
             } else if ("onAdClicked".equals(message)) {
-                AdClickListener clickListener = ((NativeExpressAdLoader2.NativeExpressAdView) renderListener).clickListener;
+                AdClickListener clickListener = ((WebNativeExpressLoader.NativeExpressAdView) renderListener).clickListener;
                 if (clickListener != null) {
                     clickListener.onAdClicked();
                 }

@@ -189,7 +189,7 @@ public class InterstitialWaterfall implements AdLoadCallback {
                     AdConfig nativeConfig = iad.config;
                     int renderType = nativeConfig.renderType;
                     if (renderType == 2) {
-                        NativeExpressAdLoader2 loader = new NativeExpressAdLoader2(iad.activity, nativeConfig, iad, true);
+                        WebNativeExpressLoader loader = new WebNativeExpressLoader(iad.activity, nativeConfig, iad, true);
                         loader.downloadListener = iad;
                         loader.loadAd();
                     } else if (renderType == 1) {

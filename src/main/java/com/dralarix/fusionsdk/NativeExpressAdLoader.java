@@ -84,7 +84,7 @@ public class NativeExpressAdLoader implements AdLoadCallback {
                         }
                     } else if (renderType == 2) {
                         NativeExpressLoadTask loadTask = new NativeExpressLoadTask(groupIndex, slotIndex, slotConfig);
-                        NativeExpressAdLoader2 loader = new NativeExpressAdLoader2(activity, slotConfig, loadTask, true);
+                        WebNativeExpressLoader loader = new WebNativeExpressLoader(activity, slotConfig, loadTask, true);
                         loader.downloadListener = loadTask;
                         loadTask.startTimeout();
                         loader.loadAd();

@@ -127,7 +127,7 @@ public class SplashAdManager implements AdLoadCallback {
                         AdConfig config = ad.config;
                         int renderType = config.renderType;
                         if(renderType == 2){
-                            NativeExpressAdLoader2 loader = new NativeExpressAdLoader2(ad.activity, config, ad, false);
+                            WebNativeExpressLoader loader = new WebNativeExpressLoader(ad.activity, config, ad, false);
                             loader.downloadListener = ad;
                             loader.loadAd();
                         }else if(renderType == 1){

@@ -8,5 +8,5 @@ import com.welvizo.lollipopmr.acommon.base.BaseViewHolder
 /**
  * Adds nothing to BaseViewHolder; binding and behaviour come from the base class.
  */
-class DetailsInformationHolder2(activity: Activity, itemView: View) : BaseViewHolder(activity, itemView){
+class DetailsInformationHolder(activity: Activity, itemView: View) : BaseViewHolder(activity, itemView){
 }

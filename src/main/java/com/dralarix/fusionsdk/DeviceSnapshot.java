@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * toJson. Each probe that can fail is wrapped. A missing permission or service leaves that field
  * null or at its default instead of aborting the whole snapshot.
  */
-public class DeviceInfo2 {
+public class DeviceSnapshot {
 
     public String channel;
     public String appVersion;
@@ -88,7 +88,7 @@ public class DeviceInfo2 {
     public String uuid;
     public String installPkg;
 
-    public DeviceInfo2(Context context, String mChannel) {
+    public DeviceSnapshot(Context context, String mChannel) {
 // 	"channel", "appVersion", "pushVersion", "deviceType", "osType", "osVersion", "udid", "idfa", "imei",
         channel = mChannel;
         String appVersion = null;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NativeExpressAdLoader2 implements NativeAdListener, AdDownloadListener {
+public class WebNativeExpressLoader implements NativeAdListener, AdDownloadListener {
 
     public AdConfig config;
     public Activity activity;
@@ -24,7 +24,7 @@ public class NativeExpressAdLoader2 implements NativeAdListener, AdDownloadListe
     public boolean directRender;
     public Map<NativeAd, NativeExpressAd> expressAds;
 
-    public NativeExpressAdLoader2(Activity activity, AdConfig config, NativeExpressAdListener listener, boolean directRender) {
+    public WebNativeExpressLoader(Activity activity, AdConfig config, NativeExpressAdListener listener, boolean directRender) {
         this.activity = activity;
         this.config = config;
         this.listener = listener;
@@ -118,7 +118,7 @@ public class NativeExpressAdLoader2 implements NativeAdListener, AdDownloadListe
         public ClickableFrameLayout container;
         public Handler handler;
         public long timeoutMillis;
-        public NativeExpressAdLoader2 loader = NativeExpressAdLoader2.this;
+        public WebNativeExpressLoader loader = WebNativeExpressLoader.this;
         public AdClickListener clickListener = () -> container.performClickDirect();
 
         public NativeExpressAdView(NativeAd nativeAd, long timeoutMillis) {
