@@ -72,9 +72,9 @@ public class WebNativeExpressLoader implements NativeAdListener, AdDownloadListe
     }
 
     @Override
-    public void onInstalled(final String appName, final String packageName) {
+    public void onInstalled(final String fileName, final String appName) {
         if(downloadListener != null)
-            downloadListener.onInstalled(appName, packageName);
+            downloadListener.onInstalled(fileName, appName);
     }
 
     @Override
