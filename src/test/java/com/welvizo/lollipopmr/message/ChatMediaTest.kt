@@ -109,24 +109,33 @@ class ChatMediaTest {
 
     private fun tapText(root: View, text: String) = find(root) { it is TextView && it.text.toString() == text && it.isShown }!!.performClick()
 
+    private fun saveToDeviceMedia(table: Uri, name: String, bytes: ByteArray) {
+        val uri = app.contentResolver.insert(table, ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, name) })!!
+        app.contentResolver.openOutputStream(uri)!!.use { it.write(bytes) }
+    }
+
+    /** Waits for the chat to show Lia, opens the input's gallery and waits for its [count] items. */
+    private fun openGallery(chat: ChatActivity, count: Int): RecyclerView {
+        val input = chat.mChatView.chatInputView
+        waitUntil { texts(chat.mChatView).contains("Lia") }
+        tapText(input, "图片")
+        val grid = find(input.selectPhotoView) { it is RecyclerView } as RecyclerView
+        waitUntil { grid.childCount == count }
+        return grid
+    }
+
     private fun touch(v: View, action: Int) = v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1f, 1f, 0))
 
     @Test
     fun d2_picturesVideoPhotoAndVoiceReachTheOtherSide() {
         // a picture and a video saved to the device's media
-        for ((table, name, bytes) in listOf(Triple(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", jpeg()),
-                Triple(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "wave.mp4", "video bytes".toByteArray()))) {
-            val uri = app.contentResolver.insert(table, ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, name) })!!
-            app.contentResolver.openOutputStream(uri)!!.use { it.write(bytes) }
-        }
+        saveToDeviceMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", jpeg())
+        saveToDeviceMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "wave.mp4", "video bytes".toByteArray())
         val chat = openChat()
         val input = chat.mChatView.chatInputView
-        waitUntil { texts(chat.mChatView).contains("Lia") }
 
         // the gallery: tick the picture and the video, send both
-        tapText(input, "图片")
-        val grid = find(input.selectPhotoView) { it is RecyclerView } as RecyclerView
-        waitUntil { grid.childCount == 2 }
+        val grid = openGallery(chat, 2)
         grid.getChildAt(0).performClick()
         grid.getChildAt(1).performClick()
         tapText(input, "发送(2)")
@@ -161,16 +170,12 @@ class ChatMediaTest {
 
     @Test
     fun d2_aVideoThatCannotBePreparedIsNotSentAndItsPlayerIsReleased() {
-        val uri = app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, "broken.mp4") })!!
-        app.contentResolver.openOutputStream(uri)!!.use { it.write("not a video".toByteArray()) }
+        saveToDeviceMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "broken.mp4", "not a video".toByteArray())
         // the device's media player can't read it
         ShadowMediaPlayer.addException(DataSource.toDataSource(File(app.cacheDir, "broken.mp4").path), java.io.IOException("unreadable"))
         val chat = openChat()
         val input = chat.mChatView.chatInputView
-        waitUntil { texts(chat.mChatView).contains("Lia") }
-        tapText(input, "图片")
-        val grid = find(input.selectPhotoView) { it is RecyclerView } as RecyclerView
-        waitUntil { grid.childCount == 1 }
+        val grid = openGallery(chat, 1)
         grid.getChildAt(0).performClick()
         var player: ShadowMediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
